@@ -1,0 +1,113 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Implements the commandAction method of the CommandListener interface to
+ * handle the commands of the form used to choose a new folder name.
+ */
+final class NameEntryFormListener implements CommandListener
+//=====================================================
+{
+	
+  /**TextField to hold the folder name.*/
+  private final TextField nameField;
+
+  /**Reference to the file browser.*/
+  private final FileExplorerScreen browser;
+
+  /**Reference to the current Form.*/
+  private final Form form;
+
+  /**OK command.*/
+  private final Command okCommand;
+
+  /**Cancel command.*/
+  private final Command cancelCommand;
+
+  /**
+   * Creates a new NameEntryFormListener object.
+   *
+   * @param b Reference to the file browser.
+   * @param o OK command.
+   * @param t TextField to hold the folder name.
+   * @param f Reference to the current Form.
+   * @param c Cancel command.
+   */
+  NameEntryFormListener( FileExplorerScreen b, Command o, TextField t, Form f, Command c )
+  //--------------------------------------------------------------------------------------
+  {
+    // The TextField is the third argument and the Form the fourth, which differs from the order of
+    // the fields.
+    this.browser = b;
+    this.okCommand = o;
+    this.nameField = t;
+    this.cancelCommand = c;
+    this.form = f;
+  }
+
+  /**
+   * Handles the commands of the form.
+   *
+   * @param command Command to be handled.
+   * @param displayable Screen object on which the command was generated.
+   */
+  public final void commandAction( Command command, Displayable displayable )
+  //--------------------------------------------------------------------------
+  {
+    // OK starts CreateFolderTask on its own thread so folder creation does not block the event
+    // thread.
+    if( command == this.okCommand )
+    {
+	  (
+		new Thread( new CreateFolderTask( this ) )
+      ).start();
+    }
+    else if( command == this.cancelCommand )
+    {
+      // Cancel returns to the browser without creating anything.
+      FileExplorerScreen.getDisplay( this.browser ).setCurrent( this.browser );
+      System.gc();
+    }
+  }
+
+  /**
+   * Retrieves a reference to the TextField.
+   *
+   * @param l Reference to the NameEntryFormListener.
+   * @return Reference to the TextField.
+   */
+  static TextField getNameField( NameEntryFormListener l )
+  //--------------------------------------------------
+  {
+    // These accessors serve CreateFolderTask, which reads the name and can return to the form.
+    return l.nameField;
+  }
+
+  /**
+   * Retrieves a reference to the file browser.
+   *
+   * @param l Reference to the NameEntryFormListener.
+   * @return Reference to the file browser.
+   */
+  static FileExplorerScreen getBrowser( NameEntryFormListener l )
+  //------------------------------------------
+  {
+    return l.browser;
+  }
+
+  /**
+   * Retrieves a reference to the current Form.
+   *
+   * @param l Reference to the NameEntryFormListener.
+   * @return Reference to the current Form.
+   */
+  static Form getForm( NameEntryFormListener l )
+  //--------------------------------------------
+  {
+    return l.form;
+  }
+
+}

@@ -1,0 +1,30 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Returns to the browser when its back command fires.
+ */
+final class ReturnToBrowserListener implements CommandListener
+{
+	private final FileExplorerScreen browser;
+	private final Command backCommand;
+	
+	ReturnToBrowserListener(final FileExplorerScreen _browser, final Command _backCommand)
+	{
+		browser = _browser;
+		backCommand = _backCommand;
+	}
+	
+	/**
+	 * Other commands are ignored, and collection is requested after the switch.
+	 */
+	public final void commandAction(final Command command, final Displayable screen)
+	{
+		if (command == backCommand)
+		{
+			FileExplorerScreen.getDisplay(browser).setCurrent(browser);
+			System.gc();
+		}
+	}
+}

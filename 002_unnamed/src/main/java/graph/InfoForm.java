@@ -1,0 +1,59 @@
+package graph;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+
+import unnamed.Strings;
+
+public final class InfoForm extends Form implements Screen, CommandListener {
+	private StringItem valueItem = new StringItem("", "", Item.PLAIN);
+	private StringItem captionItem = new StringItem(Strings.X, Strings.b, Item.PLAIN);
+
+	/**
+	 * Creates an info notification form.
+	 * 
+	 * @param caption
+	 *            The description text of the information item
+	 * @param alertText
+	 *            The information text for display
+	 */
+	public InfoForm(String caption, String alertText) {
+		// The title prefix is the same string as the main menu's fifth entry.
+		super(Strings.l + ": " + caption);
+
+		try {
+			final String label = caption;
+			final String text = alertText;
+
+			setCommandListener(this);
+			addCommand(ScreenNavigator.backCommand());
+
+			// The caption becomes the label of the value item and alertText its text. captionItem
+			// follows with fixed strings.
+			valueItem.setLabel(label);
+			append(valueItem);
+			append(captionItem);
+			valueItem.setText(text);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Only the back command exists; it is passed to ScreenNavigator.
+	 */
+	public final void commandAction(Command c, Displayable d) {
+		ScreenNavigator.getInstance().handleCommand(c);
+	}
+
+	public final void onShow(Displayable dialog) {
+	}
+
+	public final void onHide() {
+	}
+}

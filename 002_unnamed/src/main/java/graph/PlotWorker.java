@@ -1,0 +1,43 @@
+package graph;
+
+import unnamed.Callback;
+import unnamed.ExtremaView;
+import unnamed.Strings;
+
+/**
+ * Runs a plot lock on a background thread behind a cancellable progress alert.
+ */
+public final class PlotWorker implements Runnable {
+
+    public void run() {
+            try {
+                    // Stored before the alert appears so that CancelPlotAction can interrupt this
+                    // thread.
+                    worker = Thread.currentThread();
+                    final Callback c1 = new CancelPlotAction(this);
+                    final Callback c2 = new ShowGraphAction(this);
+                    final ProgressAlert a = new ProgressAlert(Strings.at, Strings.au, 100, c2);
+                    a.enableCancel(true, c1);
+                    a.onShow(null);
+
+                    ExtremaView.setRunning(true);
+                    // Blocks until the lock returns. If it throws, a.cancel() is skipped.
+                    plotter.lock(a);
+                    GraphViewer.graphCanvas.repaint();
+                    a.cancel();
+
+            }
+            catch (final Exception e) {
+                    e.printStackTrace();
+                    ScreenNavigator.getInstance().showException(e);
+            }
+    }
+
+    public PlotWorker(final ExtremaView plotter) {
+            this.plotter = plotter;
+    }
+
+    Thread worker;
+    private ExtremaView plotter;
+
+}

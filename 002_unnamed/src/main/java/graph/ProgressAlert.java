@@ -1,0 +1,86 @@
+package graph;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
+
+import unnamed.Callback;
+import unnamed.Strings;
+
+public final class ProgressAlert implements Screen, CommandListener {
+	private Alert alert;
+	private String message;
+	private Gauge progressGauge;
+	private Displayable returnScreen;
+	private Callback cancelAction;
+	private Callback finishAction;
+	private static Command actionCommand = new Command(Strings.c, Command.CANCEL, 0);
+
+	public ProgressAlert(String title, String message, int max, Callback cancelAction) {
+		this.message = message;
+		alert = new Alert(title, message, null, null);
+		// Alert.FOREVER, so the alert stays until a command is used.
+		alert.setTimeout(-2);
+		if (max <= 0) {
+			progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+		} else {
+			progressGauge = new Gauge(null, false, max, Gauge.CONTINUOUS_IDLE);
+		}
+		alert.setIndicator(progressGauge);
+		// Without the dismiss command, the only way out is the command added by enableCancel.
+		alert.removeCommand(Alert.DISMISS_COMMAND);
+		alert.setCommandListener(this);
+		// This is refreshed in onShow, so the screen current at show time wins.
+		returnScreen = ScreenNavigator.getInstance().getCurrent();
+		this.cancelAction = cancelAction;
+	}
+
+	public final void setMaximum(int max) {
+		progressGauge.setMaxValue(max);
+	}
+
+	public final void advance() {
+		progressGauge.setValue(progressGauge.getValue() + 1);
+		// Integer arithmetic: a value of 3 with a maximum of 12 gives 100 * 3 / 12 = 25.
+		final int percent = 100 * progressGauge.getValue() / progressGauge.getMaxValue();
+		alert.setString(message + " (" + percent + "%)");
+	}
+
+	public final void onShow(Displayable fromScreen) {
+		returnScreen = ScreenNavigator.getInstance().getCurrent();
+		ScreenNavigator.getInstance().showAlert(alert, returnScreen);
+	}
+
+	public final void cancel() {
+		if (cancelAction != null) {
+			cancelAction.run();
+		} else {
+			ScreenNavigator.getInstance().show(returnScreen);
+		}
+	}
+
+	/**
+	 * The cancel command appears only after this call. Its action runs finishAction when one is
+	 * set.
+	 */
+	public final void enableCancel(boolean autoReturn, Callback finishAction) {
+		this.finishAction = finishAction;
+		alert.addCommand(actionCommand);
+	}
+
+	public final void commandAction(Command c, Displayable s) {
+		Displayable disp = s;
+		if (c == actionCommand || c == Alert.DISMISS_COMMAND) {
+			if (finishAction != null) {
+				finishAction.run();
+			} else {
+				ScreenNavigator.getInstance().show(disp);
+			}
+		}
+	}
+
+	public final void onHide() {
+	}
+}

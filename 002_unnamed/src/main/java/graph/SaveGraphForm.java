@@ -1,0 +1,80 @@
+package graph;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import unnamed.GraphSettings;
+import unnamed.GraphStorage;
+import unnamed.Strings;
+
+public final class SaveGraphForm extends Form implements Screen, CommandListener, ItemCommandListener {
+	private Command clearCommand = new Command(Strings.c, Command.CANCEL, 0);
+	private Command saveCommand = new Command(Strings.e, Command.OK, 0);
+	/**
+	 * Same label as saveCommand but of ITEM type, for the button; both commands are handled
+	 * identically.
+	 */
+	private Command submitCommand = new Command(Strings.e, Command.ITEM, 0);
+	private TextField nameField = new TextField(Strings.aj, "", 50, TextField.NON_PREDICTIVE);
+	private StringItem hintItem = new StringItem("", Strings.e, Item.BUTTON);
+
+	public SaveGraphForm() {
+		super(Strings.ai);
+
+		try {
+			jbInit();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void jbInit() {
+		SaveGraphForm self = this;
+
+		self.setCommandListener(self);
+		self.addCommand(saveCommand);
+		self.addCommand(clearCommand);
+
+		self.append(nameField);
+		self.append(hintItem);
+		hintItem.setDefaultCommand(submitCommand);
+		hintItem.setItemCommandListener(self);
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		ScreenNavigator nav = ScreenNavigator.getInstance();
+		if (c == saveCommand || c == submitCommand) {
+			GraphSettings g = GraphViewer.functionForm.captureState();
+			// captureState always returns an empty name, so the typed name must be set before
+			// saving.
+			g.name = nameField.getString();
+			GraphStorage.getInstance().save(g);
+			nav.showInfo(Strings.ak, Strings.al, GraphViewer.functionForm);
+			// The field is cleared after both save and cancel, so the next entry starts empty.
+			nameField.setString("");
+		} else if (c == clearCommand) {
+			nameField.setString("");
+			nav.show(GraphViewer.functionForm);
+		}
+	}
+
+	/**
+	 * Item commands reuse the form-level handler.
+	 */
+	public final void commandAction(Command command, Item item) {
+		commandAction(command, this);
+	}
+
+	public final void onShow(Displayable dialog) {
+	}
+
+	public final void onHide() {
+	}
+
+}

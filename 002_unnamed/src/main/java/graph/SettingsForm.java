@@ -1,0 +1,161 @@
+package graph;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.StringItem;
+
+import unnamed.Language;
+import unnamed.Settings;
+import unnamed.Strings;
+
+/**
+ * Edits the global Settings. Saving writes every control back, and cancel reloads the controls
+ * from Settings.
+ */
+public final class SettingsForm 
+    extends Form  implements Screen, CommandListener, ItemCommandListener {
+  
+  private Command cancelCommand;
+  private Command saveCommand;
+  private Command openCommand;
+  private ChoiceGroup graphChoice;
+  private ChoiceGroup angleChoice;
+  private Gauge sizeGauge;
+  private Gauge detailGauge;
+  private StringItem hintItem;
+  private ChoiceGroup optionsChoice;
+  private ChoiceGroup extraChoice;
+  
+  public SettingsForm() {
+    super(Strings.k);
+    this.cancelCommand = new Command(Strings.c, Command.CANCEL, 2);
+    this.saveCommand = new Command(Strings.e, Command.OK, 2);
+    // Same label as save, but as an item command on the button, so pressing the button also saves.
+    this.openCommand = new Command(Strings.e, Command.ITEM, 2);
+    this.graphChoice = new ChoiceGroup(Strings.ay, ChoiceGroup.POPUP);
+    this.angleChoice = new ChoiceGroup(Strings.bE, ChoiceGroup.POPUP);
+    // Interactive gauges: size runs 0 to 5, detail runs 0 to 12. loadSettings overwrites these
+    // start values.
+    this.sizeGauge = new Gauge(Strings.bI, true, 5, 3);
+    this.detailGauge = new Gauge(Strings.aA, true, 12, 4);
+    this.hintItem = new StringItem("", Strings.e, Item.BUTTON);
+    this.optionsChoice = new ChoiceGroup(Strings.bz, ChoiceGroup.MULTIPLE);
+    this.extraChoice = new ChoiceGroup(Strings.bA, ChoiceGroup.MULTIPLE);
+    try {
+      this.buildUi();
+    } 
+    catch (final Exception e) {
+      System.err.println(e.getMessage());
+      e.printStackTrace();
+    }
+  }
+
+  private void buildUi() {
+    setCommandListener(this);
+    this.addCommand(saveCommand);
+    this.addCommand(cancelCommand);
+    
+    // One entry per language in Settings.languages order, so a list index is a language index.
+    for (int i = 0; i < Settings.languages.length; i++) {
+      final Language lang = Settings.languages[i];
+      graphChoice.append(lang.getName(), null);
+    }
+    append(graphChoice);
+    
+    // The order of these six entries fixes the indices 0 to 5 used in commandAction and
+    // loadSettings. All three must stay in step.
+    optionsChoice.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
+    optionsChoice.append(Strings.az, null);
+    optionsChoice.append(Strings.bD, null);
+    optionsChoice.append(Strings.bv, null);
+    optionsChoice.append(Strings.bw, null);
+    optionsChoice.append(Strings.bx, null);
+    optionsChoice.append(Strings.by, null);
+    this.append(optionsChoice);
+    
+    // Three entries, so fontSizeIndex must stay between 0 and 2.
+    angleChoice.append(Strings.bF, null);
+    angleChoice.append(Strings.bG, null);
+    angleChoice.append(Strings.bH, null);
+    this.append(angleChoice);
+    
+    extraChoice.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
+    extraChoice.append(Strings.bq, null);
+    this.append(extraChoice);
+    
+    this.append(detailGauge);
+    this.append(sizeGauge);
+    this.append(hintItem);
+    hintItem.setDefaultCommand(openCommand);
+    hintItem.setItemCommandListener(this);
+    // Runs last so every item exists before its selection is set.
+    this.loadSettings();
+  }
+
+  public void commandAction(final Command command, final Displayable display) {
+    if (command == saveCommand || command == openCommand) {
+      final SettingsForm f = this;
+      Settings.persistenceEnabled = true;
+      Settings.showGrid = f.optionsChoice.isSelected(0);
+      Settings.blackBackground = f.optionsChoice.isSelected(1);
+      Settings.showNumbers = f.optionsChoice.isSelected(2);
+      Settings.showGridNumbers = f.optionsChoice.isSelected(3);
+      Settings.showAxisNumbers = f.optionsChoice.isSelected(4);
+      Settings.showPoints = f.optionsChoice.isSelected(5);
+      Settings.fontSizeIndex = f.angleChoice.getSelectedIndex();
+      Settings.rememberEquation = f.extraChoice.isSelected(0);
+      // The size gauge gives precisionLevel 0 to 5. A value of 0 makes GraphCanvas paint only the
+      // preview.
+      Settings.precisionLevel = f.sizeGauge.getValue();
+      Settings.decimalPlaces = f.detailGauge.getValue();
+			// The viewer is reinitialised only when the language actually changes.
+			if (f.graphChoice.getSelectedIndex() != Settings.getLanguageIndex()) {
+				Settings.setLanguage(f.graphChoice.getSelectedIndex());
+        final GraphViewer viewer = ScreenNavigator.getInstance().getViewer();
+        viewer.reinit();
+			}
+      ScreenNavigator.getInstance().goBack();
+    }
+    else if (command == cancelCommand) {
+      // Reloading discards the edits made in this form.
+      this.loadSettings();
+      ScreenNavigator.getInstance().goBack();
+    }
+  }
+
+  /**
+   * The button's item command is handled like the save command.
+   */
+  public void commandAction(final Command command, final Item item) {
+    this.commandAction(command, this);
+  }
+
+  private void loadSettings() {
+    // The cleared arrays must match each group's entry count before the stored index is selected.
+    graphChoice.setSelectedFlags(new boolean[Settings.languages.length]);
+    graphChoice.setSelectedIndex(Settings.getLanguageIndex(), true);
+    optionsChoice.setSelectedIndex(0, Settings.showGrid);
+    optionsChoice.setSelectedIndex(1, Settings.blackBackground);
+    optionsChoice.setSelectedIndex(2, Settings.showNumbers);
+    optionsChoice.setSelectedIndex(3, Settings.showGridNumbers);
+    optionsChoice.setSelectedIndex(4, Settings.showAxisNumbers);
+    optionsChoice.setSelectedIndex(5, Settings.showPoints);
+    angleChoice.setSelectedFlags(new boolean[3]);
+    angleChoice.setSelectedIndex(Settings.fontSizeIndex, true);
+    extraChoice.setSelectedIndex(0, Settings.rememberEquation);
+    // Gauge keeps its value within 0 and its maximum, so out-of-range stored values appear
+    // clamped.
+    sizeGauge.setValue(Settings.precisionLevel);
+    detailGauge.setValue(Settings.decimalPlaces);
+  }
+
+  public void onShow(final Displayable previous) {}
+
+  public void onHide() {}
+}

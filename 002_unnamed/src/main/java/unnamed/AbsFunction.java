@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Absolute value of the wrapped function at the same arguments.
+ */
+public final class AbsFunction extends UnaryFunction {
+	public AbsFunction(Function function2) {
+		super(function2);
+	}
+
+	public final double evaluate(double d, double i) {
+		return Math.abs(function.evaluate(d, i));
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Always returns the constant e and ignores both arguments.
+ */
+public final class EulerFunction extends Function {
+	public final double evaluate(double d, double i) {
+		return 2.718281828459045;
+	}
+}

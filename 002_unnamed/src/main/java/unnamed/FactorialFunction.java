@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * NaN for a negative or non-finite inner value. Fractions are truncated.
+ */
+public final class FactorialFunction extends UnaryFunction {
+	public FactorialFunction(Function function2) {
+		super(function2);
+	}
+
+	public final double evaluate(double d, double i) {
+		return MathUtils.factorial(function.evaluate(d, i));
+	}
+}

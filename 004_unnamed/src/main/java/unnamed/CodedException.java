@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Carries a numeric code alongside the message.
+ */
+public final class CodedException extends Exception {
+	public final int code;
+	public CodedException(String message, int code) {
+		super(message);
+		this.code = code;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+final class NoObjectLabel extends DataObject {
+
+
+    protected final String getTypeName() {
+        return "no object";
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+final class NullObjectLabel extends DataObject {
+
+
+    protected final String getTypeName() {
+        return "null object";
+    }
+}

@@ -1,0 +1,398 @@
+package unnamed;
+
+/**
+<p>Renderer node that computes points, outlines and bounds of its node's geometry.</p>
+ */
+final class ResultNode extends AbstractRenderer {
+  public final void processPixels(int[] result) {
+    int i;
+    Cursor renderer = this;
+    switch (getRenderer().mode) {
+    case 1:
+      break;
+    case 2:
+      renderer = sibling(new ResultNode());
+      break;
+    case 3:
+      Cursor branch0;
+      if ((branch0 = childCursor(0)).length() == 0) {
+        final int[] center = Geometry.divideVector(Geometry.addVectors(((BoundedShape) node).getMaxCoords(), ((BoundedShape) node).getMinCoords()), 2);
+        for (i = 0; i < center.length; i++) {
+          result[i] = center[i];
+        }
+        return;
+      }
+      renderer = branch0.child(0).withRenderer(new ResultNode()).sibling(new ResultNode());
+      break;
+    case 4:
+      final int valueIndex = currentIndex();
+      if (valueIndex == 0) {
+        return;
+      }
+      final ColumnData colData = ((Subdivision)node).leftData;
+      for (i = 0; i < ((BoundedShape) node).childCount(); i++) {
+        result[i] = ((int[]) colData.values[i + 1])[valueIndex - 1];
+      }
+      return;
+    case 5:
+      Cursor branch;
+      if ((branch = sibling(new ResultNode())) != null) {
+        renderer = branch.sibling(new ResultNode());
+        break;
+      }
+      for (i = 0; i < ((BoundedShape) node).childCount(); i++) {
+        result[i] = Integer.MIN_VALUE;
+      }
+      return;
+    case 6:
+      branch0 = childCursor(0);
+      final ResultNode nodeLoc = new ResultNode();
+      if (branch0.length() > 0) {
+        final Cursor branch1 = branch0.child(0).withRenderer(nodeLoc).childCursor(0);
+        if (branch1.length() == 0) {
+          final int[] center = Geometry.divideVector(Geometry.addVectors(((BoundedShape) node).getMaxCoords(), ((BoundedShape) node).getMinCoords()), 2);
+          for (i = 0; i < center.length; i++) {
+            result[i] = center[i];
+          }
+          return;
+        }
+        renderer = branch1.child(0).withRenderer(nodeLoc).sibling(nodeLoc);
+        break;
+      }
+      for (i = 0; i < ((BoundedShape) node).childCount(); i++) {
+        result[i] = Integer.MIN_VALUE;
+      }
+      return;
+    default:
+      throw new IllegalState();
+    }
+    final Cursor vertexCursor = renderer.childCursor(1);
+    for (short s = 0; s < ((BoundedShape) node).childCount(); s++) {
+      result[s] = vertexCursor.valueAt(s);
+    }
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  public final void draw(PointArray buffer) {
+    buffer.setDimension(((BoundedShape) node).childCount());
+    // nodes carrying a record are not drawn
+    if (record != null)
+      return;
+    switch (getRenderer().mode) {
+    case 1:
+      buffer.setSize(1);
+      final int[] tmp = new int[buffer.getDimension()];
+      final Cursor heightDataCursor = childCursor(1);
+      for (short i = 0; i < tmp.length; i++) {
+        tmp[i] = heightDataCursor.valueAt(i);
+      }
+      buffer.setPoint(0, tmp);
+      return;
+    case 2:
+      buffer.setSize(0);
+      encodeBlock(buffer, (Subdivision) node, this, false, false);
+      return;
+    case 3:
+      buffer.setSize(0);
+      encodeSegments(buffer, this, (Subdivision) node);
+      return;
+    case 4:
+      buffer.setSize(1);
+      final int[] pixelBuffer = new int[buffer.getDimension()];
+      processPixels(pixelBuffer);
+      buffer.setPoint(0, pixelBuffer);
+      return;
+    case 5:
+      buffer.setSize(0);
+      Cursor counterPartCallX;
+      if ((counterPartCallX = sibling(new ResultNode())) != null) {
+      	final boolean dr = isAlpha();
+        encodeBlock(buffer, (Subdivision) node, counterPartCallX, dr, false);
+        return;
+      }
+      break;
+    case 6:
+      buffer.setSize(0);
+      final Cursor loopCursor = childCursor(0);
+      if (loopCursor.length() > 0) {
+        final Cursor normalCursor = loopCursor.child(0).withRenderer(new ResultNode());
+        encodeSegments(buffer, normalCursor, (Subdivision) node);
+        return;
+      }
+      break;
+    default:
+        throw new IllegalState();
+    }
+  }
+
+  private static void encodeStep(final int step, final int[] maxCoord, final int[] minCoord, final PointArray segments) {
+    segments.expand();
+    if (step < 2) segments.setX(segments.size() - 1, minCoord[0]);
+    else segments.setX(segments.size() - 1, maxCoord[0]);
+    if (step > 0 && step < 3) segments.setY(segments.size() - 1, minCoord[1]);
+    else segments.setY(segments.size() - 1, maxCoord[1]);
+  }
+
+  private static void encodeDelta(final PointArray array, final Subdivision subdivision, final int start, final int stop) {
+    if (start == 0 || stop == 0) return;
+    final int startNdx = subdivision.lookupCell(start);
+    final int stopNdx = subdivision.lookupCell(stop);
+    if (startNdx == Integer.MAX_VALUE || stopNdx == Integer.MAX_VALUE) return;
+    int i;
+    final int[] breakpoint;
+    final int count = (breakpoint = subdivision.breakpoints).length;
+    int fromBreak = 0, toBreak = 0;
+    loop: for (i = 1; i < count; i++)
+      if (startNdx >= breakpoint[i]) continue;
+      else {
+        fromBreak = i;
+        if (i > 0 && stopNdx >= startNdx && stopNdx < breakpoint[i] && stopNdx > breakpoint[i - 1]) return;
+        break loop;
+      }
+
+    for (i = 1; i < count; i++) {
+      if (stopNdx < breakpoint[i]) {
+        toBreak = i;
+        break;
+      }
+    }
+    if (fromBreak == toBreak) {
+      if (stopNdx >= startNdx) return; // no segment
+      toBreak += count;
+    }
+
+    final PointArray breakpoints = subdivision.breakStore;
+    for (i = 0; i < count; i++) {
+      if ((fromBreak + i) % count == toBreak) break;
+      array.append(breakpoints.getX((fromBreak + i) % count), breakpoints.getY((fromBreak + i) % count));
+    }
+  }
+
+  private static void encodeSegments(final PointArray array, final Cursor elbow, final Subdivision subdivision) {
+    final Cursor trunk;
+    final int steps = (trunk = elbow.parentCursor(elbow)).length();
+    if (steps == 0) {
+      encodeStep(0, subdivision.getMaxCoords(), subdivision.getMinCoords(), array);
+      encodeStep(1, subdivision.getMaxCoords(), subdivision.getMinCoords(), array);
+      encodeStep(2, subdivision.getMaxCoords(), subdivision.getMinCoords(), array);
+      encodeStep(3, subdivision.getMaxCoords(), subdivision.getMinCoords(), array);
+      return;
+    }
+
+    final int[] indices = (int[]) trunk.arrayAt((short) 0);
+    final int offset = trunk.startIndex();
+    final boolean[] interpolations = (boolean[]) trunk.arrayAt((short) 1);
+    int prev = 0;
+    int first = 0;
+    Cursor stem = null;
+    int i;
+    if (steps > 0)
+      stem = new Cursor();
+    for (i = 0; i < steps; i++) {
+        final ColumnData colData = subdivision.colData;
+        final int rowNdx = indices[offset + i];
+        final Cursor tmp = stem;
+        tmp.init(colData, subdivision, (short) 0, rowNdx - 1, (short) 0, null); // rowNdx counted from one
+        stem = tmp;
+        final int left = stem.valueAt((short) 0);
+        final int right = stem.valueAt((short) 1);
+        final int l, r;
+        if (interpolations[offset + i]) {
+          l = right;
+          r = left;
+        } else {
+          l = left;
+          r = right;
+        }
+        boolean useColumn0 = true;
+        if (l != prev) {
+          useColumn0 = false;
+          if (prev != 0) {
+            // we need to add a connecting segment
+            encodeDelta(array, subdivision, prev, l);
+          }
+          }
+        encodeBlock(array, subdivision, stem, interpolations[offset + i], useColumn0);
+        prev = r;
+        if (i == 0) {
+          first = l;
+        }
+    }
+    if (first != prev) {
+      encodeDelta(array, subdivision, prev, first);
+    }
+  }
+
+  private static void encodeBlock(final PointArray output, final Subdivision node, final Cursor stem, final boolean interpolate, final boolean doOutliers) {
+    final int left = stem.valueAt((short) 0);
+    final int right = stem.valueAt((short) 1);
+    final int steps = stem.countOf(2);
+    int current = output.size();
+
+    final int oldsize = output.size();
+    int offset = oldsize;
+    final int newsize = offset + steps + (doOutliers ? 1 : 2);
+    output.ensureCapacity(newsize, newsize * 3 / 2 + 3);
+
+    int i;
+    final int[] pnt = new int[node.childCount()];
+    if (!doOutliers || interpolate) {
+      copyColumn(left, node, pnt);
+      output.setPoint(offset++, pnt);
+    }
+    short j;
+    final int pntSize = node.childCount();
+    final int shift = node.shift;
+    final int start = stem.offsetOf(2);
+    for (j = 0; j < pntSize; j++) {
+      int base = node.midpoints[j];
+      int[] pts = (int[]) stem.arrayAt((short) (j + 2));
+      for (i = 0; i < steps; i++) {
+        output.setCoordinate(offset + i, j, base + (pts[i + start] >> shift));
+      }
+    }
+    if (!interpolate || !doOutliers) {
+      copyColumn(right, node, pnt);
+      output.setPoint(output.size() - 1, pnt);
+    }
+    // interpolated blocks are stored in reverse order
+    if (interpolate)
+      output.reverse(current, output.size() - current);
+    }
+
+  private static void copyColumn(final int valueNdx, final Subdivision node, final int[] pnt) {
+    final ColumnData colData = node.leftData;
+    for (short i = 0; i < pnt.length; i++) {
+      pnt[i] = ((int[]) colData.values[i + 1])[valueNdx - 1]; // valueNdx counted from one
+    }
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  public final void drawWithContext(final PointArray output, final IntArrayList contourIndexes) {
+    output.setDimension(((Subdivision) node).childCount());
+
+    if (getRenderer().mode == 6) {
+      if (record != null && (record.x & 2) > 0) return;
+      output.setSize(0);
+
+      final Cursor loopCursor = childCursor(0);
+      final int loopCount = loopCursor.length();
+      contourIndexes.ensureCapacity(loopCount);
+      final ResultNode rgnRenderer = new ResultNode();
+      for (int i = 0; i < loopCount; i++) {
+        final Cursor renderer;
+        if (!(renderer = loopCursor.childAt(i, rgnRenderer).withRenderer(rgnRenderer)).isValid()) {
+          output.setSize(0);
+          contourIndexes.ensureCapacity(1);
+          contourIndexes.values[0] = 0;
+          return;
+        }
+        final Cursor normalCursor = renderer;
+        encodeSegments(output, normalCursor, (Subdivision) node);
+        final int size = output.size();
+        contourIndexes.values[i] = size;
+      }
+      return;
+    }
+    draw(output);
+    contourIndexes.ensureCapacity(1);
+    final int size = output.size();
+    contourIndexes.values[0] = size;
+  }
+
+  private static void bound(final Cursor stem, final int[] min, final int[] max) {
+    final int[] side = (int[]) stem.arrayAt((short) 0);
+    final int offset = stem.offsetOf(0);
+    final int n = stem.countOf(0);
+    final Subdivision node = (Subdivision) stem.node;
+    if (n > 0) {
+      node.getRange(side[offset], min, max);
+      for (int i = 1; i < n; i++) {
+        node.widenRange(side[offset + i], min, max);
+      }
+      byte flags;
+      final int index = stem.index;
+      if ((flags = node.flags[index + 1 - 1]) != 0) {
+        // flag bits pin coordinates of the range to the node's bounds
+        if ((flags & 1) != 0) {
+          max[0] = node.getMinCoords()[0];
+          min[1] = node.getMaxCoords()[1];
+        }
+        if ((flags & 2) != 0) {
+          max[0] = node.getMinCoords()[0];
+          max[1] = node.getMinCoords()[1];
+        }
+        if ((flags & 4) != 0) {
+          min[0] = node.getMaxCoords()[0];
+          max[1] = node.getMinCoords()[1];
+        }
+        if ((flags & 8) != 0) {
+          min[0] = node.getMaxCoords()[0];
+          min[1] = node.getMaxCoords()[1];
+        }
+      }
+      return;
+    }
+    for (int i = 0; i < min.length; i++) {
+      min[i] = node.getMaxCoords()[i];
+      max[i] = node.getMinCoords()[i];
+    }
+  }
+
+  private static void apply(final Cursor elbow, final int[] domain, final int[] range) {
+    ((Subdivision) elbow.node).readValues(elbow, domain);
+    for (int i = 0; i < range.length; i++) {
+      range[i] = domain[i];
+    }
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  public final void blit(final int[] min, final int[] max) {
+    Cursor renderer;
+    if (record != null)
+      return;
+
+    ((Subdivision) node).computeBounds();
+    switch (getRenderer().mode) {
+    case 1:
+      apply(this, min, max);
+      break;
+    case 2:
+      ((Subdivision) node).getRange(index + 1, min, max);
+      break;
+    case 3:
+      bound(this, min, max);
+      break;
+    case 4:
+      apply(sibling(new ValueNode()), min, max);
+      break;
+    case 5:
+      if ((renderer = sibling(new ValueNode())) != null) {
+        ((Subdivision) node).getRange(renderer.index + 1, min, max);
+        break;
+      }
+      for (int i = 0; i < ((BoundedShape) node).childCount(); i++) {
+        min[i] = max[i] = Integer.MIN_VALUE;
+      }
+      break;
+    case 6:
+      if ((renderer = parentCursor(new ResultNode())).length() > 0) {
+        renderer = renderer.childAt(0, renderer).withRenderer(renderer);
+        bound(renderer, min, max);
+        break;
+      }
+      for (int i = 0; i < ((BoundedShape) node).childCount(); i++) {
+        min[i] = max[i] = Integer.MIN_VALUE;
+      }
+      break;
+    default:
+        throw new IllegalState();
+    }
+  }
+}
