@@ -1,3 +1,4 @@
+import javax.bluetooth.BluetoothStateException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -15,6 +16,7 @@ public final class BluetoothDeviceScreen extends BluetoothDeviceList
 	private List deviceList = null;
 	
 	public BluetoothDeviceScreen(Display display, List list, String deviceName, byte[] record)
+		throws BluetoothStateException
 	{
 		super(display, list);
 		this.deviceName = deviceName;

@@ -1191,7 +1191,7 @@ public final class FileExplorerScreen extends List implements CommandListener {
 
 			Command back = new Command("OK", Command.OK, 1);
 			credits.addCommand(back);
-			credits.setCommandListener(new BackToMainListListener(this, back));
+			credits.setCommandListener(new ReturnToBrowserListener(this, back));
 
 			/**
 			 * Display the credits form.

@@ -46,7 +46,7 @@ public class FileManagerMIDlet extends MIDlet
 
   }
 
-  protected void destroyApp( boolean unconditional )
+  protected void destroyApp( boolean unconditional ) throws MIDletStateChangeException
 
   { }
 

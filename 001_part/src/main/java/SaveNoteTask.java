@@ -43,19 +43,19 @@ final class SaveNoteTask implements Runnable {
 			// Every step below uses that same screen's shared connection.
 			FileExplorerScreen
 					.getFileConnection(
-							FileEditLoadTask.getOwner(RenameFileDialogListener
+							FileEditLoadTask.getBrowser(RenameFileDialogListener
 									.getEditor(
 											RenameFileSubmitListener
 													.getRenameDialog(notepad)))).close();
 			FileExplorerScreen
 					.setFileConnection(
-							FileEditLoadTask.getOwner(RenameFileDialogListener
+							FileEditLoadTask.getBrowser(RenameFileDialogListener
 									.getEditor(
 											RenameFileSubmitListener
 													.getRenameDialog(notepad))),
 							(FileConnection) Connector
 									.open(FileExplorerScreen.getCurrentPath(
-											FileEditLoadTask.getOwner(RenameFileDialogListener
+											FileEditLoadTask.getBrowser(RenameFileDialogListener
 													.getEditor(
 															RenameFileSubmitListener
 																	.getRenameDialog(notepad)))).toString()
@@ -67,7 +67,7 @@ final class SaveNoteTask implements Runnable {
 			 * If the file exists in the current directory, then delete it.
 			 */
 
-			if (FileEditLoadTask.getOwner(RenameFileDialogListener.getEditor(
+			if (FileEditLoadTask.getBrowser(RenameFileDialogListener.getEditor(
 					RenameFileSubmitListener.getRenameDialog(notepad)))
 					.containsItem(
 							(RenameFileSubmitListener.getNameField(notepad)
@@ -79,7 +79,7 @@ final class SaveNoteTask implements Runnable {
 				// deleted, and create() then throws IOException, which leads to the access-denied
 				// alert.
 				FileExplorerScreen.getFileConnection(
-						FileEditLoadTask.getOwner(RenameFileDialogListener.getEditor(
+						FileEditLoadTask.getBrowser(RenameFileDialogListener.getEditor(
 								RenameFileSubmitListener
 										.getRenameDialog(notepad))))
 						.delete();
@@ -92,7 +92,7 @@ final class SaveNoteTask implements Runnable {
 
 			FileExplorerScreen
 					.getFileConnection(
-							FileEditLoadTask.getOwner(RenameFileDialogListener
+							FileEditLoadTask.getBrowser(RenameFileDialogListener
 									.getEditor(
 											RenameFileSubmitListener
 													.getRenameDialog(notepad)))).create();
@@ -104,7 +104,7 @@ final class SaveNoteTask implements Runnable {
 			OutputStreamWriter resultStream = new OutputStreamWriter(
 					FileExplorerScreen
 							.getFileConnection(
-									FileEditLoadTask.getOwner(RenameFileDialogListener
+									FileEditLoadTask.getBrowser(RenameFileDialogListener
 											.getEditor(
 													RenameFileSubmitListener
 															.getRenameDialog(notepad)))).openDataOutputStream());
@@ -122,20 +122,20 @@ final class SaveNoteTask implements Runnable {
 
 			FileExplorerScreen
 					.getFileConnection(
-							FileEditLoadTask.getOwner(RenameFileDialogListener
+							FileEditLoadTask.getBrowser(RenameFileDialogListener
 									.getEditor(
 											RenameFileSubmitListener
 													.getRenameDialog(notepad)))).close();
 			// Reopens the folder so that refreshListing lists the directory and not the new file.
 			FileExplorerScreen
 					.setFileConnection(
-							FileEditLoadTask.getOwner(RenameFileDialogListener
+							FileEditLoadTask.getBrowser(RenameFileDialogListener
 									.getEditor(
 											RenameFileSubmitListener
 													.getRenameDialog(notepad))),
 							(FileConnection) Connector
 									.open(FileExplorerScreen.getCurrentPath(
-											FileEditLoadTask.getOwner(RenameFileDialogListener
+											FileEditLoadTask.getBrowser(RenameFileDialogListener
 													.getEditor(
 															RenameFileSubmitListener
 																	.getRenameDialog(notepad)))).toString()));
@@ -145,7 +145,7 @@ final class SaveNoteTask implements Runnable {
 			 */
 
 			System.gc();
-			FileEditLoadTask.getOwner(RenameFileDialogListener.getEditor(
+			FileEditLoadTask.getBrowser(RenameFileDialogListener.getEditor(
 					RenameFileSubmitListener.getRenameDialog(notepad)))
 					.refreshListing();
 
@@ -153,21 +153,21 @@ final class SaveNoteTask implements Runnable {
 
 			// Both failures set the flag and show their alert on the same explorer that the
 			// connection belongs to.
-			FileExplorerScreen.setAccessDenied(FileEditLoadTask.getOwner(RenameFileDialogListener
+			FileExplorerScreen.setAccessDenied(FileEditLoadTask.getBrowser(RenameFileDialogListener
 					.getEditor(
 							RenameFileSubmitListener
 									.getRenameDialog(notepad))), true);
-			FileEditLoadTask.getOwner(RenameFileDialogListener.getEditor(
+			FileEditLoadTask.getBrowser(RenameFileDialogListener.getEditor(
 					RenameFileSubmitListener.getRenameDialog(notepad)))
 					.showAccessDeniedAlert();
 
 		} catch (SecurityException exe) {
 
-			FileExplorerScreen.setAccessDenied(FileEditLoadTask.getOwner(RenameFileDialogListener
+			FileExplorerScreen.setAccessDenied(FileEditLoadTask.getBrowser(RenameFileDialogListener
 					.getEditor(
 							RenameFileSubmitListener
 									.getRenameDialog(notepad))), true);
-			FileEditLoadTask.getOwner(RenameFileDialogListener.getEditor(
+			FileEditLoadTask.getBrowser(RenameFileDialogListener.getEditor(
 					RenameFileSubmitListener.getRenameDialog(notepad)))
 					.showNotAccessibleAlert();
 
