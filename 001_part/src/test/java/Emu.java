@@ -1,0 +1,169 @@
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Test helper: starts a MIDlet in MicroEmulator's headless runner with a fresh temporary
+ * user.home (file roots under home/.microemulator/filesystem) and drives its screens.
+ * One emulator per JVM (surefire forks one JVM per test class).
+ */
+final class Emu
+{
+	static File home;
+
+	/** Makes the temporary user.home; call before anything touches the emulator. */
+	static File home() throws IOException
+	{
+		if (home == null)
+		{
+			home = Files.createTempDirectory("midlet-home").toFile();
+			System.setProperty("user.home", home.getPath());
+			System.setProperty("java.awt.headless", "true");
+		}
+		return home;
+	}
+
+	/** A file root folder (e.g. "c"), made if missing. */
+	static File root(String name) throws IOException
+	{
+		File f = new File(home(), ".microemulator/filesystem/" + name);
+		f.mkdirs();
+		return f;
+	}
+
+	static MIDlet start(String midletClass) throws Exception
+	{
+		home();
+		Headless.main(new String[] { "--appclassloader", "system", "--impl",
+				"org.microemu.cldc.file.FileSystemBridge", midletClass });
+		long end = System.currentTimeMillis() + 10000;
+		while (MIDletBridge.getCurrentMIDlet() == null || current() == null)
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("MIDlet did not start: " + midletClass);
+			}
+			Thread.sleep(20);
+		}
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	static DisplayAccess access()
+	{
+		return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+	}
+
+	static Displayable current()
+	{
+		DisplayAccess a = access();
+		return a == null ? null : a.getCurrent();
+	}
+
+	static String title(Displayable d)
+	{
+		return d == null ? null : d.getTitle();
+	}
+
+	/** Waits until the current screen has this title and returns it. */
+	static Displayable waitFor(String title) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			Displayable d = current();
+			if (d != null && title.equals(d.getTitle()))
+			{
+				return d;
+			}
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("expected screen \"" + title + "\", got \"" + title(d) + "\" ("
+						+ (d == null ? null : d.getClass().getName()) + ")");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the current List holds the entry. */
+	static List waitForItem(String item) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			if (current() instanceof List && indexOf((List) current(), item) >= 0)
+			{
+				return (List) current();
+			}
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("no entry \"" + item + "\" in " + describe(current()));
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static int indexOf(List list, String item)
+	{
+		for (int i = 0; i < list.size(); i++)
+		{
+			if (list.getString(i).equals(item))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static String describe(Displayable d)
+	{
+		StringBuilder s = new StringBuilder(String.valueOf(title(d)));
+		if (d instanceof List)
+		{
+			for (int i = 0; i < ((List) d).size(); i++)
+			{
+				s.append(i == 0 ? ": " : ", ").append(((List) d).getString(i));
+			}
+		}
+		return s.toString();
+	}
+
+	/** Selects the entry in the current List. */
+	static void select(String item) throws InterruptedException
+	{
+		List list = waitForItem(item);
+		list.setSelectedIndex(indexOf(list, item), true);
+	}
+
+	/** Fires the command with this label on the current screen. */
+	static void command(String label)
+	{
+		Displayable d = current();
+		Vector commands = access().getCurrentUI().getCommandsUI();
+		for (int i = 0; i < commands.size(); i++)
+		{
+			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+			if (c.getLabel().equals(label))
+			{
+				access().commandAction(c, d);
+				return;
+			}
+		}
+		throw new AssertionError("no command \"" + label + "\" on " + describe(d));
+	}
+
+	static void key(int keyCode)
+	{
+		access().keyPressed(keyCode);
+	}
+}

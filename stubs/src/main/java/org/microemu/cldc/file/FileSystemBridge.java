@@ -1,0 +1,115 @@
+package org.microemu.cldc.file;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.file.FileConnection;
+
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
+import org.microemu.microedition.io.ConnectorDelegate;
+
+/**
+ * Stand-in bridge (not MicroEmulator's code): MicroEmulator 2.0.4's JSR-75 file system, whose
+ * FileConnection.setFileConnection does nothing. Start the emulator with
+ * "--impl org.microemu.cldc.file.FileSystemBridge" instead of "...file.FileSystem": the served file
+ * system is registered as usual, then every "file:" connection it opens is handed out behind a
+ * FileConnection whose setFileConnection(name) moves it to the entry "name" of its directory (".."
+ * to the parent) by opening that URL on the served file system. All other calls go to the served
+ * connection unchanged.
+ */
+public class FileSystemBridge extends FileSystem
+{
+	public void registerImplementation(Map parameters)
+	{
+		super.registerImplementation(parameters);
+		final ConnectorDelegate served = ImplFactory.getCGFImplementation("file:///");
+		ImplFactory.registerGCF("file", new ConnectorAdapter()
+		{
+			public Connection open(String name, int mode, boolean timeouts) throws IOException
+			{
+				Connection c = served.open(name, mode, timeouts);
+				if (!(c instanceof FileConnection))
+				{
+					return c;
+				}
+				return (Connection) Proxy.newProxyInstance(FileConnection.class.getClassLoader(),
+						new Class[] { FileConnection.class }, new Movable(served, (FileConnection) c, mode));
+			}
+		});
+	}
+
+	/** Holds the current served connection and replaces it on setFileConnection. */
+	private static final class Movable implements InvocationHandler
+	{
+		private final ConnectorDelegate served;
+		private final int mode;
+		private FileConnection current;
+
+		Movable(ConnectorDelegate served, FileConnection current, int mode)
+		{
+			this.served = served;
+			this.current = current;
+			this.mode = mode;
+		}
+
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+		{
+			if (method.getName().equals("setFileConnection"))
+			{
+				moveTo((String) args[0]);
+				return null;
+			}
+			try
+			{
+				return method.invoke(current, args);
+			}
+			catch (InvocationTargetException e)
+			{
+				throw e.getCause();
+			}
+		}
+
+		private void moveTo(String name) throws IOException
+		{
+			if (name == null)
+			{
+				throw new NullPointerException();
+			}
+			// the served call only checks that the connection is open
+			current.setFileConnection(name);
+			if (!current.isDirectory())
+			{
+				throw new IOException("Not a directory: " + current.getURL());
+			}
+			String dir = "file://" + current.getPath() + current.getName();
+			String target;
+			if (name.equals(".."))
+			{
+				int cut = dir.lastIndexOf('/', dir.length() - 2);
+				if (cut < "file:///".length())
+				{
+					throw new IOException("No parent directory: " + dir);
+				}
+				target = dir.substring(0, cut + 1);
+			}
+			else
+			{
+				target = dir + name;
+			}
+			FileConnection next = (FileConnection) served.open(target, mode, false);
+			if (!next.exists())
+			{
+				next.close();
+				throw new IOException("No such file or directory: " + target);
+			}
+			current.close();
+			current = next;
+		}
+	}
+}
