@@ -71,7 +71,7 @@ public final class OptionsForm extends Form implements CommandListener
     /**
      * The number of points to calculate for each function.
      */
-    public static int pointCount;
+    public static int pointCount = 20;
 
     /**
      * The extents of the X, Y and Z axes.
@@ -376,6 +376,7 @@ public final class OptionsForm extends Form implements CommandListener
 
             // get the first record
             recordStore.getRecord(1, recordBuffer, 0);
+            recordInput.reset();
 
             // read the parameters
             trigMode = dataInput.readInt();
