@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Ticker;
 public final class FileBrowserList extends List 
 {
 	public FileModel model;
+	// reads one file into memory for the player's load mode 2
+	public FileModel cache = new FileModel();
 
 	public Image rootIcon = null;
 	public Image dirIcon = null;
@@ -149,7 +151,7 @@ public final class FileBrowserList extends List
 	public final void selectFirstContaining(String key)
 	{
 		int selection = this.getSelectedIndex();
-		for (int i=selection;i < this.size()-1;i++)
+		for (int i=selection;i < this.size();i++)
 		{
 			if (this.getString(i).toLowerCase().indexOf(key.toLowerCase()) != -1)
 			{

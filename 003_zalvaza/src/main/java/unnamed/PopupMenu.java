@@ -66,7 +66,7 @@ public final class PopupMenu
 			currentItem = cursors[0];
 			scrollOffset = scrollOffsets[0];
 		} else {
-			j = SubMenu.subItems;
+			j = SubMenu.children;
 			currentItem = cursors[1];
 			scrollOffset = scrollOffsets[1];
 		}
@@ -175,7 +175,7 @@ public final class PopupMenu
 		  if (visible) {
 			if (submenuIndex < 0) {
 			   // An item marked hasSubmenu but with null subItems is activated as a plain item.
-			   if (items[cursors[0]].hasSubmenu &items[cursors[0]].subItems != null)
+			   if (items[cursors[0]].hasSubmenu &items[cursors[0]].children != null)
 			   {
 			   	submenuIndex = cursors[0]; 
 			   	cursors[1] = 0;
@@ -184,7 +184,7 @@ public final class PopupMenu
 			   else
 				activate(items[cursors[0]]);
 			} else {
-				activate(items[submenuIndex].subItems[cursors[1]]);
+				activate(items[submenuIndex].children[cursors[1]]);
 			}
 		  }
 		} else if (gameAction == Canvas.LEFT & submenuIndex >= 0) {
@@ -220,7 +220,7 @@ public final class PopupMenu
 		int scrollOffset = scrollOffsets[menuItem];
 		MenuItem[] j;
 		if (menuItem != 0)
-			j = items[submenuIndex].subItems;
+			j = items[submenuIndex].children;
 		else
 			j = items;
 		
@@ -248,7 +248,7 @@ public final class PopupMenu
 		  // The top panel is dimmed only when the submenu first opens. Going back renders it fresh
 		  // and resets the slide.
 		  if (snapshots[1]==null)
-			GraphicsUtil.overlay(snapshots[0].getGraphics(),0,0,snapshots[0].getWidth(),snapshots[0].getHeight(),0,100);
+			Gfx.fillAlpha(snapshots[0].getGraphics(),0,0,snapshots[0].getWidth(),snapshots[0].getHeight(),0,100);
 			snapshots[1] = renderMenu( items[submenuIndex] );
 		} else { 
 			snapshots[0] = renderMenu(null);
@@ -300,7 +300,7 @@ public final class PopupMenu
 			} else {
 				if (y > screenHeight - snapshots[1].getHeight() - slideOffset & x>slideOffset & x<slideOffset + snapshots[1].getWidth()) {
 					y = (y-snapshots[1].getHeight() + slideOffset ) / menuFont.getHeight() + scrollOffsets[1];
-					if (y < items[submenuIndex].subItems.length) {
+					if (y < items[submenuIndex].children.length) {
 						moveCursor(y - cursors[1] ,1);
 						this.handleKey(0,Canvas.FIRE);
 					}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ConfigStore;
-import unnamed.GraphicsUtil;
+import unnamed.Gfx;
 import unnamed.StringUtil;
 
 /**
@@ -31,8 +31,8 @@ public final class EffectsCanvas extends Canvas implements Runnable {
   private Display display;
   private Displayable previous;
   private MainCanvas state;
-  private static Image leftRightImage=GraphicsUtil.loadImage("/FM_LR.PNG");
-  private static Image switchImage=GraphicsUtil.loadImage("/fm/switch.PNG");
+  private static Image leftRightImage=Gfx.loadImage("/FM_LR.PNG");
+  private static Image switchImage=Gfx.loadImage("/fm/switch.PNG");
   private Image background=null;
 
   //混响效果
@@ -65,7 +65,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
   private int repeatDelta = 0;
 
   //各类尺寸
-  private static int rowHeight = (GraphicsUtil.fonts[1].getHeight()<<1)+8;
+  private static int rowHeight = (Gfx.fonts[1].getHeight()<<1)+8;
   private static int visibleBottom=400;
   private static int visibleRows=2;    //最多可以显示几个项目
 
@@ -78,7 +78,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
     setTitle(title);
     // Rows start 30 pixels down, and three fonts[0] lines are reserved at the bottom. Example:
     // height 320 with a 16 px font gives 320-30-48=242; with rowHeight 48 that allows 5 rows.
-    visibleBottom=getHeight()-30-(GraphicsUtil.fonts[0].getHeight()*3);
+    visibleBottom=getHeight()-30-(Gfx.fonts[0].getHeight()*3);
     visibleRows = visibleBottom/rowHeight;
     // Acts as a soft-key press. With loadState 0 this starts the loading thread; if a previous
     // instance already reached state 3, it toggles the equalizer instead, because page is 0.
@@ -96,7 +96,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
         EffectsCanvas.this.repaint();
         try{
           // Record 2 holds "y"/"n" for enabled, followed by the reverb preset name.
-          String fxcache=ConfigStore.read("FXM", 2, "ysmallroom");
+          String fxcache=ConfigStore.readString("FXM", 2, "ysmallroom");
 
           reverb = (ReverbControl)GlobalManager.getControl( "javax.microedition.amms.control.audioeffect.ReverbControl");
           reverbPresets=((EffectControl)reverb).getPresetNames();
@@ -106,7 +106,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
           String presetName=fxcache.substring(1);
           int found=0;
           for(int i=0;i<reverbPresets.length;i++) {
-            if(StringUtil.textEquals(reverbPresets[i], presetName)) {
+            if(StringUtil.matches(reverbPresets[i], presetName)) {
               found=i;
               break;
             }
@@ -129,7 +129,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
         try{
           // Record 1 holds the "y"/"n" flag, then comma-separated preset index, treble, bass, and
           // one level per band.
-          String fxcache=ConfigStore.read("FXM", 1, "y0,50,50,0,0,0,0,0,0,0,0,0,0");
+          String fxcache=ConfigStore.readString("FXM", 1, "y0,50,50,0,0,0,0,0,0,0,0,0,0");
 
           equalizer = (EqualizerControl)GlobalManager.getControl("javax.microedition.amms.control.audioeffect.EqualizerControl");
           maxBandLevel=equalizer.getMaxBandLevel();
@@ -239,7 +239,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
     g.setColor(0x000000);
     g.fillRect(0, 0, getWidth(), getHeight());
     g.setColor(0xFFFFFF);
-    g.setFont(GraphicsUtil.fonts[0]);
+    g.setFont(Gfx.fonts[0]);
     if(EffectsCanvas.loadState == 0) { //初始
       g.drawString(Lang.getText(206), 0, 0, Graphics.LEFT | Graphics.TOP);
       g.drawString("GO!", 0, getHeight(), Graphics.LEFT | Graphics.BOTTOM);
@@ -259,7 +259,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
 
       //EQ or REV
       g.setColor(0x333333);
-      g.fillRect(0, 0, getWidth(), GraphicsUtil.fonts[0].getHeight());
+      g.fillRect(0, 0, getWidth(), Gfx.fonts[0].getHeight());
       g.setColor(0xFFFFFF);
       g.drawString(tabNames[page]+" "+(page+1)+"/"+tabNames.length, getWidth()/2, 0, Graphics.HCENTER | Graphics.TOP);
       //侧边栏
@@ -274,9 +274,9 @@ public final class EffectsCanvas extends Canvas implements Runnable {
       g.drawString(state.backCommand.getLabel(), getWidth(), getHeight(), //后退提示
         Graphics.RIGHT | Graphics.BOTTOM);
 
-      g.setFont(GraphicsUtil.fonts[1]);
+      g.setFont(Gfx.fonts[1]);
       //item 界面哟~~~
-      GraphicsUtil.fillAlphaRect(g,0, (cursor - scrollTop) * rowHeight + 30, getWidth(), rowHeight, 0xffffff, 80);
+      Gfx.fillAlpha(g,0, (cursor - scrollTop) * rowHeight + 30, getWidth(), rowHeight, 0xffffff, 80);
       if(page == 0) { //**********均衡器
         if(equalizer == null) {
           g.drawString(Lang.getText(209), 0, 40, Graphics.LEFT | Graphics.TOP);
@@ -286,13 +286,13 @@ public final class EffectsCanvas extends Canvas implements Runnable {
             top_pos = (i - scrollTop) * rowHeight + 30;
             // Draws at most visibleRows+1 rows, matching the scroll rule at the end of keyPressed.
             if(i - scrollTop > visibleRows) break;
-            g.setFont(GraphicsUtil.fonts[0]);
+            g.setFont(Gfx.fonts[0]);
             g.drawString(eqItems[i], 0, top_pos,
               Graphics.LEFT | Graphics.TOP);
-            top_pos+=GraphicsUtil.fonts[0].getHeight();
-            g.setFont(GraphicsUtil.fonts[1]);
+            top_pos+=Gfx.fonts[0].getHeight();
+            g.setFont(Gfx.fonts[1]);
             if(i == 0) { //onoff预设
-              drawSelectionBar(g,top_pos,GraphicsUtil.fonts[1].getHeight());
+              drawSelectionBar(g,top_pos,Gfx.fonts[1].getHeight());
               // An empty preset list or a saved index out of range just leaves the bar blank.
               try{
                 g.drawString(eqPresets[eqPresetIndex], getWidth()/2,
@@ -324,7 +324,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
               drawKnob(g,x_EQ,top_pos);
             }
           } //for
-          g.setFont(GraphicsUtil.fonts[0]); //最底下那个 on/off
+          g.setFont(Gfx.fonts[0]); //最底下那个 on/off
           g.drawRegion(switchImage,(eqEnabled)?20:0,0,20,20,0,0,
                        getHeight(),Graphics.LEFT|Graphics.BOTTOM);
           g.drawString(helpText,20,getHeight(), Graphics.LEFT|Graphics.BOTTOM);
@@ -339,21 +339,21 @@ public final class EffectsCanvas extends Canvas implements Runnable {
             // visibleBottom.
             top_pos = i * rowHeight + 30;
             if(top_pos >= visibleBottom) break;
-            g.setFont(GraphicsUtil.fonts[0]);
+            g.setFont(Gfx.fonts[0]);
             g.drawString(reverbItems[i], 0, top_pos,
               Graphics.LEFT | Graphics.TOP);
-            top_pos+=GraphicsUtil.fonts[0].getHeight();
-            g.setFont(GraphicsUtil.fonts[1]);
+            top_pos+=Gfx.fonts[0].getHeight();
+            g.setFont(Gfx.fonts[1]);
             if(i == 0) { //预设
-              drawSelectionBar(g,top_pos,GraphicsUtil.fonts[1].getHeight());
+              drawSelectionBar(g,top_pos,Gfx.fonts[1].getHeight());
               g.drawString(reverbPresets[reverbPresetIndex],getWidth()/2,top_pos,Graphics.HCENTER|Graphics.TOP);
             } else
             if(i == 1) { //混响等级
-              g.setFont(GraphicsUtil.fonts[0]); //   混响等级
+              g.setFont(Gfx.fonts[0]); //   混响等级
               g.setColor(0xFFFF00);
               g.drawString(Lang.getText(210), 0, top_pos,
                 Graphics.LEFT | Graphics.TOP);
-              g.setFont(GraphicsUtil.fonts[1]);
+              g.setFont(Gfx.fonts[1]);
               g.setColor(0xFFFFFF);
             } else
             if(i ==2) { //混响等级值
@@ -379,7 +379,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
               }
             }
           } //for
-          g.setFont(GraphicsUtil.fonts[0]);
+          g.setFont(Gfx.fonts[0]);
           g.drawRegion(switchImage,(reverbEnabled)?20:0,0,20,20,0,0,
                        getHeight(),Graphics.LEFT|Graphics.BOTTOM);
           g.drawString(helpText,20,getHeight(), Graphics.LEFT|Graphics.BOTTOM);
@@ -401,11 +401,11 @@ public final class EffectsCanvas extends Canvas implements Runnable {
     if(page == 0) {
       String txt="";
       for(int i=0;i<equalizer.getNumberOfBands();i++) txt+=","+equalizer.getBandLevel(i);
-      ConfigStore.write("FXM", 1, (eqEnabled ? "y" : "n") + eqPresetIndex+","+
+      ConfigStore.writeRecord("FXM", 1, (eqEnabled ? "y" : "n") + eqPresetIndex+","+
                     equalizer.getTreble()+","+equalizer.getBass()+txt);
     } else
     if(page == 1) {
-      ConfigStore.write("FXM", 2, (reverbEnabled ? "y" : "n") + ((EffectControl)reverb).getPreset());
+      ConfigStore.writeRecord("FXM", 2, (reverbEnabled ? "y" : "n") + ((EffectControl)reverb).getPreset());
     }
   }
   protected final void keyPressed(int key) {
@@ -565,7 +565,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
   private void loadBackground() {
     // Loads "/fm/bg<page>.png", for example "/fm/bg1.png". It also resets cursor and scrolling, so
     // each page opens at its top row.
-    background=GraphicsUtil.loadImage(new StringBuffer().append("/fm/bg").append(page).append(".png").toString());
+    background=Gfx.loadImage(new StringBuffer().append("/fm/bg").append(page).append(".png").toString());
     cursor=scrollTop=0;
   }
 }

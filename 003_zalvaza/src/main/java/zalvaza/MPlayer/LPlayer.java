@@ -40,7 +40,7 @@ public class LPlayer extends MIDlet {
 			ConfigStore.init();
 			
 			stage = "RMS.Lang";
-			String lc = ConfigStore.read("CONFIGS",1,"");//读出语言
+			String lc = ConfigStore.readString("CONFIGS",1,"");//读出语言
 			// A stored code shorter than two characters counts as unset, so the device locale is
 			// used instead.
 			if (lc.length() < 2){

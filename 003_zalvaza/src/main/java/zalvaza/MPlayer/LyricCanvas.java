@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.UIFonts;
+import unnamed.Gfx;
 
 public final class LyricCanvas extends Canvas {
 	
@@ -17,7 +17,7 @@ public final class LyricCanvas extends Canvas {
 	private int bgColor = 0x9BC6E3;
 	private int textColor = 0x555555;
 	private int scrollIndex = 0;
-	private Font font = UIFonts.fonts[1];
+	private Font font = Gfx.fonts[1];
 	Display display;
 	PlayerCanvas player;
 
@@ -99,15 +99,15 @@ public final class LyricCanvas extends Canvas {
 		String past = "";
 		// Takes the ten lines before l; the next block takes the nine after it.
 		for (int i=l-10; i<l; i++){
-			past += player.lyrics.getLine(i)+"\n";
+			past += player.lyrics.lineText(i)+"\n";
 		}
 		lyricLines[0] = wrapText(font,past,clipRect[2]);
 		
-		lyricLines[1] = wrapText(font,player.lyrics.getLine(l),clipRect[2]);
+		lyricLines[1] = wrapText(font,player.lyrics.lineText(l),clipRect[2]);
 		
 		String next = "";
 		for (int i=l+1; i<l+10; i++){
-			next += player.lyrics.getLine(i)+"\n";
+			next += player.lyrics.lineText(i)+"\n";
 		}
 		lyricLines[2] = wrapText(font,next,clipRect[2]);
 		

@@ -60,9 +60,8 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 		new javax.microedition.lcdui.List(Lang.getText(14),
 			javax.microedition.lcdui.List.IMPLICIT);
 	private Vector loveItems= new Vector();
+	private Vector loveIds= new Vector();
 	
-	//效果器界面控制
-	private EffectCanvas effectScreen=null;
 	
 	private javax.microedition.lcdui.Alert alert=null;
 	private javax.microedition.lcdui.Command favoriteCommand=
@@ -108,6 +107,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 			unnamed.ConfigStore.writeString(rs,recordID,what);
 			unnamed.ConfigStore.writeString(rs,1,String.valueOf(recordID));
 			loveItems.addElement(what);
+			loveIds.addElement(new Integer(recordID));
 			loveList.append(StringUtil.lastSegment(what,"/"),null);
 			rs.closeRecordStore();
 		}catch(Exception e){
@@ -121,16 +121,17 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 			int recordCount=Integer.parseInt(
 				unnamed.ConfigStore.readString(rs,1,"0")
 				)+1;
-			loveList.deleteAll(); loveItems.removeAllElements();
+			loveList.deleteAll(); loveItems.removeAllElements(); loveIds.removeAllElements();
 			String rs_Value;
 			
 			// Reads records 2 through the stored counter. For example, a counter of 4 reads
 			// records 2, 3 and 4, and a missing counter ("0") reads nothing. Empty values are
-			// skipped, so a list position and a record ID can drift apart.
+			// skipped; loveIds keeps the record ID of each entry.
 			for(int rs_index=2;rs_index<recordCount;rs_index++){
 				rs_Value=unnamed.ConfigStore.readString(rs,rs_index,"");
 				if(rs_Value.length()>0){
 					loveItems.addElement(rs_Value);
+					loveIds.addElement(new Integer(rs_index));
 					loveList.append(StringUtil.lastSegment(rs_Value,"/"),null);
 				}
 			}
@@ -169,9 +170,9 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 		
 		stage="播放选单_初始";	
 		mainMenu.append(Lang.getText(19),null);
-		mainMenu.append(Lang.getText(402),unnamed.ImageLoader.load("/d.png"));
-		mainMenu.append(Lang.getText(14),unnamed.ImageLoader.load("/love.png"));
-		mainMenu.append(Lang.getText(15),unnamed.ImageLoader.load("/net.png"));
+		mainMenu.append(Lang.getText(402),unnamed.Gfx.loadImage("/d.png"));
+		mainMenu.append(Lang.getText(14),unnamed.Gfx.loadImage("/love.png"));
+		mainMenu.append(Lang.getText(15),unnamed.Gfx.loadImage("/net.png"));
 		mainMenu.addCommand(backCommand);
 		mainMenu.setSelectCommand(selectCommand);
 		mainMenu.setCommandListener(this);
@@ -216,10 +217,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 			fileBrowser.setCommandListener(this);	
 			// This reuses the icon of main menu entry 1.
 			fileBrowser.rootIcon=mainMenu.getImage(1);
-			fileBrowser.dirIcon=unnamed.ImageLoader.load("/a.png");
-			fileBrowser.fileIcon=unnamed.ImageLoader.load("/f.png");
-			fileBrowser.matchIcon=unnamed.ImageLoader.load("/m.png");
-			fileBrowser.iconRules.addElement(unnamed.ImageLoader.load("/f_t.png"));
+			fileBrowser.dirIcon=unnamed.Gfx.loadImage("/a.png");
+			fileBrowser.fileIcon=unnamed.Gfx.loadImage("/f.png");
+			fileBrowser.matchIcon=unnamed.Gfx.loadImage("/m.png");
+			fileBrowser.iconRules.addElement(unnamed.Gfx.loadImage("/f_t.png"));
 			fileBrowser.iconRules.addElement(Lang.textExtensions);
 			goToRoot();
 			addressBox.addCommand(selectCommand);
@@ -387,12 +388,8 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 				if (menuIndex==0){
 					display.setCurrent(mainMenu);
 				}else if(menuIndex==1){
-					if(effectScreen==null){
-						effectScreen=new EffectCanvas(this);						
-					}
-					effectScreen.cursor=0;
-					effectScreen.scrollTop=0;
-					display.setCurrent(effectScreen);
+					loadFx("fxman");
+					if(fxManager!=null) fxManager.show();
 				}else if(menuIndex==2){
 				//info
 				if(infoScreen==null){
@@ -517,10 +514,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 			javax.microedition.rms.RecordStore rs=null;
 			try{
 				rs=javax.microedition.rms.RecordStore.openRecordStore("LoveList1",true);
-				// List position i is taken as record ID i+2.
-				rs.deleteRecord(loveListIndex+2);
+				rs.deleteRecord(((Integer)loveIds.elementAt(loveListIndex)).intValue());
 				rs.closeRecordStore();
 				loveItems.removeElementAt(loveListIndex);
+				loveIds.removeElementAt(loveListIndex);
 				loveList.delete(loveListIndex);
 			}catch(Exception e){
 			}
@@ -532,13 +529,14 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 		//输入地址
 		else if(d.equals(addressForm)){
 			if(c.equals(selectCommand)){
-			String f=playResolved(addressField.getString());
+			String f=mapName(addressField.getString());
 			if(kindOf(f)==2){
 				openBook(f);
 				return;
 			}else if(kindOf(f)==1){
 				loadEBook(f);
 			}else{
+				playResolved(f);
 				engine.clearPlaylist();
 				engine.addTrack(f);
 				engine.currentIndex=0;
@@ -589,10 +587,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 				//文件
 				if(f.length()<4)return;
 				if(kindOf(f)==1)
-					loadEBook("file:///"+fileBrowser.model.currentPath+f
+					loadEBook("file:///"+fileBrowser.model.path+f
 					);
 				else{
-					engine.showStatus("file:///"+fileBrowser.model.currentPath+f);
+					engine.showStatus("file:///"+fileBrowser.model.path+f);
 					engine.clearPlaylist();
 					String currentListAddr;
 					int itemCount=fileBrowser.size();
@@ -601,8 +599,8 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 					// position and not a row in the browser.
 					for(int i1=1;i1<itemCount;i1++){
 						currentListAddr=fileBrowser.getString(i1);
-						if(kindOf(currentListAddr)==0){
-							engine.addTrack("file:///"+fileBrowser.model.currentPath+currentListAddr);
+						if(kindOf("file:///"+fileBrowser.model.path+currentListAddr)==0){
+							engine.addTrack("file:///"+fileBrowser.model.path+currentListAddr);
 							if(currentListAddr.equals(f))
 								engine.currentIndex=listIndex;
 							listIndex++;
@@ -613,11 +611,11 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 				}
 			}
 			else if(c.equals(backCommand)){	
-				if(fileBrowser.model.currentPath.length()==0){
+				if(fileBrowser.model.path.length()==0){
 					display.setCurrent(mainMenu);
 					return;
 				}	
-				String curPath=fileBrowser.model.currentPath;
+				String curPath=fileBrowser.model.path;
 				// This finds the name of the folder being left, so the cursor lands on it after
 				// going up. For example, "e:/music/rock/" becomes "e:/music/rock" and then "rock".
 				String prevPath=curPath.substring(0,curPath.length()-1);
@@ -628,15 +626,25 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 				return;
 			}
 			else if(c.equals(favoriteCommand)){
-				addLove("file:///"+fileBrowser.model.currentPath+f);
+				addLove("file:///"+fileBrowser.model.path+f);
 				showAlert(Lang.getText(204),AlertType.INFO);
 			}
 			else if(c.equals(urlCommand)){
 				display.setCurrent(addressBox);
 			}
+			else if(c.equals(deleteCommand)){
+				try{
+					javax.microedition.io.file.FileConnection fc=(javax.microedition.io.file.FileConnection)
+						javax.microedition.io.Connector.open("file:///"+fileBrowser.model.path+f);
+					try{fc.delete();}finally{fc.close();}
+					fileBrowser.delete(fileBrowser.getSelectedIndex());
+				}catch(Exception e){
+					showAlert(Lang.getText(214),AlertType.ERROR);
+				}
+			}
 			else if(c.equals(renameCommand)){
 				renameForm=null;
-				renameForm=new unnamed.RenameForm(display,"file:///"+fileBrowser.model.currentPath+f);
+				renameForm=new unnamed.RenameForm(display,"file:///"+fileBrowser.model.path+f);
 				renameForm.addCommand(backCommand);
 				renameForm.addCommand(saveCommand);
 				renameForm.setCommandListener(this);

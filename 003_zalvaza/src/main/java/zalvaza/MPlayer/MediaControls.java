@@ -96,7 +96,7 @@ public final class MediaControls {
 		if (!p.getContentType().toLowerCase().startsWith("audio/")) {
 			 try {
 				owner.videoControl=(VideoControl)((Controllable)p).getControl("VideoControl");	owner.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,owner.owner.engine);
-				PlayerCanvas.fitVideoOf(owner);	owner.videoControl.setVisible(true); owner.videoControl.setDisplayFullScreen(owner.fullScreen);
+				owner.fitVideo();	owner.videoControl.setVisible(true); owner.videoControl.setDisplayFullScreen(owner.fullScreen);
 				owner.framePositioningControl=(FramePositioningControl)((Controllable)p).getControl("FramePositioningControl");
 				attached=true;
 			} catch (Exception e) {					
@@ -192,7 +192,7 @@ public final class MediaControls {
 		if (this.currentPitch != this.defaultPitch) this.adjustPitch(0);
 		if (this.currentRate != this.defaultRate) this.adjustRate(0);
 		this.adjustVolume(0);
-		if (ConfigStore.getByte(0) > 0 & owner.volumeControl != null) AppFlags.setSystemVolume(ConfigStore.getByte(0));
+		if (ConfigStore.readByte(0) > 0 & owner.volumeControl != null) AppFlags.setSystemVolume(ConfigStore.readByte(0));
   }
   
   /**

@@ -156,7 +156,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       String[] subLabels=Lang.splitFields(Lang.getText(309),3);
       MenuItem men;
       men = new MenuItem("mode_list",subLabels[0]);
-      men.submenu=true;
+      men.hasSubmenu=true;
       // modeIndex is still 0 here, so these labels use texts 8..11.
       men.add(new MenuItem("MODE=0",Lang.getText(8+modeIndex)));
       men.add(new MenuItem("MODE=1",Lang.getText(9+modeIndex)));
@@ -167,7 +167,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       menu.addItem(new MenuItem("PLAYING",playingList.getTitle()));
       //add others
       men=new MenuItem("other",subLabels[2]);
-      men.submenu=true;
+      men.hasSubmenu=true;
       String[] s3=Lang.split(Lang.getText(308),",");
       for(int i=0;i<s3.length;i++){
          men.add(new MenuItem("OTHER="+i,s3[i]));
@@ -179,14 +179,14 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       // note that Config[0] -- volume -- in DataStore
       
       //Config[2] -- FullScreen
-      fullScreen=ConfigStore.read(2,2,(byte)0)!=0;
+      fullScreen=ConfigStore.readByte(2,2,(byte)0)!=0;
       // Top-level menu order is fixed: 0 mode, 1 playing, 2 other, 3 LRC, 4 info. Child 1 of
       // "other" is the full screen toggle (OTHER=1). Both indices are read before the LRC and info
       // items are added.
       menu.items[2].children[1].checked=fullScreen;
       
       //Config[1] -- Reserved for MODEIndex
-      handleCommand("MODE="+ConfigStore.read(2,1,(byte)0));
+      handleCommand("MODE="+ConfigStore.readByte(2,1,(byte)0));
       
       men=new MenuItem("LRC",Lang.getText(310));
       s3=Lang.split(Lang.getText(311),"|");
@@ -411,9 +411,9 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
          catch(Exception ex){}
          rs=null;
          rs=RecordStore.openRecordStore("LastPlay",true);
-         ConfigStore.writeRecord(rs,1,playlist.size()+","+currentIndex);
+         ConfigStore.writeString(rs,1,playlist.size()+","+currentIndex);
          for(i=0;i<playlist.size();i++){
-            ConfigStore.writeRecord(rs,i+2,playlist.elementAt(i).toString());
+            ConfigStore.writeString(rs,i+2,playlist.elementAt(i).toString());
          }
          rs.closeRecordStore();
       }catch(Exception ex){
@@ -709,7 +709,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
          if(event==18){ //FX
             owner.loadFx("fxman");
             if(owner.fxManager!=null)
-            owner.fxManager.open();
+            owner.fxManager.show();
             return;
          }
          if(event==19){ //Hide
@@ -733,7 +733,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
          }
          if(event==22){ //k-view
             
-            lyricsView.display=lyricsView.owner.owner.display;
+            lyricsView.display=lyricsView.player.owner.display;
             lyricsView.display.getCurrent();
             
             lyricsView.display.setCurrent(lyricsView);
@@ -1026,7 +1026,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       }
       
       try{
-         s=StringUtil.readText(getClass().getResourceAsStream("/skin/"+name+"/d1.txt"));
+         s=StringUtil.readAll(getClass().getResourceAsStream("/skin/"+name+"/d1.txt"));
          int iindex=0,i,j;
          int[] ap;
          
@@ -1117,7 +1117,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       }
    }   
    
-   private void fitVideo(){
+   void fitVideo(){
       long r1,r2;
       int w=videoBox[2],h=videoBox[3];
       int x1=videoBox[0],y1=videoBox[1];
@@ -1342,19 +1342,19 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
          else{
             showMessage(messages[1],800);
             if(loadMode==2 & s.toLowerCase().startsWith("file:")){
-               owner.fileBrowser.cache.load(s);
+               owner.fileBrowser.cache.setUrl(s);
                System.gc();
                // A file is played from memory only if it is smaller than the free heap after a gc.
                // Otherwise it is opened by URL. The cache is released in both cases.
                if(owner.fileBrowser.cache.data.fileSize()<Runtime.getRuntime().freeMemory()){
                   System.out.println("WARNING: READ TO RAM");
-                  stream=owner.fileBrowser.cache.read();
+                  stream=owner.fileBrowser.cache.openStream();
                   p=Manager.createPlayer(stream,MainCanvas.mimeType(s));
-                  owner.fileBrowser.cache.release();
+                  owner.fileBrowser.cache.close();
                }
                else{
                   System.out.println("WARNING: READ TO RAM > too big!");
-                  owner.fileBrowser.cache.release();
+                  owner.fileBrowser.cache.close();
                   p=Manager.createPlayer(s);
                }
             }

@@ -97,10 +97,10 @@ public final class SettingsForm extends Form
    * "CONFIGS" hold the language and the config text.
    */
   public final void loadSettings() {
-     decodeSelection(optionsGroup, ConfigStore.getByte(1));
-     decodeSelection(formatGroup, ConfigStore.getByte(2));
-     listGroup.setSelectedIndex(ConfigStore.getByte(3), true);
-     decodeSelection(extraGroup, ConfigStore.getByte(4));
+     decodeSelection(optionsGroup, ConfigStore.readByte(1));
+     decodeSelection(formatGroup, ConfigStore.readByte(2));
+     listGroup.setSelectedIndex(ConfigStore.readByte(3), true);
+     decodeSelection(extraGroup, ConfigStore.readByte(4));
 
      configField.setString(ConfigStore.readString("CONFIGS", 2, ""));
      String loc = ConfigStore.readString("CONFIGS", 1, "");
@@ -108,11 +108,11 @@ public final class SettingsForm extends Form
      // are kept in lowercase, so "zh-CN" gives "cn", and "en-US" gives "us", which becomes "en".
      if (loc.length() < 2)
      	loc = System.getProperty("microedition.locale");
-     loc = loc.substring(loc.length()-2, loc.length()).toLowerCase();
-     if (StringUtil.equalsText(loc,"us")) { loc = "en"; }
+     loc = loc.substring(0, 2).toLowerCase();
+     if (StringUtil.matches(loc,"us")) { loc = "en"; }
      languageField.setString(loc);
 
-     volumeGauge.setValue(ConfigStore.getByte(0));
+     volumeGauge.setValue(ConfigStore.readByte(0));
   }
 
   public SettingsForm(MainCanvas aowner) {
@@ -141,7 +141,7 @@ public final class SettingsForm extends Form
 	 	pageItems[0].addElement(volumeGauge);
 	 pageItems[0].addElement(listGroup);
 	 pageItems[0].addElement(languageField);
-	 pageItems[0].addElement(new StringItem(null,"cn/en"));
+	 pageItems[0].addElement(new StringItem(null,"zh/en"));
 	 
 	 pageItems[1] = new Vector();
 	 pageItems[1].addElement(optionsGroup);
@@ -184,7 +184,7 @@ public final class SettingsForm extends Form
 		   ConfigStore.setByte(2, (byte)encodeSelection(formatGroup), false);
 		   ConfigStore.setByte(3, (byte)listGroup.getSelectedIndex(), false);
 		   ConfigStore.setByte(4, (byte)encodeSelection(extraGroup ), false );
-		   ConfigStore.updateByte(0, ConfigStore.getByte(0));
+		   ConfigStore.updateByte(0, ConfigStore.readByte(0));
 		   try {
 		   	   // A failure here is ignored. The owner still reloads settings and the form closes.
 		   	   RecordStore rs = RecordStore.openRecordStore("CONFIGS", true);

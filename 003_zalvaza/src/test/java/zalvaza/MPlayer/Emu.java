@@ -1,0 +1,119 @@
+package zalvaza.MPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Starts LPlayer in MicroEmulator's headless runner for a test and drives it: files under the
+ * file roots, the current screen, its commands and keys. One start per JVM (surefire forks one
+ * JVM per test class).
+ */
+public final class Emu {
+	private static File home;
+
+	/** A fresh user.home; call before start(). Files put under root(r) are seen as file:///r/... */
+	public static File home() throws Exception {
+		if (home == null) {
+			home = File.createTempFile("lplayer", "");
+			home.delete();
+			home.mkdirs();
+			System.setProperty("user.home", home.getPath());
+			System.setProperty("java.awt.headless", "true");
+			// the phone's locale; MicroEmulator sets it only for MIDlets it loads itself
+			if (System.getProperty("microedition.locale") == null) System.setProperty("microedition.locale", "en");
+		}
+		return home;
+	}
+
+	public static File root(String r) throws Exception {
+		File f = new File(home(), ".microemulator/filesystem/" + r);
+		f.mkdirs();
+		return f;
+	}
+
+	public static File put(String rootPath, byte[] data) throws Exception {
+		File f = new File(root(""), rootPath);
+		f.getParentFile().mkdirs();
+		FileOutputStream o = new FileOutputStream(f);
+		o.write(data);
+		o.close();
+		return f;
+	}
+
+	public static MIDlet start() throws Exception {
+		home();
+		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--impl",
+				"org.microemu.cldc.file.FileSystem", "zalvaza.MPlayer.LPlayer" });
+		waitFor(MainCanvas.class);
+		return midlet();
+	}
+
+	public static MIDlet midlet() {
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	public static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess();
+	}
+
+	public static Displayable current() {
+		return Display.getDisplay(midlet()).getCurrent();
+	}
+
+	public static MainCanvas main() throws Exception {
+		return (MainCanvas) field(midlet(), "mainMenu");
+	}
+
+	/** A field of the program's own objects, private ones too. */
+	public static Object field(Object o, String name) throws Exception {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Waits up to 5 s for a screen of this class to be current, and returns it. */
+	public static Displayable waitFor(Class c) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Displayable d = MIDletBridge.getCurrentMIDlet() == null ? null : current();
+			if (d != null && c.isInstance(d)) return d;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + c.getName() + " shown; current: " + current());
+	}
+
+	/** Chooses the current screen's command with this label. */
+	public static void command(String label) {
+		Displayable d = current();
+		Vector v = access().getCurrentUI().getCommandsUI();
+		for (int i = 0; i < v.size(); i++) {
+			Command c = ((CommandUI) v.elementAt(i)).getCommand();
+			if (c.getLabel().equals(label)) {
+				access().commandAction(c, d);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	public static void key(int code) throws Exception {
+		access().keyPressed(code);
+		access().keyReleased(code);
+		Thread.sleep(20);
+	}
+}
