@@ -1,0 +1,18 @@
+// Stand-in for the phone's media engine (JSR-135 VideoControl, which MicroEmulator 2.0.4 lacks):
+// the members the programs call.
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.MediaException;
+
+public interface VideoControl extends Control {
+    int USE_DIRECT_VIDEO = 1;
+
+    Object initDisplayMode(int mode, Object arg);
+    void setDisplayLocation(int x, int y);
+    void setDisplaySize(int width, int height) throws MediaException;
+    void setDisplayFullScreen(boolean fullScreenMode) throws MediaException;
+    void setVisible(boolean visible);
+    int getSourceWidth();
+    int getSourceHeight();
+}
