@@ -50,9 +50,9 @@ public final class Account implements Listener {
     }
 
     public final void sendLogin(int what) {
-        UrlBuilder urlBuilder = UrlBuilder.create(Platform.getServiceHandlerUrl("login"), PropertyProvider.getInstance());
+        UrlBuilder urlBuilder = UrlBuilder.create(LocagoAppController.getServiceHandlerUrl("login"), PropertyProvider.getInstance());
         boolean builder = what != 4;
-        PlotEntry plotCoordinate = DeviceUtils.getCellLocation();
+        CacheKey plotCoordinate = DeviceUtils.getCellLocation();
         urlBuilder.addParam("phoneVersion", getSetting("phoneVersion", "<unknown>"))
         .addParam("midletVersion", getSetting("midletVersion", "unknown"))
         .addParam("uuid", getSetting("uuid", "0"))
@@ -76,7 +76,7 @@ public final class Account implements Listener {
             DeviceUtils.writeRms("Account", environment.settings);
         }
         catch (Exception ex) {
-            Log.logError("failed to store account settings", ex);
+            Logger.logError("failed to store account settings", ex);
         }
         return successfulStartups;
     }
@@ -118,7 +118,7 @@ public final class Account implements Listener {
                 }
             }
             else {
-                Log.logErrorMessage("Account: unhandled dialog response for " + evt);
+                Logger.logErrorMessage("Account: unhandled dialog response for " + evt);
                 return;
             }
         }
@@ -172,7 +172,7 @@ public final class Account implements Listener {
                             clearCache(clearCacheFrom);
                             String serverUrl = response.getString("serverURL", (String)null);
                             if (serverUrl != null) {
-                                Platform.setBaseUrl(serverUrl);
+                                LocagoAppController.setBaseUrl(serverUrl);
                             }
                         }
                         else if ((Integer)evt != 4) {
@@ -189,10 +189,10 @@ public final class Account implements Listener {
                     catch (Exception ex) {
                         if (result != null) {
                             String partial = result.substring(0, Math.min(result.length(), 25));
-                            Log.logError("Login" + (result != null ? ", " + partial : ""), ex);
+                            Logger.logError("Login" + (result != null ? ", " + partial : ""), ex);
                         }
                         else {
-                            Log.logError("Login", ex);
+                            Logger.logError("Login", ex);
                         }
                     }
 
@@ -208,7 +208,7 @@ public final class Account implements Listener {
                             afterLogin(keepBuilding);
                         }
                         catch (Exception ex2) {
-                            Log.logError("postLogin", ex2);
+                            Logger.logError("postLogin", ex2);
                         }
                     }
                     break;
@@ -228,7 +228,7 @@ public final class Account implements Listener {
                         }
                     }
                     catch (Exception ex3) {
-                        Log.logError("signup failed", ex3);
+                        Logger.logError("signup failed", ex3);
                     }
                     break;
                 }
@@ -245,7 +245,7 @@ public final class Account implements Listener {
                         }
                     }
                     catch (Exception ex4) {
-                        Log.logError("post rate failed", ex4);
+                        Logger.logError("post rate failed", ex4);
                     }
                     break;
                 }
@@ -262,7 +262,7 @@ public final class Account implements Listener {
             DeviceUtils.openUrl(environment.midlet, url);
         }
         catch (ConnectionNotFoundException ex) {
-            Log.logError("Launch browser", ex);
+            Logger.logError("Launch browser", ex);
         }
     }
 
@@ -305,7 +305,7 @@ public final class Account implements Listener {
             DeviceUtils.writeRms("Account", environment.settings);
         }
         catch (Exception ex) {
-            Log.logError("Account.save", ex);
+            Logger.logError("Account.save", ex);
         }
     }
 

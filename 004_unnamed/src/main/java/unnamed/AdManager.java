@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Single shared instance. It answers ad load responses and the replies from the ad dialog.
  */
-public final class AdManager implements EventHandler {
+public final class AdManager implements Listener {
    private static AdManager instance = null;
    private boolean enabled = true;
    private int refreshInterval = 15;
@@ -36,7 +36,7 @@ public final class AdManager implements EventHandler {
 
    /**
     * The payload is JSON bytes, decoded with the platform default charset. Entry "0" is forwarded
-    * to the source, which must be an EventHandler. Parse errors are logged; errors while
+    * to the source, which must be an Listener. Parse errors are logged; errors while
     * forwarding are dropped silently.
     */
    public final void event(Object eventId, Object source, Object tag, Object data) {
@@ -47,7 +47,7 @@ public final class AdManager implements EventHandler {
 
             try {
                DataObject item1 = obj.getEntry(Integer.toString(0), (DataObject)null);
-               ((EventHandler)source).event("ad loaded event", null, null, item1);
+               ((Listener)source).event("ad loaded event", null, null, item1);
             } catch (Exception ignored) {
                return;
             }
@@ -106,11 +106,11 @@ public final class AdManager implements EventHandler {
     */
    public static Page buildAdPage(String[] adLines, int width) {
       String venderId = adLines[0];
-      AttributeSet atts;
-      int tmp = (atts = new AttributeSet()).getStackDepth();
+      StyleStack atts;
+      int tmp = (atts = new StyleStack()).getStackDepth();
       atts.pushStyle(12, new Integer(6));
       LineLayout layout;
-      (layout = new LineLayout(width, atts)).append2(new TextNode(Messages.getMessage(74), atts));
+      (layout = new LineLayout(width, atts)).append2(new TextLine(Messages.getMessage(74), atts));
       layout.closeLine();
       atts.popStyles(tmp);
       atts.pushStyle(15, new Integer(1));
@@ -118,7 +118,7 @@ public final class AdManager implements EventHandler {
 
       for(int i = 2; i < adLines.length; ++i) {
          String adLine = venderId.equalsIgnoreCase("internal ad") ? adLines[i] : PathPoint.urlDecode(adLines[i]);
-         AttributeSet lineAtts = atts;
+         StyleStack lineAtts = atts;
          LineLayout lineLayout = layout;
          if (adLine.startsWith("http")) {
             ImageItem image;
@@ -129,7 +129,7 @@ public final class AdManager implements EventHandler {
             lineLayout.append2(image);
             lineLayout.closeLine();
          } else {
-            lineLayout.append2(new TextNode(adLine, lineAtts));
+            lineLayout.append2(new TextLine(adLine, lineAtts));
             lineLayout.closeLine();
          }
 
@@ -143,7 +143,7 @@ public final class AdManager implements EventHandler {
       return adPage;
    }
 
-   public final void requestAd(EventHandler listener, String layer) {
+   public final void requestAd(Listener listener, String layer) {
       if (this.enabled) {
          // every third request shows the built-in upgrade ad instead of a server ad
          if (++this.eventCounter % 3 == 0) {
@@ -151,7 +151,7 @@ public final class AdManager implements EventHandler {
             (items = new PropSet()).putIndexed(0, new StringValue(Messages.getMessage(86)));
             PropSet adInfo;
             (adInfo = new PropSet()).setEntry("source", new StringValue("upgrade"));
-            adInfo.setEntry("clickUrl", new StringValue(Platform.getDownloadUrl()));
+            adInfo.setEntry("clickUrl", new StringValue(LocagoAppController.getDownloadUrl()));
             adInfo.setEntry("items", items);
             // Built-in ad is delivered through DelayedCallback under the same event name a server
             // ad uses, so listeners treat both alike.
@@ -163,7 +163,7 @@ public final class AdManager implements EventHandler {
             String username = Environment.instance.getUsername();
             // The request carries the map centre and canvas size. The uuid falls back to "0", and
             // username is added only when it is non-null.
-            String tmp = UrlBuilder.create(Platform.getBaseUrl() + "ads/get.jsp", PropertyProvider.getInstance()).addParam("layer", layer).addParam("uuid", uuid).addParam("x", Double.toString(centerX)).addParam("y", Double.toString(centerY)).addParamIf("username", username, username != null).addParam("downloadSource", Environment.instance.getDownloadSource()).addParam("midletVersion", Environment.instance.getMidletVersion()).addParam("phoneVersion", Environment.instance.settings.getString("phoneVersion", "")).addParam("w", new Integer(((Displayable)Gui.getCanvas()).getWidth())).addParam("h", new Integer(((Displayable)Gui.getCanvas()).getHeight())).addParam("testing", new Boolean(false).toString()).toString();
+            String tmp = UrlBuilder.create(LocagoAppController.getBaseUrl() + "/ads/get.jsp", PropertyProvider.getInstance()).addParam("layer", layer).addParam("uuid", uuid).addParam("x", Double.toString(centerX)).addParam("y", Double.toString(centerY)).addParamIf("username", username, username != null).addParam("downloadSource", Environment.instance.getDownloadSource()).addParam("midletVersion", Environment.instance.getMidletVersion()).addParam("phoneVersion", Environment.instance.settings.getString("phoneVersion", "")).addParam("w", new Integer(((Displayable)Gui.getCanvas()).getWidth())).addParam("h", new Integer(((Displayable)Gui.getCanvas()).getHeight())).addParam("testing", new Boolean(false).toString()).toString();
             // This object receives the response; event() then forwards the parsed ad to the
             // handler that arrives as source.
             DataLoader2.getInstance().loadWithCacheMode(tmp, "", false, null, (byte)4, this, listener);
@@ -186,6 +186,6 @@ public final class AdManager implements EventHandler {
     * Builds base + "ads/" + action + ".jsp" with uuid, action, source and id parameters.
     */
    private static String buildAdUrl(Environment environment, String action, String venderId, String adId) {
-      return UrlBuilder.create(new StringBuffer().append(Platform.getBaseUrl()).append("ads/").append(action).append(".jsp").toString(), PropertyProvider.getInstance()).addParam("uuid", environment.settings.getString("uuid", "0")).addParam("action", action).addParam("source", venderId).addParam("id", adId).toString();
+      return UrlBuilder.create(new StringBuffer().append(LocagoAppController.getBaseUrl()).append("/ads/").append(action).append(".jsp").toString(), PropertyProvider.getInstance()).addParam("uuid", environment.settings.getString("uuid", "0")).addParam("action", action).addParam("source", venderId).addParam("id", adId).toString();
    }
 }

@@ -13,7 +13,7 @@ public final class AutomationLoader implements ViewHandler {
             } catch (ClassNotFoundException ex) {
                 automation = new SystemProperties();
             } catch (Throwable ex) {
-                Log.logWarning("AutomationImpl could not be instantiated" + ": "
+                Logger.logWarning("AutomationImpl could not be instantiated" + ": "
                         + ex.getClass().getName() + " - " + ex.getMessage());
                 automation = new SystemProperties();
             }

@@ -12,7 +12,7 @@ public final class Button extends Field {
    private Font font2;
    private Button nextPart = null;
 
-   public Button(EventHandler eventListener, AttributeSet atts) {
+   public Button(Listener eventListener, StyleStack atts) {
       super(eventListener, atts);
       this.paddingY = Field.computeOffset(2);
       this.paddingX = Field.computeOffset(4);
@@ -23,7 +23,7 @@ public final class Button extends Field {
     * Builds the continuation of a link that wrapped onto the next line. It shares the first part's
     * items and style, so both parts act as one link.
     */
-   private Button(Button first, String text, AttributeSet atts) {
+   private Button(Button first, String text, StyleStack atts) {
       super(first, atts);
       this.paddingY = Field.computeOffset(2);
       this.paddingX = Field.computeOffset(4);
@@ -37,11 +37,11 @@ public final class Button extends Field {
       this.setFocused(false);
    }
 
-   public final void rebuildMenu(AttributeSet atts) {
+   public final void rebuildMenu(StyleStack atts) {
       super.rebuildMenu(atts);
       int lastStackDepth = 0;
       // The link style is pushed only for links and popped back to the saved depth below, so the
-      // caller's AttributeSet ends at the depth it had.
+      // caller's StyleStack ends at the depth it had.
       if (this.isLink) {
          this.paddingX = 2;
          this.paddingY = 0;
@@ -95,7 +95,7 @@ public final class Button extends Field {
     * first piece and the rest becomes a new chained button, which is returned for placement on the
     * next line.
     */
-   public final Element locate(int x, AttributeSet atts, boolean force) {
+   public final Element locate(int x, StyleStack atts, boolean force) {
       if (!this.isLink) {
          return super.locate(x, atts, force);
       } else {

@@ -9,7 +9,7 @@ public final class CheckBox extends Field {
    private final int boxSize;
    String label2;
 
-   public CheckBox(EventHandler eventListener, AttributeSet atts) {
+   public CheckBox(Listener eventListener, StyleStack atts) {
       super(eventListener, atts);
       // labelWidth holds the text colour, and paint uses it as the label colour.
       this.labelWidth = atts.getTextColor();
@@ -18,7 +18,7 @@ public final class CheckBox extends Field {
       this.boxSize = atts.getBaseline() - 3;
    }
 
-   protected final void rebuildMenu(AttributeSet atts) {
+   protected final void rebuildMenu(StyleStack atts) {
       if (this.getItemWidth() == 0) {
          // Width is the label, 12 px of spacing and the box size.
          this.setItemWidth(atts.stringWidth(this.label2) + 12 + atts.getBaseline() - 3);

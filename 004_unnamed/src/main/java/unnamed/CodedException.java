@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries a numeric code alongside the message.
  */
-public final class CodedException extends Exception {
+public final class CodedException extends RuntimeException {
 	public final int code;
 	public CodedException(String message, int code) {
 		super(message);

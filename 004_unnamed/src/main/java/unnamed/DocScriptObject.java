@@ -51,7 +51,7 @@ final class DocScriptObject extends DataObject {
                 if (this.handlerCache == null) {
                     this.handlerCache = new PropSet();
                     for (int i = 0; i < this.document.elements.size; ++i) {
-                        final Field handler = (SpaceElement)this.document.elements.items[i];
+                        final Field handler = (ClickableField)this.document.elements.items[i];
                         this.handlerCache.append4(handler.getName(), handler.getStyle());
                     }
                 }

@@ -23,7 +23,7 @@ public class Element {
     /** Whether this element is alive. */
     private boolean alive = true;
     
-    Element(AttributeSet atr)
+    Element(StyleStack atr)
     {
         state = atr.getHorizontalAlign();
         mode = atr.getVerticalAlign();
@@ -32,7 +32,7 @@ public class Element {
         offsetY = 0;
     }
     
-    protected Element(AttributeSet atr, int w, int h, int m)
+    protected Element(StyleStack atr, int w, int h, int m)
     {
         width = w;
         height = h;
@@ -70,13 +70,13 @@ public class Element {
     public void onUpdate()
     {}
     
-    public Element locate(int position, AttributeSet atr, boolean greedy){ return null; }
+    public Element locate(int position, StyleStack atr, boolean greedy){ return null; }
     
     /**
      * Returns the longest prefix that fits maxWidth, less the indent on both sides, and the
      * remainder. Returns null when not greedy and no space or hyphen break fits.
      */
-    public static String[] wrapText(String text, int maxWidth, int indent, AttributeSet atr,
+    public static String[] wrapText(String text, int maxWidth, int indent, StyleStack atr,
             boolean greedy) 
     {
 		int textLength = text.length();

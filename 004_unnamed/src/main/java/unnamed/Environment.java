@@ -27,15 +27,15 @@ public final class Environment implements Listener {
         this.sessionStore = sessionStore;
     }
 
-    final void sendRequest(String operation, SpaceElement callback, PropSet params) {
-        UrlBuilder ub = UrlBuilder.create(Platform.getServiceHandlerUrl(operation), PropertyProvider.getInstance()).addParam("_sid", session.sessionId);
+    final void sendRequest(String operation, ClickableField callback, PropSet params) {
+        UrlBuilder ub = UrlBuilder.create(LocagoAppController.getServiceHandlerUrl(operation), PropertyProvider.getInstance()).addParam("_sid", session.sessionId);
         QueryEncoder.applyAttributes(params, ub);
         connection.loadData(ub.toString(), this, callback);
     }
 
     final void editLayer(String url, String action) {
         ReportLogger.report(action + " layer", "layer", url);
-        UrlBuilder builder = UrlBuilder.create(Platform.getServiceHandlerUrl("editlayers"), PropertyProvider.getInstance());
+        UrlBuilder builder = UrlBuilder.create(LocagoAppController.getServiceHandlerUrl("editlayers"), PropertyProvider.getInstance());
         String requestUri = addCredentials(builder).
                 addParam("action", action).
                 addParam("uuid", settings.getString("uuid", "")).
@@ -102,7 +102,7 @@ public final class Environment implements Listener {
                 DataObject reply = new JsonParser().parse(result);
                 DataObject error = reply.lookup("error", null, null);
                 if (error == null) {
-                    ((SpaceElement) evt).onReply(reply);
+                    ((ClickableField) evt).onReply(reply);
                     return;
                 }
                 switch (error.getInt("code", (int)-1)) {
@@ -117,12 +117,12 @@ public final class Environment implements Listener {
                 }
             }
             catch (Exception ex) {
-                Log.logError(new StringBuffer().append("Parsing geocoding reply: ").
+                Logger.logError(new StringBuffer().append("Parsing geocoding reply: ").
                         append(result).toString(), ex);
             }
             return;
         }
-        Log.logErrorMessage(new StringBuffer().append("Environment: unexepcted event ").
+        Logger.logErrorMessage(new StringBuffer().append("Environment: unexepcted event ").
                 append(src).toString());
     }
 

@@ -20,7 +20,7 @@ public abstract class Field extends Element implements Listener {
 	private PageView popupMenu;
 	private int screenX, screenY;
 	private ObjectList itemScripts = null;
-	private MenuItem selectedItem = null;
+	private Button selectedItem = null;
 
 	protected Field( Listener parent, StyleStack style ) {
 		super( style );
@@ -93,7 +93,7 @@ public abstract class Field extends Element implements Listener {
 
 		// find out if we have so selected element
 		for ( int i = 0; items != null && i < items.size; i++ ) {
-			MenuItem it = (MenuItem) items.items[ i ];
+			Button it = (Button) items.items[ i ];
 			String itemName = ((Field) it).name;
 
 			if ( itemName != null && itemName.equalsIgnoreCase( name ) ) {
@@ -178,7 +178,7 @@ public abstract class Field extends Element implements Listener {
 		}
 		if ( displayName == null ) displayName = name;
 
-		MenuItem it = new MenuItem( parent, font );
+		Button it = new Button( parent, font );
 		it.text = displayName;
 		it.setName( name );
 
@@ -199,7 +199,7 @@ public abstract class Field extends Element implements Listener {
 	public final void removeItem( String name ) {
 		int index = -1;
 		if ( items != null ) for ( int i = 0; i < items.size; i++ )
-			if ( name.equals( ((Field) (MenuItem) items.items[ i ] ).name ) ) {
+			if ( name.equals( ((Field) (Button) items.items[ i ] ).name ) ) {
 				index = i;
 				break;
 			}
@@ -227,7 +227,7 @@ public abstract class Field extends Element implements Listener {
 
 		// convert the Choice items into child elements
 		for ( int i = 0; i < items.size; i++ ) {
-			Field it = (MenuItem) items.items[ i ];
+			Field it = (Button) items.items[ i ];
 
 			// this fixates the width of all widgets to the same
 			it.setWidth( itemWidth );
@@ -280,7 +280,7 @@ public abstract class Field extends Element implements Listener {
 			if ( result < 0 ) return;
 
 			// found some selection
-			MenuItem it = (MenuItem) items.items[ result ];
+			Button it = (Button) items.items[ result ];
 			selectItemByName( it.getDisplayText() );
 			// Set directly after selectItemByName, which matched on display text, so the chosen
 			// entry stays selected even when no name equals that text; defaultValue becomes the

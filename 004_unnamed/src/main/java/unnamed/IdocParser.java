@@ -103,7 +103,7 @@ public final class IdocParser {
         this.deferredItems = new ObjectList();
         this.mapLayer = mapLayer;
         this.secure = secure;
-        this.basePath = AppController.getGeodataUrl() + "/" + "Overlay_2";
+        this.basePath = LocagoAppController.getGeodataUrl() + "/" + "Overlay_2";
         // Starts at -1 so the first byte read is reported as position 0 in warnings.
         this.readPosition = -1;
         // Four header bytes are skipped unchecked: this one and three more in parseOverlay.
@@ -179,7 +179,7 @@ public final class IdocParser {
                                 final RemoteImage marker = new RemoteImage(load.basePath,
                                         load.environment.mapScreen);
                                 marker.setDrawStyle(32);
-                                Symbol.setImageDirectory(AppController.getSymbolsUrl());
+                                Symbol.setImageDirectory(LocagoAppController.getSymbolsUrl());
                                 marker.setBasePath(resolveUrl);
                                 applyProperties(marker, load.parseProperties(marker, "Marker"));
                                 list.add(marker);
@@ -201,10 +201,10 @@ public final class IdocParser {
                     if (list.size == 0) {
                         // no layer given: fall back to a default marker layer
                         final RemoteImage fallback = new RemoteImage(
-                                AppController.getGeodataUrl() + "/" + "Overlay_2", load.environment.mapScreen);
+                                LocagoAppController.getGeodataUrl() + "/" + "Overlay_2", load.environment.mapScreen);
                         fallback.setLayerName("Marker");
                         fallback.setDrawStyle(32);
-                        Symbol.setImageDirectory(AppController.getSymbolsUrl());
+                        Symbol.setImageDirectory(LocagoAppController.getSymbolsUrl());
                         fallback.setBasePath(Page.baseUrl(load.baseUrl));
                         // Title and description come from mapLayer, which dataset and
                         // webServiceFormat entries earlier in this list may have just set.
@@ -305,21 +305,21 @@ public final class IdocParser {
     }
 
     private void parseElement(final Field field) throws IOException {
-        final boolean isButton = field instanceof MenuItem;
-        final boolean isMenuItem = field instanceof ToggleItem;
+        final boolean isButton = field instanceof Button;
+        final boolean isMenuItem = field instanceof CheckBox;
         final short count = readShort();
         for (int i = 0; i < count; ++i) {
             final byte tag = readByte();
             if (!applyAttribute(tag, field)) {
                 if (tag == LABEL && (isButton || isMenuItem)) {
                     if (isMenuItem) {
-                        ((ToggleItem) field).label2 = readStringValue();
+                        ((CheckBox) field).label2 = readStringValue();
                     }
                     if (isButton) {
-                        ((MenuItem) field).text = readStringValue();
+                        ((Button) field).text = readStringValue();
                     }
                 } else if (tag == LINKSTYLE && isButton) {
-                    ((MenuItem) field).isLink = (readNumber() != 0);
+                    ((Button) field).isLink = (readNumber() != 0);
                 } else {
                     Logger.logWarning("Unknown tag: " + tag);
                     skipValue();
@@ -498,7 +498,7 @@ public final class IdocParser {
                 }
                 case CHECKBOX: {
                     expectTag((byte) 2, null);
-                    parseElement(new ToggleItem(listener, styleStack));
+                    parseElement(new CheckBox(listener, styleStack));
                     break;
                 }
                 case TABLE: {
@@ -528,7 +528,7 @@ public final class IdocParser {
                 }
                 case BUTTON: {
                     expectTag((byte) 2, null);
-                    parseElement(new MenuItem(listener, styleStack));
+                    parseElement(new Button(listener, styleStack));
                     break;
                 }
                 case HANDLER: {
@@ -567,7 +567,7 @@ public final class IdocParser {
             recoveryFmt = Page.resolveUrl(baseUrl, formatName);
             formatName = "i:" + recoveryLogo;
         }
-        final String resolved = Placement.resolveUrl2(Page.resolveUrl(baseUrl, formatName));
+        final String resolved = LocagoAppController.resolveUrl(Page.resolveUrl(baseUrl, formatName));
         element.setFormat(resolved,
                 recoveryFmt == null ? (formatName.startsWith("i:") ? (mapLayer.hashCode() + resolved) : resolved)
                         : (mapLayer.hashCode() + recoveryFmt));

@@ -17,7 +17,7 @@ public final class ImageCache
   /**
    * Event source passed to listeners when an image is delivered.
    */
-  public static final Object eventSource = ImageManager.IMAGE_EVENT;
+  public static final Object eventSource = DataLoader2.IMAGE_EVENT;
   private static ImageCache instance = null;
   private static int defaultSize = 10;
 
@@ -102,7 +102,7 @@ public final class ImageCache
     {
       // put the image into the cache when loaded
       final CacheLoadListener cacheLoadListener = new CacheLoadListener(this, userData, key, listener, path);
-      ImageManager.getInstance().loadWithCacheMode(path, null, false, key,
+      DataLoader2.getInstance().loadWithCacheMode(path, null, false, key,
               cacheMode, cacheLoadListener, cacheLoadListener);
     }
   }

@@ -29,7 +29,7 @@ public final class ItemStrip implements Listener {
         // ignored, so a failed load is not retried.
         if (!loadRequested) {
             loadRequested = true;
-            app.connection.requestImage(AppController.getSymbolsUrl() + "/iconbg.png", this, null, app.session.imageFlags);
+            app.connection.requestImage(LocagoAppController.getSymbolsUrl() + "/iconbg.png", this, null, app.session.imageFlags);
         }
 
         int itemWidth = w / 4;

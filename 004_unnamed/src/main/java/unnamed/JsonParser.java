@@ -30,7 +30,7 @@ public final class JsonParser {
             throw sneakyThrow(ex);
         }
         catch (Exception ex2) {
-            Log.logError("error while parsing " + data, ex2);
+            Logger.logError("error while parsing " + data, ex2);
             throw sneakyThrow(ex2);
         }
         finally {

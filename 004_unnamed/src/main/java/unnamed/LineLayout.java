@@ -23,11 +23,11 @@ public final class LineLayout
 
 	int breakStart;
 
-	private AttributeSet measurer;
+	private StyleStack measurer;
 
 	Listener listener;
 
-	public LineLayout(int width, AttributeSet measurer)
+	public LineLayout(int width, StyleStack measurer)
 	{
 		itemCount = 0;
 		lineCount = 1;

@@ -31,5 +31,7 @@ public interface Listener
    * @param x - the text to localize
    * @return the localized text
    */
-  public String localize(String x);
+  public default String localize(String x) {
+    return null;
+  }
 }

@@ -42,7 +42,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		map.maskColor = waterColor;
 		// Only a length unit of exactly 111111111 is accepted; the message calls it DEGREE. Any
 		// other unit throws IllegalArgumentException.
-		if (map.lengthUnit != 111111111) throw new IllegalArgumentException("Cannot use LoLaCenterProjection with length unit != DEGREE");
+		if (map.maxCoord != 111111111) throw new IllegalArgumentException("Cannot use LoLaCenterProjection with length unit != DEGREE");
 
 		// The centre (x 12.00, y 57.70) is given in the degree unit checked above. setZoom(10000)
 		// runs before minZoom and maxZoom are assigned, so keep the initial zoom within
@@ -96,7 +96,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		int poiLabelColour = rgb(80, 80, 80);
 
 		// The trailing slash lets the symbol file names below be appended directly.
-		String baseDir = AppController.getSymbolsUrl()+"/";
+		String baseDir = LocagoAppController.getSymbolsUrl()+"/";
 
 		int baseFace = Font.FACE_PROPORTIONAL;
 
@@ -117,54 +117,54 @@ public final class LoLaCenterProjection extends TemplateLoader
 		// Area layers are added first, then lines, symbols and labels. Keep that sequence when
 		// inserting layers. WorldBase1 takes over at 20000000, the same value WorldBase0 uses as
 		// its maxScale, so the two bands meet without a gap.
-		MapLayer worldLand = new PathLayer(dataStore, "WorldBase1", "Land", source, landColour);
+		Layer worldLand = new PathLayer(dataStore, "WorldBase1", "Land", source, landColour);
 		{
-			worldLand.setMinScale(20000000);
+			worldLand.setSelectedIndex(20000000);
 			worldLand.setScale(0.5);
 			worldLand.setMaxLevel(2);
-			worldLand.getDataset().enableIndex();
-			worldLand.getDataset().disableIndex();
+			worldLand.getDataset().setMode();
+			worldLand.getDataset().resetLevel();
 			map.addLayer(worldLand);
 		}
 
-		MapLayer worldBorder = new StyledLayer(
+		Layer worldBorder = new StyledLayer(
 			dataStore, "WorldBase1", "Border", source, 1, borderColour);
 		{
-			worldBorder.setMinScale(20000000);
+			worldBorder.setSelectedIndex(20000000);
 			worldBorder.setScale(0.5);
 			map.addLayer(worldBorder);
 		}
 
 		PathLayer worldLand2 = new PathLayer(dataStore, "WorldBase0", "Land", source, landColour);
 		{
-			worldLand2.setMinScale(scaleWorld);
-			worldLand2.setMaxScale(20000000);
+			worldLand2.setSelectedIndex(scaleWorld);
+			worldLand2.setLimit(20000000);
 			worldLand2.setScale(1.0);
-			worldLand2.getDataset().enableIndex();
-			worldLand2.getDataset().disableIndex();
+			worldLand2.getDataset().setMode();
+			worldLand2.getDataset().resetLevel();
 			map.addLayer(worldLand2);
 		}
 
 		PathLayer worldLake = new PathLayer(dataStore, "WorldBase0", "Lake", source, waterColor);
 		{
-			worldLake.setMinScale(scaleWorld);
-			worldLake.setMaxScale(20000000);
+			worldLake.setSelectedIndex(scaleWorld);
+			worldLake.setLimit(20000000);
 			worldLake.setScale(1.0);
 			map.addLayer(worldLake);
 		}
 
 		StyledLayer worldBorder2 = new StyledLayer(dataStore, "WorldBase0", "Border", source, 1, borderColour);
 		{
-			worldBorder2.setMinScale(scaleWorld);
-			worldBorder2.setMaxScale(20000000);
+			worldBorder2.setSelectedIndex(scaleWorld);
+			worldBorder2.setLimit(20000000);
 			worldBorder2.setScale(1.0);
 			map.addLayer(worldBorder2);
 		}
 
 		StyledLayer worldStateBorder = new StyledLayer(dataStore, "WorldBase0", "StateBorder", source, 1, borderColour);
 		{
-			worldStateBorder.setMinScale(scaleWorld);
-			worldStateBorder.setMaxScale(20000000);
+			worldStateBorder.setSelectedIndex(scaleWorld);
+			worldStateBorder.setLimit(20000000);
 			worldStateBorder.setScale(1.0);
 			map.addLayer(worldStateBorder);
 		}
@@ -172,62 +172,62 @@ public final class LoLaCenterProjection extends TemplateLoader
 		// Base1 band: scaleBase..600000, e.g. 35000..600000 for OSM and 22000..600000 otherwise.
 		PathLayer admArea = new PathLayer(dataStore, "Base1", "AdmArea", source, landColour);
 		{
-			admArea.setMinScale(scaleBase);
-			admArea.setMaxScale(600000);
+			admArea.setSelectedIndex(scaleBase);
+			admArea.setLimit(600000);
 			admArea.setScale(2.5);
 			admArea.setMaxLevel(3);
-			admArea.getDataset().enableIndex();
+			admArea.getDataset().setMode();
 			admArea.setOptions(adminKeys, adminNames);
 			map.addLayer(admArea);
 		}
 		PathLayer woodland = new PathLayer(dataStore, "Base1", "Woodland", source, woodlandColour);
 		{
-			woodland.setMinScale(scaleBase);
-			woodland.setMaxScale(600000);
+			woodland.setSelectedIndex(scaleBase);
+			woodland.setLimit(600000);
 			woodland.setScale(2.5);
 			map.addLayer(woodland);
 		}
 		PathLayer builtUp = new PathLayer(dataStore, "Base1", "BuiltUpArea", source, builtUpColour);
 		{
-			builtUp.setMinScale(scaleBase);
-			builtUp.setMaxScale(600000);
+			builtUp.setSelectedIndex(scaleBase);
+			builtUp.setLimit(600000);
 			builtUp.setMaxLevel(3);
 			builtUp.setScale(2.5);
 			map.addLayer(builtUp);
 		}
 		PathLayer otherPark = new PathLayer(dataStore, "Base1", "OtherPark", source, parkColour);
 		{
-			otherPark.setMinScale(scaleBase);
-			otherPark.setMaxScale(600000);
+			otherPark.setSelectedIndex(scaleBase);
+			otherPark.setLimit(600000);
 			otherPark.setScale(2.5);
 			map.addLayer(otherPark);
 		}
 		PathLayer otherLandUse = new PathLayer(dataStore, "Base1", "OtherLandUse", source, otherLandUseColour);
 		{
-			otherLandUse.setMinScale(scaleBase);
-			otherLandUse.setMaxScale(600000);
+			otherLandUse.setSelectedIndex(scaleBase);
+			otherLandUse.setLimit(600000);
 			otherLandUse.setScale(2.5);
 			map.addLayer(otherLandUse);
 		}
 		PathLayer water = new PathLayer(dataStore, "Base1", "Water", source, waterColor);
 		{
-			water.setMinScale(scaleBase);
-			water.setMaxScale(600000);
+			water.setSelectedIndex(scaleBase);
+			water.setLimit(600000);
 			water.setMaxLevel(3);
 			water.setScale(2.5);
 			map.addLayer(water);
 		}
 		StyledLayer river = new StyledLayer(dataStore, "Base1", "River", source, 1, waterColor);
 		{
-			river.setMinScale(scaleBase);
-			river.setMaxScale(600000);
+			river.setSelectedIndex(scaleBase);
+			river.setLimit(600000);
 			river.setScale(2.5);
 			map.addLayer(river);
 		}
 		StyledLayer stateBorder = new StyledLayer(dataStore, "Base1", "StateBorder", source, 1, borderColour);
 		{
-			stateBorder.setMinScale(scaleBase);
-			stateBorder.setMaxScale(600000);
+			stateBorder.setSelectedIndex(scaleBase);
+			stateBorder.setLimit(600000);
 			stateBorder.setScale(2.5);
 			stateBorder.setMaxLevel(3);
 			map.addLayer(stateBorder);
@@ -236,8 +236,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		StyledLayer countryBorder = new StyledLayer(dataStore, "Base1", "CountryBorder", source, 4, borderColour);
 		{
 			countryBorder.setVisible(enabled);
-			countryBorder.setMinScale(scaleBase);
-			countryBorder.setMaxScale(600000);
+			countryBorder.setSelectedIndex(scaleBase);
+			countryBorder.setLimit(600000);
 			countryBorder.setMaxLevel(3);
 			countryBorder.setScale(2.5);
 			map.addLayer(countryBorder);
@@ -247,39 +247,39 @@ public final class LoLaCenterProjection extends TemplateLoader
 		PathLayer admArea2 = new PathLayer(dataStore, "Base0", "AdmArea", source, landColour);
 		{
 			admArea2.setMaxLevel(0);
-			admArea2.setMaxScale(scaleBase);
-			admArea2.getDataset().enableIndex();
+			admArea2.setLimit(scaleBase);
+			admArea2.getDataset().setMode();
 			admArea2.setOptions(cityKeys, cityNames);
 			map.addLayer(admArea2);
 		}
 		PathLayer woodland2 = new PathLayer(dataStore, "Base0", "Woodland", source, woodlandColour);
 		{
 			woodland2.setMaxLevel(0);
-			((Widget) woodland2).setMaxScale(scaleBase);
+			((Widget) woodland2).setLimit(scaleBase);
 			map.addLayer((Widget) woodland2);
 		}
 		PathLayer builtUp2 = new PathLayer(dataStore, "Base0", "BuiltUpArea", source, builtUpColour);
 		{
 			builtUp2.setMaxLevel(0);
-			((Widget) builtUp2).setMaxScale(scaleBase);
+			((Widget) builtUp2).setLimit(scaleBase);
 			map.addLayer((Widget) builtUp2);
 		}
 		PathLayer otherPark2 = new PathLayer(dataStore, "Base0", "OtherPark", source, parkColour);
 		{
 			otherPark2.setMaxLevel(0);
-			((Widget) otherPark2).setMaxScale(scaleBase);
+			((Widget) otherPark2).setLimit(scaleBase);
 			map.addLayer((Widget) otherPark2);
 		}
 		PathLayer otherLandUse2 = new PathLayer(dataStore, "Base0", "OtherLandUse", source, otherLandUseColour);
 		{
 			otherLandUse2.setMaxLevel(0);
-			((Widget) otherLandUse2).setMaxScale(scaleBase);
+			((Widget) otherLandUse2).setLimit(scaleBase);
 			map.addLayer((Widget) otherLandUse2);
 		}
 		PathLayer water2 = new PathLayer(dataStore, "Base0", "Water", source, waterColor);
 		{
 			water2.setMaxLevel(0);
-			((Widget) water2).setMaxScale(scaleBase);
+			((Widget) water2).setLimit(scaleBase);
 			map.addLayer((Widget) water2);
 		}
 		// Drawn only below 6000. The "links" cursor wraps the "rings" cursor, and the outer one is
@@ -287,8 +287,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		StyledLayer waterLine = new StyledLayer(dataStore, "Base0", "Water", source, 1, waterLineColour);
 		{
 			waterLine.setMaxLevel(0);
-			waterLine.setMaxScale(6000);
-			waterLine.getDataset().enableIndex();
+			waterLine.setLimit(6000);
+			waterLine.getDataset().setMode();
 			LinkRefCursor links = new LinkRefCursor(null, "rings");
 			links = new LinkRefCursor(links, "links");
 			waterLine.setFilterChain(new TileIterator(links));
@@ -298,15 +298,15 @@ public final class LoLaCenterProjection extends TemplateLoader
 		StyledLayer river2 = new StyledLayer(dataStore, "Base0", "River", source, 1, waterColor);
 		{
 			river2.setMaxLevel(0);
-			((Widget) river2).setMaxScale(scaleBase);
+			((Widget) river2).setLimit(scaleBase);
 			map.addLayer((Widget) river2);
 		}
 		// Disabled at start. When enabled, it covers 20000..400000.
 		Widget contour = new StyledLayer(dataStore, "Elevation", "ElevationContour", source, 1, contourColour);
 		{
 			contour.setEnabled(false);
-			contour.setMinScale(20000);
-			contour.setMaxScale(400000);
+			contour.setSelectedIndex(20000);
+			contour.setLimit(400000);
 			map.addLayer(contour);
 		}
 		// Fill comes from BUILDCLASS: class 2 is mapped to buildingColour, while buildingFill is
@@ -315,23 +315,23 @@ public final class LoLaCenterProjection extends TemplateLoader
 		{
 			building.setEnabled(false);
 			building.setScale(0.5);
-			building.setMaxScale(8000);
-			building.getDataset().enableIndex();
-			building.setValue("BUILDCLASS");
+			building.setLimit(8000);
+			building.getDataset().setMode();
+			building.setStyleKey("BUILDCLASS");
 			building.putColour(2, buildingColour);
 			map.addLayer(building);
 		}
 		StyledLayer stateBorder2 = new StyledLayer(dataStore, "Base0", "StateBorder", source, 1, borderColour);
 		{
 			stateBorder2.setMaxLevel(0);
-			((Widget) stateBorder2).setMaxScale(scaleBase);
+			((Widget) stateBorder2).setLimit(scaleBase);
 			map.addLayer((Widget) stateBorder2);
 		}
 		StyledLayer countryBorder2 = new StyledLayer(dataStore, "Base0", "CountryBorder", source, 4, borderColour);
 		{
 			countryBorder2.setVisible(enabled);
 			countryBorder2.setMaxLevel(0);
-			countryBorder2.setMaxScale(scaleBase);
+			countryBorder2.setLimit(scaleBase);
 			map.addLayer(countryBorder2);
 		}
 
@@ -340,25 +340,25 @@ public final class LoLaCenterProjection extends TemplateLoader
 		StyledLayer road1 = new StyledLayer(dataStore, "Transportation2", "Road", source, 1, roadColour);
 		{
 			road1.setScale(1.5);
-			road1.setMinScale(300000);
-			road1.setMaxScale(40000000);
+			road1.setSelectedIndex(300000);
+			road1.setLimit(40000000);
 			applyRoadClass(road1, 1, 1, 1, roadColour, roadCasing, rgb(255, 255, 255));
-			road1.getDataset().enableIndex();
+			road1.getDataset().setMode();
 			map.addLayer(road1);
 		}
 		StyledLayer ferry = new StyledLayer(dataStore, "Transportation1", "Ferry", source, 1, ferryColour);
 		{
 			ferry.setScale(2.0);
-			((Widget) ferry).setMinScale(40000);
-			((Widget) ferry).setMaxScale(100000);
+			((Widget) ferry).setSelectedIndex(40000);
+			((Widget) ferry).setLimit(100000);
 			map.addLayer((Widget) ferry);
 		}
 		StyledLayer railway = new StyledLayer(dataStore, "Transportation1", "Railway", source, 1,railwayColour);
 		{
 			railway.setScale(2.0);
-			railway.setMinScale(40000);
-			railway.setMaxScale(300000);
-			railway.getDataset().enableIndex();
+			railway.setSelectedIndex(40000);
+			railway.setLimit(300000);
+			railway.getDataset().setMode();
 			map.addLayer(railway);
 		}
 		// applyRoadClass(3, 2, 1) makes FUNC_CLASS 0–2 width 3, class 3 width 2, and classes 4–7
@@ -368,8 +368,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 			road2.setScale(2.0);
 			road2.setMaxLevel(2);
 			applyRoadClass(road2, 3, 2, 1, roadColour, roadCasing, rgb(255, 255, 255));
-			road2.setMinScale(40000);
-			road2.setMaxScale(300000);
+			road2.setSelectedIndex(40000);
+			road2.setLimit(300000);
 			road2.setOptions(streetKeys, streetNames);
 			road2.setVisible(enabled);
 			road2.setOptions(streetKeys, streetNames);
@@ -378,16 +378,16 @@ public final class LoLaCenterProjection extends TemplateLoader
 		StyledLayer ferry2 = new StyledLayer(dataStore, "Transportation0", "Ferry", source, 1, ferryColour);
 		{
 			ferry2.setScale(0.5);
-			ferry2.setMaxScale(40000);
+			ferry2.setLimit(40000);
 			ferry2.setMaxLevel(1);
 			ferry2.prepare();
-			ferry2.getDataset().enableIndex();
+			ferry2.getDataset().setMode();
 			map.addLayer(ferry2);
 		}
 		StyledLayer railway2 = new StyledLayer(dataStore, "Transportation0", "Railway", source, 1, railwayColour);
 		{
 			railway2.setScale(0.5);
-			railway2.setMaxScale(40000);
+			railway2.setLimit(40000);
 			railway2.setMaxLevel(1);
 			railway2.prepare();
 			map.addLayer(railway2);
@@ -396,7 +396,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		StyledLayer otherRoad2 = new StyledLayer(dataStore, "Transportation0", "OtherRoad", source, 1, rgb(255, 255, 255));
 		{
 			otherRoad2.setScale(0.5);
-			((Widget) otherRoad2).setMaxScale(12000);
+			((Widget) otherRoad2).setLimit(12000);
 			((Widget) otherRoad2).prepare();
 			((Widget) otherRoad2).setOptions(streetKeys, streetNames);
 			map.addLayer((Widget) otherRoad2);
@@ -411,7 +411,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		StyledLayer road3 = new StyledLayer(dataStore, "Transportation0", "Road", source, 9, rgb(255, 255, 255));
 		{
 			road3.setVisible(enabled);
-			funcClass = road3.getDataset().openTable("Road").getAttributeId("FUNC_CLASS");
+			funcClass = road3.getDataset().getClassByName("Road").getComponentIndex("FUNC_CLASS");
 			CategoryFilter cats = new CategoryFilter(funcClass);
 			cats.setCategoryEnabled((short)0, false);
 			cats.setCategoryEnabled((short)1, false);
@@ -420,7 +420,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 			cats.setCategoryEnabled((short)4, false);
 			road3.setFilterChain(cats);
 			road3.setMaxLevel(0);
-			road3.setMaxScale(6000);
+			road3.setLimit(6000);
 			road3.setOptions(streetKeys, streetNames);
 			map.addLayer(road3);
 		}
@@ -435,7 +435,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 			cats.setCategoryEnabled((short)7, false);
 			road4.setFilterChain(cats);
 			road4.setMaxLevel(0);
-			road4.setMaxScale(6000);
+			road4.setLimit(6000);
 			road4.setOptions(streetKeys, streetNames);
 			map.addLayer(road4);
 		}
@@ -451,7 +451,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 			cats.setCategoryEnabled((short)7, false);
 			road5.setFilterChain(cats);
 			road5.setMaxLevel(0);
-			road5.setMaxScale(6000);
+			road5.setLimit(6000);
 			road5.setOptions(streetKeys, streetNames);
 			map.addLayer(road5);
 		}
@@ -462,8 +462,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 			road6.setMaxLevel(1);
 			applyRoadClass(road6, 5, 5, 5, roadColour, roadCasing, rgb(255, 255, 255));
 			road6.setScale(0.3);
-			road6.setMinScale(6000);
-			road6.setMaxScale(40000);
+			road6.setSelectedIndex(6000);
+			road6.setLimit(40000);
 			road6.setOptions(streetKeys, streetNames);
 			road6.setVisible(enabled);
 			map.addLayer(road6);
@@ -472,38 +472,38 @@ public final class LoLaCenterProjection extends TemplateLoader
 		RemoteImage builtUpPoint = new RemoteImage(dataStore, "WorldBase0", "BuiltUpPoint", source);
 		{
 			// Starts at 600000, where the Base1 layers end.
-			builtUpPoint.setMinScale(600000);
-			builtUpPoint.setImage(baseDir+"reddot.png");
-			builtUpPoint.setMaxScale(20000000);
+			builtUpPoint.setSelectedIndex(600000);
+			builtUpPoint.loadDefaultSymbol(baseDir+"reddot.png");
+			builtUpPoint.setLimit(20000000);
 			builtUpPoint.setScale(0.8);
 			map.addLayer(builtUpPoint);
 		}
 
 		RemoteImage poi = new RemoteImage(dataStore, "Base0", "POI", source);
 		{
-			poi.setMaxScale(scaleBase);
+			poi.setLimit(scaleBase);
 			poi.setMaxLevel(0);
-			poi.setValue("TYPE");
-			poi.setImageAt(-1, baseDir+"smallsquare.png");
+			poi.setSymbolName("TYPE");
+			poi.loadSymbolAt(-1, baseDir+"smallsquare.png");
 
 			// OSM and other data use different TYPE codes for the same symbol. For example,
 			// plane.png is code 0 in OSM data and 1 otherwise. Code -1 is given smallsquare.png.
-			poi.setImageAt(osm ? 0 : 1, baseDir+"plane.png");
+			poi.loadSymbolAt(osm ? 0 : 1, baseDir+"plane.png");
 
-			poi.setImageAt(osm ? 5 : 33, baseDir+"train.png");
-			poi.setImageAt(osm ? 1 : 5, baseDir+"busstop.png");
-			poi.setImageAt(osm ? 2 : 13, baseDir+"ferry.png");
-			poi.setImageAt(osm ? 4 : 35, baseDir+"t.png");
-			poi.setImageAt(osm ? 7 : 32, baseDir+"train.png");
+			poi.loadSymbolAt(osm ? 5 : 33, baseDir+"train.png");
+			poi.loadSymbolAt(osm ? 1 : 5, baseDir+"busstop.png");
+			poi.loadSymbolAt(osm ? 2 : 13, baseDir+"ferry.png");
+			poi.loadSymbolAt(osm ? 4 : 35, baseDir+"t.png");
+			poi.loadSymbolAt(osm ? 7 : 32, baseDir+"train.png");
 			if (osm)
 			{
-				poi.setImageAt(3, baseDir+"busstop.png");
-				poi.setImageAt(6, baseDir+"busstop.png");
-				poi.setImageAt(8, baseDir+"busstop.png");
+				poi.loadSymbolAt(3, baseDir+"busstop.png");
+				poi.loadSymbolAt(6, baseDir+"busstop.png");
+				poi.loadSymbolAt(8, baseDir+"busstop.png");
 			}
 			else
 			{
-				poi.setImageAt(34, baseDir+"train.png");
+				poi.loadSymbolAt(34, baseDir+"train.png");
 			}
 			map.addLayer(poi);
 		}
@@ -511,7 +511,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer countryPoint1 = new LabelLayer(
 			dataStore, "WorldBase1", "CountryPoint", source, "name", labelColour, smallBoldFont, false);
 		{
-			countryPoint1.setMinScale(20000000);
+			countryPoint1.setSelectedIndex(20000000);
 			countryPoint1.setScale(0.5);
 			countryPoint1.setSpacing((short)22);
 			countryPoint1.setLabelMode(MoveTable.WIDE_TABLE);
@@ -521,8 +521,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer countryPoint2 = new LabelLayer(
 			dataStore, "WorldBase0", "CountryPoint", source, "name", labelColour, boldFont, false);
 		{
-			countryPoint2.setMinScale(600000);
-			countryPoint2.setMaxScale(20000000);
+			countryPoint2.setSelectedIndex(600000);
+			countryPoint2.setLimit(20000000);
 			countryPoint2.setScale(1.0);
 			countryPoint2.setSpacing((short)22);
 			countryPoint2.setLabelMode(MoveTable.WIDE_TABLE);
@@ -532,8 +532,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer statePoint = new LabelLayer(
 			dataStore, "WorldBase0", "StatePoint", source, "name", labelColour, boldFont, false);
 		{
-			statePoint.setMinScale(600000);
-			statePoint.setMaxScale(20000000);
+			statePoint.setSelectedIndex(600000);
+			statePoint.setLimit(20000000);
 			statePoint.setScale(1.0);
 			statePoint.setSpacing((short)17);
 			statePoint.setLabelMode(MoveTable.WIDE_TABLE);
@@ -543,8 +543,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer builtUpPointLabel = new LabelLayer(
 			dataStore, "WorldBase0", "BuiltUpPoint", source, "name", black, smallBoldFont, false);
 		{
-			builtUpPointLabel.setMinScale(600000);
-			builtUpPointLabel.setMaxScale(20000000);
+			builtUpPointLabel.setSelectedIndex(600000);
+			builtUpPointLabel.setLimit(20000000);
 			builtUpPointLabel.setScale(0.9);
 			builtUpPointLabel.setSpacing((short)17);
 			builtUpPointLabel.setLabelMode(MoveTable.WIDE_TABLE);
@@ -557,8 +557,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer settlement = new LabelLayer(
 			dataStore, "Base1", "SettlementCenter", source, "NAME", 0, boldFont, false);
 		{
-			settlement.setMinScale(scaleBase);
-			settlement.setMaxScale(600000);
+			settlement.setSelectedIndex(scaleBase);
+			settlement.setLimit(600000);
 			settlement.setScale(2.5);
 			settlement.setMaxLevel(3);
 			settlement.setLabelMode(MoveTable.WIDE_TABLE);
@@ -566,7 +566,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 
 			// DISPCLASS 9–12 is left out here, and settlement2 leaves out 0–8, so the two layers
 			// split the classes between the bold and the plain font.
-			category = settlement.getDataset().openTable("SettlementCenter").getAttributeId("DISPCLASS");
+			category = settlement.getDataset().getClassByName("SettlementCenter").getComponentIndex("DISPCLASS");
 			CategoryFilter cats = new CategoryFilter(category);
 			cats.setCategoryEnabled((short)9, false);
 			cats.setCategoryEnabled((short)10, false);
@@ -578,8 +578,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer settlement2 = new LabelLayer(
 			dataStore, "Base1", "SettlementCenter", source, "NAME", 0, plainFont, false);
 		{
-			settlement2.setMinScale(scaleBase);
-			settlement2.setMaxScale(600000);
+			settlement2.setSelectedIndex(scaleBase);
+			settlement2.setLimit(600000);
 			settlement2.setScale(2.5);
 			settlement2.setMaxLevel(3);
 			settlement2.setLabelMode(MoveTable.WIDE_TABLE);
@@ -601,7 +601,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer settlement3 = new LabelLayer(
 			dataStore, "Base0", "SettlementCenter", source, "NAME", black, boldFont, false);
 		{
-			settlement3.setMaxScale(scaleBase);
+			settlement3.setLimit(scaleBase);
 			settlement3.setLabelMode(MoveTable.WIDE_TABLE);
 			settlement3.setSpacing((short)18);
 			settlement3.setMaxLevel(0);
@@ -611,7 +611,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer poiLabel = new LabelLayer(
 			dataStore, "Base0", "POI", source, "NAME", poiLabelColour, smallItalicFont, false);
 		{
-			poiLabel.setMaxScale(scaleBase);
+			poiLabel.setLimit(scaleBase);
 			poiLabel.setLabelMode(MoveTable.DEFAULT_TABLE);
 			poiLabel.setSpacing((short)8);
 			poiLabel.setMaxLevel(0);
@@ -621,8 +621,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer waterLabel = new LabelLayer(
 			dataStore, "Base1", "Water", source, "NAME", waterLabelColour, smallItalicFont, false);
 		{
-			waterLabel.setMinScale(scaleBase);
-			waterLabel.setMaxScale(600000);
+			waterLabel.setSelectedIndex(scaleBase);
+			waterLabel.setLimit(600000);
 			waterLabel.setScale(3.75);
 			waterLabel.setLabelMode(MoveTable.WIDE_TABLE);
 			waterLabel.setSpacing((short)4);
@@ -631,8 +631,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer otherLandLabel = new LabelLayer(
 			dataStore, "Base1", "OtherLandUse", source, "NAME", otherLandLabelColour, smallItalicFont, false);
 		{
-			otherLandLabel.setMinScale(scaleBase);
-			otherLandLabel.setMaxScale(600000);
+			otherLandLabel.setSelectedIndex(scaleBase);
+			otherLandLabel.setLimit(600000);
 			otherLandLabel.setScale(7.5);
 			otherLandLabel.setLabelMode(MoveTable.WIDE_TABLE);
 			otherLandLabel.setSpacing((short)5);
@@ -641,8 +641,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer parkLabel = new LabelLayer(
 			dataStore, "Base1", "Park", source, "NAME", parkLabelColour, smallItalicFont, false);
 		{
-			parkLabel.setMinScale(scaleBase);
-			parkLabel.setMaxScale(600000);
+			parkLabel.setSelectedIndex(scaleBase);
+			parkLabel.setLimit(600000);
 			parkLabel.setScale(2.5);
 			parkLabel.setLabelMode(MoveTable.WIDE_TABLE);
 			parkLabel.setSpacing((short)5);
@@ -651,8 +651,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer otherParkLabel = new LabelLayer(
 			dataStore, "Base1", "OtherPark", source, "NAME", otherParkLabelColour, smallItalicFont, false);
 		{
-			otherParkLabel.setMinScale(scaleBase);
-			otherParkLabel.setMaxScale(600000);
+			otherParkLabel.setSelectedIndex(scaleBase);
+			otherParkLabel.setLimit(600000);
 			otherParkLabel.setScale(7.5);
 			otherParkLabel.setLabelMode(MoveTable.WIDE_TABLE);
 			otherParkLabel.setSpacing((short)5);
@@ -661,7 +661,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer waterLabel2 = new LabelLayer(
 			dataStore, "Base0", "Water", source, "NAME", waterLabelColour, smallItalicFont, false);
 		{
-			waterLabel2.setMaxScale(scaleBase);
+			waterLabel2.setLimit(scaleBase);
 			waterLabel2.setScale(2.5);
 			waterLabel2.setLabelMode(MoveTable.WIDE_TABLE);
 			waterLabel2.setSpacing((short)4);
@@ -671,7 +671,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer otherLandLabel2 = new LabelLayer(
 			dataStore, "Base0", "OtherLandUse", source, "NAME", otherLandLabelColour, smallItalicFont, false);
 		{
-			otherLandLabel2.setMaxScale(scaleBase);
+			otherLandLabel2.setLimit(scaleBase);
 			otherLandLabel2.setLabelMode(MoveTable.NARROW_TABLE);
 			otherLandLabel2.setSpacing((short)5);
 			otherLandLabel2.setMaxLevel(0);
@@ -680,7 +680,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer parkLabel2 = new LabelLayer(
 			dataStore, "Base0", "Park", source, "NAME", parkLabelColour, smallItalicFont, false);
 		{
-			parkLabel2.setMaxScale(scaleBase);
+			parkLabel2.setLimit(scaleBase);
 			parkLabel2.setLabelMode(MoveTable.NARROW_TABLE);
 			parkLabel2.setSpacing((short)5);
 			parkLabel2.setMaxLevel(0);
@@ -689,7 +689,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer otherParkLabel2 = new LabelLayer(
 			dataStore, "Base0", "OtherPark", source, "NAME", otherParkLabelColour, smallItalicFont, false);
 		{
-			otherParkLabel2.setMaxScale(scaleBase);
+			otherParkLabel2.setLimit(scaleBase);
 			otherParkLabel2.setLabelMode(MoveTable.NARROW_TABLE);
 			otherParkLabel2.setSpacing((short)5);
 			otherParkLabel2.setMaxLevel(0);
@@ -701,8 +701,8 @@ public final class LoLaCenterProjection extends TemplateLoader
 		{
 			roadRef.setMaxLevel(2);
 			roadRef.setScale(2.0);
-			roadRef.setMinScale(40000);
-			roadRef.setMaxScale(300000);
+			roadRef.setSelectedIndex(40000);
+			roadRef.setLimit(300000);
 			roadRef.setSpacing((short)12);
 			roadRef.setLabelMode(MoveTable.WIDE_TABLE);
 			map.addLayer(roadRef);
@@ -712,7 +712,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		{
 			roadRef2.setScale(0.5);
 			roadRef2.setMaxLevel(1);
-			roadRef2.setMaxScale(40000);
+			roadRef2.setLimit(40000);
 			roadRef2.setSpacing((short)12);
 			roadRef2.setLabelMode(MoveTable.WIDE_TABLE);
 			map.addLayer(roadRef2);
@@ -723,17 +723,17 @@ public final class LoLaCenterProjection extends TemplateLoader
 			dataStore, "Transportation0", "Road", source, "NAME", roadNameColour, smallPlainFont, true);
 		{
 			roadName.setMaxLevel(1);
-			roadName.setMaxScale(20000);
-			roadName.setFormatter(new UppercaseFormatter());
+			roadName.setLimit(20000);
+			roadName.setLabelPlacer(new UppercaseFormatter());
 			map.addLayer(roadName);
 		}
 		LabelLayer roadName2 = new LabelLayer(
 			dataStore, "Transportation0", "Road", source, "NAME", roadNameColour, smallPlainFont, true);
 		{
 			roadName2.setMaxLevel(1);
-			roadName2.setMinScale(20000);
-			roadName2.setMaxScale(40000);
-			roadName2.setFormatter(new UppercaseFormatter());
+			roadName2.setSelectedIndex(20000);
+			roadName2.setLimit(40000);
+			roadName2.setLabelPlacer(new UppercaseFormatter());
 			CategoryFilter cats = new CategoryFilter(funcClass);
 			cats.setCategoryEnabled((short)4, false);
 			cats.setCategoryEnabled((short)5, false);
@@ -745,7 +745,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer otherRoadLabel = new LabelLayer(
 			dataStore, "Transportation0", "OtherRoad", source, "NAME", roadNameColour, smallPlainFont, true);
 		{
-			otherRoadLabel.setMaxScale(10000);
+			otherRoadLabel.setLimit(10000);
 			otherRoadLabel.setScale(2.0);
 			otherRoadLabel.setSpacing((short)8);
 			map.addLayer(otherRoadLabel);
@@ -753,7 +753,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		LabelLayer ferryName = new LabelLayer(
 			dataStore, "Transportation0", "Ferry", source, "NAME", ferryLabelColour, smallPlainFont, true);
 		{
-			ferryName.setMaxScale(40000);
+			ferryName.setLimit(40000);
 			map.addLayer(ferryName);
 		}
 	}

@@ -12,8 +12,8 @@ public final class LocationLayer extends MapLayer implements Listener {
     private final HitTestLayer locationGroup;
     private final HitTestLayer addressGroup;
     private final TextOverlay locationMarker;
-    private final String idleIconPath = AppController.getSymbolsUrl() + "/loc_idle.png";
-    private final String correctionIconPath = AppController.getSymbolsUrl() + "/loc_corr.png";
+    private final String idleIconPath = LocagoAppController.getSymbolsUrl() + "/loc_idle.png";
+    private final String correctionIconPath = LocagoAppController.getSymbolsUrl() + "/loc_corr.png";
     boolean locatorEnabled = false;
     private boolean locatorFollow = false;
     private boolean courseFollow = false;
@@ -183,8 +183,8 @@ public final class LocationLayer extends MapLayer implements Listener {
                     double x2 = x;
                     double y2 = y;
                     LocationLayer layer = this;
-                    Session session = owner.session;
-                    CellInfo cell;
+                    SessionTracker session = owner.session;
+                    CacheKey cell;
                     // On a cell change, store the last position of the previous cell and the first of the new one
                     if ((cell = DeviceUtils.getCellLocation()) != null) {
                         // "" stands for no previous cell, so the first cell seen always counts as

@@ -101,7 +101,7 @@ public final class MapRenderThread extends Thread implements Listener {
 					updated = false;
 					
 					if(pendingRedraws > 100) {
-						Log.logWarning("Incomplete redraw");
+						Logger.logWarning("Incomplete redraw");
 						continue;
 					}
 				}
@@ -117,7 +117,7 @@ public final class MapRenderThread extends Thread implements Listener {
 				// drawing for ever.
 				if(needsFullRedraw && updaterEscapeCount < DANGEROUS_DISTANCE) {
 					for(Enumeration e = renderer.map.layers.elements(); e.hasMoreElements();) {
-						RenderLayer o = (RenderLayer) e.nextElement();
+						Widget o = (Widget) e.nextElement();
 						if(o.isReady() && o.enabled) {
 							if(!o.accepts(renderer.map, renderer.listener)) {
 								corruptTerminate = true;
@@ -173,7 +173,7 @@ public final class MapRenderThread extends Thread implements Listener {
 				requestRepaint();
 				
 			} catch(Throwable e) {
-				Log.logError("MapRenderThread run", e);
+				Logger.logError("MapRenderThread run", e);
 			}
 		}
 	}

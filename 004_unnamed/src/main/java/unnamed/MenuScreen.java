@@ -110,7 +110,7 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 			Messages.getMessage(80),
 			Messages.getMessage(20)
 		};
-		String pagesUrl = Platform.getPagesUrl() + "/";
+		String pagesUrl = LocagoAppController.getPagesUrl() + "/";
 		String signInAction = signedIn ? "app.flurry({event:'menu->sign out'}); app.signOut()" :
 			"app.flurry({event:'menu->sign in'}); doc.link('" + pagesUrl + "signin.idoc" + "')";
 		String[] signInLink = new String[] {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Bar above the map with wrapped message lines, an optional icon, and a pointer down to a target
  * position.
  */
-public final class MessageBar extends CanvasPanel implements EventHandler {
+public final class MessageBar extends CanvasElement implements Listener {
    private static final Font defaultFont = Font.getDefaultFont();
    public static int textMargin = 0;
    private final Vector lines = new Vector();
@@ -107,7 +107,7 @@ public final class MessageBar extends CanvasPanel implements EventHandler {
       // Target projected to map pixels, then shifted by the map view's y into this canvas's
       // coordinates.
       this.host.getMapView().map.getViewport().projection.toPixel(this.targetLat, this.targetLon, position);
-      position[1] += ((CanvasPanel)this.host.getMapView()).y;
+      position[1] += ((CanvasElement)this.host.getMapView()).y;
       if (g.getClipY() > 0 && this.lastY < height) {
          this.canvas.repaint();
       }

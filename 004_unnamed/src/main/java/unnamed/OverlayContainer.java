@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class OverlayContainer extends MapLayer {
-   public OverlayContainer(MapViewport map, EventHandler eventListener) {
+   public OverlayContainer(MapViewport map, Listener eventListener) {
       super(map, eventListener);
    }
 

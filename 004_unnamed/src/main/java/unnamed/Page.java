@@ -14,9 +14,9 @@ public final class Page implements Listener {
     private final int flags;
     final int backgroundColor;
     final boolean circular;
-    final SpaceElement showElement;
-    final SpaceElement loadElement;
-    public final SpaceElement reloadElement;
+    final ClickableField showElement;
+    final ClickableField loadElement;
+    public final ClickableField reloadElement;
     final Listener listener;
     Element currentTile;
     int cursorRow;       // position of the current tile
@@ -38,8 +38,8 @@ public final class Page implements Listener {
         showElement = findElement(newElements, "show");
         loadElement = findElement(newElements, "load");
         reloadElement = findElement(newElements, "reloadInvalidated");
-        // Every item must be a SpaceElement, or the cast throws.
-        for (int i = 0; i<newElements.size; ++i)  ((SpaceElement)newElements.items[i]).setPage(this);
+        // Every item must be a ClickableField, or the cast throws.
+        for (int i = 0; i<newElements.size; ++i)  ((ClickableField)newElements.items[i]).setPage(this);
 
         // A non-empty last line is closed first, so the loop below reaches all its tiles.
         if (this.layout.getLineLength(this.layout.lineCount-1) > 0) this.layout.closeLine();
@@ -138,9 +138,9 @@ public final class Page implements Listener {
         return args.length > index ? ((Integer)args[index]).intValue() : dflt;
     }
 
-    private static SpaceElement findElement(final ObjectList elements, final String name) {
+    private static ClickableField findElement(final ObjectList elements, final String name) {
         for (int i=0; i<elements.size; ++i) {
-            SpaceElement elem = (SpaceElement)elements.items[i];
+            ClickableField elem = (ClickableField)elements.items[i];
             if (name.equals(elem.getName())) return elem;
         }
         return null;

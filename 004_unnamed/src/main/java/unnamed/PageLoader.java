@@ -25,8 +25,8 @@ public final class PageLoader implements Listener {
         this.midletVersion = midletVersion;
         this.params = params;
         // Documents and idoc pages both resolve against the app root.
-        this.docBase = AppController.getAppRoot();
-        this.idocBase = AppController.getAppRoot();
+        this.docBase = LocagoAppController.getAppRoot();
+        this.idocBase = LocagoAppController.getAppRoot();
         loader = DataLoader2.getInstance();
         imageLoader = ImageCache.getInstance();
     }
@@ -56,7 +56,7 @@ public final class PageLoader implements Listener {
         } else if (url.startsWith("i:")) {
             loc = UrlBuilder.create(new StringBuffer().append(this.docBase).append(
               "/GetDoc").toString(), PropertyProvider.getInstance());
-            name = AppController.resolveUrl(url);
+            name = LocagoAppController.resolveUrl(url);
             loc.addParam("id", name);
             // Mode 3 is turned into 1 for "i:" documents.
             if (mode == 3) {
@@ -94,7 +94,7 @@ public final class PageLoader implements Listener {
         // Symbols ignore the requested size. Example: "i:arrow" loads symbols + "/arrow.png".
         if (name.indexOf("i:") == 0) {
             // symbol reference: served from the symbols location, png by default
-            String url = new StringBuffer().append(AppController.getSymbolsUrl())
+            String url = new StringBuffer().append(LocagoAppController.getSymbolsUrl())
               .append('/').append(name.substring(2)).toString();
             if (name.indexOf('.') < 0) {
                 url = new StringBuffer().append(url).append(".png").toString();

@@ -53,7 +53,7 @@ public final class PageNavigator extends NullInputHandler implements Listener {
         // event(), so render must cope with a null icon.
         if (!this.iconRequested && ((Canvas) Gui.getInstance()).hasPointerEvents()) {
             this.iconRequested = true;
-            this.resources.loadImageWithSid(new StringBuffer().append(AppController.getSymbolsUrl()).append("/pointericons.png").toString(), this, null, this.screenState.sessionId);
+            this.resources.loadImageWithSid(new StringBuffer().append(LocagoAppController.getSymbolsUrl()).append("/pointericons.png").toString(), this, null, this.screenState.sessionId);
         }
 
         Graphics graphics = painter.graphics;

@@ -270,7 +270,7 @@ public class QuadNode extends Cluster {
         return pending;
     }
 
-    protected final boolean requestMissing(int detail, final int[] lower, final int[] upper, LoadListener listener) {
+    protected final boolean requestMissing(int detail, final int[] lower, final int[] upper, SpriteBase listener) {
         ObjectList need = new ObjectList();
         synchronized (schema) {
             schema.loader.cancelFor(schema);

@@ -8,26 +8,26 @@ import java.io.UnsupportedEncodingException;
 /**
  * Uses http request to load rave data (2.0)
  */
-final class RaveTileLoader extends TileLoader implements DataListener
+final class RaveTileLoader extends TileLoader implements Listener
 {
     private final ObjectList pendingRequests = new ObjectList();
     private final String accessKey;
     private final String cacheName;
     private final int appId;
     private final boolean secure;
-    private final TileCache tileCache;
+    private final StorageStub tileCache;
     private final boolean online;
     private final String serverUrl;
     private String handle = null;
     private long lastOpenTime = 0;
-    private final DataListener listener;
+    private final Listener listener;
     private boolean closed = false;
     private String responseText = "";
     private boolean cacheFailed = false;
 
 
-    RaveTileLoader(final String baseURL, String server, final int appId, final DataListener parent,
-            final TileCache cache, final boolean online) throws DataException
+    RaveTileLoader(final String baseURL, String server, final int appId, final Listener parent,
+            final StorageStub cache, final boolean online) throws DataException
     {
         super(baseURL, datasetPath(baseURL));
 
@@ -231,7 +231,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
         catch (final IOException e)
         {
             aStatus.setLength(0);
-            Log.logError("Failed to open database", e);
+            Logger.logError("Failed to open database", e);
         }
     }
 
@@ -322,7 +322,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
     }
 
 
-    private synchronized void queueRequest(final Object id, final DataListener callbackObject,
+    private synchronized void queueRequest(final Object id, final Listener callbackObject,
             final DataSchema schema, final String extra)
     {
         pendingRequests.add(new Object[] { id, callbackObject, schema, extra });
@@ -339,7 +339,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
     /**
      * return true if code is an exception code
      */
-    private boolean handleErrorCode(final int code, final Object id, final DataListener callbackObject,
+    private boolean handleErrorCode(final int code, final Object id, final Listener callbackObject,
             final DataSchema schema, final String extra)
     {
         // In place of a tile size, the server can send a code from 999990 to 999999 inclusive. Any
@@ -518,7 +518,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
      * fieldNames.
      */
     public final void sendRequest(final DataSchema aSchema, final String fieldNames[], final String values[],
-            final Object id, final DataListener aCallbackObject)
+            final Object id, final Listener aCallbackObject)
     {
         if (!online)
         {
@@ -858,7 +858,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
                 // it is set to failed.
                 if (aKey.pending == 3)
                 {
-                    Log.logWarning("TileLoader invalid status");
+                    Logger.logWarning("TileLoader invalid status");
                     aKey.pending = 5;
                 }
 
@@ -913,7 +913,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
                     // cache may have failed
                     // don't dare to try write more data
                     // but continue
-                    Log.logError("TileLoader failed to cache", e);
+                    Logger.logError("TileLoader failed to cache", e);
                 }
                 catch (final Throwable e)
                 {
@@ -922,7 +922,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
                     if (!cacheFailed)
                     {
                         // make sure we don't spam the log
-                        Log.logError("TileLoader failed to cache", e);
+                        Logger.logError("TileLoader failed to cache", e);
                     }
 
                     cacheFailed = true;
@@ -995,7 +995,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
                 aKey.stream = null;
             }
 
-            Log.logError("TileLoader", e);
+            Logger.logError("TileLoader", e);
         }
     }
 
@@ -1061,7 +1061,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
         else
         {
             abortJobs();
-            Log.logErrorMessage("createTile: " + code);
+            Logger.logErrorMessage("createTile: " + code);
         }
 
         return true;
@@ -1091,7 +1091,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
                     }
                     catch (final IOException e)
                     {
-                        Log.logError("Failed to close InputStream in TileLoader", e);
+                        Logger.logError("Failed to close InputStream in TileLoader", e);
                     }
                 }
             }
@@ -1111,7 +1111,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
                         {
                             if (key.pending != 2)
                             {
-                                Log.logWarning("TileLoader wrong status 2");
+                                Logger.logWarning("TileLoader wrong status 2");
                             }
 
                             key.stream = (InputStream) value;
@@ -1123,7 +1123,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
 
                     if (!found)
                     {
-                        Log.logWarning("TileLoader, missing matching job");
+                        Logger.logWarning("TileLoader, missing matching job");
                     }
 
                     // Wakes threads waiting on this loader for the stream.
@@ -1216,7 +1216,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
     {
         final Object[] items = (Object[]) aCacheKey;
         final Object id = items[0];
-        final DataListener callbackObject = (DataListener) items[1];
+        final Listener callbackObject = (Listener) items[1];
         final DataSchema schemaObject = (DataSchema) items[2];
         final String extra = (String) items[3];
         final int bufferSize = ByteReader.readInt(buffer2, 0, 3);
@@ -1232,7 +1232,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
             }
             catch (final DataException e)
             {
-                Log.logError("TileLoaderRemote, connector.offset throw", e);
+                Logger.logError("TileLoaderRemote, connector.offset throw", e);
                 return;
             }
 
@@ -1247,7 +1247,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
             catch (final DataException e)
             {
                 callbackObject.error(TileLoader.EVENT_SOURCE, id, null, "Failed to load data");
-                Log.logError("Failed to load dynamic tile", e);
+                Logger.logError("Failed to load dynamic tile", e);
                 return;
             }
 
@@ -1267,7 +1267,7 @@ final class RaveTileLoader extends TileLoader implements DataListener
         if (param == "rdbid")
         {
             // reconnect failed
-            Log.logErrorMessage("Failed to reconnect!");
+            Logger.logErrorMessage("Failed to reconnect!");
 
             if ((listener != null) && !closed)
             {

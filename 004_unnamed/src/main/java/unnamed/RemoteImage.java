@@ -27,7 +27,7 @@ public final class RemoteImage extends SymbolLayer {
     protected String resolveUrl(final String svgUrl) {
         // The SVG URL goes to the GetImage service under the app root, with width and height both
         // passed as 0.
-        return UrlBuilder.create(AppController.getAppRoot() + "/GetImage", PropertyProvider.getInstance())
+        return UrlBuilder.create(LocagoAppController.getAppRoot() + "/GetImage", PropertyProvider.getInstance())
         .addParam("url", svgUrl)
         .addParam("width", new Integer(0))
         .addParam("height", new Integer(0))

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.TimerTask;
 
 final class RepaintTask extends TimerTask {
-    private final CanvasController controller;
+    private final BusySpinner controller;
 
-    RepaintTask(CanvasController controller) {
+    RepaintTask(BusySpinner controller) {
 	this.controller = controller;
     }
 

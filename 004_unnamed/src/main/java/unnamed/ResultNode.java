@@ -64,7 +64,7 @@ final class ResultNode extends AbstractRenderer {
       }
       return;
     default:
-      throw new IllegalState();
+      throw new IllegalStateException();
     }
     final Cursor vertexCursor = renderer.childCursor(1);
     for (short s = 0; s < ((BoundedShape) node).childCount(); s++) {
@@ -123,7 +123,7 @@ final class ResultNode extends AbstractRenderer {
       }
       break;
     default:
-        throw new IllegalState();
+        throw new IllegalStateException();
     }
   }
 
@@ -392,7 +392,7 @@ final class ResultNode extends AbstractRenderer {
       }
       break;
     default:
-        throw new IllegalState();
+        throw new IllegalStateException();
     }
   }
 }

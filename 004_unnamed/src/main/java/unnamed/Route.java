@@ -146,7 +146,7 @@ public final class Route implements Listener {
     }
 
     public final void error(Object from, Object type, Object param, String data) {
-        Log.logErrorMessage("Unhandled error in Route: " + data);
+        Logger.logErrorMessage("Unhandled error in Route: " + data);
     }
 
     private synchronized void fetchSegment(int seq) {

@@ -78,7 +78,7 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 			addLayer(routeItem);
 
 		routeIterator = null;
-		routeService = new Geometry(Platform.getBaseUrl() + "/RaveGeoRouteServer10/", "G1", (byte) 0);
+		routeService = new Geometry(LocagoAppController.getBaseUrl() + "/RaveGeoRouteServer10/", "G1", (byte) 0);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 	 *            of image resource
 	 */
 	private void requestIcon(String name) {
-		String url = Platform.getSymbolsUrl() + "/" + name;
+		String url = LocagoAppController.getSymbolsUrl() + "/" + name;
 		appContext.connection.fetch(url, this, name, appContext.session.sessionId);
 	}
 

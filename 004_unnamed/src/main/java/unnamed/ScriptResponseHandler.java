@@ -32,8 +32,8 @@ public final class ScriptResponseHandler implements Listener {
 					throw new AppException(error);
 				}
 				DocumentDataHandler onSuccess = new DocumentDataHandler(client, documentName, callback);
-				DataRequest req = Route.buildUrl(client.baseUrl, documentName, -1);
-				DataLoader.getInstance().loadUncached(req, null, false, onSuccess, null);
+				String req = Route.buildUrl(client.baseUrl, documentName, -1);
+				DataLoader2.getInstance().loadUncached(req, null, false, onSuccess, null);
 			} finally {
 				// The stream is closed whether or not the load request was issued.
 				reader.source.close();

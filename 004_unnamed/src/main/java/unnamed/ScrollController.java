@@ -106,14 +106,14 @@ public final class ScrollController {
 	
 	
 	/**
-	 * Returns the "handler" child's payload only when it is a SpaceElement, and null otherwise.
+	 * Returns the "handler" child's payload only when it is a ClickableField, and null otherwise.
 	 */
-	public final static SpaceElement findHandler(DataObject node) throws CodedException {
+	public final static ClickableField findHandler(DataObject node) throws CodedException {
 		final DataObject handler = node.lookup("handler", null, null);
 		if(handler != null) {
 			if(handler.getPayload() != null) {
-				if(handler.getPayload() instanceof SpaceElement)
-					return (SpaceElement) (handler.getPayload());
+				if(handler.getPayload() instanceof ClickableField)
+					return (ClickableField) (handler.getPayload());
 			}
 		}
 		return null;

@@ -54,7 +54,7 @@ final class SegmentEncoder extends AbstractRenderer {
 			// Any other depth throws.
 			default:
 				//Invalid token given for render type
-				throw new IllegalState();
+				throw new IllegalStateException();
 		}
 	}
 
@@ -78,7 +78,7 @@ final class SegmentEncoder extends AbstractRenderer {
 
 			default:
 				//Invalid token given for render type
-				throw new IllegalState();
+				throw new IllegalStateException();
 		}
 	}
 }

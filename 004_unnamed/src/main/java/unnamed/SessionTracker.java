@@ -86,7 +86,7 @@ public final class SessionTracker implements Listener {
 
     public final synchronized void sendTick(boolean isLocated, boolean isRouted) {
         ReportLogger.report("session tick", "type", isRouted ? "route" : isLocated ? "locator" : "normal");
-        UrlBuilder url = UrlBuilder.create(AppController.getAppRoot() + "/Tick", PropertyProvider.getInstance());
+        UrlBuilder url = UrlBuilder.create(LocagoAppController.getAppRoot() + "/Tick", PropertyProvider.getInstance());
 
         // Only a tick that is neither locator nor route counts a scene and sends c and sc.
         boolean isNormal = (!isLocated && !isRouted);

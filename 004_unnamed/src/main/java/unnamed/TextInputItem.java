@@ -44,9 +44,9 @@ public final class TextInputItem extends Widget {
             // The starting width is the shown value; with a dropdown, each item label can widen
             // it.
             if (hasItems()) {
-                MenuItem itemX;
+                Button itemX;
                 for (int index = 0; index < items.size; index++) {
-                    t1 = Math.max(t1, style.stringWidth((itemX = (MenuItem) items.items[index]).getDisplayText()));
+                    t1 = Math.max(t1, style.stringWidth((itemX = (Button) items.items[index]).getDisplayText()));
                 }
             }
             // Leaves a margin on each side: 60 px of text with MARGIN 4 gives 68. A dropdown adds

@@ -24,7 +24,7 @@ public final class TextLinkBuilder {
             // the title is added with style 13 pushed, then the previous styles are restored
             final int depth = styleStack.getStackDepth();
             styleStack.pushStyle(13, new Integer(1));
-            legal.append2(new TextBlock(title, styleStack));
+            legal.append2(new TextLine(title, styleStack));
             styleStack.popStyles(depth);
             legal.closeLine();
             legal.closeLine();
@@ -56,7 +56,7 @@ public final class TextLinkBuilder {
                 }
             }
             if (tokenPos - start > 0) {
-                createBlock.append2(new TextBlock(body.substring(start, tokenPos), styleStack));
+                createBlock.append2(new TextLine(body.substring(start, tokenPos), styleStack));
             }
             if (token == -1) {
                 break;
@@ -86,9 +86,9 @@ public final class TextLinkBuilder {
                     }
                     if (end > afterToken) {
                         // The prefix itself is shown as plain text before the link.
-                        createBlock.append2(new TextBlock(body.substring(tokenPos, afterToken), styleStack));
+                        createBlock.append2(new TextLine(body.substring(tokenPos, afterToken), styleStack));
                         final String trim = body.substring(afterToken, end).trim();
-                        final MenuItem link = new MenuItem(listener, styleStack);
+                        final Button link = new Button(listener, styleStack);
                         link.text = trim;
                         link.isLink = true;
                         // For "+49 (30) 1234-56" the action becomes app.call('+4930123456').
@@ -124,7 +124,7 @@ public final class TextLinkBuilder {
             lineLayout.closeLine();
         }
         for (int i = 0; i < texts.length; ++i) {
-            final MenuItem menuItem = new MenuItem(listener, styleStack);
+            final Button menuItem = new Button(listener, styleStack);
             menuItem.text = texts[i];
             menuItem.setAction(methods[i]);
             menuItem.isLink = true;
@@ -151,11 +151,11 @@ public final class TextLinkBuilder {
      * the width is 0 and the last Page argument is false.
      */
     public static Page buildActionRow(final Listener listener, final String[] texts, final String[] methods, final StyleStack styleStack) {
-        final MenuItem[] array;
-        final MenuItem[] menuList = array = new MenuItem[texts.length];
+        final Button[] array;
+        final Button[] menuList = array = new Button[texts.length];
         int width = 0;
         for (int i = 0; i < array.length; ++i) {
-            menuList[i] = new MenuItem(listener, styleStack);
+            menuList[i] = new Button(listener, styleStack);
             menuList[i].text = texts[i];
             menuList[i].setAction(methods[i]);
             menuList[i].applyStyle(styleStack);
@@ -184,7 +184,7 @@ public final class TextLinkBuilder {
         final LineLayout createBlock = createBlock(listener, title, null, styleStack, width);
         if (rows != null) {
             for (int i = 0; i < rows.length; ++i) {
-                createBlock.append2(new TextBlock(rows[i], styleStack));
+                createBlock.append2(new TextLine(rows[i], styleStack));
                 createBlock.closeLine();
                 createBlock.closeLine();
             }

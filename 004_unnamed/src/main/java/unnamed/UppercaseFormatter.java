@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class UppercaseFormatter extends TextFormatter {
+public final class UppercaseFormatter extends TextLabel {
     /**
      * Reused by every call to avoid allocating. The returned String is a separate copy.
      */

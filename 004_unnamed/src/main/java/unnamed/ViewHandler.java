@@ -3,55 +3,58 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
+ * One name for several roles (screen, overlay, comparator, route callback, hit-test item, property
+ * resolver, byte source, step job); each implementer overrides the members of its own role, the
+ * others do nothing.
  * Implementations are drawn by MapComponent2.drawFrame through render(Painter), one per child in
  * list order, on top of the map back buffer.
  */
 public interface ViewHandler {
-	void clearState();
+	default void clearState() {}
 
-	void release();
+	default void release() {}
 
-	void drawItem(PageView pane, int x, int y, Listener listener);
+	default void drawItem(PageView pane, int x, int y, Listener listener) {}
 
-	void setTitle(String value);
+	default void setTitle(String value) {}
 
-	void paint(Graphics g);
+	default void paint(Graphics g) {}
 	
-	void drawText(String text, int x, int y);
+	default void drawText(String text, int x, int y) {}
 	
-	void drawLabel(String text, int x, int y);
+	default void drawLabel(String text, int x, int y) {}
 
-    PageView getSelection();
+	default PageView getSelection() { return null; }
 
-	void notifyChanged();
+	default void notifyChanged() {}
 
-	int indexOf(ViewHandler other);
+	default int indexOf(ViewHandler other) { return 0; }
 
-	void handle(Route route);
-	void onError(Exception error);
+	default void handle(Route route) {}
+	default void onError(Exception error) {}
 	
-	void renderTo(Painter painter, GeoMap map);
+	default void renderTo(Painter painter, GeoMap map) {}
 
-	void transform(int[] input, int[] output, GeoMap view);
+	default void transform(int[] input, int[] output, GeoMap view) {}
 	
-	boolean isSupported(int attrBit);
+	default boolean isSupported(int attrBit) { return false; }
 	
-	boolean accepts(int attrBit);
+	default boolean accepts(int attrBit) { return false; }
 
-	boolean contains(int x, int y);
+	default boolean contains(int x, int y) { return false; }
 
-	boolean overlaps(int x, int y);
+	default boolean overlaps(int x, int y) { return false; }
 
-	boolean isInside(int x, int y);
+	default boolean isInside(int x, int y) { return false; }
 
-	void render(Painter painter);
+	default void render(Painter painter) {}
 
-	String resolve(String token);
+	default String resolve(String token) { return null; }
 
-    void execute(BitStream input, int key) throws DataException;
+	default void execute(BitStream input, int key) throws DataException {}
 
-	boolean isReady();
+	default boolean isReady() { return false; }
 
-	int compare(ViewHandler other);
+	default int compare(ViewHandler other) { return 0; }
 
 }

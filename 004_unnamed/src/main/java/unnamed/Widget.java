@@ -22,6 +22,9 @@ public abstract class Widget {
 	boolean dirty;
 	
 	boolean active;
+
+	/** Queried without the loading cache (the layer's data is read directly). */
+	boolean uncached;
 	
 	public boolean tappable;
 	
@@ -63,7 +66,7 @@ public abstract class Widget {
      * @param softk The display context
      * @param g The graphics object to draw onto
      */
-    public abstract void paint(int x, int y, int availw, int availh, DisplayContext softk, GraphicsContext g);
+    public abstract void paint(int x, int y, int availw, int availh, GeoMap softk, ObjectList g);
     
     /**
      * Render an optional overlay for this object.
@@ -71,7 +74,7 @@ public abstract class Widget {
      * 
      * @param g The graphics context to paint into
      */
-    public void paintOverlay(GraphicsContext g) {
+    public void paintOverlay(ObjectList g) {
     }
 
 
@@ -79,7 +82,7 @@ public abstract class Widget {
 	 * Whether this widget accepts the given context and listener;
 	 * true by default.
 	 */
-	public boolean accepts(DisplayContext dispRef, Listener maker) {
+	public boolean accepts(GeoMap dispRef, Listener maker) {
 		// Subclasses override this to refuse a context or listener.
 		return true;
 	}
@@ -92,13 +95,13 @@ public abstract class Widget {
      * @param dispRef The display context
      * @param rend The listener
      */
-    public abstract void dispatch(boolean controlVisible, DisplayContext dispRef, Listener rend);
+    public abstract void dispatch(boolean controlVisible, GeoMap dispRef, Listener rend);
 
 
     /**
      * @param updated The items which have been updated
      */
-    public abstract void render(UpdateSet updated);
+    public abstract void render(Painter updated);
     
 	/**
 	 * Called when the widget is closed; does nothing by default.
@@ -109,7 +112,7 @@ public abstract class Widget {
     /**
      * Resolve the option at the given index; returns null by default.
      */
-    protected String resolveNamed(int index, int absx, int absy, DisplayContext absat) {
+    protected String resolveNamed(int index, int absx, int absy, GeoMap absat) {
 		return null;
     }
 
@@ -120,7 +123,7 @@ public abstract class Widget {
      * @param name The name of the option to dispatch
      * @return The result for the option, or null if there is none
      */
-    public final String dispatchNamed(String name, int absx, int absy, DisplayContext absat) {
+    public final String dispatchNamed(String name, int absx, int absy, GeoMap absat) {
     	// With no options set, every name resolves to null.
     	if (optionNames == null) {
     		return null;
@@ -164,6 +167,13 @@ public abstract class Widget {
     public final void hide() {
     	visible = false;
     }
+
+	/**
+	 * Makes the layer query its data without the loading cache.
+	 */
+	public final void prepare() {
+		uncached = true;
+	}
 
 	/**
 	 * Stored with no range check.

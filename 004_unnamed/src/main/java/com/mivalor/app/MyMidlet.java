@@ -46,7 +46,7 @@ import unnamed.PageLoader;
 import unnamed.PropSet;
 import unnamed.RecordStoreCache;
 import unnamed.ReportLogger;
-import unnamed.RouteInfoView;
+import unnamed.MessageBar;
 import unnamed.ScriptRunner;
 import unnamed.SessionTracker;
 import unnamed.StringValue;
@@ -82,6 +82,7 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 
 	public MyMidlet()
 	{
+		LocagoAppController.configure(this);
 		this.reportLog = new ReportLogger(LocagoAppController.getAppRoot() + "/Report");
 		Logger.setInstance(this.reportLog);
 		
@@ -139,7 +140,7 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 		
 		// Holds the tile limit value (300 or 500).
 		this.tileSize = p[1];
-		RouteInfoView.textMargin = p[3];
+		MessageBar.textMargin = p[3];
 		this.isEmulator = (p[4] == 1);
 		cacheSize = p[0];
 		boolean aggressiveCleanup = (p[2] != 0);
