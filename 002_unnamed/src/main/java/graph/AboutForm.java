@@ -13,15 +13,15 @@ import unnamed.Strings;
  * Read-only information screen whose only command is back, handled by ScreenNavigator.
  */
 public final class AboutForm extends Form implements Screen, CommandListener {
-	private StringItem nameItem = new StringItem(Strings.S, Strings.T);
-	private StringItem developerItem = new StringItem(Strings.bn, Strings.a);
-	private StringItem licenseItem = new StringItem(Strings.U, Strings.b);
-	private StringItem emailItem = new StringItem(Strings.br, "info@plotter.example");
-	private StringItem versionItem = new StringItem(Strings.V, Settings.version);
-	private StringItem buildItem = new StringItem(Strings.W, Settings.releaseDate);
+	private StringItem nameItem = new StringItem(Strings.author, Strings.authorName);
+	private StringItem developerItem = new StringItem(Strings.translators, Strings.translatorNames);
+	private StringItem licenseItem = new StringItem(Strings.website, Strings.websiteAddress);
+	private StringItem emailItem = new StringItem(Strings.email, "info@plotter.example");
+	private StringItem versionItem = new StringItem(Strings.version, Settings.version);
+	private StringItem buildItem = new StringItem(Strings.copyright, Settings.releaseDate);
 
 	public AboutForm() {
-		super(Strings.m);
+		super(Strings.about);
 		try {
 			jbInit();
 		} catch (Exception ex) {

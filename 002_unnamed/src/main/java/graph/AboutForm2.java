@@ -42,16 +42,16 @@ import unnamed.Strings;
 
         public AboutForm2() {
                 super("");
-                okCommand = new Command(Strings.k, Command.SCREEN, 10);
-                valueItem = new StringItem("", Strings.L, Item.PLAIN);
-                titleItem = new StringItem(Strings.M, "", Item.PLAIN);
+                okCommand = new Command(Strings.settings, Command.SCREEN, 10);
+                valueItem = new StringItem("", Strings.table, Item.PLAIN);
+                titleItem = new StringItem(Strings.note, "", Item.PLAIN);
                 // A failure here is only printed, so the form can end up without some commands or
                 // items.
                 try {
                         setCommandListener(this);
                         addCommand(ScreenNavigator.backCommand());
                         addCommand(okCommand);
-                        setTitle(Strings.N);
+                        setTitle(Strings.graphTable);
 
                         // valueItem is appended first, so it appears above titleItem.
                         append(valueItem);

@@ -35,26 +35,26 @@ public final class EvaluationTask implements Runnable {
 					this);
 			// The starting total of 10 is replaced by the point count once the points are known.
 			final ProgressAlert progressAlert = new ProgressAlert(
-					Strings.progressTitle,
-					Strings.progressMessage, 10, returnCallback);
+					Strings.busy,
+					Strings.calculatingTable, 10, returnCallback);
 			progressAlert.enableCancel(true, stopCallback);
 			progressAlert.onShow(null);
 			ExtremaView.setRunning(true);
 			final Vector v = dataSource.getPoints(progressAlert);
 			// A null or empty result shows an error, and the output screen keeps its earlier text.
 			if (v == null || v.size() == 0) {
-				ScreenNavigator.getInstance().showError(Strings.noCalculatedData);
+				ScreenNavigator.getInstance().showError(Strings.noCriticalPoints);
 				return;
 			}
 			final StringBuffer buffer = new StringBuffer();
-			progressAlert.setTotal(v.size());
+			progressAlert.setMaximum(v.size());
 			final Enumeration points = v.elements();
 			while (points.hasMoreElements()) {
 				final CriticalPoint point = (CriticalPoint) points.nextElement();
 				// Each entry reads label, name, then (x, y). When a description is non-empty it
 				// follows on an indented line.
-				buffer.append(Strings.pointLabel);
-				buffer.append(point.getName());
+				buffer.append(Strings.functionLabel);
+				buffer.append(point.getIndexText());
 				buffer.append("(");
 				buffer.append(point.getX());
 				buffer.append(", ");
@@ -67,10 +67,10 @@ public final class EvaluationTask implements Runnable {
 				buffer.append("\n");
 				progressAlert.advance();
 			}
-			outputScreen.pointsItem.setText(buffer.toString());
-			outputScreen.summaryItem.setText(Strings.summaryPrefix + " "
-					+ Settings.getSummaryValue() + " " + Strings.summarySuffix
-					+ ".\n" + Strings.summaryNote);
+			outputScreen.valueItem.setText(buffer.toString());
+			outputScreen.titleItem.setText(Strings.calculatedUpTo + " "
+					+ Settings.getDecimalPlaces() + " " + Strings.decimals
+					+ ".\n" + Strings.decimalsHint);
 			// Dismisses the progress alert once both text items are filled.
 			progressAlert.cancel();
 		} catch (final Exception e) {

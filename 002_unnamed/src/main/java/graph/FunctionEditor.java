@@ -22,42 +22,42 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	/**
 	 * All three plot commands are handled identically in commandAction.
 	 */
-	private Command plotCommand = new Command(Strings.p, Command.SCREEN, 0);
-	private Command plotFromEditorCommand = new Command(Strings.p, Command.SCREEN, 0);
-	private Command plotMenuCommand = new Command(Strings.p, Command.SCREEN, 0);
-	private Command mainMenuCommand = new Command(Strings.g, Command.SCREEN, 1);
+	private Command plotCommand = new Command(Strings.plot, Command.SCREEN, 0);
+	private Command plotFromEditorCommand = new Command(Strings.plot, Command.SCREEN, 0);
+	private Command plotMenuCommand = new Command(Strings.plot, Command.SCREEN, 0);
+	private Command mainMenuCommand = new Command(Strings.mainMenu, Command.SCREEN, 1);
 
-	private Command addFunctionCommand = new Command(Strings.r, Strings.q, Command.SCREEN, 5);
-	private Command addFunctionItemCommand = new Command(Strings.r, Strings.q, Command.ITEM, 5);
-	private Command removeFunctionCommand = new Command(Strings.t, Strings.s, Command.SCREEN, 5);
-	private Command removeFunctionItemCommand = new Command(Strings.t, Strings.s, Command.ITEM, 5);
+	private Command addFunctionCommand = new Command(Strings.addEquationShort, Strings.addEquation, Command.SCREEN, 5);
+	private Command addFunctionItemCommand = new Command(Strings.addEquationShort, Strings.addEquation, Command.ITEM, 5);
+	private Command removeFunctionCommand = new Command(Strings.deleteEquation, Strings.deleteLastEquation, Command.SCREEN, 5);
+	private Command removeFunctionItemCommand = new Command(Strings.deleteEquation, Strings.deleteLastEquation, Command.ITEM, 5);
 
-	private Command resetCommand = new Command(Strings.w, Command.ITEM, 2);
-	private Command editFunctionCommand = new Command(Strings.v, Strings.u, Command.ITEM, 0);
-	private Command saveFormCommand = new Command(Strings.x, Command.ITEM, 4);
-	private Command applyEquationCommand = new Command(Strings.i, Command.ITEM, 3);
-	private Command zoomCommand = new Command(Strings.y, Command.SCREEN, 3);
-	private Command zoomItemCommand = new Command(Strings.y, Command.ITEM, 3);
+	private Command resetCommand = new Command(Strings.newItem, Command.ITEM, 2);
+	private Command editFunctionCommand = new Command(Strings.insert, Strings.insertFunction, Command.ITEM, 0);
+	private Command saveFormCommand = new Command(Strings.save, Command.ITEM, 4);
+	private Command applyEquationCommand = new Command(Strings.calculator, Command.ITEM, 3);
+	private Command zoomCommand = new Command(Strings.load, Command.SCREEN, 3);
+	private Command zoomItemCommand = new Command(Strings.load, Command.ITEM, 3);
 
 	/**
 	 * These defaults match the fallback range used by captureState.
 	 */
-	private TextField xMinField = new TextField(Strings.z, "-10", 10, TextField.DECIMAL);
-	private TextField xMaxField = new TextField(Strings.A, "10", 10, TextField.DECIMAL);
+	private TextField xMinField = new TextField(Strings.xMinimum, "-10", 10, TextField.DECIMAL);
+	private TextField xMaxField = new TextField(Strings.xMaximum, "10", 10, TextField.DECIMAL);
 	/**
 	 * The Y labels come from the X labels by swapping 'X' for 'Y'; a label without an uppercase X
 	 * stays unchanged.
 	 */
-	private TextField yMinField = new TextField(Strings.z.replace('X', 'Y'), "-10", 10, TextField.DECIMAL);
-	private TextField yMaxField = new TextField(Strings.A.replace('X', 'Y'), "10", 10, TextField.DECIMAL);
+	private TextField yMinField = new TextField(Strings.xMinimum.replace('X', 'Y'), "-10", 10, TextField.DECIMAL);
+	private TextField yMaxField = new TextField(Strings.xMaximum.replace('X', 'Y'), "10", 10, TextField.DECIMAL);
 	private ChoiceGroup optionsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
-	private StringItem resetItem = new StringItem("", Strings.w, Item.BUTTON);
-	private StringItem zoomItem = new StringItem("", Strings.y, Item.BUTTON);
-	private StringItem saveItem = new StringItem("", Strings.x, Item.BUTTON);
-	private StringItem plotItem = new StringItem("", Strings.p, Item.BUTTON);
-	private StringItem graphItem = new StringItem("", Strings.p, Item.BUTTON);
-	private StringItem addFunctionItem = new StringItem("", Strings.r, Item.BUTTON);
-	private StringItem removeFunctionItem = new StringItem("", Strings.t, Item.BUTTON);
+	private StringItem resetItem = new StringItem("", Strings.newItem, Item.BUTTON);
+	private StringItem zoomItem = new StringItem("", Strings.load, Item.BUTTON);
+	private StringItem saveItem = new StringItem("", Strings.save, Item.BUTTON);
+	private StringItem plotItem = new StringItem("", Strings.plot, Item.BUTTON);
+	private StringItem graphItem = new StringItem("", Strings.plot, Item.BUTTON);
+	private StringItem addFunctionItem = new StringItem("", Strings.addEquationShort, Item.BUTTON);
+	private StringItem removeFunctionItem = new StringItem("", Strings.deleteEquation, Item.BUTTON);
 
 	/**
 	 * Matches functionFields.length after every method that changes the fields.
@@ -78,7 +78,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 
 		self.setCommandListener(self);
 
-		self.setTitle(Strings.o);
+		self.setTitle(Strings.equations);
 
 		self.append(resetItem);
 		resetItem.setDefaultCommand(resetCommand);
@@ -95,7 +95,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		functionFields = new TextField[functionCount];
 		for (int i = 0; i < functionCount; ++i) {
 			// Colors cycle: with n standard colors, field i is labeled with color i mod n.
-			functionFields[i] = new TextField(Strings.B + " " + (i + 1) + " ("
+			functionFields[i] = new TextField(Strings.equation + " " + (i + 1) + " ("
 					+ RgbColor.getStandardColors()[i % RgbColor.getStandardColors().length].getLabel() + ")", "y=xsin(x)", 150, TextField.ANY);
 			// ANY is 0, so this keeps ANY and adds the NON_PREDICTIVE modifier.
 			functionFields[i].setConstraints(javax.microedition.lcdui.TextField.NON_PREDICTIVE);
@@ -121,13 +121,13 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		optionsGroup.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
 		// Option indices 0 to 3 (axes, grid, labels, points) must match those in restoreState and
 		// captureState. Only axes starts checked.
-		optionsGroup.append(Strings.C, null);
+		optionsGroup.append(Strings.showNullPoints, null);
 		optionsGroup.setSelectedIndex(0, true);
-		optionsGroup.append(Strings.D, null);
+		optionsGroup.append(Strings.showDerivative, null);
 		optionsGroup.setSelectedIndex(1, false);
-		optionsGroup.append(Strings.E, null);
+		optionsGroup.append(Strings.showSecondDerivative, null);
 		optionsGroup.setSelectedIndex(2, false);
-		optionsGroup.append(Strings.bo, null);
+		optionsGroup.append(Strings.showIntegral, null);
 		optionsGroup.setSelectedIndex(3, false);
 
 		self.append(graphItem);
@@ -163,7 +163,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		// This inserts after the existing functions and before removeFunctionItem. Going from 2 to
 		// 3 functions gives index 3 + 3 - 1 = 5.
 		int index = firstFunctionIndex + functionCount - 1;
-		functionFields[ct] = new TextField(Strings.B + " " + functionCount + " ("
+		functionFields[ct] = new TextField(Strings.equation + " " + functionCount + " ("
 				+ RgbColor.getStandardColors()[ct % RgbColor.getStandardColors().length].getLabel() + ")", "y=x", 150, TextField.ANY);
 		functionFields[ct].setConstraints(javax.microedition.lcdui.TextField.NON_PREDICTIVE);
 		insert(index, functionFields[ct]);
@@ -324,10 +324,10 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	public final void restoreRanges(final ExtremaView e) {
 		// Values written here are parsed back by captureState, which uses the defaults if they
 		// don't parse.
-		xMinField.setString(e.xMinText(2));
-		xMaxField.setString(e.xMaxText(2));
-		yMinField.setString(e.yMinText(2));
-		yMaxField.setString(e.yMaxText(2));
+		xMinField.setString(e.xMinLabel(2));
+		xMaxField.setString(e.xMaxLabel(2));
+		yMinField.setString(e.yMinLabel(2));
+		yMaxField.setString(e.yMaxLabel(2));
 	}
 
 	public final void onShow(Displayable dialog) {

@@ -22,22 +22,22 @@ public final class FunctionForm extends Form implements Screen,
 		CommandListener, ItemCommandListener {
 
 	private StringItem resultLabel = new StringItem(Strings.result, "0", Item.PLAIN);
-	TextField expressionField = new TextField(Strings.expression, "", 50,
+	TextField expressionField = new TextField(Strings.formula, "", 50,
 			TextField.ANY);
 	private TextField valueField = new TextField(Strings.xValue, "0", 50,
 			TextField.ANY);
-	private Command evaluateCommand = new Command(Strings.evaluate, Command.SCREEN, 1);
-	private Command evaluateItemCommand = new Command(Strings.evaluate,
+	private Command evaluateCommand = new Command(Strings.calculate, Command.SCREEN, 1);
+	private Command evaluateItemCommand = new Command(Strings.calculate,
 			Command.ITEM, 1);
-	private Command clearCommand = new Command(Strings.insertFunctionShort,
-			Strings.insertFunctionLong, Command.ITEM, 0);
+	private Command clearCommand = new Command(Strings.insert,
+			Strings.insertFunction, Command.ITEM, 0);
 
-	StringItem hintItem = new StringItem("", Strings.evaluate,
+	StringItem hintItem = new StringItem("", Strings.calculate,
 			Item.BUTTON);
 
 	public FunctionForm() {
 
-		super(Strings.functionFormTitle);
+		super(Strings.calculator);
 		try {
 			setCommandListener(this);
 			addCommand(ScreenNavigator.backCommand());
@@ -89,7 +89,7 @@ public final class FunctionForm extends Form implements Screen,
 				resultLabel.setText(Double.toString(y));
 			} catch (final NumberFormatException nfe) {
 				resultLabel.setText(Strings.error
-						+ ": " + Strings.invalidNumber);
+						+ ": " + Strings.invalidXValue);
 			} catch (final Exception e) {
 				resultLabel.setText(Strings.error
 						+ ": " + e.getMessage());

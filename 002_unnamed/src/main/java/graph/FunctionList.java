@@ -27,12 +27,12 @@ public final class FunctionList extends List
    * Selection and help depend on that position.
    */
   private static String[] operatorItems = new String[]
-    {"+", "-", "*", "/()", "^()", "sqrt()", "exp()", "log(x)", "ln(x)", Strings.ac, Strings.ae, Strings.ag};
+    {"+", "-", "*", "/()", "^()", "sqrt()", "exp()", "log(x)", "ln(x)", Strings.goniometricFunctions, Strings.otherFunctions, Strings.constants};
   /**
    * Same as operatorItems, but log and ln have empty parentheses.
    */
   private static String[] operatorPlainItems = new String[]
-    {"+", "-", "*", "/()", "^()", "sqrt()", "exp()", "log()", "ln()", Strings.ac, Strings.ae, Strings.ag};
+    {"+", "-", "*", "/()", "^()", "sqrt()", "exp()", "log()", "ln()", Strings.goniometricFunctions, Strings.otherFunctions, Strings.constants};
   private static String[] trigItems = new String[]
     {"sin(x)", "cos(x)", "tan(x)", "asin(x)", "acos(x)", "atan(x)", "sinh(x)", "cosh(x)", "tanh(x)", "asinh(x)", "acosh(x)", "atanh(x)", "deg(x)", "rad(x)", "x=tsin(t);y=tcos(t)"};
   private static String[] mathItems = new String[]
@@ -48,9 +48,9 @@ public final class FunctionList extends List
   
   public FunctionList(final TextField field, final int category) {
     // Starts with operatorItems. showCategory then replaces them with the requested category.
-    super(Strings.v, IMPLICIT, operatorItems, null);
-    this.selectCommand = new Command(Strings.v, Command.ITEM, 0);
-    this.helpCommand = new Command(Strings.l, Command.HELP, 0);
+    super(Strings.insert, IMPLICIT, operatorItems, null);
+    this.selectCommand = new Command(Strings.insert, Command.ITEM, 0);
+    this.helpCommand = new Command(Strings.help, Command.HELP, 0);
     this.category = 0;
     try {
       this.targetField = field;
@@ -104,26 +104,26 @@ public final class FunctionList extends List
       // operator rows share one general topic.
       if (category < 2) {
         if (this.getSelectedIndex() == categorySize()-3) {
-          ScreenNavigator.getInstance().show(new InfoForm(Strings.ac, Strings.ad));
+          ScreenNavigator.getInstance().show(new InfoForm(Strings.goniometricFunctions, Strings.goniometricHelp));
         }
         else if (this.getSelectedIndex() == categorySize()-2) {
-          ScreenNavigator.getInstance().show(new InfoForm(Strings.ae, Strings.af));
+          ScreenNavigator.getInstance().show(new InfoForm(Strings.otherFunctions, Strings.otherFunctionsHelp));
         }
         else if (this.getSelectedIndex() == categorySize()-1) {
-          ScreenNavigator.getInstance().show(new InfoForm(Strings.ag, Strings.ah));
+          ScreenNavigator.getInstance().show(new InfoForm(Strings.constants, Strings.constantsHelp));
         }
         else {
-          ScreenNavigator.getInstance().show(new InfoForm(Strings.aa, Strings.ab));
+          ScreenNavigator.getInstance().show(new InfoForm(Strings.basicFunctions, Strings.basicFunctionsHelp));
         }
       }
       else if (category == 2) {
-        ScreenNavigator.getInstance().show(new InfoForm(Strings.ac, Strings.ad));
+        ScreenNavigator.getInstance().show(new InfoForm(Strings.goniometricFunctions, Strings.goniometricHelp));
       }
       else if (category == 3) {
-        ScreenNavigator.getInstance().show(new InfoForm(Strings.ae, Strings.af));
+        ScreenNavigator.getInstance().show(new InfoForm(Strings.otherFunctions, Strings.otherFunctionsHelp));
       }
       else if (category == 4) {
-        ScreenNavigator.getInstance().show(new InfoForm(Strings.ag, Strings.ah));
+        ScreenNavigator.getInstance().show(new InfoForm(Strings.constants, Strings.constantsHelp));
       }
       return;
     } 

@@ -50,16 +50,16 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
    * 50 while dragging, 60 after a drag. */
   
   public GraphCanvas() {
-    menuCommand = new Command(Strings.G, Command.SCREEN, 0);
-    modeCommand = new Command(Strings.H, Command.SCREEN, 3);
-    infoCommand = new Command(Strings.I, Command.SCREEN, 1);
-    plotCommand = new Command(Strings.J, Command.SCREEN, 2);
-    stopCommand = new Command(Strings.K, Command.SCREEN, 2);
-    settingsCommand = new Command(Strings.k, Command.SCREEN, 5);
+    menuCommand = new Command(Strings.equationsTitle, Command.SCREEN, 0);
+    modeCommand = new Command(Strings.resetZoom, Command.SCREEN, 3);
+    infoCommand = new Command(Strings.showTable, Command.SCREEN, 1);
+    plotCommand = new Command(Strings.evaluateFunction, Command.SCREEN, 2);
+    stopCommand = new Command(Strings.stopEvaluation, Command.SCREEN, 2);
+    settingsCommand = new Command(Strings.settings, Command.SCREEN, 5);
     try {
       setCommandListener(this);
       setFullScreenMode(Settings.blackBackground);
-      setTitle(Strings.F);
+      setTitle(Strings.graphCanvas);
       addCommand(menuCommand);
       addCommand(ScreenNavigator.backCommand());
       addCommand(modeCommand);
@@ -93,7 +93,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
    */
   protected void sizeChanged(final int w, final int h) {
     super.sizeChanged(w, h);
-    graph.resize(w, h);
+    graph.setSize(w, h);
     repaint();
   }
 
@@ -135,7 +135,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 				Settings.showTips = true;
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
-				graph.draw(g1);
+				graph.paint(g1);
 			} 
 			else if (state == 0 || state == 40) {
 				/* render and redraw */
@@ -143,7 +143,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 				Settings.showTips = false;
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
-				graph.draw(g1);
+				graph.paint(g1);
 				// The thread starts after the first draw, so a picture is visible while the full
 				// render runs.
 				renderThread = new Thread(renderer, "Redrawing Thread");
@@ -153,7 +153,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 			}
 			else if (state == 20) {
 				/* quick redraw */
-				graph.draw(g1);
+				graph.paint(g1);
 				setState(40);
 			}
 			else if (state == 30) {
@@ -162,14 +162,14 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 				Settings.setScreenHeight(0);
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
-				graph.draw(g1);
+				graph.paint(g1);
 				renderThread = new Thread(renderer, "Redrawing Thread");
 				renderThread.start();
 				setState(15);
 			}
 			else if (state == 15) {
 				// Only redraws and leaves the running render thread alone.
-				graph.draw(g1);
+				graph.paint(g1);
 			}
 			/* paint extra tools */
 			final Graphics g2 = g1;
@@ -338,7 +338,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
         new Thread(new EvaluationTask(graph, new AboutForm2())).start();
     }
     else if (cmd == modeCommand) {
-      graph.toggleMode();
+      graph.resetView();
     }
     else if (cmd == plotCommand) {
       // The plot runs on its own thread, and the stop command takes the plot command's place.
@@ -422,7 +422,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 		// not pan. Larger moves drag from the anchor and then move it.
 		if (Math.abs(x-lastX) > 30||Math.abs(y-lastY) > 30) {
 			dragging = true;
-			graph.drag(lastX, lastY, x, y);
+			graph.dragBy(lastX, lastY, x, y);
 			lastX = x;
 			lastY = y;
 			setState(50);

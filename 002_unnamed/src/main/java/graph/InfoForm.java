@@ -11,7 +11,7 @@ import unnamed.Strings;
 
 public final class InfoForm extends Form implements Screen, CommandListener {
 	private StringItem valueItem = new StringItem("", "", Item.PLAIN);
-	private StringItem captionItem = new StringItem(Strings.X, Strings.b, Item.PLAIN);
+	private StringItem captionItem = new StringItem(Strings.moreInfo, Strings.websiteAddress, Item.PLAIN);
 
 	/**
 	 * Creates an info notification form.
@@ -23,7 +23,7 @@ public final class InfoForm extends Form implements Screen, CommandListener {
 	 */
 	public InfoForm(String caption, String alertText) {
 		// The title prefix is the same string as the main menu's fifth entry.
-		super(Strings.l + ": " + caption);
+		super(Strings.help + ": " + caption);
 
 		try {
 			final String label = caption;

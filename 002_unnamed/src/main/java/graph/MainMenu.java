@@ -8,21 +8,21 @@ import javax.microedition.lcdui.List;
 import unnamed.Strings;
 
 public final class MainMenu extends List implements Screen, CommandListener {
-	private Command selectCommand = new Command(Strings.e, Command.ITEM, 0);
+	private Command selectCommand = new Command(Strings.ok, Command.ITEM, 0);
 
 	public MainMenu() {
-		super(Strings.g, List.IMPLICIT);
+		super(Strings.mainMenu, List.IMPLICIT);
 		try {
 			setSelectCommand(selectCommand);
 			setCommandListener(this);
 
-			setTitle(Strings.g);
+			setTitle(Strings.mainMenu);
 			addCommand(ScreenNavigator.exitCommand());
-			append(Strings.h, null);
-			append(Strings.i, null);
-			append(Strings.j, null);
-			append(Strings.k, null);
-			append(Strings.l, null);
+			append(Strings.plotGraph, null);
+			append(Strings.calculator, null);
+			append(Strings.samples, null);
+			append(Strings.settings, null);
+			append(Strings.help, null);
 
 			// Clearing the other entries and selecting the first ensures entry 0 is highlighted at
 			// start.
@@ -58,7 +58,7 @@ public final class MainMenu extends List implements Screen, CommandListener {
 				// instances created in GraphViewer.init.
 				ScreenNavigator.getInstance().show(new SettingsForm());
 			} else if (getSelectedIndex() == 4) {
-				ScreenNavigator.getInstance().show(new InfoMenu());
+				ScreenNavigator.getInstance().show(new MainMenu2());
 			}
 		} else {
 			ScreenNavigator.getInstance().handleCommand(c);

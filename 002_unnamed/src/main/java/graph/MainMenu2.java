@@ -12,21 +12,21 @@ import unnamed.Strings;
  */
 public final class MainMenu2 extends List implements Screen, CommandListener {
 
-	private Command selectCommand = new Command(Strings.select, Command.OK, 0);
+	private Command selectCommand = new Command(Strings.ok, Command.OK, 0);
 
 	public MainMenu2() {
-		super(Strings.helpMenuTitle, List.IMPLICIT);
+		super(Strings.help, List.IMPLICIT);
 		try {
 			setSelectCommand(selectCommand);
 			this.setCommandListener(this);
 			addCommand(ScreenNavigator.backCommand());
 			// Append order fixes the index each entry has in commandAction. Reordering these lines
 			// needs the same change there.
-			append(Strings.functionValue, null);
-			append(Strings.supportedFunctions, null);
-			append(Strings.tutorial, null);
-			append(Strings.functionList, null);
-			append(Strings.help, null);
+			append(Strings.keyBindings, null);
+			append(Strings.basicFunctions, null);
+			append(Strings.goniometricFunctions, null);
+			append(Strings.otherFunctions, null);
+			append(Strings.constants, null);
 			append(Strings.about, null);
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -40,22 +40,22 @@ public final class MainMenu2 extends List implements Screen, CommandListener {
 			// nothing.
 			if (getSelectedIndex() == 0) {
 				ScreenNavigator.getInstance().show(
-						new InfoForm(Strings.functionValue,
-								Strings.functionValueHelp));
+						new InfoForm(Strings.keyBindings,
+								Strings.keyBindingsHelp));
 			} else if (getSelectedIndex() == 1) {
 				ScreenNavigator.getInstance().show(
-						new InfoForm(Strings.supportedFunctions,
-								Strings.supportedFunctionsHelp));
+						new InfoForm(Strings.basicFunctions,
+								Strings.basicFunctionsHelp));
 			} else if (getSelectedIndex() == 2) {
 				ScreenNavigator.getInstance().show(
-						new InfoForm(Strings.tutorial, Strings.tutorialHelp));
+						new InfoForm(Strings.goniometricFunctions, Strings.goniometricHelp));
 			} else if (getSelectedIndex() == 3) {
 				ScreenNavigator.getInstance().show(
-						new InfoForm(Strings.functionList,
-								Strings.functionListHelp2));
+						new InfoForm(Strings.otherFunctions,
+								Strings.otherFunctionsHelp));
 			} else if (getSelectedIndex() == 4) {
 				ScreenNavigator.getInstance().show(
-						new InfoForm(Strings.help, Strings.help1));
+						new InfoForm(Strings.constants, Strings.constantsHelp));
 			} else if (getSelectedIndex() == 5) {
 				ScreenNavigator.getInstance().show(new AboutForm());
 			}

@@ -16,7 +16,7 @@ public final class PlotWorker implements Runnable {
                     worker = Thread.currentThread();
                     final Callback c1 = new CancelPlotAction(this);
                     final Callback c2 = new ShowGraphAction(this);
-                    final ProgressAlert a = new ProgressAlert(Strings.at, Strings.au, 100, c2);
+                    final ProgressAlert a = new ProgressAlert(Strings.busy, Strings.evaluatingFunction, 100, c2);
                     a.enableCancel(true, c1);
                     a.onShow(null);
 

@@ -16,7 +16,7 @@ public final class ProgressAlert implements Screen, CommandListener {
 	private Displayable returnScreen;
 	private Callback cancelAction;
 	private Callback finishAction;
-	private static Command actionCommand = new Command(Strings.c, Command.CANCEL, 0);
+	private static Command actionCommand = new Command(Strings.cancel, Command.CANCEL, 0);
 
 	public ProgressAlert(String title, String message, int max, Callback cancelAction) {
 		this.message = message;

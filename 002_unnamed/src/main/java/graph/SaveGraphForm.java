@@ -14,18 +14,18 @@ import unnamed.GraphStorage;
 import unnamed.Strings;
 
 public final class SaveGraphForm extends Form implements Screen, CommandListener, ItemCommandListener {
-	private Command clearCommand = new Command(Strings.c, Command.CANCEL, 0);
-	private Command saveCommand = new Command(Strings.e, Command.OK, 0);
+	private Command clearCommand = new Command(Strings.cancel, Command.CANCEL, 0);
+	private Command saveCommand = new Command(Strings.ok, Command.OK, 0);
 	/**
 	 * Same label as saveCommand but of ITEM type, for the button; both commands are handled
 	 * identically.
 	 */
-	private Command submitCommand = new Command(Strings.e, Command.ITEM, 0);
-	private TextField nameField = new TextField(Strings.aj, "", 50, TextField.NON_PREDICTIVE);
-	private StringItem hintItem = new StringItem("", Strings.e, Item.BUTTON);
+	private Command submitCommand = new Command(Strings.ok, Command.ITEM, 0);
+	private TextField nameField = new TextField(Strings.name, "", 50, TextField.NON_PREDICTIVE);
+	private StringItem hintItem = new StringItem("", Strings.ok, Item.BUTTON);
 
 	public SaveGraphForm() {
-		super(Strings.ai);
+		super(Strings.addSample);
 
 		try {
 			jbInit();
@@ -55,7 +55,7 @@ public final class SaveGraphForm extends Form implements Screen, CommandListener
 			// saving.
 			g.name = nameField.getString();
 			GraphStorage.getInstance().save(g);
-			nav.showInfo(Strings.ak, Strings.al, GraphViewer.functionForm);
+			nav.showInfo(Strings.sampleSaved, Strings.sampleSavedMessage, GraphViewer.functionForm);
 			// The field is cleared after both save and cancel, so the next entry starts empty.
 			nameField.setString("");
 		} else if (c == clearCommand) {

@@ -16,12 +16,12 @@ import unnamed.Strings;
 public final class SavedGraphList extends List implements Screen,
 		CommandListener {
 
-	private Command selectCommand = new Command(Strings.openLabel, Command.SCREEN, 0);
-	private Command deleteCommand = new Command(Strings.deleteLabel, Command.SCREEN, 1);
-	private Command newCommand = new Command(Strings.newLabel, Command.SCREEN, 2);
+	private Command selectCommand = new Command(Strings.show, Command.SCREEN, 0);
+	private Command deleteCommand = new Command(Strings.delete, Command.SCREEN, 1);
+	private Command newCommand = new Command(Strings.resetDefaults, Command.SCREEN, 2);
 
 	public SavedGraphList() {
-		super(Strings.savedGraphsTitle, List.IMPLICIT);
+		super(Strings.samples, List.IMPLICIT);
 		try {
 			this.setCommandListener(this);
 			addCommand(ScreenNavigator.backCommand());
@@ -50,9 +50,9 @@ public final class SavedGraphList extends List implements Screen,
 		// The navigator sees every command first, so back is handled here too.
 		ScreenNavigator.getInstance().handleCommand(c);
 		if (c == selectCommand) {
-			GraphViewer.functionForm.setGraph(GraphStorage.getInstance().get(
+			GraphViewer.functionForm.restoreState(GraphStorage.getInstance().get(
 					getSelectedIndex()));
-			GraphViewer.functionForm.refresh();
+			GraphViewer.functionForm.showPlotItem();
 		} else if (c == deleteCommand) {
 			// On an empty list getSelectedIndex returns -1, which is passed on as is.
 			GraphStorage.getInstance().deleteGraph(getSelectedIndex());

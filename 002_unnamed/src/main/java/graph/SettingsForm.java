@@ -33,20 +33,20 @@ public final class SettingsForm
   private ChoiceGroup extraChoice;
   
   public SettingsForm() {
-    super(Strings.k);
-    this.cancelCommand = new Command(Strings.c, Command.CANCEL, 2);
-    this.saveCommand = new Command(Strings.e, Command.OK, 2);
+    super(Strings.settings);
+    this.cancelCommand = new Command(Strings.cancel, Command.CANCEL, 2);
+    this.saveCommand = new Command(Strings.ok, Command.OK, 2);
     // Same label as save, but as an item command on the button, so pressing the button also saves.
-    this.openCommand = new Command(Strings.e, Command.ITEM, 2);
-    this.graphChoice = new ChoiceGroup(Strings.ay, ChoiceGroup.POPUP);
-    this.angleChoice = new ChoiceGroup(Strings.bE, ChoiceGroup.POPUP);
+    this.openCommand = new Command(Strings.ok, Command.ITEM, 2);
+    this.graphChoice = new ChoiceGroup(Strings.language, ChoiceGroup.POPUP);
+    this.angleChoice = new ChoiceGroup(Strings.fontSize, ChoiceGroup.POPUP);
     // Interactive gauges: size runs 0 to 5, detail runs 0 to 12. loadSettings overwrites these
     // start values.
-    this.sizeGauge = new Gauge(Strings.bI, true, 5, 3);
-    this.detailGauge = new Gauge(Strings.aA, true, 12, 4);
-    this.hintItem = new StringItem("", Strings.e, Item.BUTTON);
-    this.optionsChoice = new ChoiceGroup(Strings.bz, ChoiceGroup.MULTIPLE);
-    this.extraChoice = new ChoiceGroup(Strings.bA, ChoiceGroup.MULTIPLE);
+    this.sizeGauge = new Gauge(Strings.drawingSteps, true, 5, 3);
+    this.detailGauge = new Gauge(Strings.numberDecimals, true, 12, 4);
+    this.hintItem = new StringItem("", Strings.ok, Item.BUTTON);
+    this.optionsChoice = new ChoiceGroup(Strings.visualSettings, ChoiceGroup.MULTIPLE);
+    this.extraChoice = new ChoiceGroup(Strings.precisionSettings, ChoiceGroup.MULTIPLE);
     try {
       this.buildUi();
     } 
@@ -71,22 +71,22 @@ public final class SettingsForm
     // The order of these six entries fixes the indices 0 to 5 used in commandAction and
     // loadSettings. All three must stay in step.
     optionsChoice.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
-    optionsChoice.append(Strings.az, null);
-    optionsChoice.append(Strings.bD, null);
-    optionsChoice.append(Strings.bv, null);
-    optionsChoice.append(Strings.bw, null);
-    optionsChoice.append(Strings.bx, null);
-    optionsChoice.append(Strings.by, null);
+    optionsChoice.append(Strings.blackBackground, null);
+    optionsChoice.append(Strings.fullScreen, null);
+    optionsChoice.append(Strings.showGrid, null);
+    optionsChoice.append(Strings.showGridNumbers, null);
+    optionsChoice.append(Strings.showAxis, null);
+    optionsChoice.append(Strings.showAxisNumbers, null);
     this.append(optionsChoice);
     
     // Three entries, so fontSizeIndex must stay between 0 and 2.
-    angleChoice.append(Strings.bF, null);
-    angleChoice.append(Strings.bG, null);
-    angleChoice.append(Strings.bH, null);
+    angleChoice.append(Strings.small, null);
+    angleChoice.append(Strings.medium, null);
+    angleChoice.append(Strings.large, null);
     this.append(angleChoice);
     
     extraChoice.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
-    extraChoice.append(Strings.bq, null);
+    extraChoice.append(Strings.calculateCriticalPoints, null);
     this.append(extraChoice);
     
     this.append(detailGauge);

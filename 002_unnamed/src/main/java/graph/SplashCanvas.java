@@ -36,7 +36,7 @@ public final class SplashCanvas extends Canvas implements Screen, CommandListene
     private void initCanvas() throws IOException {
             setCommandListener(this);
             setFullScreenMode(true);
-            setTitle(Strings.at);
+            setTitle(Strings.busy);
             logo = Image.createImage(getClass().getResourceAsStream("/logo.png"));
     }
 
@@ -88,7 +88,7 @@ public final class SplashCanvas extends Canvas implements Screen, CommandListene
             graphics.drawString("v" + Settings.version, (midX-3), 3, Graphics.TOP | Graphics.RIGHT);
             graphics.drawString("Pat Lindqvist", 3, 3, Graphics.TOP | Graphics.LEFT);
             if (returnScreen != null) {
-                    graphics.drawString(Strings.f, midX / 2, midY-3, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawString(Strings.pressAnyKey, midX / 2, midY-3, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else {
                     graphics.drawString("Loading...", midX / 2, midY-3, Graphics.BOTTOM | Graphics.HCENTER);

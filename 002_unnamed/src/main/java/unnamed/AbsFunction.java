@@ -9,6 +9,6 @@ public final class AbsFunction extends UnaryFunction {
 	}
 
 	public final double evaluate(double d, double i) {
-		return Math.abs(function.evaluate(d, i));
+		return Math.abs(child.evaluate(d, i));
 	}
 }

@@ -10,7 +10,7 @@ public final class ArcTangent extends UnaryFunction
 		super( child );
 		target = new Constant( 0 );
 		residual = new DifferenceFunction(
-			new Tangent( new r() ),
+			new Tangent( new Integrator() ),
 			target );
 	}
 

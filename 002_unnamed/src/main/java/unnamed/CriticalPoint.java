@@ -13,7 +13,7 @@ public final class CriticalPoint {
     private Function expression;
 
     /** The function the point lies on. */
-    private Curve function;
+    private Equation function;
 
     /**
      * NaN in both coordinates means not yet computed; computeRoot tests exactly this.
@@ -36,7 +36,7 @@ public final class CriticalPoint {
      * @param indices
      * @param label
      */
-    public CriticalPoint(final Curve f,
+    public CriticalPoint(final Equation f,
             final double xValue, final double yValue, final int[] indices,
             final String label) {
 
@@ -144,5 +144,12 @@ public final class CriticalPoint {
      */
     public String getName() {
         return label != null ? label : "";
+    }
+
+    /**
+     * What kind of point this is; the table shows it under the point.
+     */
+    public String getDescription() {
+        return label;
     }
 }

@@ -26,6 +26,6 @@ public final class DifferenceFunction extends BinaryOperation {
      */
     public final double evaluate(double x, double dx) {
         // Java evaluates the left operand before the right. Both receive the same x and dx.
-        return leftOperand.evaluate(x, dx) - rightOperand.evaluate(x, dx);
+        return child.evaluate(x, dx) - rightOperand.evaluate(x, dx);
     }
 }

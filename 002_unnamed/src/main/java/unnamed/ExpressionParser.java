@@ -51,7 +51,7 @@ public final class ExpressionParser
 						if ( equation.length() < 7 ||
 							!equation.substring( 0, 2 ).equals("x=") ||
 							!equation.substring( semicolon+1, semicolon+3 ).equals("y=") )
-							throw new ParseException( Strings.invalidParametric );
+							throw new ParseException( Strings.parametricHint );
 						Function xT = parseNode( equation.substring( 2, semicolon ), functions );
 						Function yT = parseNode( equation.substring( semicolon + 3, equation.length() ), functions );
 						currentEquation = new ParametricCurve( xT, yT );
@@ -78,13 +78,13 @@ public final class ExpressionParser
 						// vertical line.
 						if ( yNode.containsType( yClass() ) ) // if it depends on y
 						{
-							currentEquation = new NewtonRootFinder( new DifferenceFunction( new r(), yNode ) );
+							currentEquation = new NewtonRootFinder( new DifferenceFunction( new Integrator(), yNode ) );
 						}
 						else
 						{
 							if ( yNode.containsType( xClass() ) )
 							{
-								throw new ParseException( Strings.xOnBothSides );
+								throw new ParseException( Strings.rightTermError );
 							}
 							else
 							{
@@ -220,7 +220,7 @@ public final class ExpressionParser
 					{
 						pCount--;
 						if ( pCount < 0 )
-							throw new ParseException( Strings.unbalancedParentheses );
+							throw new ParseException( Strings.invalidBrackets );
 					}
 				}
 				if ( !found ) split = -1;
@@ -434,14 +434,14 @@ public final class ExpressionParser
 							// the lower bound and the integrand, with the upper bound still that
 							// node. Three give lower bound, upper bound and integrand, in that
 							// order.
-							return new Integral( new Constant( 0 ), new r(), parseNode( args[ 0 ], functions ) );
+							return new Integral( new Constant( 0 ), new Integrator(), parseNode( args[ 0 ], functions ) );
 						}
 						else if ( nArgs == 2 )
 						{
 							args = splitArgs( substring, comma, nArgs );
 							return new Integral(
 								parseNode( args[ 0 ], functions ),
-								new r(), // default variable to integrate by
+								new Integrator(), // default variable to integrate by
 								parseNode( args[ 1 ], functions ) );
 						}
 						else if ( nArgs == 3 )
@@ -452,7 +452,7 @@ public final class ExpressionParser
 								parseNode( args[ 1 ], functions ),
 									parseNode( args[ 2 ], functions ) );
 						}
-						else throw new ParseException( Strings.wrongArgumentCount );
+						else throw new ParseException( Strings.invalidParameterCount );
 					}
 					else if ( expression.startsWith("floor(") && expression.endsWith(")") )
 					{
@@ -523,7 +523,7 @@ public final class ExpressionParser
 					{
 						// "x" parses to an r node and "y" to an ac node. "t" is checked before the
 						// x prefix rule.
-						return new r();
+						return new Integrator();
 					}
 					else if ( expression.equals("t") )
 					{
@@ -535,27 +535,27 @@ public final class ExpressionParser
 					}
 					else if ( expression.startsWith("x") )
 					{
-						return new Multiply(new r(), parseNode(expression.substring(1), functions));
+						return new Multiply(new Integrator(), parseNode(expression.substring(1), functions));
 					}
 					else if ( expression.endsWith("x") )
 					{
 						return new Multiply(parseNode(
 							expression.substring(0, expression.length()-1),
-							functions), new r());
+							functions), new Integrator());
 					}
 					else if ( expression.equals("y") )
 					{
-						return new ac();
+						return new YFunction();
 					}
 					else if ( expression.startsWith("y") )
 					{
-						return new Multiply(new ac(), parseNode(expression.substring(1), functions));
+						return new Multiply(new YFunction(), parseNode(expression.substring(1), functions));
 					}
 					else if ( expression.endsWith("y") )
 					{
 						return new Multiply(parseNode(
 							expression.substring(0, expression.length()-1),
-							functions), new ac());
+							functions), new YFunction());
 					}
 					else if ( expression.startsWith("f(") && expression.endsWith(")") && functions != null )
 					{
@@ -567,16 +567,16 @@ public final class ExpressionParser
 								expression.substring( 2, expression.length() - 1 ) );
 							if ( variableNumber <= 0 || variableNumber > functions.length )
 							{
-								throw new ParseException( Strings.functionIndexOutOfRange + ": " + expression );
+								throw new ParseException( Strings.invalidReference + ": " + expression );
 							}
 							Function mentionedFunction = functions[ variableNumber - 1 ];
 							if ( mentionedFunction != null ) return mentionedFunction;
-							else throw new ParseException( Strings.undefinedFunction );
+							else throw new ParseException( Strings.referenceOnlyPrevious );
 						}
 						catch (NumberFormatException nfe)
 						{
 							nfe.printStackTrace();
-							throw new ParseException( Strings.invalidFunctionIndex + ": " + expression );
+							throw new ParseException( Strings.invalidReference + ": " + expression );
 						}
 					}
 					else if ( expression.equals("a") )
@@ -668,7 +668,7 @@ public final class ExpressionParser
 			else if (string.charAt(j) == ')' )
 			{
 				pCount--;
-				if ( pCount < 0 ) throw new ParseException( Strings.unbalancedParentheses );
+				if ( pCount < 0 ) throw new ParseException( Strings.invalidBrackets );
 			}
 		}
 		return -1;
@@ -700,7 +700,7 @@ public final class ExpressionParser
 			// Each separator must sit at a position above 0, so an empty argument is rejected.
 			if ( comma <= 0 )
 			{
-				throw new ParseException( Strings.wrongArgumentCount );
+				throw new ParseException( Strings.invalidParameterCount );
 			}
 			else
 			{
@@ -717,7 +717,7 @@ public final class ExpressionParser
 		}
 		else
 		{
-			throw new ParseException( Strings.wrongArgumentCount );
+			throw new ParseException( Strings.invalidParameterCount );
 		}
 		return args;
 	}
@@ -730,7 +730,7 @@ public final class ExpressionParser
 		// NoClassDefFoundError.
 		if ( acClass == null )
 		{
-			acClass = loadClass( "ac" );
+			acClass = loadClass( "unnamed.YFunction" );
 		}
 		return acClass;
 	}
@@ -741,7 +741,7 @@ public final class ExpressionParser
 	{
 		if ( rClass == null )
 		{
-			rClass = loadClass( "r" );
+			rClass = loadClass( "unnamed.Integrator" );
 		}
 		return rClass;
 	}

@@ -155,7 +155,7 @@ final public class ExtremaView extends GraphCanvas {
         if (points != null && points.size() > 0) {
             final CriticalPoint point = ((CriticalPoint) points.elementAt(selectedIndex));
             
-            graphics.setColor(getForegroundColor().getRgb());
+            graphics.setColor(getForegroundColor().toRgb());
             final int x = xToPixel(point.getX());
             final int y = yToPixel(point.getY());
             // A 12 px circle centred on the point, with dotted guides to both axes.
@@ -167,10 +167,10 @@ final public class ExtremaView extends GraphCanvas {
             
             drawPanelBackground(graphics);
             
-            graphics.setColor(point.getOperator().getRgb());
+            graphics.setColor(point.getOperator().toRgb());
             // Three lines are stacked upward from the bottom edge with 4 px gaps.
             graphics.drawString(
-                    Messages.labelPrefix + point.getIndexText() +
+                    Strings.functionLabel + point.getIndexText() +
                     ": " + point.getName(), labelX, canvasHeight - 12 - (2 * font.getHeight()),
                     Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawString("x = " + point.getX(), labelX, canvasHeight - 8 - font.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
@@ -181,9 +181,9 @@ final public class ExtremaView extends GraphCanvas {
     
     private void drawPanelBackground(Graphics graphics) {
         final int width = graphics.getClipWidth();
-        graphics.setColor(getBackgroundColor().getRgb());
+        graphics.setColor(getBackgroundColor().toRgb());
         graphics.fillRect(0, panelY, width, panelY);
-        graphics.setColor(getForegroundColor().getRgb());
+        graphics.setColor(getForegroundColor().toRgb());
         graphics.drawLine(0, panelY, width, panelY);
     }
     
@@ -248,9 +248,9 @@ final public class ExtremaView extends GraphCanvas {
                                 previousCurvature[i] = Double.NaN;
                                 derivative[i] = new Derivative(realFunction);
                                 secondDerivative[i] = new SecondDerivativeFunction(realFunction);
-                                final double px = MathUtils.round(xMin, xLabelOffset(2));
-                                final double py = MathUtils.round(realFunction.valueAt(px), xLabelOffset(2));
-                                results.addElement(new CriticalPoint(realFunction, px, py, new int[] {i}, Messages.startLabel));
+                                final double px = MathUtils.roundToDecimals(xMin, xLabelOffset(2));
+                                final double py = MathUtils.roundToDecimals(realFunction.valueAt(px), xLabelOffset(2));
+                                results.addElement(new CriticalPoint(realFunction, px, py, new int[] {i}, Strings.leftMargin));
                                 if (progress != null) {
                                     progress.advance();
                                 }
@@ -277,7 +277,7 @@ final public class ExtremaView extends GraphCanvas {
                                                 results.addElement(new CriticalPoint(
                                                         realFunction,
                                                         new DifferenceFunction(realFunction.toExpression(), functions[j].toExpression()),
-                                                        previousX, x, new int[] {j, i}, Messages.intersectionLabel));
+                                                        previousX, x, new int[] {j, i}, Strings.intersection));
                                             }
                                             // Stored in the j-row and the (i-1) column. The matrix
                                             // has functionCount-1 rows and columns because a
@@ -289,9 +289,9 @@ final public class ExtremaView extends GraphCanvas {
                                     // found is a crossing of x = 0 recorded as the axis point, so
                                     // one step never yields both.
                                     if (MathUtils.hasOppositeSigns(previousValue[i], y)) {
-                                        results.addElement(new CriticalPoint(realFunction, realFunction.toExpression(), previousX, x, new int[] {i}, Messages.rootLabel));
+                                        results.addElement(new CriticalPoint(realFunction, realFunction.toExpression(), previousX, x, new int[] {i}, Strings.nullPoint));
                                     } else if (MathUtils.hasOppositeSigns(previousX, x)) {
-                                        results.addElement(new CriticalPoint(realFunction, 0.0, realFunction.valueAt(0.0), new int[] {i}, Messages.axisLabel));
+                                        results.addElement(new CriticalPoint(realFunction, 0.0, realFunction.valueAt(0.0), new int[] {i}, Strings.yAxisIntersection));
                                     }
                                     // Both slopes must be finite, so poles and the first sample,
                                     // which is NaN, are skipped. Curvature only picks the label.
@@ -301,11 +301,11 @@ final public class ExtremaView extends GraphCanvas {
                                         if (curvature > 0) {
                                             results.addElement(new CriticalPoint(
                                                     realFunction, derivative[i], previousX, x,
-                                                    new int[] {i}, Messages.maximumLabel));
+                                                    new int[] {i}, Strings.minimum));
                                         } else {
                                             results.addElement(new CriticalPoint(
                                                     realFunction, derivative[i], previousX, x,
-                                                    new int[] {i}, Messages.minimumLabel));
+                                                    new int[] {i}, Strings.maximum));
                                         }
                                     }
                                     if (MathUtils.isFinite(curvature) &&
@@ -313,7 +313,7 @@ final public class ExtremaView extends GraphCanvas {
                                             MathUtils.hasOppositeSigns(previousCurvature[i], curvature)) {
                                         results.addElement(new CriticalPoint(
                                                 realFunction, secondDerivative[i], previousX, x,
-                                                new int[] {i}, Messages.inflectionLabel));
+                                                new int[] {i}, Strings.inflectionPoint));
                                     }
                                     // Updated after all checks, which compare against the previous
                                     // sample.
@@ -331,9 +331,9 @@ final public class ExtremaView extends GraphCanvas {
                         for (int i = 0; i < functionCount && running; i++) {
                             if (functions[i] != null && functions[i] instanceof RealFunction) {
                                 RealFunction realFunction = (RealFunction) functions[i];
-                                final double px = MathUtils.round(xMax, xLabelOffset(2));
-                                final double py = MathUtils.round(realFunction.valueAt(px), xLabelOffset(2));
-                                results.addElement(new CriticalPoint(realFunction, px, py, new int[] {i}, Messages.endLabel));
+                                final double px = MathUtils.roundToDecimals(xMax, xLabelOffset(2));
+                                final double py = MathUtils.roundToDecimals(realFunction.valueAt(px), xLabelOffset(2));
+                                results.addElement(new CriticalPoint(realFunction, px, py, new int[] {i}, Strings.rightMargin));
                                 if (progress != null) {
                                     progress.advance();
                                 }
@@ -351,10 +351,10 @@ final public class ExtremaView extends GraphCanvas {
                 }
             } catch (Exception ex) {
                 // Any failure is reported as a plain Exception that carries the original message.
-                throw new Exception(Messages.errorPrefix + "\n\n" + ex.getMessage());
+                throw new Exception(Strings.criticalPointError + "\n\n" + ex.getMessage());
             }
             if (results.size() == 0) {
-                throw new Exception(Messages.noPointsMessage);
+                throw new Exception(Strings.noCriticalPoints);
             }
             return results;
         } catch (Throwable thrown) {
@@ -366,7 +366,7 @@ final public class ExtremaView extends GraphCanvas {
     
     private Vector findIntersections() {
         final Vector results = new Vector();
-        Derivative2 previousValue, value;
+        Point previousValue, value;
         DerivableExpression expression;
         final int functionCount = functions.length;
         // Step 0.01, so about 4990 samples between 0.1 and 50.
@@ -382,16 +382,16 @@ final public class ExtremaView extends GraphCanvas {
                     if (isVisible(value.getX(), value.getY())) {
                         if (MathUtils.hasOppositeSigns(value.getY(), previousValue.getY())) {
                             // The point is the midpoint of the two samples, rounded to 2 decimals.
-                            final double px = MathUtils.round((value.getX() + previousValue.getX()) / 2, 2);
-                            final double py = MathUtils.round((value.getY() + previousValue.getY()) / 2, 2);
+                            final double px = MathUtils.roundToDecimals((value.getX() + previousValue.getX()) / 2, 2);
+                            final double py = MathUtils.roundToDecimals((value.getY() + previousValue.getY()) / 2, 2);
                             results.addElement(new CriticalPoint(
-                                    expression, px, py, new int[] {index}, Messages.rootLabel));
+                                    expression, px, py, new int[] {index}, Strings.nullPoint));
                         }
                         if (MathUtils.hasOppositeSigns(value.getX(), previousValue.getX())) {
-                            final double px = MathUtils.round((value.getX() + previousValue.getX()) / 2, 2);
-                            final double py = MathUtils.round((value.getY() + previousValue.getY()) / 2, 2);
+                            final double px = MathUtils.roundToDecimals((value.getX() + previousValue.getX()) / 2, 2);
+                            final double py = MathUtils.roundToDecimals((value.getY() + previousValue.getY()) / 2, 2);
                             results.addElement(new CriticalPoint(
-                                    expression, px, py, new int[] {index}, Messages.axisLabel));
+                                    expression, px, py, new int[] {index}, Strings.yAxisIntersection));
                         }
                     }
                     previousValue = value;
@@ -422,8 +422,8 @@ final public class ExtremaView extends GraphCanvas {
             for (int index = 0; index < functionCount; index++) {
                 if (functions[index] != null && functions[index] instanceof RealFunction) {
                     RealFunction realFunction = (RealFunction) functions[index];
-                    final double px = MathUtils.round(x, xLabelOffset(2));
-                    final double py = MathUtils.round(realFunction.valueAt(px), Settings.getDecimalPlaces());
+                    final double px = MathUtils.roundToDecimals(x, xLabelOffset(2));
+                    final double py = MathUtils.roundToDecimals(realFunction.valueAt(px), Settings.getDecimalPlaces());
                     results.addElement(new CriticalPoint(
                             realFunction, px, py, new int[] {index}, null));
                 }

@@ -9,6 +9,6 @@ public final class FactorialFunction extends UnaryFunction {
 	}
 
 	public final double evaluate(double d, double i) {
-		return MathUtils.factorial(function.evaluate(d, i));
+		return MathUtils.factorial(child.evaluate(d, i));
 	}
 }

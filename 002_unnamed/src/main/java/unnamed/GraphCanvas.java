@@ -101,7 +101,6 @@ public class GraphCanvas extends Viewport {
      * @param g
      *            MIDP Graphics object to draw to
      */
-    @Override
     public void paint2(Graphics g) {
         int width = getWidth();
         int height = getHeight2();
@@ -541,18 +540,18 @@ public class GraphCanvas extends Viewport {
                                 break;
                             }
                             Point point = f.derivative(k);
-                            g.drawLine(xToPixel(pointL.x()),
-                                    yToPixel(pointL.y()), xToPixel(point.x()),
-                                    yToPixel(point.y()));
+                            g.drawLine(xToPixel(pointL.getX()),
+                                    yToPixel(pointL.getY()), xToPixel(point.getX()),
+                                    yToPixel(point.getY()));
 
                             // Draw interception with x-axis
                             if (showLabels
-                                    && MathUtils.hasOppositeSigns(point.y(), pointL.y())) {
+                                    && MathUtils.hasOppositeSigns(point.getY(), pointL.getY())) {
                                 int decimals = Math.min(2, xLabelOffset(2));
 
                                 // The crossing is placed at the midpoint of the two points, not
                                 // found by bisection.
-                                double dbl = (point.x() + pointL.x()) / 2.0d;
+                                double dbl = (point.getX() + pointL.getX()) / 2.0d;
 
                                 String str = MathUtils.toTrimmedString(MathUtils
                                         .roundToDecimals(dbl, decimals));
@@ -563,10 +562,10 @@ public class GraphCanvas extends Viewport {
                             }
                             // Draw interception with y-axis
                             if (showLabels
-                                    && MathUtils.hasOppositeSigns(point.x(), pointL.x())) {
+                                    && MathUtils.hasOppositeSigns(point.getX(), pointL.getX())) {
                                 int decimals = Math.min(2, yLabelOffset(2));
 
-                                double dbl = (point.y() + pointL.y()) / 2.0d;
+                                double dbl = (point.getY() + pointL.getY()) / 2.0d;
                                 String str = MathUtils.toTrimmedString(MathUtils
                                         .roundToDecimals(dbl, decimals));
                                 g.drawString(str, xToPixel(0.0) + 4, yToPixel(dbl),

@@ -19,9 +19,9 @@ public final class HungarianStrings implements Language {
      */
     public final void loadStrings() {
         Strings.mainMenu = "Főmenü";
-        Strings.graph = "Grafikon";
+        Strings.plotGraph = "Grafikon";
         Strings.calculator = "Számológép";
-        Strings.examples = "Minták";
+        Strings.samples = "Minták";
         Strings.settings = "Beállitások";
         Strings.help = "Súgó";
         Strings.about = "Névjegy...";
@@ -29,10 +29,10 @@ public final class HungarianStrings implements Language {
         Strings.cancel = "Mégse";
         Strings.back = "Vissza";
         Strings.ok = "OK";
-        Strings.graphSettings = "Grafikon beállitásai";
+        Strings.equations = "Grafikon beállitásai";
         Strings.plot = "Ábrázol";
-        Strings.add = "Hozzáad";
-        Strings.delete = "Töröl";
+        Strings.addEquationShort = "Hozzáad";
+        Strings.deleteEquation = "Töröl";
         Strings.addEquation = "Egyenlet hozzáadása";
         Strings.deleteLastEquation = "Utolsó egyenlet törlése";
         Strings.insert = "Beszúr";
@@ -41,40 +41,40 @@ public final class HungarianStrings implements Language {
         Strings.xMinimum = "X minimum";
         Strings.xMaximum = "X maximum";
         Strings.equation = "Egyenlet";
-        Strings.showRoots = "Zérushelyek mutatása";
+        Strings.showNullPoints = "Zérushelyek mutatása";
         Strings.showDerivative = "Derivált mutatása";
         Strings.showSecondDerivative = "Másodrendű derivált mutatása";
         Strings.showIntegral = "Integrál mutatása";
         Strings.graphCanvas = "Grafikon Vászon";
-        Strings.equations = "Egyenletek";
-        Strings.undoZoom = "Nagyitás visszavonása";
+        Strings.equationsTitle = "Egyenletek";
+        Strings.resetZoom = "Nagyitás visszavonása";
         Strings.showTable = "Táblázat mutatása";
         Strings.evaluateFunction = "Függvény kiértékelése";
-        Strings.undoEvaluation = "Kiértékelés visszavonása";
+        Strings.stopEvaluation = "Kiértékelés visszavonása";
         Strings.table = "Táblázat";
         Strings.note = "Megjegyzés";
         Strings.graphTable = "Grafikon táblázata";
         // The function symbol is kept as "f" rather than translated.
-        Strings.functionName = "f";
-        Strings.upperValue = "Felsőérték";
+        Strings.functionLabel = "f";
+        Strings.calculatedUpTo = "Felsőérték";
         Strings.decimals = "tizedes";
-        Strings.precisionHint = "Menj a Beállitásokhoz a pontosság megadásáért";
+        Strings.decimalsHint = "Menj a Beállitásokhoz a pontosság megadásáért";
         Strings.author = "Szerző";
-        Strings.authorDetails = "Alex Példa, Brüsszel, Belgium";
+        Strings.authorName = "Alex Példa, Brüsszel, Belgium";
         Strings.website = "Weboldal";
         Strings.version = "Verzió";
         Strings.copyright = "Szerzői jog";
-        Strings.translations = "Forditások";
+        Strings.translators = "Forditások";
         Strings.email = "E-mail";
-        Strings.keySettings = "Billentyű beállitások";
+        Strings.keyBindings = "Billentyű beállitások";
         // The help text is one line per key, each ending in a newline.
-        Strings.keySettingsHelp = "A következő gombokat lehet használni grafikonok vizsgálatakor:\n2: Fel\n8: Le\n4: Balra\n6: Jobbra\n5: Nagyit\n0: Kicsinyít\n#: Vízszintes nagyitás\n*: Vízszintes kicsinyítés\n";
+        Strings.keyBindingsHelp = "A következő gombokat lehet használni grafikonok vizsgálatakor:\n2: Fel\n8: Le\n4: Balra\n6: Jobbra\n5: Nagyit\n0: Kicsinyít\n#: Vízszintes nagyitás\n*: Vízszintes kicsinyítés\n";
         Strings.basicFunctions = "Függvények";
         Strings.basicFunctionsHelp = "+ összeg\n- különbség\n* szorzat\n/ osztás\n^ hatvány\nsqrt(x): x négyzetgyöke\nlog(x): 10es alapú logaritmus\nln(x): természetes logaritmus\n";
         // This English value is replaced further down by the Hungarian goniometricFunctions
         // assignment.
         Strings.goniometricFunctions = "Goniometric functions";
-        Strings.goniometricFunctionsHelp = "sin(x): szinusz radiánban\ncos(x): koszinusz radiánban\ntan(x): tangens radiánban\nasin(x): árkusz szinusz radiánban\nacos(x): árkusz koszinusz radiánban\natan(x): árkusz tangens radiánban\nsinh(x): szinusz hiperbolikusz\ncosh(x): koszinusz hiperbolikusz\ntanh(x): tangens hiperbolikusz\nrad(x) vagy ¤: fokot alakít radiánba\ndeg(x): radiánt alakít fokba\n";
+        Strings.goniometricHelp = "sin(x): szinusz radiánban\ncos(x): koszinusz radiánban\ntan(x): tangens radiánban\nasin(x): árkusz szinusz radiánban\nacos(x): árkusz koszinusz radiánban\natan(x): árkusz tangens radiánban\nsinh(x): szinusz hiperbolikusz\ncosh(x): koszinusz hiperbolikusz\ntanh(x): tangens hiperbolikusz\nrad(x) vagy ¤: fokot alakít radiánba\ndeg(x): radiánt alakít fokba\n";
         // This English value is replaced further down by the Hungarian otherFunctions assignment.
         Strings.otherFunctions = "Other functions";
         Strings.otherFunctionsHelp = "abs(x): abszolút érték\nfloor(x): x egész része\nceil(x): megadja a legkisebb egészt ami nem kisebb mint x\nfrac(x): x tört része\nrnd: véletlenszám [0,1]-ben\n% maradék\n! faktoriális\nP(n,k): permutáció\nC(n,k): kombináció\nD(f): f deriváltja\nI(f): f integrálja\nI(x1,x2,f): f határozott integrálja\n";
@@ -82,10 +82,10 @@ public final class HungarianStrings implements Language {
         // Hungarian texts.
         Strings.constants = "Constants";
         Strings.constantsHelp = "pi: a PI szám\ne: az e szám\n";
-        Strings.addExample = "Minta hozzáadása";
+        Strings.addSample = "Minta hozzáadása";
         Strings.name = "Név";
-        Strings.exampleSaved = "Minta mentve";
-        Strings.exampleSavedMessage = "A mintát mentettem";
+        Strings.sampleSaved = "Minta mentve";
+        Strings.sampleSavedMessage = "A mintát mentettem";
         Strings.result = "Eredmény";
         Strings.formula = "Képlet";
         Strings.xValue = "X értéke";
@@ -94,62 +94,62 @@ public final class HungarianStrings implements Language {
         Strings.invalidXValue = "érvénytelen x érték";
         Strings.calculatingTable = "Táblázat kiszámolása...";
         Strings.busy = "foglalt";
-        Strings.determiningFunction = "Függvény meghatározása...";
+        Strings.evaluatingFunction = "Függvény meghatározása...";
         Strings.show = "Mutat";
-        Strings.remove = "Töröl";
-        Strings.restoreDefaults = "Alapértelmezett visszaállitása";
+        Strings.delete = "Töröl";
+        Strings.resetDefaults = "Alapértelmezett visszaállitása";
         Strings.language = "Nyelv";
         Strings.blackBackground = "Fekete háttér";
-        Strings.calculatingCriticalPoints = "Kritikus pontok kiszámolása";
-        Strings.invalidParentheses = "Hibás zárójelezés";
+        Strings.calculateCriticalPoints = "Kritikus pontok kiszámolása";
+        Strings.invalidBrackets = "Hibás zárójelezés";
         Strings.invalidPart = "Hibás rész";
         Strings.invalidParameterCount = "Hibás paraméterszám";
-        Strings.invalidEquationReference = "Hibás hivatkozás más egyenletre";
-        Strings.onlyPreviousEquations = "Csak az előző egyenletekre lehet hivatkozni";
-        Strings.colorRed = "Vörös";
-        Strings.colorGreen = "Zöld";
-        Strings.colorBlue = "Kék";
-        Strings.colorYellow = "Sárga";
-        Strings.colorOrange = "Narancssárga";
-        Strings.colorCyan = "Cián";
-        Strings.colorPink = "Rózsaszín";
-        Strings.colorPurple = "Lila";
-        Strings.colorWhite = "Fehér";
-        Strings.colorBlack = "Fekete";
-        Strings.colorLightGray = "Világos szürke";
-        Strings.colorDarkGray = "Sötét szürke";
+        Strings.invalidReference = "Hibás hivatkozás más egyenletre";
+        Strings.referenceOnlyPrevious = "Csak az előző egyenletekre lehet hivatkozni";
+        Strings.red = "Vörös";
+        Strings.green = "Zöld";
+        Strings.blue = "Kék";
+        Strings.yellow = "Sárga";
+        Strings.orange = "Narancssárga";
+        Strings.cyan = "Cián";
+        Strings.pink = "Rózsaszín";
+        Strings.purple = "Lila";
+        Strings.white = "Fehér";
+        Strings.black = "Fekete";
+        Strings.lightGrey = "Világos szürke";
+        Strings.darkGrey = "Sötét szürke";
         Strings.equationError = "Hiba az egyenletben";
-        Strings.criticalPointsError = "Hiba történt a kritikus pontok kiszámitásakor.";
-        Strings.leftScreenBorder = "bal képernyő határ";
-        Strings.rightScreenBorder = "jobb képernyő határ";
+        Strings.criticalPointError = "Hiba történt a kritikus pontok kiszámitásakor.";
+        Strings.leftMargin = "bal képernyő határ";
+        Strings.rightMargin = "jobb képernyő határ";
         Strings.intersection = "metszéspont";
-        Strings.root = "zérushely";
-        Strings.yIntercept = "y-tengely metszés";
+        Strings.nullPoint = "zérushely";
+        Strings.yAxisIntersection = "y-tengely metszés";
         Strings.minimum = "minimum";
         Strings.maximum = "maximum";
         Strings.inflectionPoint = "inflexiós pont";
-        Strings.exampleIncreasingSine = "Növekvő sin";
-        Strings.exampleSquareFunction = "Négyzet függvény";
-        Strings.exampleDampedOscillation = "Csökkenő rezgés";
-        Strings.exampleDiscreteFunctions = "Diszkrét függvények";
-        Strings.exampleExponential = "Exponenciális";
-        Strings.exampleGaussCurve = "Gauss görbe";
-        Strings.exampleHyperbolas = "Hyperbolák";
-        Strings.exampleLinearSine = "Lineáris sin";
-        Strings.exampleParabolas = "Parabolák";
-        Strings.exampleRainbow = "Szivárvány";
-        Strings.exampleSineWave = "Szinusz hullám";
-        Strings.exampleSquareRoot = "Négyzetgyök";
-        Strings.exampleTangent = "Tangens";
-        Strings.exampleTriangle = "Háromszög";
-        Strings.exampleMuscle = "Izom";
+        Strings.climbingSine = "Növekvő sin";
+        Strings.cubicalFunction = "Négyzet függvény";
+        Strings.dampedOscillation = "Csökkenő rezgés";
+        Strings.discreteFunctions = "Diszkrét függvények";
+        Strings.exponential = "Exponenciális";
+        Strings.gaussCurve = "Gauss görbe";
+        Strings.hyperboles = "Hyperbolák";
+        Strings.linearSine = "Lineáris sin";
+        Strings.parabolas = "Parabolák";
+        Strings.rainbow = "Szivárvány";
+        Strings.sineWave = "Szinusz hullám";
+        Strings.squareRoot = "Négyzetgyök";
+        Strings.tangent = "Tangens";
+        Strings.triangle = "Háromszög";
+        Strings.muscle = "Izom";
         // This replaces the earlier graph text, so "Grafikon" never survives this method.
-        Strings.graph = "Grafikon rajzolása";
+        Strings.plotGraph = "Grafikon rajzolása";
         Strings.newItem = "Új";
         // This replaces the earlier save text, so "Ment mint Minta" never survives this method.
         Strings.save = "Ment";
         Strings.load = "Betölt";
-        Strings.moreInformation = "Több Információ";
+        Strings.moreInfo = "Több Információ";
         // The assignments from here on override earlier ones for basicFunctions,
         // goniometricFunctions, otherFunctions, constants and constantsHelp.
         Strings.basicFunctions = "Alap függvények";
@@ -166,8 +166,8 @@ public final class HungarianStrings implements Language {
         Strings.numberDecimals = "Szám tízedesek";
         // This overrides the earlier invalidEquationReference text, and the next line overrides
         // the earlier onlyPreviousEquations text.
-        Strings.invalidEquationReference = "Téves hivatkozás más egyenletre";
-        Strings.onlyPreviousEquations = "Csak előző egyenletekre lehet hivatkozni";
-        Strings.exampleGoniometricExponential = "Goniometrikus exponenciális";
+        Strings.invalidReference = "Téves hivatkozás más egyenletre";
+        Strings.referenceOnlyPrevious = "Csak előző egyenletekre lehet hivatkozni";
+        Strings.goniometricExponential = "Goniometrikus exponenciális";
     }
 }

@@ -24,49 +24,49 @@ public final class ItalianLanguage implements Language {
 		Strings.back = "Indietro";
 
 		//common main menu actions
-		Strings.drawGraph = "Disegna grafico";
+		Strings.plotGraph = "Disegna grafico";
 		Strings.calculator = "Calcolatrice";
-		Strings.options = "Opzioni";
-		Strings.examples = "Esempi";
+		Strings.settings = "Opzioni";
+		Strings.samples = "Esempi";
 		Strings.help = "Aiuto";
 		Strings.about = "Informazioni...";
 		Strings.exit = "Esci";
 
 		// equations menu
 		Strings.equations = "Equazioni";
-		Strings.draw = "Disegna";
+		Strings.plot = "Disegna";
 		Strings.addEquation = "Aggiungi Equazione";
 		Strings.addEquationShort = "Agg Eq";
 		// The trailing space belongs to the value, as in invalidXValue, calculatingTable and
 		// muscle. Keep it when editing.
 		Strings.deleteLastEquation = "Cancella ultima Equazione ";
-		Strings.deleteEquationShort = "Canc Eqn";
+		Strings.deleteEquation = "Canc Eqn";
 
 		// edit eqn
 		Strings.insert = "Inserisci";
 		Strings.insertFunction = "Inserisci funzione";
 
 		// select eqn
-		Strings.newCommand = "Nuovo";
+		Strings.newItem = "Nuovo";
 		Strings.save = "Salva";
 		Strings.load = "Carica";
-		Strings.minimumX = "X minima";
-		Strings.maximumX = "X massima";
+		Strings.xMinimum = "X minima";
+		Strings.xMaximum = "X massima";
 
 		// select a function to add to current eqn
 		Strings.equation = "Equazione";
-		Strings.showNullpoints = "Mostra punti nulli";
+		Strings.showNullPoints = "Mostra punti nulli";
 		Strings.showDerivative = "Mostra derivata";
 		Strings.showSecondDerivative = "Mostra 2nd derivata";
 		Strings.showIntegral = "Mostra integrale";
 		
 		// graphscreen
 		Strings.graphCanvas = "Canvas grafico";
-		Strings.graphEquations = "Equazioni";
+		Strings.equationsTitle = "Equazioni";
 		Strings.resetZoom = "Ripristina zoom";
 		Strings.showTable = "Mostra tabella";
 		Strings.evaluateFunction = "Valuta funzione";
-		Strings.stopEvaluatingFunction = "Ferma valutazione funzione";
+		Strings.stopEvaluation = "Ferma valutazione funzione";
 
 		// table screen
 		Strings.table = "Tabella";
@@ -75,7 +75,7 @@ public final class ItalianLanguage implements Language {
 		Strings.functionLabel = "f";
 		Strings.calculatedUpTo = "Calcolata fino a";
 		Strings.decimals = "decimali";
-		Strings.setDecimalsHint = "Andare nelle opzioni e settare il numero di decimali.";
+		Strings.decimalsHint = "Andare nelle opzioni e settare il numero di decimali.";
 
 		// about screen
 		Strings.author = "Autore";
@@ -87,11 +87,11 @@ public final class ItalianLanguage implements Language {
 		Strings.email = "E-mail";
 
 		// help menu
-		Strings.moreInformation = "Più informazioni";
-		Strings.keyMapping = "Assegnazione tasti";
+		Strings.moreInfo = "Più informazioni";
+		Strings.keyBindings = "Assegnazione tasti";
 		// The digits and symbols before each colon name keys and stay untranslated. Each entry
 		// ends with \n.
-		Strings.keyMappingHelp = "Mentre si guarda il grafico:\n2: Muovi su\n8: Muovi giù\n4: "
+		Strings.keyBindingsHelp = "Mentre si guarda il grafico:\n2: Muovi su\n8: Muovi giù\n4: "
 				+ "Muori a sinistra\n6: Muovi a destra\n5: Zoom in\n0: Zoom out\n#: Zoom orizzontale in\n*: Zoom orizzontale out\n";
 
 		// basic functions
@@ -102,9 +102,9 @@ public final class ItalianLanguage implements Language {
 				+ " quadrata di x\nlog(x): logaritmo base dieci\nln(x): logaritmo naturale\n";
 
 		// trigonometrics
-		Strings.trigonometricFunctions = "Funzioni goniometriche";
+		Strings.goniometricFunctions = "Funzioni goniometriche";
 
-		Strings.trigonometricFunctionsHelp = "sin(x): seno in rad\ncos(x): coseno in rad\ntan(x): tangente in rad\nasin(x): arc seno"
+		Strings.goniometricHelp = "sin(x): seno in rad\ncos(x): coseno in rad\ntan(x): tangente in rad\nasin(x): arc seno"
 				+ " in rad\nacos(x): arc coseno in rad\natan(x): arc tangente in rad\nsinh(x): seno iperbolico"
 				+ "\ncosh(x): coseno iperbolico\ntanh(x): tangente iperbolica\nrad(x) or ¤: converte gradi in radianti\ndeg(x): converte radianti in gradi\n";
 
@@ -125,12 +125,12 @@ public final class ItalianLanguage implements Language {
 				+ " dielettrica del vuoto\nm: Permeabilità del vuoto\n";
 
 		// choose function screen
-		Strings.addExample = "Aggiungi esempio";
+		Strings.addSample = "Aggiungi esempio";
 		Strings.name = "Nome";
 
 		// saved function screen
-		Strings.exampleSaved = "Esempio salvato";
-		Strings.exampleSavedMessage = "Questo esempio è stato salvato";
+		Strings.sampleSaved = "Esempio salvato";
+		Strings.sampleSavedMessage = "Questo esempio è stato salvato";
 
 		// table screen
 		Strings.result = "Risultato";
@@ -148,24 +148,24 @@ public final class ItalianLanguage implements Language {
 		Strings.delete = "Cancella";
 
 		// options screen
-		Strings.restoreDefaults = "Ripristina i predefiniti";
-		Strings.languages = "Linguaggi";
-		Strings.displayOptions = "Opzioni di visualizzazione";
+		Strings.resetDefaults = "Ripristina i predefiniti";
+		Strings.language = "Linguaggi";
+		Strings.visualSettings = "Opzioni di visualizzazione";
 		Strings.showGrid = "Mostra griglia";
 		Strings.showGridNumbers = "Mostra numeri griglia";
-		Strings.showAxes = "Mostra assi";
+		Strings.showAxis = "Mostra assi";
 		Strings.showAxisNumbers = "Mostra numeri assi";
-		Strings.precisionOptions = "Opzioni di precisione";
+		Strings.precisionSettings = "Opzioni di precisione";
 		Strings.blackBackground = "Sfondo nero";
 		Strings.calculateCriticalPoints = "Calcola punti critici (più lento)";
-		Strings.decimalCount = "Numero decimali";
+		Strings.numberDecimals = "Numero decimali";
 
 		// errormsg
-		Strings.invalidParentheses = "Parentesi non valide";
+		Strings.invalidBrackets = "Parentesi non valide";
 		Strings.invalidPart = "Parte non valida";
 		Strings.invalidParameterCount = "Numero di parametri non valido";
-		Strings.invalidEquationReference = "Riferimento ad altra equazione non valido";
-		Strings.onlyPreviousEquationReference = "Puoi riferirti solamente alla equazione precedente";
+		Strings.invalidReference = "Riferimento ad altra equazione non valido";
+		Strings.referenceOnlyPrevious = "Puoi riferirti solamente alla equazione precedente";
 
 		// colors
 		Strings.red = "Rosso";
@@ -173,40 +173,40 @@ public final class ItalianLanguage implements Language {
 		Strings.blue = "Blu";
 		Strings.yellow = "Giallo";
 		Strings.orange = "Arancione";
-		Strings.lightBlue = "Azzurro";
+		Strings.cyan = "Azzurro";
 		Strings.pink = "Rosa";
 		Strings.purple = "Viola";
 		Strings.white = "Bianco";
 		Strings.black = "Nero";
-		Strings.lightGray = "Grigio chiaro";
-		Strings.darkGray = "Grigio scuro";
+		Strings.lightGrey = "Grigio chiaro";
+		Strings.darkGrey = "Grigio scuro";
 
 		// messages
 		Strings.equationError = "Errore nell’equazione";
 
 		// messages
-		Strings.criticalPointsError = "Errore durante il calcolo dei punti critici.";
+		Strings.criticalPointError = "Errore durante il calcolo dei punti critici.";
 
 		// critical points
-		Strings.leftScreenEdge = "margine sinistro schermo";
-		Strings.rightScreenEdge = "margine destroy schermo";
-		Strings.intersections = "intersezioni";
-		Strings.nullpoints = "punti nulli";
-		Strings.yIntercepts = "intersezioni con asse y";
-		Strings.minima = "minimi";
-		Strings.maxima = "massimi";
-		Strings.inflectionPoints = "punti di flesso";
+		Strings.leftMargin = "margine sinistro schermo";
+		Strings.rightMargin = "margine destroy schermo";
+		Strings.intersection = "intersezioni";
+		Strings.nullPoint = "punti nulli";
+		Strings.yAxisIntersection = "intersezioni con asse y";
+		Strings.minimum = "minimi";
+		Strings.maximum = "massimi";
+		Strings.inflectionPoint = "punti di flesso";
 
 		// functions list
 		Strings.climbingSine = "Seno rampicante";
-		Strings.cubicFunction = "Funzione cubica";
+		Strings.cubicalFunction = "Funzione cubica";
 		Strings.dampedOscillation = "Oscillazione smorzata";
 		Strings.discreteFunctions = "Funzioni discrete";
 		Strings.exponential = "Esponenziale";
 		Strings.gaussCurve = "Curva di Gauss";
-		Strings.hyperbola = "Iperbole";
+		Strings.hyperboles = "Iperbole";
 		Strings.linearSine = "Seno lineare";
-		Strings.parabola = "Parabola";
+		Strings.parabolas = "Parabola";
 		Strings.rainbow = "Arcobaleno";
 		Strings.sineWave = "Onda seno";
 		Strings.squareRoot = "Radice quadrata";
@@ -215,10 +215,10 @@ public final class ItalianLanguage implements Language {
 
 		// other
 		Strings.muscle = "Muscolo ";
-		Strings.exponentialTrigonometricFunction = "Funzione esponenziale goniometrica";
+		Strings.goniometricExponential = "Funzione esponenziale goniometrica";
 
 		// equation errors
-		Strings.rightTermContainsX = "Il termine destro dell’equazione non può contenere x";
+		Strings.rightTermError = "Il termine destro dell’equazione non può contenere x";
 
 		// display
 		Strings.fullScreen = "Schermo pieno";

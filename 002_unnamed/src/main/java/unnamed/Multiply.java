@@ -19,6 +19,6 @@ public final class Multiply extends BinaryOperation {
     public double evaluate(double x, double y) {
         // Both operands are always evaluated, left first, with no shortcut on zero. 0 times
         // infinity gives NaN.
-        return leftOperand.evaluate(x, y) * rightOperand.evaluate(x, y);
+        return child.evaluate(x, y) * rightOperand.evaluate(x, y);
     }
 }

@@ -21,27 +21,27 @@ public final class NewtonRootFinder extends RealFunction
         {
             Function function = expression;
             // For example, bounds of -10 and 10 give a middle of 0.
-            double middle = GraphCanvas.lowerBound + (GraphCanvas.upperBound - GraphCanvas.lowerBound) / 2.0;
+            double middle = GraphCanvas.yMin + (GraphCanvas.yMax - GraphCanvas.yMin) / 2.0;
             // start in the middle of the visible range when that is a usable number
-            double startGuess = MathUtils.isValidNumber(middle) ? middle : defaultGuess;
+            double startGuess = MathUtils.isFinite(middle) ? middle : defaultGuess;
             int decimalPlaces = Settings.getDecimalPlaces();
             // The iteration cap comes from the graph height setting. If that value is zero or
             // negative, the loop never runs and the start guess is returned, rounded.
             int maxIterations = Settings.getGraphHeight();
             // For example, 3 decimal places give a tolerance of 0.001.
             double tolerance = MathUtils.power(0.1, (double) decimalPlaces);
-            Derivative derivative = new Derivative(function);
+            Function derivative = new PartialDerivativeY(function);
             double guess = startGuess;
             for (int i = 0; i < maxIterations; i++)
             {
-                double slope = derivative.valueAt(x, guess);
+                double slope = derivative.evaluate(x, guess);
                 if (slope == 0.0 && i == 0)
                 {
                     // flat start point: move away from it once
                     guess = startGuess + 10.0;
-                    slope = derivative.valueAt(x, guess);
+                    slope = derivative.evaluate(x, guess);
                 }
-                double next = guess - function.valueAt(x, guess) / slope;
+                double next = guess - function.evaluate(x, guess) / slope;
                 double step = Math.abs(guess - next);
                 if (step < tolerance)
                 {
@@ -57,7 +57,7 @@ public final class NewtonRootFinder extends RealFunction
             }
             // If the cap is reached without meeting the tolerance, the last guess is still
             // returned.
-            return MathUtils.round(guess, decimalPlaces);
+            return MathUtils.roundToDecimals(guess, decimalPlaces);
         } catch (EvaluationException ee)
         {
             // An evaluation failure yields NaN, the same result as divergence.

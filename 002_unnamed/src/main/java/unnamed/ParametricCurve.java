@@ -25,12 +25,12 @@ public final class ParametricCurve implements DerivableExpression {
      * @param t The t-value.
      * @return The point (x(t), y(t)).
      */
-    public final Derivative2 derivative(double t) {
+    public final Point derivative(double t) {
         // The parameter t is passed as the x argument, with y fixed at 0, for both component
         // functions.
         double xt = xFunction.evaluate(t, 0);
         double yt = yFunction.evaluate(t, 0);
-        return new Derivative2(xt, yt);
+        return new Point(xt, yt);
     }
 
     /**

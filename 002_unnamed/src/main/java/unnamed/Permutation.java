@@ -12,7 +12,7 @@ public final class Permutation extends BinaryOperation {
 
 
     public double evaluate(double x, double y) {
-        double n = leftOperand.evaluate(x, y);
+        double n = child.evaluate(x, y);
         double m = rightOperand.evaluate(x, y);
         // Negative operands, or m larger than n, give NaN instead of a product.
         if (m < 0 || n < 0 || n < m || !MathUtils.isFinite(m) || !MathUtils.isFinite(n)) {

@@ -21,9 +21,9 @@ public final class PersianLocale implements Language {
     public final void loadStrings() {
         Strings.pressAnyKey = "یک کلید را فشار دهید ...";
         Strings.mainMenu = "منو اصلی";
-        Strings.drawGraph = "رسم گراف";
+        Strings.plotGraph = "رسم گراف";
         Strings.calculator = "ماشین حساب";
-        Strings.examples = "نمونه ها";
+        Strings.samples = "نمونه ها";
         Strings.settings = "تنظیمات";
         Strings.help = "کمک";
         Strings.about = "درباره ...";
@@ -31,54 +31,54 @@ public final class PersianLocale implements Language {
 
         Strings.cancel = "لغو";
         Strings.back = "بازگشت";
-        Strings.yes = "بله";
+        Strings.ok = "بله";
 
         Strings.equations = "معادلات";
-        Strings.draw = "رسم";
+        Strings.plot = "رسم";
         Strings.addEquation = "افزودن معادله";
         Strings.addEquationShort = "اف. معادله";
-        Strings.clearLastEquation = "پاک کردن آخرین معادله";
+        Strings.deleteLastEquation = "پاک کردن آخرین معادله";
         Strings.deleteEquation = "حذف معادله";
-        Strings.enter = "وارد کردن";
-        Strings.enterFunction = "وارد نمودن تابع";
+        Strings.insert = "وارد کردن";
+        Strings.insertFunction = "وارد نمودن تابع";
         Strings.newItem = "جدید";
         Strings.save = "ذخیره";
         Strings.load = "بارگذاری";
 
-        Strings.xMin = "X کمینه";
-        Strings.xMax = "X بیشینه";
+        Strings.xMinimum = "X کمینه";
+        Strings.xMaximum = "X بیشینه";
         Strings.equation = "معادله";
-        Strings.showZeroPoints = "نمایش نقاط صفر";
+        Strings.showNullPoints = "نمایش نقاط صفر";
         Strings.showDerivative = "نمایش مشتق";
         Strings.showSecondDerivative = "نمایش مشتق دوم";
         Strings.showIntegral = "نمایش انتگرال";
-        Strings.graphSettings = "تظمیات گراف";
+        Strings.graphCanvas = "تظمیات گراف";
         Strings.equationsTitle = "معادلات";
         Strings.resetZoom = "ریست بزرگنمایی";
-        Strings.showTableOfVariations = "نمایش جدول تغییرات";
+        Strings.showTable = "نمایش جدول تغییرات";
         Strings.evaluateFunction = "ارزیابی تابع";
-        Strings.cancelEvaluateFunction = "لغو کردن ارزیابی تابع";
-        Strings.tableOfVariations = "جدول تغییرات";
-        Strings.tip = "نکته";
-        Strings.graphTableOfVariations = "جدول تغییرات گراف";
-        Strings.functionSymbol = "f";
-        Strings.calculateUp = "محاسبه به بالا";
+        Strings.stopEvaluation = "لغو کردن ارزیابی تابع";
+        Strings.table = "جدول تغییرات";
+        Strings.note = "نکته";
+        Strings.graphTable = "جدول تغییرات گراف";
+        Strings.functionLabel = "f";
+        Strings.calculatedUpTo = "محاسبه به بالا";
         Strings.decimals = "اعشار";
         Strings.decimalsHint = "به تنظیمات برای معین نمودن تعداد اعشار بروید";
         Strings.author = "سازنده";
         Strings.authorName = "Alex Sample, Sampleton, Exampleland";
-        Strings.web = "وب";
+        Strings.website = "وب";
         Strings.version = "ورژن";
         Strings.copyright = "حق مولف";
         Strings.translators = "مترجمان"; //plural: translators
         Strings.email = "نامه الکترونیکی";
         Strings.moreInfo = "اطلاعات بیشتر";
-        Strings.keyBehaviour = "رفتار کلید";
+        Strings.keyBindings = "رفتار کلید";
 
         // Each help line is a key, a colon, then its action. Every line ends with "\n", including
         // the last, so the text always ends with a line break. New lines should follow the same
         // form.
-        Strings.keyBehaviourText = "در هنگام دیدن گراف رفتار کلیدها اینگونه است\n" +
+        Strings.keyBindingsHelp = "در هنگام دیدن گراف رفتار کلیدها اینگونه است\n" +
             "2: انتقال به بالا\n" +
             "8: انتقال به پایین\n" +
             "4: انتقال به چپ\n" +
@@ -91,10 +91,10 @@ public final class PersianLocale implements Language {
         Strings.basicFunctions = "توابع اولیه";
         // The entries are separated only by "\n" inside one literal. The operators and function
         // names stay in Latin script, and only the explanation after each is translated.
-        Strings.basicFunctionsText = "+ جمع\n- تفریق\n* ضرب\n/ تقسیم\n^ توان\nsqrt(x): جذر x\nlog(x): لگاریتم بر پایه ده\nln(x): لگاریتم طبیعی\n";
+        Strings.basicFunctionsHelp = "+ جمع\n- تفریق\n* ضرب\n/ تقسیم\n^ توان\nsqrt(x): جذر x\nlog(x): لگاریتم بر پایه ده\nln(x): لگاریتم طبیعی\n";
 
-        Strings.trigFunctions = "توابع مثلثاتی";
-        Strings.trigFunctionsText = "sin(x): سینوس در رادیان\n" +
+        Strings.goniometricFunctions = "توابع مثلثاتی";
+        Strings.goniometricHelp = "sin(x): سینوس در رادیان\n" +
             "cos(x): کسینوس در رادیان\n" +
             "tan(x): تانژانت در رادیان\n" +
             "asin(x): آرک سینوس در رادیان\n" +
@@ -109,7 +109,7 @@ public final class PersianLocale implements Language {
         Strings.otherFunctions = "توابع دیگر";
         // The part before each colon is kept exactly in Latin, including case. Upper-case P(n,k)
         // here and lower-case p in constantsText name different things.
-        Strings.otherFunctionsText = "abs(x): قدر مطلق\n" +
+        Strings.otherFunctionsHelp = "abs(x): قدر مطلق\n" +
             "floor(x): کف x\n" +
             "ceil(x): سقف x\n" +
             "frac(x): کسر x\n" +
@@ -125,7 +125,7 @@ public final class PersianLocale implements Language {
         Strings.constants = "ثابت ها";
         // The constant letters are case-sensitive, so e, A, F, G, h, m, p and q must stay exactly
         // as written.
-        Strings.constantsText = "pi: عدد پی\n" +
+        Strings.constantsHelp = "pi: عدد پی\n" +
             "e: عدد نپر\n" +
             "A: ثابت آواگادرو\n" +
             "q: تغییر مقدماتی\n" +
@@ -135,37 +135,37 @@ public final class PersianLocale implements Language {
             "p: خلا فارادی\n" +
             "m: نفوذ پذیری خلا\n";
 
-        Strings.addExample = "اضافه کردن نمونه";
+        Strings.addSample = "اضافه کردن نمونه";
         Strings.name = "نام";
-        Strings.exampleSaved = "نمونه ذخیره شد";
-        Strings.exampleSavedSuccessfully = "نمونه با موفقیت ذخیره شد";
+        Strings.sampleSaved = "نمونه ذخیره شد";
+        Strings.sampleSavedMessage = "نمونه با موفقیت ذخیره شد";
         Strings.result = "نتیجه";
         Strings.formula = "فرمول";
         Strings.xValue = "مقدار X";
         Strings.calculate = "محاسبه";
         Strings.error = "خطا";
         Strings.invalidXValue = "مقدار نامعتبر X";
-        Strings.calculatingTableOfVariations = "محاسبه جدول تغییرات ...";
+        Strings.calculatingTable = "محاسبه جدول تغییرات ...";
         Strings.busy = "مشغول است";
-        Strings.evaluateFunctionTitle = "ارزیابی تابع";
+        Strings.evaluatingFunction = "ارزیابی تابع";
         Strings.show = "نمایش";
         Strings.delete = "حذف";
-        Strings.restoreDefaults = "بازیابی تنظیمات اولیه";
+        Strings.resetDefaults = "بازیابی تنظیمات اولیه";
         Strings.language = "زبان";
-        Strings.objectSettings = "تنظمات اشیا";
+        Strings.visualSettings = "تنظمات اشیا";
         Strings.showGrid = "نمایش شبکه";
         Strings.showGridNumbers = "نمایش شماره روی شبکه";
-        Strings.showAxes = "نمایش محور";
+        Strings.showAxis = "نمایش محور";
         Strings.showAxisNumbers = "نمایش شماره روی محور";
         Strings.precisionSettings = "تنظمیات دقت";
         Strings.blackBackground = "زمینه مشکی";
         Strings.calculateCriticalPoints = "محاسبه نقاط بحرانی (کند)";
-        Strings.numberOfDecimals = "تعداد اعشار";
-        Strings.invalidInteger = "جز صحیح نامعتبر";
+        Strings.numberDecimals = "تعداد اعشار";
+        Strings.invalidBrackets = "جز صحیح نامعتبر";
         Strings.invalidPart = "قسمت نامعتبر";
-        Strings.invalidParameterNumber = "شماره پارامتر نامعتبر";
-        Strings.invalidEquationReference = "درخواست نامعتبر به مرجع معادله دیگر";
-        Strings.onlyPreviousEquations = "شما فقط می توانید به معادلات قبلی اشاره کنید";
+        Strings.invalidParameterCount = "شماره پارامتر نامعتبر";
+        Strings.invalidReference = "درخواست نامعتبر به مرجع معادله دیگر";
+        Strings.referenceOnlyPrevious = "شما فقط می توانید به معادلات قبلی اشاره کنید";
         Strings.red = "قرمز";
         Strings.green = "سبز";
         Strings.blue = "آبی";
@@ -176,43 +176,43 @@ public final class PersianLocale implements Language {
         Strings.purple = "ارغوانی";
         Strings.white = "سفید";
         Strings.black = "سیاه";
-        Strings.lightGray = "خاکستری روشن";
-        Strings.darkGray = "خاکستری تیره";
+        Strings.lightGrey = "خاکستری روشن";
+        Strings.darkGrey = "خاکستری تیره";
 
         Strings.equationError = "خطا در معادله";
-        Strings.criticalPointsError = "خطا در هنگام محاسبه نقاط بحرانی";
-        Strings.screenLeftEdge = "حاشیه چپ صفحه";
-        Strings.screenRightEdge = "حاشیه راست صفحه";
+        Strings.criticalPointError = "خطا در هنگام محاسبه نقاط بحرانی";
+        Strings.leftMargin = "حاشیه چپ صفحه";
+        Strings.rightMargin = "حاشیه راست صفحه";
         Strings.intersection = "تقاطع";
-        Strings.zeroPoints = "نقاط صفر";
-        Strings.yIntercept = "تقاطع محور yها";
+        Strings.nullPoint = "نقاط صفر";
+        Strings.yAxisIntersection = "تقاطع محور yها";
         Strings.minimum = "کمینه";
         Strings.maximum = "بیشینه";
         Strings.inflectionPoint = "نقطه عطف";
-        Strings.sineIntersection = "تقاطع سینوسی";
-        Strings.rationalFunction = "تابع نسبت";
+        Strings.climbingSine = "تقاطع سینوسی";
+        Strings.cubicalFunction = "تابع نسبت";
 
-        Strings.dampedWave = "موج صفرگرا";
-        Strings.piecewiseFunction = "تابع مجزا";
-        Strings.exponentials = "نمایی ها";
+        Strings.dampedOscillation = "موج صفرگرا";
+        Strings.discreteFunctions = "تابع مجزا";
+        Strings.exponential = "نمایی ها";
         Strings.gaussCurve = "منحنی گاوس";
-        Strings.hyperbolic = "هایپربولیک";
-        Strings.sineLimit = "سینوس حدی";
+        Strings.hyperboles = "هایپربولیک";
+        Strings.linearSine = "سینوس حدی";
         Strings.parabolas = "Paraboles";
         Strings.rainbow = "Rainbow";
         Strings.sineWave = "موج سینوسی";
         Strings.squareRoot = "جذر";
         Strings.tangent = "تانژانت";
-        Strings.trigonometry = "مثلثات";
+        Strings.triangle = "مثلثات";
         Strings.muscle = "ماهیچه";
 
-        Strings.exponentialTrigFunctions = "توابع نمایی مثلثاتی";
-        Strings.rules = "قوانین ";
+        Strings.goniometricExponential = "توابع نمایی مثلثاتی";
+        Strings.rightTermError = "قوانین ";
         Strings.fullScreen = "تمام صفحه";
         Strings.fontSize = "سایز فونت";
         Strings.small = "کوچک";
-        Strings.normal = "معمولی";
+        Strings.medium = "معمولی";
         Strings.large = "بزرگ";
-        Strings.plotPoints = "نقاط رسم نمودار :";
+        Strings.drawingSteps = "نقاط رسم نمودار :";
     }
 }

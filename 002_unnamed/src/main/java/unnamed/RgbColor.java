@@ -7,67 +7,67 @@ public final class RgbColor {
     /**
      * The predefined color red.
      */
-    public static final RgbColor RED = new RgbColor(255, 0, 0, Strings.colorRed);
+    public static final RgbColor RED = new RgbColor(255, 0, 0, Strings.red);
 
     /**
      * The predefined color green.
      */
-    public static final RgbColor GREEN = new RgbColor(0, 255, 0, Strings.colorGreen);
+    public static final RgbColor GREEN = new RgbColor(0, 255, 0, Strings.green);
 
     /**
      * The predefined color blue.
      */
-    public static final RgbColor BLUE = new RgbColor(0, 0, 255, Strings.colorBlue);
+    public static final RgbColor BLUE = new RgbColor(0, 0, 255, Strings.blue);
 
     /**
      * The predefined color yellow.
      */
-    public static final RgbColor YELLOW = new RgbColor(255, 255, 0, Strings.colorYellow);
+    public static final RgbColor YELLOW = new RgbColor(255, 255, 0, Strings.yellow);
 
     /**
      * The predefined color orange.
      */
-    private static final RgbColor ORANGE = new RgbColor(255, 120, 0, Strings.colorOrange);
+    private static final RgbColor ORANGE = new RgbColor(255, 120, 0, Strings.orange);
 
     /**
      * The predefined color cyan.
      */
-    private static final RgbColor CYAN = new RgbColor(0, 255, 255, Strings.colorCyan);
+    private static final RgbColor CYAN = new RgbColor(0, 255, 255, Strings.cyan);
 
     /**
      * The predefined color pink.
      */
-    private static final RgbColor PINK = new RgbColor(255, 0, 255, Strings.colorPink);
+    private static final RgbColor PINK = new RgbColor(255, 0, 255, Strings.pink);
 
     /**
      * The predefined color purple.
      */
-    private static final RgbColor PURPLE = new RgbColor(100, 0, 128, Strings.colorPurple);
+    private static final RgbColor PURPLE = new RgbColor(100, 0, 128, Strings.purple);
 
     /**
      * The predefined color white.
      */
-    public static final RgbColor WHITE = new RgbColor(255, 255, 255, Strings.colorWhite);
+    public static final RgbColor WHITE = new RgbColor(255, 255, 255, Strings.white);
 
     /**
      * The predefined color black.
      */
-    public static final RgbColor BLACK = new RgbColor(0, 0, 0, Strings.colorBlack);
+    public static final RgbColor BLACK = new RgbColor(0, 0, 0, Strings.black);
 
     /**
      * The predefined color light gray.
      */
-    public static final RgbColor LIGHT_GRAY = new RgbColor(190, 190, 190, Strings.colorLightGray);
+    public static final RgbColor LIGHT_GRAY = new RgbColor(190, 190, 190, Strings.lightGrey);
 
     /**
      * The predefined color dark gray.
      */
-    public static final RgbColor DARK_GRAY = new RgbColor(80, 80, 80, Strings.colorDarkGray);
+    public static final RgbColor DARK_GRAY = new RgbColor(80, 80, 80, Strings.darkGrey);
 
     /**
      * The predefined color gray.
      */
-    private static final RgbColor GRAY = new RgbColor(128, 128, 128, Strings.colorDarkGray);
+    private static final RgbColor GRAY = new RgbColor(128, 128, 128, Strings.darkGrey);
 
     /**
      * Gets the standard predefined colors for graphs, labelled with the current strings.
@@ -77,15 +77,15 @@ public final class RgbColor {
         // Fresh instances are built so their labels come from the currently loaded Strings. The
         // static constants keep the labels that existed when this class was initialised. The array
         // order sets the order in which graph colours are handed out.
-        return new RgbColor[]{new RgbColor(255, 0, 0, Strings.colorRed),
-            new RgbColor(0, 255, 0, Strings.colorGreen), new RgbColor(0, 0, 255, Strings.colorBlue),
-            new RgbColor(255, 120, 0, Strings.colorOrange),
-            new RgbColor(255, 255, 0, Strings.colorYellow),
-            new RgbColor(0, 255, 255, Strings.colorCyan),
-            new RgbColor(100, 0, 128, Strings.colorPurple),
-            new RgbColor(255, 0, 255, Strings.colorPink),
-            new RgbColor(190, 190, 190, Strings.colorLightGray),
-            new RgbColor(80, 80, 80, Strings.colorDarkGray)};
+        return new RgbColor[]{new RgbColor(255, 0, 0, Strings.red),
+            new RgbColor(0, 255, 0, Strings.green), new RgbColor(0, 0, 255, Strings.blue),
+            new RgbColor(255, 120, 0, Strings.orange),
+            new RgbColor(255, 255, 0, Strings.yellow),
+            new RgbColor(0, 255, 255, Strings.cyan),
+            new RgbColor(100, 0, 128, Strings.purple),
+            new RgbColor(255, 0, 255, Strings.pink),
+            new RgbColor(190, 190, 190, Strings.lightGrey),
+            new RgbColor(80, 80, 80, Strings.darkGrey)};
     }
 
     /** The red component of the color. */

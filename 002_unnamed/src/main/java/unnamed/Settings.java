@@ -56,17 +56,10 @@ public final class Settings {
 	 */
 	public static Language languages[] = {
 		new EnglishLocale(),
-		new SecondLanguage(),
-		new ThirdLanguage(),
 		new FrenchLanguage(),
-		new FifthLanguage(),
 		new HungarianStrings(),
 		new ItalianLanguage(),
-		new EighthLanguage(),
 		new PersianLocale(),
-		new TenthLanguage(),
-		new EleventhLanguage(),
-		new TwelfthLanguage(),
 		new TurkishLocale()
 	};
 

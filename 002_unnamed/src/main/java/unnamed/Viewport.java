@@ -309,7 +309,7 @@ public class Viewport
 	protected void scheduleRepaint()
 	{
 		// This is called after each pan, zoom, drag, reset and setSize.
-		graph.graph.setState( 30 );
+		graph.GraphCanvas.setState( 30 );
 	}
 
 	// sets the image to use in this Viewport's cache
