@@ -320,7 +320,7 @@ public class Cluster {
             for (short col = 0; col < table.getColumnCount(); col++) {
                 // Each column adds its storage byte size times its count; 10 entries of a 4-byte
                 // kind add 40.
-                size += TypeRegistry.getByteSize(TypeRegistry.getStorageKind(table.descriptor.components[col].typeCode)) * table.counts[col];
+                size += TypeRegistry.getSize(TypeRegistry.getAlignment(table.descriptor.components[col].id)) * table.counts[col];
             }
             total += size;
         }

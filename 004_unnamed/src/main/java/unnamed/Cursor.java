@@ -49,9 +49,9 @@ public class Cursor {
     public final TypeDescriptor getNode() {
         if (depth == 0)
             return store.descriptor;
-        TypeDescriptor node = store.descriptor.components[index].descriptor;
-        for (int i = store.descriptor.components[index].nestedCount; i < depth; i++) {
-            node = node.components[0].descriptor;
+        TypeDescriptor node = store.descriptor.components[index].valueType;
+        for (int i = store.descriptor.components[index].order; i < depth; i++) {
+            node = node.components[0].valueType;
         }
         return node;
     }
@@ -118,7 +118,7 @@ public class Cursor {
     }
     public final String getString() {
         int[] offsets = ((int[]) (store.values[index]));
-        if (store.descriptor.components[index].typeCode != 13) {
+        if (store.descriptor.components[index].id != 13) {
             //indexed 'smart' string
             return strings.getString(offsets[slot]);
         } else {
@@ -199,7 +199,7 @@ public class Cursor {
         // Every column nested under this one has its count shifted by the same change.
         for (int j = index + 1; j <= index + total; j++) {
             cce.setCount(j, cce.counts[j] + change);
-            if (cce.descriptor.components[(short) j].typeCode == 13) {
+            if (cce.descriptor.components[(short) j].id == 13) {
                 //fill in the new stuff.
                 int[] elseOffsets = (int[]) cce.values[j];
                 int simpleStart;
@@ -234,8 +234,8 @@ public class Cursor {
         int slot;
         if ((slot = getIntAt(countOffset)) == 0)
             return null;
-        TypeDescriptor cre = store.descriptor.components[(short) (index + countOffset)].componentType;
-        ClassTable table = strings.computeRange(cre.typeCode);
+        TypeDescriptor cre = store.descriptor.components[(short) (index + countOffset)].defaultValue;
+        ClassTable table = strings.findRecordByType(cre.typeCode);
         return new Cursor(table, strings, (short) 0, slot - 1, (short) 0,null);
     }
 
@@ -243,8 +243,8 @@ public class Cursor {
         int slot;
         if ((slot = getInt()) == 0)
             return null;
-        TypeDescriptor cre = store.descriptor.components[index].componentType;
-        ClassTable table = strings.computeRange(cre.typeCode);
+        TypeDescriptor cre = store.descriptor.components[index].defaultValue;
+        ClassTable table = strings.findRecordByType(cre.typeCode);
         other.assign(table, strings, (short) 0, slot - 1, (short) 0, null);
         return other;
     }
@@ -253,8 +253,8 @@ public class Cursor {
         int slot;
         if ((slot = getInt()) == 0)
             return null;
-        TypeDescriptor cre = store.descriptor.components[index].componentType;
-        ClassTable table = strings.computeRange(cre.typeCode);
+        TypeDescriptor cre = store.descriptor.components[index].defaultValue;
+        ClassTable table = strings.findRecordByType(cre.typeCode);
         other.assign(table, strings, (short) 0, slot - 1, (short) 0, null);
         return other;
     }

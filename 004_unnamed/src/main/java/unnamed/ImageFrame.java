@@ -143,31 +143,31 @@ public final class ImageFrame
                 }
                 case 5: {
                     byte[] zippedBytes = new byte[buffer.readUnsignedExpGolomb(3)];
-                    WordBuffer words = buffer.wordBuffer;
+                    BitReader words = buffer.buffer;
                     // Continue at a word boundary and take the bytes from the words, low byte first.
                     if (words.bitOffset != 0 && words.bitOffset != 32)
-                        words.align(words.bitOffset);
+                        words.skipBits(words.bitOffset);
                     for (int i = 0; i < zippedBytes.length; ++i)
                     {
                         switch (i % 4)
                         {
                             case 0:
-                                zippedBytes[i] = (byte) words.data[words.wordIndex + i / 4];
+                                zippedBytes[i] = (byte) words.words[words.index + i / 4];
                                 break;
                             case 1:
-                                zippedBytes[i] = (byte) (words.data[words.wordIndex + i / 4] >>> 8);
+                                zippedBytes[i] = (byte) (words.words[words.index + i / 4] >>> 8);
                                 break;
                             case 2:
-                                zippedBytes[i] = (byte) (words.data[words.wordIndex + i / 4] >>> 16);
+                                zippedBytes[i] = (byte) (words.words[words.index + i / 4] >>> 16);
                                 break;
                             case 3:
-                                zippedBytes[i] = (byte) (words.data[words.wordIndex + i / 4] >> 24);
+                                zippedBytes[i] = (byte) (words.words[words.index + i / 4] >> 24);
                                 break;
                         }
                     }
                     // Skips the words the bytes were taken from, rounding up, so 5 bytes advance
                     // two words.
-                    words.wordIndex += (zippedBytes.length + 3) / 4;
+                    words.index += (zippedBytes.length + 3) / 4;
                     // Each value inflates to bits / 8 bytes, so 16 bits gives 2 bytes per value.
                     byte[] deflatedBytes = new byte[len * (bits / 8)];
                     try { new Inflater().inflate(zippedBytes, deflatedBytes); }

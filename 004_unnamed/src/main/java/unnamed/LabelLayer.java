@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws text labels for this layer's features. dispatch prepares the placement and drawLabels
+ * Draws text labels for this layer's features. dispatch prepares the placement and draw
  * consumes it once.
  */
 public final class LabelLayer extends Layer
@@ -46,7 +46,7 @@ public final class LabelLayer extends Layer
 		Listener observer)
 	{
 		// Cleared first so that an inactive layer, a changed transform or a missing iterator
-		// leaves nothing for drawLabels to draw.
+		// leaves nothing for draw to draw.
 		labelFilter = null;
 
 		super.dispatch(transformChanged, map, observer);
@@ -78,7 +78,7 @@ public final class LabelLayer extends Layer
 		}
 	}
 
-	public final void drawLabels(Painter g, Cursor2 tile)
+	public final void draw(Painter g, Cursor2 tile)
 	{
 		synchronized(Layer.LOCK)
 		{

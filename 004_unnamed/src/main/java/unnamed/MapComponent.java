@@ -10,7 +10,7 @@ public final class MapComponent extends CanvasElement implements Listener {
     /**
      * Wraps the GeoMap shown by this MapComponent
      */
-    public final ListenerBroadcaster controller;
+    public final OverlayContainer controller;
     /**
      * Handles user's panning behavior with 
      * the map using touch devices or pointing device
@@ -31,7 +31,7 @@ public final class MapComponent extends CanvasElement implements Listener {
         super(Gui.getCanvas());
         
         app = env;
-        controller = new ListenerBroadcaster(map, this);       
+        controller = new OverlayContainer(map, this);       
                 
         renderer = new MapRenderer(controller);
         // Sets renderer.interpolation to 1.
@@ -47,11 +47,11 @@ public final class MapComponent extends CanvasElement implements Listener {
         boolean animate = app.sessionStore.getBoolean("animate", true);
         
         touchHandler = new MapPanController(controller, renderer, Gui.getCanvas().hasPointerEvents(), animate, unique);
-        new ScaleBarView(controller);
+        new ScaleBar(controller);
     }    
 
     public final void paint(final Graphics drawPane) {        
-        controller.render(new Painter(drawPane));
+        controller.drawFrame(new Painter(drawPane));
         
         MapRenderThread renderThread = controller.getRenderThread();
         // Once the render thread is ready and updated and no redraw is pending, the next frame is
@@ -85,7 +85,7 @@ public final class MapComponent extends CanvasElement implements Listener {
         }
         map.viewWidth = newAngle;
         map.updateViewport();
-        controller.refresh();
+        controller.refreshView();
     }
     
     public final void setZIndex(final int newZIndex) {
@@ -96,7 +96,7 @@ public final class MapComponent extends CanvasElement implements Listener {
         }
         map.viewHeight = newZIndex;
         map.updateViewport();
-        controller.refresh();
+        controller.refreshView();
     }
     /**
      * A hidden component only records that the map is dirty. A clean map gets a plain repaint, and
@@ -112,7 +112,7 @@ public final class MapComponent extends CanvasElement implements Listener {
         if (!controller.map.dirty && dirtyMap == false) {
             canvas.repaint();
         } else {
-            controller.refresh();
+            controller.refreshView();
         }
     }
     
@@ -162,19 +162,19 @@ public final class MapComponent extends CanvasElement implements Listener {
     }
     /**
      * Type 0 is press, 1 is drag and 2 is release. Coordinates are made relative to this
-     * component, and press and release also stamp app.sequence.
+     * component, and press and release also stamp app.geCoordSeq.
      */
     public final boolean handleEvent(final int type, final int param1, final int param2) {             
         switch (type) {
             case 0:
-                app.sequence = System.currentTimeMillis();
+                app.geCoordSeq = System.currentTimeMillis();
                 controller.notifyPointerPressed(param1 - x, param2 - y);
                 return true;
             case 1:                
                 controller.notifyPointerDragged(param1 - this.x, param2 - this.y);
                 return true;
             case 2:
-                app.sequence = System.currentTimeMillis();
+                app.geCoordSeq = System.currentTimeMillis();
                 controller.notifyPointerReleased(param1 - x , param2 - y);
                 return true;
             default:

@@ -146,20 +146,20 @@ public class MapLayer extends DataObject implements Listener
 	 * @param categoryName category name, or its number for numeric categories
 	 */
 	private void setCategoryFilter(Layer layer, boolean included, String categoryName) {
-		DataType markerType = layer.getDataset().getType("Marker");
-		short field = markerType.getFieldIndex("category");
-		DataType categoryType = markerType.getFieldType(field);
-		if(layer.getFilter() == null) {
-			layer.setFilter(new CategoryFilter(field));
+		TypeDescriptor markerType = layer.getDataset().getClassByName("Marker");
+		short field = markerType.getComponentIndex("category");
+		TypeDescriptor categoryType = markerType.getComponentType(field);
+		if(layer.getFilterChain() == null) {
+			layer.setFilterChain(new CategoryFilter(field));
 		}
 		short category = -1;
 		// Only for kind 2 is the category name parsed as a number; for any other kind it must
 		// equal one of the type's labels. An unknown label leaves category at -1.
-		if(categoryType.getKind() != 2) {
+		if(categoryType.getSignatureCode() != 2) {
 			// look up the category by its label
-			int count = categoryType.labels.size;
+			int count = categoryType.stringPool.size;
 			for(short i = 0; i < count; i++) {
-				if(categoryType.getLabel(i).equals(categoryName)) {
+				if(categoryType.getStringValue(i).equals(categoryName)) {
 					category = i;
 					break;
 				}
@@ -171,7 +171,7 @@ public class MapLayer extends DataObject implements Listener
 		// Only category indices 0 to 31 are applied. Anything else, including an unknown label, is
 		// only logged.
 		if(category >= 0 && category < 32) {
-			((CategoryFilter)layer.getFilter()).setIncluded(category, included);
+			((CategoryFilter)layer.getFilterChain()).setIncluded(category, included);
 		}
 		else {
 			Logger.logErrorMessage("Failed to set value to include filter: " + categoryName);
@@ -241,7 +241,7 @@ public class MapLayer extends DataObject implements Listener
 			}
 			else if(name == "showCurrentObject") {
 				// show currently selected object
-				this.owner.sequence = System.currentTimeMillis();
+				this.owner.geCoordSeq = System.currentTimeMillis();
 				
 				double[] selected = getSelectedPoint();
 				if(selected == null) 
@@ -304,8 +304,8 @@ public class MapLayer extends DataObject implements Listener
 				// convert pixels to world coordinates
 				double[] min = new double[2];
 				double[] max = new double[2];
-				layer.toWorldBounds(viewMin, min);
-				layer.toWorldBounds(viewMax, max);
+				layer.toDataCoords(viewMin, min);
+				layer.toDataCoords(viewMax, max);
 				
 				// set a suitable zoom level and center point
 				zoomTo(map, min[0], min[1], max[0], max[1]);
@@ -494,7 +494,7 @@ public class MapLayer extends DataObject implements Listener
 	private void zoomTo(GeoMap map,
 			double x0, double y0, double x1, double y1) 
 	{
-		this.owner.sequence = System.currentTimeMillis();
+		this.owner.geCoordSeq = System.currentTimeMillis();
 		// compute center point of extent
 		double x = (x0 + x1) / 2;
 		double y = (y0 + y1) / 2;
@@ -591,7 +591,7 @@ public class MapLayer extends DataObject implements Listener
 		Vector names = new Vector();
 		Vector values = new Vector();
 
-		MapView view = this.owner.mapScreen.getMapView();
+		MapComponent view = this.owner.mapScreen.getMapView();
 
 		// write out the visible map area
 		double[] min = new double[2];
@@ -914,9 +914,9 @@ public class MapLayer extends DataObject implements Listener
 	 * @return true if the object was selectable
 	 */
 	private boolean pickObject(Widget item, GeoMap map, Object obj) {
-		if(obj instanceof Marker) 
+		if(obj instanceof AbstractRenderer) 
 		{
-			Marker poi = (Marker)obj;
+			AbstractRenderer poi = (AbstractRenderer)obj;
 			// get the marker position
 			int[] p = new int[2];
 			poi.processPixels(p);
@@ -957,8 +957,8 @@ public class MapLayer extends DataObject implements Listener
 
 		if(item instanceof Layer) {
 			Layer layer = (Layer)item;
-			layer.toWorldBounds(min, x0);
-			layer.toWorldBounds(max, x1);
+			layer.toDataCoords(min, x0);
+			layer.toDataCoords(max, x1);
 		}
 		else if(item instanceof HitTestLayer) {
 			x0[0] = min[0] * view.scale;
@@ -1041,8 +1041,8 @@ public class MapLayer extends DataObject implements Listener
 			int[] p = new int[2];
 			int delta = -1;
 
-			if(obj instanceof Marker) {
-				Marker poi = (Marker)obj;
+			if(obj instanceof AbstractRenderer) {
+				AbstractRenderer poi = (AbstractRenderer)obj;
 				// get the marker position
 				poi.processPixels(p);
 				// convert to pixel coordinates
@@ -1139,15 +1139,15 @@ public class MapLayer extends DataObject implements Listener
 	 * @return true if obj was selectable
 	 */
 	private boolean selectObject(Object obj) {
-		if(obj instanceof Marker) 
+		if(obj instanceof AbstractRenderer) 
 		{
 			// set the currently selected POI
-			Marker item = (Marker)obj;
+			AbstractRenderer item = (AbstractRenderer)obj;
 			int[] p = new int[2];
 
 			// The stored point is in world coordinates: pick pixels times the scale of the last
 			// picked item.
-			currentName = item.getAttribute("name").getText(); 
+			currentName = item.seek("name").getString(); 
 			
 			item.processPixels(p);
 			selectedPoint[0] = p[0] * scaleX;
@@ -1178,8 +1178,8 @@ public class MapLayer extends DataObject implements Listener
 			// only show an icon for symbol layers
 			if(item instanceof SymbolLayer && item.selectable && item.enabled)
 			{
-				if(obj instanceof Marker) {
-					CanvasImage image = ((SymbolLayer)item).getSymbolImage((Marker) obj);
+				if(obj instanceof AbstractRenderer) {
+					CanvasImage image = ((SymbolLayer)item).getSymbolImage((AbstractRenderer) obj);
 					// use the layer's symbol image, if any
 					icon = image != null ? image.image : null;
 					break;
@@ -1237,11 +1237,11 @@ public class MapLayer extends DataObject implements Listener
 			// get the current point
 			Object obj = this.picked.items[this.selectedIndex];
 
-			if(obj instanceof Marker) {
-				Marker marker = (Marker)obj;
+			if(obj instanceof AbstractRenderer) {
+				AbstractRenderer marker = (AbstractRenderer)obj;
 				String[] text = new String[2];
-				text[0] = marker.getAttribute("name").getText();
-				text[1] = marker.getAttribute("text").getText();
+				text[0] = marker.seek("name").getString();
+				text[1] = marker.seek("text").getString();
 				return text;
 			}
 			else if(obj instanceof TextOverlay) {
@@ -1415,7 +1415,7 @@ public class MapLayer extends DataObject implements Listener
         	AdManager.getInstance();
 			AdManager.showAd(this.owner, title, clickUrl);
         	// The ad is treated as internal only when the event source equals "internal ad".
-        	Hashtable propertyMap = DialogScreen.buildProperties(ad, "internal ad".equals(source));
+        	Hashtable propertyMap = DialogScreen.createAdDialog(ad, "internal ad".equals(source));
         	Gui.getInstance().pushDialog(new DialogScreen(Gui.getInstance().getTitleBar(), propertyMap, AdManager.getInstance(), ad));
         }
 	}

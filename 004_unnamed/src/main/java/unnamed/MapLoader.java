@@ -31,10 +31,10 @@ public final class MapLoader {
      * Create layers and add items into them
      */
     public final void finish(DataStore restoredObjects) {
-        mapBuilder.buildLayers(restoredObjects, getMapView().controller.scale);
-        int layersCount = getMapView().controller.scale.layers.size();
+        mapBuilder.buildLayers(restoredObjects, getMapView().controller.map);
+        int layersCount = getMapView().controller.map.layers.size();
         for (int i = 0; i < layersCount; i++) {
-            ((Widget) getMapView().controller.scale.getLayer(i)).tappable = false;
+            ((Widget) getMapView().controller.map.getLayer(i)).tappable = false;
         }
         mapBuilder = null;
     }
@@ -50,7 +50,7 @@ public final class MapLoader {
                 mapView.x = 0;
                 mapView.y = 0;
                 ScriptRunner scriptRunner = ScriptRunner.getInstance();
-                scriptRunner.setGlobal("map", mapView.getMapProprties());
+                scriptRunner.setGlobal("map", new MapProperties(mapView));
             } catch (Exception e) {
                 Logger.logError("map could not be loaded", e);
                 throw new RuntimeException("map creation failed");

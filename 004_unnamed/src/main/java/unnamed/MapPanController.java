@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Panning speed increases the longer you hold a key.
  */
 public final class MapPanController implements Listener, ViewHandler {
-	final ListenerBroadcaster mapRenderer;
+	final OverlayContainer mapRenderer;
 	final MapRenderer viewState;
 	/** the margins in pixels around the keyboard guide and zoom buttons */
 	private final int margin, spacing;
@@ -32,7 +32,7 @@ public final class MapPanController implements Listener, ViewHandler {
 	private boolean lastHorizontal = false, lastForward = true;
 
 	public MapPanController(
-			ListenerBroadcaster mapRenderer,
+			OverlayContainer mapRenderer,
 			MapRenderer viewState,
 			boolean showZoomButtons, boolean panningDrag,
 			String platform) {

@@ -53,20 +53,20 @@ public final class NmeaParser {
 	public final Object resolve(AbstractRenderer renderer) {
 		int index = -1;
 		
-		// Type codes: 0 int, 2 and 12 short, 4 long. Any other code leaves index at -1, so the
+		// Type codes: 0 int, 2 and 12 short, 4 byte. Any other code leaves index at -1, so the
 		// default is returned.
 		switch(keyType) {
 		case 0:
-			index = renderer.getInt(keyIndex);
+			index = renderer.getIntAt(keyIndex);
 			break;
 		case 2:
-			index = renderer.getShort(keyIndex);
+			index = renderer.getShortAt(keyIndex);
 			break;
 		case 4:
-			index = renderer.getLong(keyIndex);
+			index = renderer.getByteAt(keyIndex);
 			break;
 		case 12:
-			index = renderer.getShort(keyIndex);
+			index = renderer.getShortAt(keyIndex);
 			break;
 		}
 

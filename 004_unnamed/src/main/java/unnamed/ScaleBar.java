@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ScaleBar extends MapOverlay {
+public final class ScaleBar implements ViewHandler {
    private final OverlayContainer owner;
    private final int borderColor;
    private final int lineColor;
    private final int textColor;
    private final int lineWidth;
-   private final PainterFont labelFont;
+   private final FontStyle labelFont;
    private final int paddingX;
    private final int paddingY;
 
@@ -19,7 +19,7 @@ public final class ScaleBar extends MapOverlay {
       this.lineColor = -3355444;
       this.textColor = -16777216;
       this.lineWidth = 2;
-      this.labelFont = new PainterFont();
+      this.labelFont = new FontStyle();
       this.paddingX = 2;
       this.paddingY = 2;
       this.owner.addListener(this);
@@ -35,7 +35,7 @@ public final class ScaleBar extends MapOverlay {
    public final void render(Painter painter) {
       int width = this.owner.map.tileWidth;
       int height = this.owner.map.tileHeight;
-      MapViewport map = this.owner.map;
+      GeoMap map = this.owner.map;
       double[] top = new double[2];
       double[] bottom = new double[2];
       // Geo points at the top and bottom of the viewport's vertical centre line.
@@ -43,7 +43,7 @@ public final class ScaleBar extends MapOverlay {
       map.toGeo(map.tileWidth / 2, map.tileHeight, bottom);
       double diffX;
       double diffY;
-      if (map.projectionType == 111111111) {
+      if (map.maxCoord == 111111111) {
          // the x difference is scaled by the cosine of the mean y coordinate
          diffX = (bottom[0] - top[0]) * Math.cos(Math.toRadians((top[1] + bottom[1]) / 2.0));
          diffY = top[1] - bottom[1];
@@ -52,8 +52,8 @@ public final class ScaleBar extends MapOverlay {
          diffY = top[1] - bottom[1];
       }
 
-      // Ground length of that centre line, using the map's distanceFactor and scale.
-      int screenMeters = (int)(Math.sqrt(diffX * diffX + diffY * diffY) * map.distanceFactor / map.scale / 1000.0);
+      // Ground length of that centre line, using the map's size and scale.
+      int screenMeters = (int)(Math.sqrt(diffX * diffX + diffY * diffY) * map.size / map.scale / 1000.0);
       int screenPixels = map.tileHeight;
       int maxScaleBarWidth = width * 3 / 4;
       // Meters covered by 3/4 of the width. The long math keeps the product from overflowing.

@@ -32,7 +32,7 @@ public final class StyledLayer extends Layer {
         ranges.setSlot(idx, range);
     }
 
-    public final void render(Painter gfx, Cursor2 cursor) {
+    public final void draw(Painter gfx, Cursor2 cursor) {
         if (cursor == null) {
             return;
         }

@@ -90,11 +90,11 @@ public class SymbolLayer extends Layer implements Listener {
      * Points are clip-tested in projection coordinates before conversion, so off-view items are
      * never converted or drawn.
      */
-    public final void paintSymbols(Painter painter, Cursor2 cursor) {
+    public final void draw(Painter painter, Cursor2 cursor) {
         painter.setColor(0);
         int[] bounds = new int[4];
-        this.projection.getViewport(bounds);
-        this.projection.getClipRect(bounds);
+        this.projection.applyOffset(bounds);
+        this.projection.computeBounds(bounds);
         AbstractRenderer item = cursor.getCurrent();
         int[] point = new int[2];
         while (cursor.moveTo(item)) {

@@ -35,7 +35,7 @@ public final class TextOverlay implements Listener, ViewHandler {
         pos[0] = x;
         pos[1] = y;
         // Projects in place; the same array is source and destination.
-        view.projection.project(pos, pos);
+        view.projection.projectPoint(pos, pos);
         mx = pos[0];
         my = pos[1];
 

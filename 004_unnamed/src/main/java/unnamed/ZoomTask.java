@@ -30,7 +30,7 @@ final class ZoomTask implements Runnable {
                 }
                 if (consumeWork(true)) {
                     MapPanController map = this.owner;
-                    GeoMap g_map = owner.mapRenderer.geoMap;
+                    GeoMap g_map = owner.mapRenderer.map;
                     int pendingMode_ = this.pendingMode;
 
                     // Reports counts 1, 11, 21 and so on, every tenth zoom.
@@ -52,7 +52,7 @@ final class ZoomTask implements Runnable {
                         MapRenderer view;
                         GeoMap geo;
                         task = (view = map.viewState).peekTask();
-                        geo = (view.map).geoMap;
+                        geo = (view.map).map;
                         level = task != null ? task.values[2] : geo.computeLevel();
                     } else {
                         level = g_map.computeLevel();
@@ -81,7 +81,7 @@ final class ZoomTask implements Runnable {
                             MapRenderer view;
                             GeoMap geo;
                             task = (view = map.viewState).peekTask();
-                            geo = (view.map).geoMap;
+                            geo = (view.map).map;
                             newCenterX = task != null ? task.values[0] * geo.scale
                               : geo.centerX;
                         } else {
@@ -94,7 +94,7 @@ final class ZoomTask implements Runnable {
                             MapRenderer view;
                             GeoMap geo;
                             task = (view = map.viewState).peekTask();
-                            geo = (view.map).geoMap;
+                            geo = (view.map).map;
                             newCenterY = task != null ? task.values[1] * geo.scale
                               : geo.centerY;
                         } else {
@@ -102,10 +102,10 @@ final class ZoomTask implements Runnable {
                         }
                         newCenterY += 0;
                         map.viewState.pushRender(newCenterX, newCenterY, levelIncrement, -map
-                          .viewState.map.geoMap.rotation);
+                          .viewState.map.map.rotation);
                     } else {
                         g_map.setViewHeight(newHeight);
-                        map.mapRenderer.updateView();
+                        map.mapRenderer.refreshView();
                     }
                 }
             } catch (InterruptedException ignored) {

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for JSR-179 (javax.microedition.location), the phone's GPS receiver, which no registry
+ * serves. Only the members that 004_unnamed calls. See LocationProvider.
+ */
+package javax.microedition.location;
+
+public interface LocationListener {
+    void locationUpdated(LocationProvider provider, Location location);
+
+    void providerStateChanged(LocationProvider provider, int newState);
+}
