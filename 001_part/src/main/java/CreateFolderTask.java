@@ -52,8 +52,7 @@ final class CreateFolderTask implements Runnable
 																			  "A folder with the choosen name already exists. Choose another folder name.",
 																			  null, AlertType.ERROR));
 				NameEntryFormListener.getNameField(folderForm).setString("");
-				// The entry form is shown again so that another name can be typed.
-				FileExplorerScreen.getDisplay(NameEntryFormListener.getBrowser(folderForm)).setCurrent(NameEntryFormListener.getForm(folderForm));
+				// The alert returns to the entry form so that another name can be typed.
 			}
 			else
 			{

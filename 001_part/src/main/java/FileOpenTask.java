@@ -39,6 +39,8 @@ final class FileOpenTask implements Runnable
       // The name is recorded before the file is opened, so it is already set if the read below
       // fails.
       FileExplorerScreen.setClipboardName( this.browser,this.browser.getString( this.browser.getSelectedIndex() ) );
+      // A copy replaces an earlier cut, so the next paste deletes nothing.
+      FileExplorerScreen.setCutPending( this.browser, false );
       FileExplorerScreen.getFileConnection( this.browser ).close();
       FileExplorerScreen.setFileConnection( this.browser,
           (FileConnection) Connector.open( FileExplorerScreen.getCurrentPath( this.browser ).toString() +

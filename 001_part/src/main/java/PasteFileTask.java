@@ -47,10 +47,12 @@ final class PasteFileTask implements Runnable {
 			 * source file after copying it to clip board.
 			 */
 
-			if (FileExplorerScreen.isCutPending(owner)) {
+			if (FileExplorerScreen.isCutPending(owner)
+					&& !owner.containsItem(FileExplorerScreen.getClipboardName(owner).trim())) {
 
 				// For a cut, the source is deleted when the paste starts, using the path recorded
-				// by CutFileTask. By then the data is already in the clipboard.
+				// by CutFileTask. By then the data is already in the clipboard. Where the name is
+				// taken (as in the source's own folder) the paste stops below and nothing is deleted.
 				FileExplorerScreen
 						.setFileConnection(owner, (FileConnection) Connector
 								.open(FileExplorerScreen.getSourcePath(owner)));

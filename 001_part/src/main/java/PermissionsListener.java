@@ -80,7 +80,9 @@ final class PermissionsListener implements CommandListener {
 
 		} else if (c == cancelCommand) {
 
-			// Cancel discards any toggled boxes, and the file keeps its current permissions.
+			// Cancel discards any toggled boxes, and the file keeps its current permissions. The
+			// shared connection still points at the item, so the next open reopens the folder.
+			FileExplorerScreen.setAccessDenied(owner, true);
 			FileExplorerScreen.getDisplay(owner).setCurrent(owner);
 			System.gc();
 

@@ -45,7 +45,9 @@ final class RenameFileDialogListener implements CommandListener
 		}
 		else if (command == cancelCommand)
 		{
-			// Cancel drops the edits and returns to the browser.
+			// Cancel drops the edits and returns to the browser. The shared connection still
+			// points at the file, so the next open reopens the folder.
+			FileExplorerScreen.setAccessDenied(FileEditLoadTask.getBrowser(editor), true);
 			FileExplorerScreen.getDisplay(FileEditLoadTask.getBrowser(editor)).setCurrent(FileEditLoadTask.getBrowser(editor));
 			System.gc();
 		}

@@ -83,10 +83,8 @@ final class RenameTask implements Runnable
                           );
 
         NewFolderFormListener.getNameField( this.owner ).setString( "" );
-        // After a clash, the field is cleared and the form is shown again so another name can be
-        // entered.
-        FileExplorerScreen.getDisplay( NewFolderFormListener.getBrowser( this.owner ) )
-                          .setCurrent( NewFolderFormListener.getForm( this.owner ) );
+        // After a clash, the field is cleared and the alert returns to the form so another name can
+        // be entered.
         return;
       }
 

@@ -107,9 +107,9 @@ final class SaveNoteTask implements Runnable {
 									FileEditLoadTask.getBrowser(RenameFileDialogListener
 											.getEditor(
 													RenameFileSubmitListener
-															.getRenameDialog(notepad)))).openDataOutputStream());
+															.getRenameDialog(notepad)))).openDataOutputStream(), "iso-8859-1");
 
-			// An OutputStreamWriter built without an encoding uses the platform default.
+			// ISO-8859-1: the single-byte form FileEditLoadTask reads and SaveFileTask writes.
 			resultStream.write(RenameFileDialogListener.getTextBox(
 					RenameFileSubmitListener.getRenameDialog(notepad))
 					.getString());

@@ -2,10 +2,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -165,5 +169,48 @@ final class Emu
 	static void key(int keyCode)
 	{
 		access().keyPressed(keyCode);
+	}
+
+	/** Waits until the condition holds. */
+	static void await(String what, Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting for " + what + "; screen: " + describe(current()));
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The text of a Form's string items, one per line. */
+	static String text(Form form)
+	{
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < form.size(); i++)
+		{
+			if (form.get(i) instanceof StringItem)
+			{
+				s.append(((StringItem) form.get(i)).getText()).append('\n');
+			}
+		}
+		return s.toString();
+	}
+
+	/** Types into the first TextField of the current Form. */
+	static void type(String text)
+	{
+		Form form = (Form) current();
+		for (int i = 0; i < form.size(); i++)
+		{
+			if (form.get(i) instanceof TextField)
+			{
+				((TextField) form.get(i)).setString(text);
+				return;
+			}
+		}
+		throw new AssertionError("no text field on " + describe(form));
 	}
 }
