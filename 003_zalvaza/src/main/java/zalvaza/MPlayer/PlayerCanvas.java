@@ -476,7 +476,9 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
             skipTrack(1);
          }
          else if(modeIndex==1){
+            // The player has stopped at the end, so the seek alone would not play it again.
             controls.seek(0);
+            controls.startPlayback();
          }
          else if(modeIndex==2){
             if(!skipTrack(1)){
@@ -750,7 +752,9 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       if((volumeControl!=null) & 
       (
       (lastKey==55) |
-      (lastKey==42)
+      (lastKey==42) |
+      (lastAction==Canvas.UP) |
+      (lastAction==Canvas.DOWN)
       )
       ){
          ConfigStore.write(2,0,(byte)(volumeControl.getLevel()+1),true);   
@@ -1314,6 +1318,8 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
             System.out.println("Error! While open player.now");
             ex.printStackTrace();
             showMessage(messages[3]+"\n"+ex.getMessage(),800);
+            // A failed realize leaves the old player open and playing; close it.
+            if(backup!=null)backup.close();
             
             //__ENTER HERE IF BAD LOADING            
             loading=false;

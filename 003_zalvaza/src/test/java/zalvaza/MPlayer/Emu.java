@@ -50,12 +50,66 @@ public final class Emu {
 		return f;
 	}
 
+	/** Starts LPlayer once per JVM and shows its main screen. */
 	public static MIDlet start() throws Exception {
 		home();
-		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--impl",
-				"org.microemu.cldc.file.FileSystem", "zalvaza.MPlayer.LPlayer" });
+		if (!(midlet() instanceof LPlayer)) {
+			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--impl",
+					"org.microemu.cldc.file.FileSystem", "zalvaza.MPlayer.LPlayer" });
+			waitFor(MainCanvas.class);
+		}
+		show(main());
+		return midlet();
+	}
+
+	/** The Media list of the main menu (its first item). */
+	public static javax.microedition.lcdui.List mediaList() throws Exception {
+		start();
+		javax.microedition.lcdui.List l = (javax.microedition.lcdui.List) field(main(), "mainMenu");
+		show(l);
+		return l;
+	}
+
+	/** Exit through the main screen's Exit command, then start LPlayer again (RMS is kept). */
+	public static MIDlet restart() throws Exception {
+		MIDlet old = midlet();
+		MainCanvas m = main();
+		m.commandAction(m.exitCommand, m);
+		waitUntil(new Cond() { public boolean ok() { return midlet() != null && !(midlet() instanceof LPlayer); } });
+		((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitUntil(new Cond() { public boolean ok() { return midlet() instanceof LPlayer; } });
+		assert midlet() != old;
 		waitFor(MainCanvas.class);
 		return midlet();
+	}
+
+	public interface Cond { boolean ok() throws Exception; }
+
+	/** Waits up to 5 s for the condition. */
+	public static void waitUntil(Cond c) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			if (c.ok()) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out; current: " + current());
+	}
+
+	/** Selects the row with this label in the current List and chooses its select command. */
+	public static void choose(String row) throws Exception {
+		javax.microedition.lcdui.List l = (javax.microedition.lcdui.List) current();
+		for (int i = 0; i < l.size(); i++)
+			if (l.getString(i).equals(row)) {
+				l.setSelectedIndex(i, true);
+				command(Lang.getText(2));
+				return;
+			}
+		throw new AssertionError("no row " + row + " in " + rows(l));
+	}
+
+	public static String rows(javax.microedition.lcdui.List l) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < l.size(); i++) b.append(i == 0 ? "" : ",").append(l.getString(i));
+		return b.toString();
 	}
 
 	public static MIDlet midlet() {
@@ -87,6 +141,17 @@ public final class Emu {
 		throw new NoSuchFieldException(name);
 	}
 
+	/** Shows a screen and waits until it is current (setCurrent takes effect later). */
+	public static void show(final Displayable d) throws Exception {
+		Display.getDisplay(midlet()).setCurrent(d);
+		waitUntil(new Cond() { public boolean ok() { return current() == d; } });
+	}
+
+	/** Lets a screen change that the program asked for take effect. */
+	public static void settle() throws Exception {
+		Thread.sleep(150);
+	}
+
 	/** Waits up to 5 s for a screen of this class to be current, and returns it. */
 	public static Displayable waitFor(Class c) throws Exception {
 		for (int i = 0; i < 100; i++) {
@@ -97,14 +162,21 @@ public final class Emu {
 		throw new AssertionError("no " + c.getName() + " shown; current: " + current());
 	}
 
-	/** Chooses the current screen's command with this label. */
-	public static void command(String label) {
+	/** Chooses the current screen's command with this label (or the lists' select command). */
+	public static void command(String label) throws Exception {
 		Displayable d = current();
+		Command sel = (Command) field(main(), "selectCommand");
+		if (label.equals(sel.getLabel()) && d instanceof javax.microedition.lcdui.List) {
+			access().commandAction(sel, d);
+			settle();
+			return;
+		}
 		Vector v = access().getCurrentUI().getCommandsUI();
 		for (int i = 0; i < v.size(); i++) {
 			Command c = ((CommandUI) v.elementAt(i)).getCommand();
 			if (c.getLabel().equals(label)) {
 				access().commandAction(c, d);
+				settle();
 				return;
 			}
 		}
@@ -114,6 +186,6 @@ public final class Emu {
 	public static void key(int code) throws Exception {
 		access().keyPressed(code);
 		access().keyReleased(code);
-		Thread.sleep(20);
+		settle();
 	}
 }
