@@ -73,7 +73,7 @@ public final class Account implements Listener {
         int successfulStartups = environment.settings.getInt("successfulStartups", 0) + 1;
         try {
             environment.settings.setEntry("successfulStartups", new IntValue(successfulStartups));
-            DeviceUtils.writeRms("Account", environment.settings);
+            DeviceUtils.saveSettings("Account", environment.settings);
         }
         catch (Exception ex) {
             Logger.logError("failed to store account settings", ex);
@@ -302,7 +302,7 @@ public final class Account implements Listener {
     public final void saveAccount() {
         try {
             environment.session.saveCounts();
-            DeviceUtils.writeRms("Account", environment.settings);
+            DeviceUtils.saveSettings("Account", environment.settings);
         }
         catch (Exception ex) {
             Logger.logError("Account.save", ex);
@@ -338,10 +338,10 @@ public final class Account implements Listener {
         while ((value = layers.getStringByInt(c)) != null) {
             if ((keyThatEndsWithStars = value).endsWith("**")) {
                 keyThatEndsWithStars = keyThatEndsWithStars.substring(0, keyThatEndsWithStars.length() - 2);
-                cache.getCache().removeByPrefix(keyThatEndsWithStars);
+                cache.getCache().removeWithPrefix(keyThatEndsWithStars);
             }
             else {
-                cache.getCache().remove(value);
+                cache.getCache().delete(value);
                 soft.remove(value);
             }
             c++;

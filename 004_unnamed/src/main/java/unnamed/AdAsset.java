@@ -49,8 +49,8 @@ public final class AdAsset {
             final String baseUrl = Page.baseUrl(content.getLayerPage().pageUrl);
             // Relative image URLs are resolved against the base of the page URL.
             imageUrl = Page.resolveUrl (baseUrl, imageUrl);
-            manager.host.requestLoad(imageUrl, manager, this, (byte) 1, 0, 0,
-                manager.context.session.timeout);
+            manager.host.loadImage(imageUrl, manager, this, (byte) 1, 0, 0,
+                manager.context.session.sessionId);
             loading = true;
             retryCount++;
         }

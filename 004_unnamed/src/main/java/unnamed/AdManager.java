@@ -158,8 +158,8 @@ public final class AdManager implements Listener {
             DelayedCallback.invokeLater(listener, "ad loaded event", "internal ad", null, adInfo);
          } else {
             String uuid = Environment.instance.settings.getString("uuid", "0");
-            double centerX = Environment.instance.mapScreen.getInstance().map.view.centerX;
-            double centerY = Environment.instance.mapScreen.getInstance().map.view.centerY;
+            double centerX = Environment.instance.mapScreen.getMapView().map.view.centerX;
+            double centerY = Environment.instance.mapScreen.getMapView().map.view.centerY;
             String username = Environment.instance.getUsername();
             // The request carries the map centre and canvas size. The uuid falls back to "0", and
             // username is added only when it is non-null.
@@ -179,7 +179,7 @@ public final class AdManager implements Listener {
       String action = "show";
       ReportLogger.report(new StringBuffer().append(action).append(" ad").toString(), "source", venderId);
       String url = buildAdUrl(environment, action, venderId, adId);
-      environment.connection.lookup(url, null, null);
+      environment.connection.loadData(url, null, null);
    }
 
    /**

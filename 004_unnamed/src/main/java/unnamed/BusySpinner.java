@@ -19,6 +19,8 @@ public final class BusySpinner {
     public int frame = 0;
     private boolean paused;
     public boolean running = false;
+    /** Set by RepaintTask on each tick; the painter then shows the next frame. */
+    boolean repaintRequested;
 
     public BusySpinner(Canvas canvas) {
         this.canvas = canvas;
@@ -42,6 +44,14 @@ public final class BusySpinner {
         if (busyImage != null && task == null) {
             task = new RepaintTask(this);
             timer.schedule(task, period, period);
+        }
+    }
+
+    public final void setActive(boolean active) {
+        if (active) {
+            start();
+        } else {
+            halt(false);
         }
     }
 

@@ -46,19 +46,19 @@ public final class Button extends Field {
          this.paddingX = 2;
          this.paddingY = 0;
          lastStackDepth = atts.getStackDepth();
-         atts.pushStyle("link");
+         atts.restoreLink("link");
       }
 
       this.linkColor = atts.getTextColor();
       this.font2 = atts.getFont();
       // Computed only while no width is set. The result is text width plus padding on both sides,
       // e.g. 40 px text with paddingX 2 gives 44.
-      if (this.getItemWidth() == 0) {
-         this.setItemWidth(atts.stringWidth(this.getDisplayText()) + (this.paddingX << 1));
+      if (this.getWidth2() == 0) {
+         this.setWidth(atts.stringWidth(this.getDisplayText()) + (this.paddingX << 1));
       }
 
       this.setHeight(atts.getFontHeight() + (this.paddingY << 1));
-      this.setWidth(atts.getBaseline() + this.paddingY);
+      this.setMargin(atts.getBaseline() + this.paddingY);
       if (this.isLink) {
          atts.popStyles(lastStackDepth);
       }
@@ -78,7 +78,7 @@ public final class Button extends Field {
    public final void paint(Graphics g, int x, int y) {
       super.paint(g, x, y);
       if (!this.isLink) {
-         UiPainter.drawFrame(g, x + this.offsetX - this.paddingX + 1, y, this.getItemWidth() - 2, this.getItemHeight(), this.isSelected());
+         UiPainter.drawFrame(g, x + this.offsetX - this.paddingX + 1, y, this.getWidth2() - 2, this.getHeight2(), this.isSelected());
       }
 
       String szText = this.getDisplayText();
@@ -104,7 +104,7 @@ public final class Button extends Field {
             return null;
          } else {
             this.text = splitText[0];
-            this.setItemWidth(atts.stringWidth(this.text) + (this.paddingX << 1));
+            this.setWidth(atts.stringWidth(this.text) + (this.paddingX << 1));
             this.nextPart = new Button(this, splitText[1], atts);
             return this.nextPart;
          }
@@ -114,8 +114,8 @@ public final class Button extends Field {
    public final void onEvent(int width, int baseline, int lineTop) {
       this.offsetX = this.paddingX;
       this.offsetY = lineTop;
-      if (width < this.getItemWidth()) {
-         this.setItemWidth(width);
+      if (width < this.getWidth2()) {
+         this.setWidth(width);
       }
 
    }

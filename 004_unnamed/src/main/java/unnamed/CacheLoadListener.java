@@ -29,13 +29,13 @@ final class CacheLoadListener implements Listener {
         try {
             CanvasImage ci;
             // An image already cached under the key is reused instead of decoding the bytes again.
-            if ((ci = ImageCache.getCached(owner, cacheKey)) == null) {
+            if ((ci = owner.get(cacheKey)) == null) {
                 ByteArrayInputStream d = new ByteArrayInputStream((byte[]) userData);
                 ci = new CanvasImage(d);
                 d.close();
                 // The decoded image is stored only while an ImageCache instance exists.
                 if (ImageCache.instanceOrNull() != null) {
-                    ImageCache.storeCached(owner, cacheKey, ci);
+                    owner.put(cacheKey, ci);
                 }
             }
             target.event(ImageCache.eventSource, this.userData, result, ci);

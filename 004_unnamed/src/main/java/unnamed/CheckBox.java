@@ -19,13 +19,13 @@ public final class CheckBox extends Field {
    }
 
    protected final void rebuildMenu(StyleStack atts) {
-      if (this.getItemWidth() == 0) {
+      if (this.getWidth2() == 0) {
          // Width is the label, 12 px of spacing and the box size.
-         this.setItemWidth(atts.stringWidth(this.label2) + 12 + atts.getBaseline() - 3);
+         this.setWidth(atts.stringWidth(this.label2) + 12 + atts.getBaseline() - 3);
       }
 
       this.setHeight(atts.getFontHeight() + 4);
-      this.setWidth(atts.getBaseline() + 2);
+      this.setMargin(atts.getBaseline() + 2);
       // Normalises the value: "true" in any case checks the box, anything else unchecks it.
       this.selectItemByName(this.getValue().equalsIgnoreCase("true") ? "true" : "false");
    }
@@ -63,8 +63,8 @@ public final class CheckBox extends Field {
    public final void onEvent(int width, int baseline, int lineTop) {
       this.offsetX = 4;
       this.offsetY = lineTop;
-      if (width < this.getItemWidth()) {
-         this.setItemWidth(width);
+      if (width < this.getWidth2()) {
+         this.setWidth(width);
       }
 
    }

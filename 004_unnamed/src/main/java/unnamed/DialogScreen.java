@@ -42,7 +42,7 @@ implements ViewHandler
      * The dialog area is the height of the layout, but at least a third of the canvas height.
      */
     private int computeMinHeight() {
-        return Math.max (layout.height, ((Displayable) Gui.getCanvas()).getHeight() / 3);
+        return Math.max (layout.zIndex, ((Displayable) Gui.getCanvas()).getHeight() / 3);
     }
 
     /**
@@ -56,7 +56,7 @@ implements ViewHandler
             // Event names are compared by reference, so callers must pass the same interned
             // literals. An equal string built at run time matches nothing.
             if (reserved == "pointer released event") {
-                sendReply(globalX < owner.getWidth() / 2 ? 
+                sendReply(globalX < owner.getAngle() / 2 ? 
                         "first option reply" : "second option reply");
             }
             return;
@@ -65,7 +65,7 @@ implements ViewHandler
         final int minHeight = computeMinHeight();
         // The top edge of the dialog area. With canvas height 320, owner height 30 and minHeight
         // 107, the edge is at 183.
-        if (globalY < ((Displayable) Gui.getCanvas()).getHeight() - owner.height - minHeight) {
+        if (globalY < ((Displayable) Gui.getCanvas()).getHeight() - owner.zIndex - minHeight) {
             sendReply("other key event");
             return;
         }
@@ -83,7 +83,7 @@ implements ViewHandler
     @param keyCode raw key code.
     @param action game action of the key.
     */
-    public final void sendKey(String reserved, int keyCode, int action) {
+    public final void drawText(String reserved, int keyCode, int action) {
         // Arrow keys and fire act only on press, and their releases are ignored. Option keys reply
         // on release. Any other key sends "other key event" on both press and release.
         switch (action) {
@@ -163,10 +163,10 @@ implements ViewHandler
                 }
             }
             layout.setSize(maxX - minX, height);
-            layout.x = (((Displayable) Gui.getCanvas()).getWidth() - layout.getWidth()) / 2;
+            layout.x = (((Displayable) Gui.getCanvas()).getWidth() - layout.getAngle()) / 2;
             // Centers the layout vertically inside the dialog area. The graphics are translated to
             // the top of that area before the layout is painted.
-            layout.y = (computeMinHeight() - layout.height) / 2;
+            layout.y = (computeMinHeight() - layout.zIndex) / 2;
             lastWidth = ((Displayable) Gui.getCanvas()).getWidth();
             lastHeight = ((Displayable) Gui.getCanvas()).getHeight();
         }
@@ -177,7 +177,7 @@ implements ViewHandler
         final int minHeight = computeMinHeight();
         g.setGrayScale(255);
         // The same top edge that drawLabel uses, so painting and hit testing agree.
-        final int globalY = ((Displayable) Gui.getCanvas()).getHeight() - owner.height - minHeight;
+        final int globalY = ((Displayable) Gui.getCanvas()).getHeight() - owner.zIndex - minHeight;
         g.translate(0, globalY);
         // clipRect can only narrow the clip, so the old clip is saved here and restored after the
         // dialog content is drawn.

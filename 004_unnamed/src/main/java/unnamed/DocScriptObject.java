@@ -29,7 +29,7 @@ final class DocScriptObject extends DataObject {
                 else {
                     final String url = obj.lookup(("url"), null, null ).toText();
                     final Object lookup = obj.lookup(("arg"), null, null );
-                    final PropSet createSubset = UrlBuilder.create(url, PropertyProvider.getInstance());
+                    final UrlBuilder createSubset = UrlBuilder.create(url, PropertyProvider.getInstance());
                     link = ScrollController.applyAttributes((PropSet) lookup, createSubset).toString();
                     if (obj.getBoolean(("replace"), false)) {
                         this.document.requestReload(link, new PropSet());
@@ -39,7 +39,7 @@ final class DocScriptObject extends DataObject {
                 ReportLogger.report( "doc.link", "url", link );
                 // Relative links resolve against the base of the page URL.
                 final String resolveUrl = Page.resolveUrl(Page.baseUrl(this.document.pageUrl), link);
-                Environment.instance.connection.requestPage(resolveUrl, this.document.listener, "doc.link event id", ((Displayable) Gui.getCanvas()).getWidth(), (byte)3, Environment.instance.session.sessionId);
+                Environment.instance.connection.loadDocument(resolveUrl, this.document.listener, "doc.link event id", ((Displayable) Gui.getCanvas()).getWidth(), (byte)3, Environment.instance.session.sessionId);
                 return this;
             }
             if (s == "back") {
@@ -59,7 +59,7 @@ final class DocScriptObject extends DataObject {
             }
             if (s == "fields") {
                 if (this.fieldCache == null) {
-                    this.fieldCache = this.document.layout.collectFields();
+                    this.fieldCache = this.document.layout.collectValues();
                 }
                 return this.fieldCache;
             }
@@ -70,7 +70,7 @@ final class DocScriptObject extends DataObject {
                     return this;
                 }
                 if (this.fieldCache == null) {
-                    this.fieldCache = this.document.layout.collectFields();
+                    this.fieldCache = this.document.layout.collectValues();
                 }
                 // For "btn*" only keys starting with "btn" match, for "*_ok" keys ending in "_ok",
                 // and a lone "*" matches every key. An empty pattern does nothing.

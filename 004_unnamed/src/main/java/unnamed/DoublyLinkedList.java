@@ -61,7 +61,7 @@ public final class DoublyLinkedList {
 		LinkedNode pn;
 		// The new node takes pNode as next and pNode's old prev as prev, and the two lines below
 		// link it in. Adding before header appends at the tail.
-		pn = new LinkedNode(o, pNode, pNode.prev);
+		pn = new LinkedNode(o, pNode.prev, pNode);
 		pn.prev.next = pn;
 		pn.next.prev = pn;
 		size++;

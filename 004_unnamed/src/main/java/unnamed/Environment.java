@@ -29,7 +29,7 @@ public final class Environment implements Listener {
 
     final void sendRequest(String operation, ClickableField callback, PropSet params) {
         UrlBuilder ub = UrlBuilder.create(LocagoAppController.getServiceHandlerUrl(operation), PropertyProvider.getInstance()).addParam("_sid", session.sessionId);
-        QueryEncoder.applyAttributes(params, ub);
+        ScrollController.applyAttributes(params, ub);
         connection.loadData(ub.toString(), this, callback);
     }
 
@@ -102,7 +102,7 @@ public final class Environment implements Listener {
                 DataObject reply = new JsonParser().parse(result);
                 DataObject error = reply.lookup("error", null, null);
                 if (error == null) {
-                    ((ClickableField) evt).onReply(reply);
+                    ((ClickableField) evt).handleAction(reply);
                     return;
                 }
                 switch (error.getInt("code", (int)-1)) {

@@ -187,8 +187,8 @@ public final class Gui extends Canvas implements Listener {
         int menuRowHeight = menu.zIndex;
         int rowHeight = Math.max(Math.max(barHeight, menuRowHeight), titleHeight);
 
-        titleBar.setWidth(width);
-        titleBar.setHeight(rowHeight);
+        titleBar.setAngle(width);
+        titleBar.setZIndex(rowHeight);
         titleBar.x = 0;
         titleBar.y = height - rowHeight;
         titleBar.setTitle(Messages.getMessage(39));

@@ -161,14 +161,14 @@ public final class IdocParser {
                             }
                             case LINELAYER: {
                                 load.expectTag((byte) 2, null);
-                                final StyledLayer line = new StyledLayer(load.basePath, load.environment.mapScreen);
+                                final StyledLayer line = new StyledLayer(load.basePath, load.environment.registry);
                                 applyProperties(line, load.parseProperties(line, "MarkerLine"));
                                 list.add(line);
                                 break;
                             }
                             case POLYGONLAYER: {
                                 load.expectTag((byte) 2, null);
-                                final PathLayer polygon = new PathLayer(load.basePath, load.environment.mapScreen);
+                                final PathLayer polygon = new PathLayer(load.basePath, load.environment.registry);
                                 applyProperties(polygon, load.parseProperties(polygon, "MarkerPolygon"));
                                 list.add(polygon);
                                 break;
@@ -177,9 +177,9 @@ public final class IdocParser {
                                 load.expectTag((byte) 2, null);
                                 final String resolveUrl = Page.baseUrl(load.baseUrl);
                                 final RemoteImage marker = new RemoteImage(load.basePath,
-                                        load.environment.mapScreen);
+                                        load.environment.registry);
                                 marker.setDrawStyle(32);
-                                Symbol.setImageDirectory(LocagoAppController.getSymbolsUrl());
+                                SymbolLayer.setImageDirectory(LocagoAppController.getSymbolsUrl());
                                 marker.setBasePath(resolveUrl);
                                 applyProperties(marker, load.parseProperties(marker, "Marker"));
                                 list.add(marker);
@@ -201,10 +201,10 @@ public final class IdocParser {
                     if (list.size == 0) {
                         // no layer given: fall back to a default marker layer
                         final RemoteImage fallback = new RemoteImage(
-                                LocagoAppController.getGeodataUrl() + "/" + "Overlay_2", load.environment.mapScreen);
+                                LocagoAppController.getGeodataUrl() + "/" + "Overlay_2", load.environment.registry);
                         fallback.setLayerName("Marker");
                         fallback.setDrawStyle(32);
-                        Symbol.setImageDirectory(LocagoAppController.getSymbolsUrl());
+                        SymbolLayer.setImageDirectory(LocagoAppController.getSymbolsUrl());
                         fallback.setBasePath(Page.baseUrl(load.baseUrl));
                         // Title and description come from mapLayer, which dataset and
                         // webServiceFormat entries earlier in this list may have just set.
@@ -217,7 +217,7 @@ public final class IdocParser {
                     // Layers are added last-read first: with layers A, B, C the overlays receive
                     // C, B, A.
                     for (int j = list.size - 1; j >= 0; --j) {
-                        load.environment.display.currentMenu().view.overlays.add((Widget) list.items[j]);
+                        load.environment.mapScreen.getMapView().controller.map.addLayer((Widget) list.items[j]);
                     }
                     // Only a layer entry makes the result true; text content alone leaves loaded
                     // false.
@@ -250,7 +250,7 @@ public final class IdocParser {
     private boolean applyAttribute(final byte tag, final Field field) throws IOException {
         switch (tag) {
             case VALUE: {
-                field.setEntry(readStringValue());
+                field.selectItemByName(readStringValue());
                 return true;
             }
             case ID: {
@@ -258,7 +258,7 @@ public final class IdocParser {
                 return true;
             }
             case ACTION: {
-                field.setAction(readStringValue());
+                field.setLabel(readStringValue());
                 return true;
             }
             case WIDTH: {
@@ -272,7 +272,7 @@ public final class IdocParser {
             case HIDDEN: {
                 // Only a nonzero value acts; zero leaves the field as it is.
                 if (readNumber() != 0) {
-                    field.clear();
+                    field.dispose();
                 }
                 return true;
             }
@@ -328,12 +328,12 @@ public final class IdocParser {
         }
         // Runs after the attributes, so an explicit value attribute keeps priority over the stored
         // email or phone.
-        if (field instanceof TextInputItem && !field.hasValue()) {
+        if (field instanceof TextInputItem && field.getValue().length() == 0) {
             if (field.getName().equalsIgnoreCase("email")) {
-                field.setEntry(email);
+                field.selectItemByName(email);
             }
             if (field.getName().equalsIgnoreCase("phoneno")) {
-                field.setEntry(phone);
+                field.selectItemByName(phone);
             }
         }
         field.rebuildMenu(styleStack);
@@ -361,7 +361,7 @@ public final class IdocParser {
                         break;
                     }
                     case HEIGHT: {
-                        image.setLoadAttempts(readNumber());
+                        image.setHeight(readNumber());
                         break;
                     }
                     default: {
@@ -652,17 +652,17 @@ public final class IdocParser {
                     break;
                 }
             }
-            // Tags not common to all layers are tried per layer type, Symbol first.
+            // Tags not common to all layers are tried per layer type, SymbolLayer first.
             if (!handled) {
                 if (tag == DATASET) {
                     overrides[0] = readStringValue();
                 } else if (tag == WEBSERVICEFORMAT) {
                     overrides[1] = readStringValue();
-                } else if (element instanceof Symbol) {
-                    final Symbol symbol = (Symbol) element;
+                } else if (element instanceof SymbolLayer) {
+                    final SymbolLayer symbol = (SymbolLayer) element;
                     switch (tag) {
                         case SYMBOL: {
-                            symbol.setSymbol(readStringValue());
+                            symbol.loadDefaultSymbol(readStringValue());
                             break;
                         }
                         case ALIGNX: {
@@ -730,8 +730,8 @@ public final class IdocParser {
      * because Integer.parseInt throws NumberFormatException on null or other text.
      */
     private static void applyProperties(final Layer target, final ObjectList list) {
-        if (target instanceof Symbol) {
-            final Symbol symbol = (Symbol) target;
+        if (target instanceof SymbolLayer) {
+            final SymbolLayer symbol = (SymbolLayer) target;
             // Prefers the "symbol" entry; if validate throws IllegalArgumentException, "category"
             // is used instead.
             String entry = "symbol";
@@ -743,7 +743,7 @@ public final class IdocParser {
             symbol.resolveSymbolIndex(entry);
             symbol.setSymbolName("category");
             for (int i = 0; i < list.size; i += 3) {
-                symbol.putSymbol(Integer.parseInt((String) list.items[i]), (String) list.items[i + 1]);
+                symbol.loadSymbolAt(Integer.parseInt((String) list.items[i]), (String) list.items[i + 1]);
             }
         } else if (target instanceof StyledLayer) {
             final StyledLayer line = (StyledLayer) target;

@@ -137,7 +137,7 @@ public final class ImageCache
    * @param key - {@code String}
    * @return CanvasImage
    */
-  private synchronized CanvasImage get(final String key)
+  synchronized CanvasImage get(final String key)
   {
     try
     {
@@ -156,7 +156,7 @@ public final class ImageCache
    * @param key - String
    * @param canvasImage - a CanvasImage to be cached
    */
-  private synchronized void put(final String key, final CanvasImage canvasImage)
+  synchronized void put(final String key, final CanvasImage canvasImage)
   {
 
     if (canvasImage.image.getWidth() * canvasImage.image.getHeight() > maxPixels) return;

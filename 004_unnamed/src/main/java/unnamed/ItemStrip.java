@@ -29,7 +29,7 @@ public final class ItemStrip implements Listener {
         // ignored, so a failed load is not retried.
         if (!loadRequested) {
             loadRequested = true;
-            app.connection.requestImage(LocagoAppController.getSymbolsUrl() + "/iconbg.png", this, null, app.session.imageFlags);
+            app.connection.loadImageWithSid(LocagoAppController.getSymbolsUrl() + "/iconbg.png", this, null, app.session.sessionId);
         }
 
         int itemWidth = w / 4;
@@ -60,8 +60,8 @@ public final class ItemStrip implements Listener {
                 g.drawImage(maplet.getImage(), x, y / 2, 3);
             } else {
                 String label = null;
-                if (maplet != null && maplet.content.getLabelEntry() != null) {
-                    label = maplet.content.getLabelEntry().label;
+                if (maplet != null) {
+                    label = maplet.getTitle();
                 }
                 if (label == null || label.length() == 0) {
                     label = "...";

@@ -58,7 +58,7 @@ public final class JsonParser {
                     value2 = new DoubleValue(lexer.doubleValue);
                 }
                 else {
-                    value2 = new IntValue(lexer.intValue);
+                    value2 = new IntValue(lexer.endBrace);
                 }
                 return parseChain(value2);
             }

@@ -141,7 +141,7 @@ public final class LayerScreen extends MenuScreen {
             final PageView cachedLayer = layerFor(currentAd);
             // A cached view of a different size does not cover the body, so the body is filled
             // white first.
-            if (bodyWidth != cachedLayer.getWidth() || bodyHeight1 != cachedLayer.height) {
+            if (bodyWidth != cachedLayer.getAngle() || bodyHeight1 != cachedLayer.zIndex) {
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, bodyWidth, bodyHeight1);
             }
@@ -218,7 +218,7 @@ public final class LayerScreen extends MenuScreen {
         if ((view = (PageView) layerCache.get(ad)) == null) {
             final int bodyWidth = Gui.getCanvas().getWidth();
             // The view fills the canvas below the title bar and the strip.
-            final int bodyHeight = Gui.getCanvas().getHeight() - basic.height - layoutConfig.stripHeight;
+            final int bodyHeight = Gui.getCanvas().getHeight() - view.zIndex - layoutConfig.stripHeight;
             view = new PageView (null, bodyWidth, bodyHeight);
             view.x = 0;
             view.y = layoutConfig.stripHeight;

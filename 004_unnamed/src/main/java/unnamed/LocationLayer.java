@@ -221,7 +221,7 @@ public final class LocationLayer extends MapLayer implements Listener {
                     if (layer.locatorFollow) {
                         Environment env = Environment.instance;
                         // Follow the fix only if the user has not moved the map in the last 30 seconds
-                        if (System.currentTimeMillis() - env.sequence > 30000L) {
+                        if (System.currentTimeMillis() - env.geCoordSeq > 30000L) {
                             view.setCenterX(x2);
                             view.setCenterY(y2);
                             // A negative value leaves the map rotation unchanged.
@@ -329,7 +329,7 @@ public final class LocationLayer extends MapLayer implements Listener {
     public final void locateMe() {
         // Resetting the last-move time lets the follow logic recentre on the very next fix instead
         // of waiting 30 seconds.
-        owner.sequence = 0L;
+        owner.geCoordSeq = 0L;
         LocationProvider2 lp;
         if ((lp = LocationProvider2.getInstance()).hasRecentFix() && lp.getLastFix() != null) {
             TrackPoint fix = lp.getLastFix();
@@ -349,7 +349,7 @@ public final class LocationLayer extends MapLayer implements Listener {
                 requested = true;
             }
             if (!requested) {
-                Gui.getInstance().showAlert(0, 49, "", 0);
+                Gui.getInstance().showMessage(0, 49, "", 0);
                 return;
             }
         }

@@ -30,7 +30,7 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 		defaultMenu = new PageView(null, Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight());
 		defaultMenu.setPage(signedOutMenu);
 		defaultMenu.setVisible(false);
-		layoutMenu(defaultMenu, Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight()-view.height);
+		layoutMenu(defaultMenu, Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight()-view.zIndex);
 	}
 
 	public void notifyChanged() {
@@ -50,18 +50,18 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 		}
 		// Layout runs first so the width and height used for clamping below belong to this menu's
 		// current page.
-		layoutMenu(menu, Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight() - view.height);
+		layoutMenu(menu, Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight() - view.zIndex);
 		int x2 = x; // rightwards by default
-		if (x2 + menu.getContentWidth() > Gui.getCanvas().getWidth()) {
-			x2 = Gui.getCanvas().getWidth()-menu.getContentWidth(); // align right edge
+		if (x2 + menu.getAngle() > Gui.getCanvas().getWidth()) {
+			x2 = Gui.getCanvas().getWidth()-menu.getAngle(); // align right edge
 		}
 		// The left edge is applied last, so a menu wider than the canvas sticks to x = 0. Example:
 		// canvas 240, menu 100, x = 200 gives x2 = 140.
 		x2 = Math.max(x2, 0); // align left edge
 		int y2 = y; // downwards by default
 		// The bottom limit is the top of the status bar, not the canvas bottom.
-		if (y2 + menu.height > Gui.getCanvas().getHeight() - view.height) {
-			y2 = Gui.getCanvas().getHeight()-menu.height - view.height; // align bottom edge
+		if (y2 + menu.zIndex > Gui.getCanvas().getHeight() - view.zIndex) {
+			y2 = Gui.getCanvas().getHeight()-menu.zIndex - view.zIndex; // align bottom edge
 		}
 		y2 = Math.max(y2, 0); // align top edge
 		menu.x = x2;
@@ -132,7 +132,7 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 	 * origin.
 	 */
 	public final void paint(Graphics g) {
-		int canvasHeight = Gui.getCanvas().getHeight() - view.height;
+		int canvasHeight = Gui.getCanvas().getHeight() - view.zIndex;
 		
 		paintContent(g, Gui.getCanvas().getWidth(), canvasHeight);
 		g.translate(view.x, view.y);
@@ -194,10 +194,10 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 		if (keyCode == Canvas.KEY_NUM0) {
 			if (event == "key pressed event") {
 				// The sequence is reset before the location layer refreshes. The cast assumes that
-				// layer is a SingleLayer.
-				session.sequence = 0;
-				SingleLayer location = (SingleLayer)session.geoTracker.findLayer("location layer").layer;
-				location.refreshLocation();
+				// layer is a LocationLayer.
+				session.geCoordSeq = 0;
+				LocationLayer location = (LocationLayer)session.geoTracker.findLayer("location layer").content;
+				location.locateMe();
 			}
 		}
 		else if (keyCode == -6) {
@@ -235,7 +235,7 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 		if (y < view.y) {
 			if (currentMenu().isVisible()) {
 				// The bounds are strict, so a point exactly on the menu's edge counts as outside.
-				boolean xInMenu = x > currentMenu().x && x < currentMenu().x + currentMenu().getContentWidth();
+				boolean xInMenu = x > currentMenu().x && x < currentMenu().x + currentMenu().getAngle();
 				boolean yInMenu = y > currentMenu().y && y < currentMenu().y + currentMenu().height;
 				if (xInMenu && yInMenu) {
 					int menuX = x - currentMenu().x;
@@ -256,10 +256,10 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 			if (event == "pointer released event") {
 				// The bar is split into thirds. Example: width 240 gives left below 80, middle
 				// below 160, and the menu toggle otherwise.
-				if (x < view.getBarWidth()/3) {
+				if (x < view.getAngle()/3) {
 					onLeftTap();
 				}
-				else if (x < 2*view.getBarWidth()/3) {
+				else if (x < 2*view.getAngle()/3) {
 					onMiddleTap();
 				}
 				else {
@@ -313,12 +313,12 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 		} else {
 			// Each page needs its own layout because the two sign-in states give different menu
 			// sizes.
-			if (session.session.isSignedIn()) {
+			if (session.session.isLoggedIn()) {
 				this.defaultMenu.setPage(signedInMenu);
-				layoutMenu(defaultMenu, Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight()-view.height);
+				layoutMenu(defaultMenu, Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight()-view.zIndex);
 			} else {
 				this.defaultMenu.setPage(signedOutMenu);
-				layoutMenu(defaultMenu, Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight()-view.height);
+				layoutMenu(defaultMenu, Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight()-view.zIndex);
 			}
 			// This closes any drawItem menu. It also hides the default menu, which is shown again
 			// just below.
@@ -421,7 +421,7 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 		// The size is capped at the given bounds. The menu is then pinned to the bottom right,
 		// above the status bar.
 		menu.setSize(Math.min(menu.getPage().pageIndex, width), Math.min(menu.getPage().countTiles(), height));
-		menu.x = Gui.getCanvas().getWidth() - menu.getContentWidth();
-		menu.y = Gui.getCanvas().getHeight() - menu.height - view.height;
+		menu.x = Gui.getCanvas().getWidth() - menu.getAngle();
+		menu.y = Gui.getCanvas().getHeight() - menu.zIndex - view.zIndex;
 	}
 }

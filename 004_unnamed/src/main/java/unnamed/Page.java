@@ -39,7 +39,7 @@ public final class Page implements Listener {
         loadElement = findElement(newElements, "load");
         reloadElement = findElement(newElements, "reloadInvalidated");
         // Every item must be a ClickableField, or the cast throws.
-        for (int i = 0; i<newElements.size; ++i)  ((ClickableField)newElements.items[i]).setPage(this);
+        for (int i = 0; i<newElements.size; ++i)  ((ClickableField)newElements.items[i]).setActionBinding(this);
 
         // A non-empty last line is closed first, so the loop below reaches all its tiles.
         if (this.layout.getLineLength(this.layout.lineCount-1) > 0) this.layout.closeLine();
@@ -48,8 +48,8 @@ public final class Page implements Listener {
             for (int j=0; j<items; ++j) {
                 Element tile;
                 // Only Widget tiles get this page as action binding.
-                if ((tile=this.layout.getItem(i, j)) instanceof Widget) {
-                    ((Widget)tile).setActionBinding(this);
+                if ((tile=this.layout.getItem(i, j)) instanceof Field) {
+                    ((Field)tile).setActionBinding(this);
                 }
             }
         }
@@ -124,7 +124,7 @@ public final class Page implements Listener {
         }
         reloadRequested = true;
         // The connection gets pageUrl while the event carries baseUrl and params.
-        Environment.instance.connection.setUrl(this.pageUrl);
+        Environment.instance.connection.removeRequest(this.pageUrl);
         this.listener.event("page reload request event", this, baseUrl, params);
     }
 

@@ -39,7 +39,7 @@ public final class PageLoader implements Listener {
     public final void loadDocumentWithParams(String name, PropSet params_,
       Listener listener, Object payload, int line, byte mode, String sid) {
         EventRecord event = new EventRecord(payload, listener, idocEvent);
-        event.type = line;
+        event.kind = line;
         UrlBuilder loc = UrlBuilder.create(name, PropertyProvider.getInstance());
 
         try {
@@ -89,7 +89,7 @@ public final class PageLoader implements Listener {
 
     public final void loadImage(String name, Listener listener, Object payload,
       byte mode, int width, int height, String sid) {
-        UrlBuilder loc = UrlBuilder.create(new StringBuffer().append(AppController
+        UrlBuilder loc = UrlBuilder.create(new StringBuffer().append(LocagoAppController
           .getAppRoot()).append("/GetImage").toString(), PropertyProvider.getInstance());
         // Symbols ignore the requested size. Example: "i:arrow" loads symbols + "/arrow.png".
         if (name.indexOf("i:") == 0) {
@@ -124,11 +124,11 @@ public final class PageLoader implements Listener {
     }
 
     public final void removeRequest(String url) {
-        loader.getCache().remove(url);
+        loader.getCache().delete(url);
     }
 
     public final void clearRequests() {
-        loader.getCache().clear();
+        loader.getCache().reset();
     }
 
     /**

@@ -125,7 +125,7 @@ public final class PageNavigator extends NullInputHandler implements Listener {
             return false;
         }
 
-        MapLayer layer = this.keyHandler.currentLayer.layer;
+        MapLayer layer = this.keyHandler.currentLayer.content;
         this.pressZone = layer.countNear(x, y);
         if (this.pressZone == 0) {
             return false;

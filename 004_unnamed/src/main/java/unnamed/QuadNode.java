@@ -57,8 +57,8 @@ public class QuadNode extends Cluster {
         } else if (typ == tds.depth) {
             ClassTable data = records[index];
             TypeDescriptor config = tds.getClassAt(tds.depth);
-            depth = data.cursor(1, config.getComponentIndex("rootLevel"), this).shortValue();
-            final short dim = data.cursor(1, config.getComponentIndex("dimension"), this).shortValue();
+            depth = data.cursor(1, config.getComponentIndex("rootLevel"), this).getShort();
+            final short dim = data.cursor(1, config.getComponentIndex("dimension"), this).getShort();
             minXY = new int[dim];
             maxXY = new int[dim];
             Cursor xs = data.cursor(1, config.getComponentIndex("resolutionNumerator"), this);
@@ -66,32 +66,32 @@ public class QuadNode extends Cluster {
             int[] base = new int[dim];
             int[] scale = new int[dim];
             for (short i0 = 0; i0 < dim; ++i0) {
-                base[i0] = xs.getInt(i0);
-                scale[i0] = ys.getInt(i0);
+                base[i0] = xs.advance(i0).getInt();
+                scale[i0] = ys.advance(i0).getInt();
             }
             int revision = 0;
-            data.cursor(1, config.getComponentIndex("longName"), this).readString();
+            data.cursor(1, config.getComponentIndex("longName"), this).getString();
             short maxLevelAt = config.getComponentIndex("classMaxLevels");
             if (config.getComponentCount() > maxLevelAt + 3) {
                 short propAt = config.getComponentIndex("properties");
                 Cursor properties;
-                if ((properties = data.cursor(1, propAt, this)).hasValue()) {
-                    int len = properties.size();
+                if ((properties = data.cursor(1, propAt, this)).getSize() > 0) {
+                    int len = properties.getSize();
                     for (int i0 = 0; i0 < len; ++i0) {
-                        Cursor item = properties.elementAt(i0);
-                        String name = item.getStringField(item.getType().getComponentIndex("name"));
+                        Cursor item = properties.advance(i0);
+                        String name = item.seek("name").getString();
                         if (name.equals("date")) {
-                            item.getStringField(item.getType().getComponentIndex("value"));
+                            item.seek("value").getString();
                         } else if (name.equals("_dsver_")) {
-                            revision = Integer.parseInt(item.getStringField(item.getType().getComponentIndex("value")));
+                            revision = Integer.parseInt(item.seek("value").getString());
                         }
                     }
                 }
                 if (config.getComponentCount() > propAt + 5) {
                     Cursor bounds = data.cursor(1, config.getComponentIndex("bounds"), this);
-                    int[] b = (int[]) bounds.getArray((short) 0);
-                    final int step = bounds.getOffset();
-                    final int entries = bounds.size();
+                    int[] b = (int[]) bounds.getObject((short) 0);
+                    final int step = bounds.getStart();
+                    final int entries = bounds.getSize();
                     QuadNode n = (QuadNode) tds.root;
                     n.minXY[0] = b[step];
                     n.minXY[1] = b[step + 1];
@@ -104,9 +104,9 @@ public class QuadNode extends Cluster {
                 ((TypeDescriptor) tds.classes.items[i0]).offset = (short) tds.defaultLevel;
             }
             Cursor levels = data.cursor(1, maxLevelAt, this);
-            for (int i0 = 0; i0 < levels.size(); ++i0) {
-                Cursor level = levels.elementAt(i0);
-                tds.getClassAt(level.field("classId").shortValue()).offset = (short) level.field("maxLevel").intValue();
+            for (int i0 = 0; i0 < levels.getSize(); ++i0) {
+                Cursor level = levels.advance(i0);
+                tds.getClassAt(level.seek("classId").getShort()).offset = (short) level.seek("maxLevel").getInt();
             }
             data.values = null;
         }
@@ -266,7 +266,7 @@ public class QuadNode extends Cluster {
                 }
             }
         }
-        cacheEntry = c.moveToFront(cacheEntry);
+        cache = c.moveToFront(cache);
         return pending;
     }
 

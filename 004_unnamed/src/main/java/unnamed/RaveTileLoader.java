@@ -50,7 +50,7 @@ final class RaveTileLoader extends TileLoader implements Listener
         // cacheName "name".
         if (server.charAt(0) == 'M')
         {
-            final String parts[] = Utils.splitPipes(server.substring(1));
+            final String parts[] = LayerDispatcher.splitPipes(server.substring(1));
 
             db = parts[0];
 
@@ -236,7 +236,7 @@ final class RaveTileLoader extends TileLoader implements Listener
     }
 
 
-    public final void unregister(final DataSchema aSchema)
+    public final void unregister(final TileDataset aSchema)
     {
         final String dataset = aSchema.name;
         final String requestData = "handle=" + handle + "&" + "ds=" + dataset;
@@ -301,7 +301,7 @@ final class RaveTileLoader extends TileLoader implements Listener
 
                 final Object item[] = (Object[]) pendingRequests.items[i];
                 final String extra = (String) item[3];
-                final DataSchema schema = (DataSchema) item[2];
+                final TileDataset schema = (TileDataset) item[2];
 
                 if ((schema != null) && (extra == null))
                 {
@@ -323,7 +323,7 @@ final class RaveTileLoader extends TileLoader implements Listener
 
 
     private synchronized void queueRequest(final Object id, final Listener callbackObject,
-            final DataSchema schema, final String extra)
+            final TileDataset schema, final String extra)
     {
         pendingRequests.add(new Object[] { id, callbackObject, schema, extra });
 
@@ -340,7 +340,7 @@ final class RaveTileLoader extends TileLoader implements Listener
      * return true if code is an exception code
      */
     private boolean handleErrorCode(final int code, final Object id, final Listener callbackObject,
-            final DataSchema schema, final String extra)
+            final TileDataset schema, final String extra)
     {
         // In place of a tile size, the server can send a code from 999990 to 999999 inclusive. Any
         // other value is treated as a size.
@@ -362,7 +362,7 @@ final class RaveTileLoader extends TileLoader implements Listener
         {
             if (callbackObject != null)
             {
-                callbackObject.error(TileLoader.EVENT_SOURCE, id, null, "Failed to load data");
+                callbackObject.error(TileLoader.GEODATA_EVENT, id, null, "Failed to load data");
             }
             else
             {
@@ -381,7 +381,7 @@ final class RaveTileLoader extends TileLoader implements Listener
         // from the cache later.
         if (id == null)
         {
-            tileCache.invalidate(makeKeyAt(schema.name, 1, 0));
+            tileCache.delete(makeKeyAt(schema.name, 1, 0));
         }
 
         return true;
@@ -404,7 +404,7 @@ final class RaveTileLoader extends TileLoader implements Listener
     }
 
 
-    private void handleTileData(final byte[] aBuffer, final DataSchema aSchema)
+    private void handleTileData(final byte[] aBuffer, final TileDataset aSchema)
     {
         // The reply starts with a 10-byte header: a 3-byte size, a 3-byte level and a 4-byte
         // value. The size field may carry an error code instead.
@@ -474,8 +474,8 @@ final class RaveTileLoader extends TileLoader implements Listener
             if (aSchema.root == null)
             {
                 aSchema.root =
-                        aSchema.hasHiddenFlag() ? (TileNode) new QuadNode(aSchema, null, (short) 0)
-                                : (TileNode) new Subdivision(aSchema, null, (short) 0);
+                        aSchema.hasHiddenFlag() ? (Cluster) new QuadNode(aSchema, null, (short) 0)
+                                : (Cluster) new Subdivision(aSchema, null, (short) 0);
             }
 
             // load data
@@ -517,7 +517,7 @@ final class RaveTileLoader extends TileLoader implements Listener
      * Values are URL-encoded but field names are not. values must have at least as many entries as
      * fieldNames.
      */
-    public final void sendRequest(final DataSchema aSchema, final String fieldNames[], final String values[],
+    public final void requestTiles(final TileDataset aSchema, final String fieldNames[], final String values[],
             final Object id, final Listener aCallbackObject)
     {
         if (!online)
@@ -565,7 +565,7 @@ final class RaveTileLoader extends TileLoader implements Listener
         {
             // Each ancestor gets its distance from the tile: 1 for the tile itself, 2 for its
             // parent, and so on.
-            final String key = makeKeyAt(name, node.getNodeLevel(), node.getMaxCoords2());
+            final String key = makeKeyAt(name, node.getLevel(), node.getIndexInParent());
             tileCache.writeInt(key, j);
             j++;
             node = (QuadNode) node.parent;
@@ -585,7 +585,7 @@ final class RaveTileLoader extends TileLoader implements Listener
             return null;
         }
 
-        final TileCursor cursor = aKey.cursor;
+        final SpriteBase cursor = aKey.cursor;
         final StringBuffer queryStr = new StringBuffer(200);
 
         queryStr.append("handle=");
@@ -595,7 +595,7 @@ final class RaveTileLoader extends TileLoader implements Listener
         queryStr.append(aKey.owner.schema.name);
         queryStr.append('&');
 
-        int schemaVersion = aKey.owner.schema.version;
+        int schemaVersion = aKey.owner.schema.quality;
 
         if (schemaVersion != 0)
         {
@@ -618,7 +618,7 @@ final class RaveTileLoader extends TileLoader implements Listener
         queryStr.append('&');
         queryStr.append("tileinfo=");
 
-        final TileCursor nextCursor = new TileCursor();
+        final SpriteBase nextCursor = new SpriteBase();
         nextCursor.offsetX = cursor.offsetX;
         nextCursor.pixels = cursor.pixels;
         nextCursor.mask = cursor.mask;
@@ -707,11 +707,11 @@ final class RaveTileLoader extends TileLoader implements Listener
      * cursor's area is marked requested (2) with that cursor. Otherwise, if it overlaps the
      * current cursor, it waits (0).
      */
-    private synchronized void splitJob(final TileNode node2, final CacheKey2 aKey)
+    private synchronized void splitJob(final Cluster node2, final CacheKey2 aKey)
     {
         final QuadNode node = (QuadNode) node2;
-        final TileCursor cursor = aKey.cursor;
-        final TileCursor nextCursor = aKey.nextCursor;
+        final SpriteBase cursor = aKey.cursor;
+        final SpriteBase nextCursor = aKey.nextCursor;
 
         if (node2 != null)
         {
@@ -752,7 +752,7 @@ final class RaveTileLoader extends TileLoader implements Listener
                         continue;
                     }
 
-                    final CacheKey2 job = new CacheKey2(node, node.getMinCoords(i), node.getLevelValue(i), i);
+                    final CacheKey2 job = new CacheKey2(node, node.getFieldOffset(i), node.getFieldType(i), i);
                     job.cursor = cursor;
                     job.nextCursor = pending == 2 ? nextCursor : null;
                     job.pending = pending;
@@ -783,7 +783,13 @@ final class RaveTileLoader extends TileLoader implements Listener
 
         // The cursor's offsetY is lowered to the smallest job level, and the cursor is then
         // updated.
-        final int minLevel = findJobKeyLevel(cursor);
+        int minLevel = Integer.MAX_VALUE;
+        for (int ii = 0; ii < jobs.size; ii++)
+        {
+            final CacheKey2 job = (CacheKey2) jobs.items[ii];
+            if (job.cursor == cursor && job.level < minLevel)
+                minLevel = job.level;
+        }
 
         if (minLevel < cursor.offsetY)
         {
@@ -794,7 +800,7 @@ final class RaveTileLoader extends TileLoader implements Listener
 
 
     private final String findJobKey(final byte buffer[], final int byteSize, final int level,
-            final int levelDataSize, final DataSchema aSchema) throws DataException
+            final int levelDataSize, final TileDataset aSchema) throws DataException
     {
         final ByteReader connector = new ByteReader(buffer, byteSize);
         CacheKey2 job = null;
@@ -826,14 +832,14 @@ final class RaveTileLoader extends TileLoader implements Listener
             }
         }
 
-        final TileNode node = job.owner.getOrLoadChild(job.classId, connector);
+        final Cluster node = job.owner.getOrLoadChild(job.classId, connector);
         job.parent = (QuadNode) node;
 
         // State 4 marks the job done, and abortJobs never overwrites it.
         job.pending = 4;
         splitJob(node, job);
 
-        processJob2();
+        evictIfLowMemory();
 
         return makeKeyAt(job.owner.schema.name, job.level, job.row);
     }
@@ -850,7 +856,7 @@ final class RaveTileLoader extends TileLoader implements Listener
 
         for (;;)
         {
-            if (Utils.readFully(istream, header, header.length) != header.length)
+            if (LayerDispatcher.readFully(istream, header, header.length) != header.length)
             {
                 istream.close();
 
@@ -884,7 +890,7 @@ final class RaveTileLoader extends TileLoader implements Listener
 
             final byte buffer[] = new byte[bufferSize];
 
-            if (Utils.readFully(istream, buffer, buffer.length) != buffer.length)
+            if (LayerDispatcher.readFully(istream, buffer, buffer.length) != buffer.length)
             {
                 throw new DataException("Read failed");
             }
@@ -905,7 +911,7 @@ final class RaveTileLoader extends TileLoader implements Listener
                             accessKey);
                     }
 
-                    tileCache.write(keyName, aKey.owner.schema.mode, buffer);
+                    tileCache.write(keyName, aKey.owner.schema.approximationChoice, buffer);
                     onTileReady(aKey.owner);
                 }
                 catch (final OutOfMemoryError e)
@@ -953,13 +959,13 @@ final class RaveTileLoader extends TileLoader implements Listener
 
                 if (buffer != null)
                 {
-                    loadTile(aKey, new ByteReader(buffer, buffer.length));
+                    load(aKey, new ByteReader(buffer, buffer.length));
                 }
                 else if (online)
                 {
                     final String dbServer = serverUrl + "/DatasetRead";
                     final String requestData = buildTileQuery(aKey);
-                    final TileCursor object = aKey.nextCursor;
+                    final SpriteBase object = aKey.nextCursor;
 
                     if (requestData != null)
                     {
@@ -971,7 +977,7 @@ final class RaveTileLoader extends TileLoader implements Listener
                 }
                 else
                 {
-                    loadTile(aKey, null);
+                    load(aKey, null);
                 }
 
                 return;
@@ -1133,9 +1139,9 @@ final class RaveTileLoader extends TileLoader implements Listener
         }
         else
         {
-            if (aCacheKey instanceof DataSchema)
+            if (aCacheKey instanceof TileDataset)
             {
-                handleTileData((byte[]) value, (DataSchema) aCacheKey);
+                handleTileData((byte[]) value, (TileDataset) aCacheKey);
             }
 
             else if (aCacheKey instanceof Object[])
@@ -1173,7 +1179,7 @@ final class RaveTileLoader extends TileLoader implements Listener
                 if (status2.equals("OK"))
                 {
                     // add sources
-                    final String items[] = Utils.splitPipes(schemas.toString());
+                    final String items[] = LayerDispatcher.splitPipes(schemas.toString());
 
                     for (int i = 0; i < items.length; i++)
                     {
@@ -1217,7 +1223,7 @@ final class RaveTileLoader extends TileLoader implements Listener
         final Object[] items = (Object[]) aCacheKey;
         final Object id = items[0];
         final Listener callbackObject = (Listener) items[1];
-        final DataSchema schemaObject = (DataSchema) items[2];
+        final TileDataset schemaObject = (TileDataset) items[2];
         final String extra = (String) items[3];
         final int bufferSize = ByteReader.readInt(buffer2, 0, 3);
         final boolean result = handleErrorCode(bufferSize, id, callbackObject, schemaObject, extra);
@@ -1236,24 +1242,24 @@ final class RaveTileLoader extends TileLoader implements Listener
                 return;
             }
 
-            final TileNode ogdiNode = (QuadNode) schemaObject.root;
-            TileNode nodeObject;
+            final Cluster ogdiNode = (QuadNode) schemaObject.root;
+            Cluster nodeObject;
 
             try
             {
                 nodeObject = ogdiNode.getOrLoadChild((short) 0, connector);
-                schemaObject.setDynamicNode(nodeObject);
+                schemaObject.setPendingTile(nodeObject);
             }
             catch (final DataException e)
             {
-                callbackObject.error(TileLoader.EVENT_SOURCE, id, null, "Failed to load data");
+                callbackObject.error(TileLoader.GEODATA_EVENT, id, null, "Failed to load data");
                 Logger.logError("Failed to load dynamic tile", e);
                 return;
             }
 
             if (callbackObject != null)
             {
-                callbackObject.event(TileLoader.EVENT_SOURCE, id, null, null);
+                callbackObject.event(TileLoader.GEODATA_EVENT, id, null, null);
             }
         }
     }
@@ -1279,9 +1285,9 @@ final class RaveTileLoader extends TileLoader implements Listener
                 }
             }
         }
-        else if (param instanceof DataSchema)
+        else if (param instanceof TileDataset)
         {
-            ((DataSchema) param).setLoaded(msg);
+            ((TileDataset) param).setLoaded(msg);
         }
 
         else if (param == "odbid")
@@ -1299,7 +1305,7 @@ final class RaveTileLoader extends TileLoader implements Listener
 
 
     @Override
-    public final void onSourceChanged(final DataSchema aSchema)
+    public final void onSourceChanged(final TileDataset aSchema)
     {
         // Removes the cached entry under the schema's key.
         final String key = makeKey(aSchema.name);

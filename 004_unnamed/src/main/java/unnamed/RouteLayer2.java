@@ -183,7 +183,7 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 			double routeY = routeIterator.currentStep.segment.getPosition().y * routeItem.getProgress();
 			int level = map.computeLevel();
 
-			appContext.sequence = System.currentTimeMillis();
+			appContext.geCoordSeq = System.currentTimeMillis();
 
 			MapComponent mapView = context;
 			int angle;

@@ -36,7 +36,7 @@ public final class ScriptResponseHandler implements Listener {
 				DataLoader2.getInstance().loadUncached(req, null, false, onSuccess, null);
 			} finally {
 				// The stream is closed whether or not the load request was issued.
-				reader.source.close();
+				reader.reader.close();
 			}
 		} catch (Exception ex) {
 			// Any failure, including a non-stream arg, reaches the callback.

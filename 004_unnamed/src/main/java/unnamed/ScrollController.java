@@ -40,19 +40,19 @@ public final class ScrollController {
 			searching: while(true) {
 				int top = 0;
 				for(int i = 0, n = p.cursorRow; i < n; ++i) {
-					top += p.layout.sizes[i];
+					top += p.layout.lineHeights[i];
 				}
 				
 				int tileTop = top;
 				
 				for(int i = p.cursorRow, n = -1; i > n; --i) {
-					int max = p.layout.lengthOf(i);
+					int max = p.layout.getLineLength(i);
 					int j = (i == p.cursorRow ? p.cursorCol : max) - 1;
 					for(int m = -1; j > m; --j) {
 						if(p.selectTile(i, j)) {
 							selected = new int[] {
 									tileTop,
-									tileTop + p.layout.sizes[i]
+									tileTop + p.layout.lineHeights[i]
 							};
 							break searching;
 						}
@@ -64,15 +64,15 @@ public final class ScrollController {
 						};
 						break searching;
 					}
-					tileTop -= p.layout.sizes[i];
+					tileTop -= p.layout.lineHeights[i];
 				}
 				
 				// Wrap around to the end and search again
 				if(p.circular) {
 					// In a circular page the search restarts from the last row, one column past
 					// its end.
-					p.cursorRow = p.layout.count - 1;
-					p.cursorCol = p.layout.lengthOf(p.cursorRow);
+					p.cursorRow = p.layout.lineCount - 1;
+					p.cursorCol = p.layout.getLineLength(p.cursorRow);
 					continue;
 				}
 				// In a non-circular page the selection is cleared and [0,0] scrolls to the top.

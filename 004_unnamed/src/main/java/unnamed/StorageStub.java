@@ -28,6 +28,9 @@ public class StorageStub {
     public void discard(String key) {
     }
 
+    public void removeWithPrefix(String prefix) {
+    }
+
     public void reset() {
     }
 

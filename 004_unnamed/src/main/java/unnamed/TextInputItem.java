@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * An input field
  */
-public final class TextInputItem extends Widget {
+public final class TextInputItem extends Field {
     private final boolean readOnly;
     private final int textColor;
     private final Font font;
@@ -27,8 +27,8 @@ public final class TextInputItem extends Widget {
 
     public TextInputItem(Listener listener, StyleStack style, boolean readOnly) {
         super(listener, style);
-        PADDING = Widget.scale(PADDING);
-        MARGIN = Widget.scale(MARGIN);
+        PADDING = Field.computeOffset(PADDING);
+        MARGIN = Field.computeOffset(MARGIN);
         this.readOnly = readOnly;
         this.textColor = style.getTextColor();
         this.font = style.getFont();
@@ -38,7 +38,7 @@ public final class TextInputItem extends Widget {
 
     protected final void rebuildMenu(StyleStack style) {
         super.rebuildMenu(style);
-        if (getWidth() == 0) {
+        if (getWidth2() == 0) {
             // Fit the widest text
             int t1 = style.stringWidth(hasItems() ? getDisplayValue() : getValue());
             // The starting width is the shown value; with a dropdown, each item label can widen
@@ -127,13 +127,13 @@ public final class TextInputItem extends Widget {
         int bx = x + offsetX - MARGIN;
         int ax = bx + 2;
         int ay = y + 2;
-        int aw = getWidth() - 4;
-        int ah = getHeight() - 4;
+        int aw = getWidth2() - 4;
+        int ah = getHeight2() - 4;
         if (!isReadOnly()) {
             g.setColor(isSelected() ? UiPainter.BORDER_LIGHT : UiPainter.BACKGROUND);
             g.fillRect(ax, ay, aw, ah);
             g.setColor(isSelected() ? 255 : UiPainter.GRAY_MID);
-            UiPainter.drawBorder(g, bx + 1, y + 1, getWidth() - 2, getHeight() - 2);
+            UiPainter.drawBorder(g, bx + 1, y + 1, getWidth2() - 2, getHeight2() - 2);
         }
 
 // Display the text
@@ -156,7 +156,7 @@ public final class TextInputItem extends Widget {
 
             int s = getIndicatorSize();
             g.setColor(0);
-            x = x + getWidth() - PADDING - (s / 2);
+            x = x + getWidth2() - PADDING - (s / 2);
             y = y + s;
             // 0.87 approximates an equilateral triangle's height: s = 16 gives w = 8 and h = 6.
             // The apex is at y, so the triangle points down.
@@ -167,9 +167,9 @@ public final class TextInputItem extends Widget {
 
     public final void onEvent(int offset1, int offset2, int selectedIdx) {
         offsetX = MARGIN;
-        this.selectedIndex = selectedIdx;
+        offsetY = selectedIdx;
         // The width can only shrink to the offered space, never grow.
-        if (offset1 < getWidth()) {
+        if (offset1 < getWidth2()) {
             setWidth(offset1);
         }
     }
@@ -193,7 +193,7 @@ public final class TextInputItem extends Widget {
         // The committed text moves to the front of the history without duplicates, and the list is
         // capped at 8. Password fields are never recorded.
         if (value) {
-            item.setValue(oldValue);
+            item.selectItemByName(oldValue);
             if (!item.getName().equalsIgnoreCase("password")) {
                 item.history.removeElement(oldValue);
                 item.history.insertElementAt(oldValue, 0);

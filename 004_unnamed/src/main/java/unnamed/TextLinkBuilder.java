@@ -92,8 +92,8 @@ public final class TextLinkBuilder {
                         link.text = trim;
                         link.isLink = true;
                         // For "+49 (30) 1234-56" the action becomes app.call('+4930123456').
-                        link.setAction("app.call('" + retainDigitsAndPlus(trim) + "')");
-                        link.applyStyle(styleStack);
+                        link.setLabel("app.call('" + retainDigitsAndPlus(trim) + "')");
+                        link.rebuildMenu(styleStack);
                         createBlock.append2(link);
                         start = end;
                     }
@@ -120,15 +120,15 @@ public final class TextLinkBuilder {
      * content is closed first so no empty line is added, and each action gets its own line.
      */
     public static void appendActions(final Listener listener, final LineLayout lineLayout, final String[] texts, final String[] methods, final StyleStack styleStack) {
-        if (lineLayout.getLineWidth(lineLayout.lineCount - 1) != 0) {
+        if (lineLayout.getLineLength(lineLayout.lineCount - 1) != 0) {
             lineLayout.closeLine();
         }
         for (int i = 0; i < texts.length; ++i) {
             final Button menuItem = new Button(listener, styleStack);
             menuItem.text = texts[i];
-            menuItem.setAction(methods[i]);
+            menuItem.setLabel(methods[i]);
             menuItem.isLink = true;
-            menuItem.applyStyle(styleStack);
+            menuItem.rebuildMenu(styleStack);
             lineLayout.append2(menuItem);
             lineLayout.closeLine();
         }
@@ -157,9 +157,9 @@ public final class TextLinkBuilder {
         for (int i = 0; i < array.length; ++i) {
             menuList[i] = new Button(listener, styleStack);
             menuList[i].text = texts[i];
-            menuList[i].setAction(methods[i]);
-            menuList[i].applyStyle(styleStack);
-            width = Math.max(menuList[i].getPreferredWidth(), width);
+            menuList[i].setLabel(methods[i]);
+            menuList[i].rebuildMenu(styleStack);
+            width = Math.max(menuList[i].getWidth2(), width);
         }
         final LineLayout lineLayout = new LineLayout(width, styleStack);
         for (int j = 0; j < menuList.length; ++j) {

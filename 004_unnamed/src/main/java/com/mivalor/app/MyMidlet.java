@@ -173,7 +173,7 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 		if (this.started) return;
 		UsageReporter.setAppVersion(this.appVersion + " (prak)");
 		UsageReporter.disable();
-		UsageReporter.init(this, "YOUR_APP_KEY");
+		UsageReporter.start2(this, "YOUR_APP_KEY");
 		try {
 			Display.getDisplay(this).setCurrent (Gui.getCanvas());
 			new Thread(this, "MyMidlet Setup Thread").start();
@@ -315,7 +315,7 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 					// height.
 					this.mapController.getMapView().setZIndex(
 							this.screenManager.getHeight() - this.screenManager.getTitleBar().zIndex - ls.stripHeight);
-					this.mapController.getMapView().mapComponent.enqueue(al);
+					this.mapController.getMapView().controller.enqueue(al);
 				} catch (Exception e) {
 					Logger.logError("map setup failed", e);
 					throw e;
@@ -447,7 +447,7 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 			MIDlet midlet = this;
 			try {
 				MyMidlet _this = this;
-				UsageReporter.flush();
+				UsageReporter.stop();
 				DataStore.release(false);
 				LoadingOverlay menu = _this.screenManager.getMenu();
 				menu.setVisible(false);
@@ -455,7 +455,7 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 				DataLoader2.getInstance().setListener(null);
 				BluetoothSearchManager.getInstance().stopSearch();
 				LocationProvider2.getInstance().stop();
-				MapComponent2 mapView = _this.mapController.getMapView().mapComponent;
+				MapComponent2 mapView = _this.mapController.getMapView().controller;
 				// stop rendering thread
 				if (mapView.renderThread != null) {
 					try {
@@ -472,15 +472,15 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 					}
 				}
 				// remove layers
-				for (int i = 0; i < mapView.map.entries.size(); ++i) {
-					mapView.map.removeAt(i);
+				for (int i = mapView.map.layers.size() - 1; i >= 0; --i) {
+					mapView.map.layers.removeElementAt(i);
 				}
 				MapLayer loadOld = null;
 				LayerManager lm = _this.viewController;
 				synchronized (lm.layers) {
 					for (int i = 0; i < lm.layers.size(); ++i) {
 						loadOld = ((AdAsset) lm.layers.elementAt(i)).content;
-						loadOld.release();
+						loadOld.clearAll();
 					}
 				}
 				try {
@@ -489,7 +489,7 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 				} catch (Throwable x) {
 				}
 				ResourceCache appCache = _this.session.registry;
-				for (int i = 0; i < appCache.types.count; ++i) {
+				for (int i = 0; i < appCache.types.size; ++i) {
 					((DataStore) appCache.types.items[i]).close();
 				}
 				appCache.types.clear();
@@ -523,27 +523,27 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 				String phoneNum = _this.session.settings.getString("phoneno", "+");
 				// Content goes into the AdAsset's layer, or into ROOT for any other source.
 				MapLayer destLayer = (pack.source instanceof AdAsset) ? ((AdAsset) pack.source).content : MapLayer.ROOT;
-				IdocParser loadPrev = new IdocParser (_this.session, pack.listener, pack.type, pack.name, _this.isEmulator, (ByteArrayInputStream) sin, emailAddr, phoneNum, destLayer);
+				IdocParser loadPrev = new IdocParser (_this.session, pack.listener, pack.kind, pack.name, _this.isEmulator, (ByteArrayInputStream) sin, emailAddr, phoneNum, destLayer);
 				// a source of two string arrays adds its labels and targets as actions
 				if (pack.source instanceof String[][]) {
 					String[] labels = ((String[][]) pack.source)[0];
 					String[] targets = ((String[][]) pack.source)[1];
-					TextLinkBuilder.appendActions(pack.listener, loadPrev.output, labels, targets, _this.screenManager.getSettings());
+					TextLinkBuilder.appendActions(pack.listener, loadPrev.lineLayout, labels, targets, _this.screenManager.getSettings());
 				}
 				MapLayer built = null;
 				// The layer event fires only for an AdAsset source with a loaded renderer, and
 				// before the page event.
 				if (pack.source instanceof AdAsset) {
-					if (loadPrev.loaded) built = loadPrev.renderer;
+					if (loadPrev.loaded) built = loadPrev.mapLayer;
 					if (built != null) {
 						pack.listener.event(PageLoader.layerEvent, pack.source, pack.name, built);
 					}
 				}
-				Page page = new Page (loadPrev.builder, loadPrev.scale, loadPrev.output, loadPrev.deferredItems,
+				Page page = new Page (loadPrev.listener, loadPrev.scale, loadPrev.lineLayout, loadPrev.deferredItems,
 						new Object[]{loadPrev.baseUrl, loadPrev.title, loadPrev.subtitle, new Integer(loadPrev.alpha), new Integer(loadPrev.backgroundColor)}, false);
 				// The page is attached to the renderer before the listener receives it.
-				if (loadPrev.renderer != null) {
-					loadPrev.renderer.attachPage(page);
+				if (loadPrev.mapLayer != null) {
+					loadPrev.mapLayer.setLayerPage(page);
 				}
 				pack.listener.event (PageLoader.idocEvent, pack.source, pack.name, page);
 				AutomationLoader.getAutomation();
