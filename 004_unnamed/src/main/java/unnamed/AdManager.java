@@ -158,8 +158,8 @@ public final class AdManager implements Listener {
             DelayedCallback.invokeLater(listener, "ad loaded event", "internal ad", null, adInfo);
          } else {
             String uuid = Environment.instance.settings.getString("uuid", "0");
-            double centerX = Environment.instance.mapScreen.getMapView().map.view.centerX;
-            double centerY = Environment.instance.mapScreen.getMapView().map.view.centerY;
+            double centerX = Environment.instance.mapScreen.getMapView().controller.map.centerX;
+            double centerY = Environment.instance.mapScreen.getMapView().controller.map.centerY;
             String username = Environment.instance.getUsername();
             // The request carries the map centre and canvas size. The uuid falls back to "0", and
             // username is added only when it is non-null.

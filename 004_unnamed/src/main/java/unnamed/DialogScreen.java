@@ -205,7 +205,7 @@ implements ViewHandler
     }
 
     /** Paints the child at its own position. */
-    private static void paintChild(Widget child, Graphics g) {
+    private static void paintChild(CanvasElement child, Graphics g) {
         // The translation is undone after painting, so later drawing keeps the original origin.
         g.translate(child.x, child.y);
         child.paint(g);

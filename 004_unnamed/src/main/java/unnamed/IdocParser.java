@@ -573,7 +573,7 @@ public final class IdocParser {
                         : (mapLayer.hashCode() + recoveryFmt));
         element.setFilterChain(element.getDataset().getFilter(dataset));
         element.disable();
-        mapLayer.addLayer(element, recoveryFmt);
+        mapLayer.addLayerWithLabel(element, recoveryFmt);
     }
 
     /**
@@ -592,15 +592,15 @@ public final class IdocParser {
             boolean handled = true;
             switch (tag) {
                 case NAME: {
-                    element.title = readStringValue();
+                    element.label = readStringValue();
                     break;
                 }
                 case MINSCALE: {
-                    element.minZoom = readNumber();
+                    element.selectedIndex = readNumber();
                     break;
                 }
                 case MAXSCALE: {
-                    element.maxZoom = readNumber();
+                    element.limit = readNumber();
                     break;
                 }
                 case VISIBLE: {

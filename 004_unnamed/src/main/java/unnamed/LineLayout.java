@@ -435,6 +435,19 @@ public final class LineLayout
 			new Exception("No element found with id " + id));
 	}
 
+	/** The line holding item, or -1. */
+	final int findItemLine(Element item)
+	{
+		for(int i = 0; i < lineCount; i++)
+		{
+			for(int j = 0, n = getLineLength(i); j < n; j++)
+			{
+				if(getItem(i, j) == item) return i;
+			}
+		}
+		return -1;
+	}
+
 	final PropSet collectValues()
 	{
 		PropSet valueList = new PropSet();

@@ -236,7 +236,7 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 			if (currentMenu().isVisible()) {
 				// The bounds are strict, so a point exactly on the menu's edge counts as outside.
 				boolean xInMenu = x > currentMenu().x && x < currentMenu().x + currentMenu().getAngle();
-				boolean yInMenu = y > currentMenu().y && y < currentMenu().y + currentMenu().height;
+				boolean yInMenu = y > currentMenu().y && y < currentMenu().y + currentMenu().zIndex;
 				if (xInMenu && yInMenu) {
 					int menuX = x - currentMenu().x;
 					int menuY = y - currentMenu().y;

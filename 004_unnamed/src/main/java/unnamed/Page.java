@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A laid-out page: its elements, its layout of tiles, its options and the cursor over the focusable tiles.
  */
@@ -47,7 +49,7 @@ public final class Page implements Listener {
             int items = this.layout.getLineLength(i);
             for (int j=0; j<items; ++j) {
                 Element tile;
-                // Only Widget tiles get this page as action binding.
+                // Only Field tiles get this page as action binding.
                 if ((tile=this.layout.getItem(i, j)) instanceof Field) {
                     ((Field)tile).setActionBinding(this);
                 }
@@ -253,6 +255,62 @@ public final class Page implements Listener {
             return url.substring(0, idx+1);
         }
         return "";
+    }
+
+    /**
+     * Runs the page's "load" handler; PageView calls it on the first paint.
+     */
+    public final void onStart() {
+        if (loadElement != null) {
+            loadElement.handleAction(null);
+        }
+    }
+
+    /**
+     * Draws the background and the lines that fall in the view, scrolled up by scrollOffset.
+     */
+    public final void paint(Graphics g, int scrollOffset, int width, int height) {
+        g.setColor(backgroundColor);
+        g.fillRect(0, 0, width, height);
+        int top = -scrollOffset;
+        for (int i = 0; i < layout.lineCount && top < height; ++i) {
+            final int lineHeight = layout.lineHeights[i];
+            if (top + lineHeight > 0) {
+                for (int j = 0, n = layout.getLineLength(i); j < n; ++j) {
+                    final Element tile = layout.getItem(i, j);
+                    if (tile != Element.EMPTY && !tile.isDisposed()) {
+                        tile.paint(g, tile.getIndex(), top);
+                    }
+                }
+            }
+            top += lineHeight;
+        }
+    }
+
+    /**
+     * A press or release at (x, y) in page coordinates selects the focusable tile there; a release
+     * also activates it. Returns true if a tile was hit.
+     */
+    public final boolean handleEvent(int x, int y, boolean release) {
+        int top = 0;
+        for (int i = 0; i < layout.lineCount; ++i) {
+            final int lineHeight = layout.lineHeights[i];
+            if (y >= top && y < top + lineHeight) {
+                for (int j = 0, n = layout.getLineLength(i); j < n; ++j) {
+                    final Element tile = layout.getItem(i, j);
+                    if (x >= tile.getIndex() && x < tile.getIndex() + tile.getWidth2() && selectTile(i, j)) {
+                        if (release) {
+                            tile.onUpdate();
+                        }
+                        Gui.getCanvas().repaint();
+                        return true;
+                    }
+                }
+                return false;
+            }
+            top += lineHeight;
+        }
+        return false;
     }
 
     public final DataObject getView() {

@@ -7,7 +7,7 @@ final class ResultNode extends AbstractRenderer {
   public final void processPixels(int[] result) {
     int i;
     Cursor renderer = this;
-    switch (getRenderer().mode) {
+    switch (getNode().depth) {
     case 1:
       break;
     case 2:
@@ -15,22 +15,22 @@ final class ResultNode extends AbstractRenderer {
       break;
     case 3:
       Cursor branch0;
-      if ((branch0 = childCursor(0)).length() == 0) {
-        final int[] center = Geometry.divideVector(Geometry.addVectors(((BoundedShape) node).getMaxCoords(), ((BoundedShape) node).getMinCoords()), 2);
+      if ((branch0 = withOffset(0)).getSize() == 0) {
+        final int[] center = Geometry.divideVector(Geometry.addVectors(((QuadNode) strings).getMaxCoords(), ((QuadNode) strings).getMinCoords()), 2);
         for (i = 0; i < center.length; i++) {
           result[i] = center[i];
         }
         return;
       }
-      renderer = branch0.child(0).withRenderer(new ResultNode()).sibling(new ResultNode());
+      renderer = branch0.advance(0).withRenderer(new ResultNode()).sibling(new ResultNode());
       break;
     case 4:
       final int valueIndex = currentIndex();
       if (valueIndex == 0) {
         return;
       }
-      final ColumnData colData = ((Subdivision)node).leftData;
-      for (i = 0; i < ((BoundedShape) node).childCount(); i++) {
+      final ClassTable colData = ((Subdivision)strings).leftData;
+      for (i = 0; i < ((QuadNode) strings).childCount(); i++) {
         result[i] = ((int[]) colData.values[i + 1])[valueIndex - 1];
       }
       return;
@@ -40,35 +40,35 @@ final class ResultNode extends AbstractRenderer {
         renderer = branch.sibling(new ResultNode());
         break;
       }
-      for (i = 0; i < ((BoundedShape) node).childCount(); i++) {
+      for (i = 0; i < ((QuadNode) strings).childCount(); i++) {
         result[i] = Integer.MIN_VALUE;
       }
       return;
     case 6:
-      branch0 = childCursor(0);
+      branch0 = withOffset(0);
       final ResultNode nodeLoc = new ResultNode();
-      if (branch0.length() > 0) {
-        final Cursor branch1 = branch0.child(0).withRenderer(nodeLoc).childCursor(0);
-        if (branch1.length() == 0) {
-          final int[] center = Geometry.divideVector(Geometry.addVectors(((BoundedShape) node).getMaxCoords(), ((BoundedShape) node).getMinCoords()), 2);
+      if (branch0.getSize() > 0) {
+        final Cursor branch1 = branch0.advance(0).withRenderer(nodeLoc).childCursor(0);
+        if (branch1.getSize() == 0) {
+          final int[] center = Geometry.divideVector(Geometry.addVectors(((QuadNode) strings).getMaxCoords(), ((QuadNode) strings).getMinCoords()), 2);
           for (i = 0; i < center.length; i++) {
             result[i] = center[i];
           }
           return;
         }
-        renderer = branch1.child(0).withRenderer(nodeLoc).sibling(nodeLoc);
+        renderer = branch1.advance(0).withRenderer(nodeLoc).sibling(nodeLoc);
         break;
       }
-      for (i = 0; i < ((BoundedShape) node).childCount(); i++) {
+      for (i = 0; i < ((QuadNode) strings).childCount(); i++) {
         result[i] = Integer.MIN_VALUE;
       }
       return;
     default:
       throw new IllegalStateException();
     }
-    final Cursor vertexCursor = renderer.childCursor(1);
-    for (short s = 0; s < ((BoundedShape) node).childCount(); s++) {
-      result[s] = vertexCursor.valueAt(s);
+    final Cursor vertexCursor = renderer.withOffset(1);
+    for (short s = 0; s < ((QuadNode) strings).childCount(); s++) {
+      result[s] = vertexCursor.getIntAt(s);
     }
   }
 
@@ -76,27 +76,27 @@ final class ResultNode extends AbstractRenderer {
    * {@inheritDoc}
    */
   public final void draw(PointArray buffer) {
-    buffer.setDimension(((BoundedShape) node).childCount());
+    buffer.setDimension(((QuadNode) strings).childCount());
     // nodes carrying a record are not drawn
-    if (record != null)
+    if (owner != null)
       return;
-    switch (getRenderer().mode) {
+    switch (getNode().depth) {
     case 1:
       buffer.setSize(1);
       final int[] tmp = new int[buffer.getDimension()];
-      final Cursor heightDataCursor = childCursor(1);
+      final Cursor heightDataCursor = withOffset(1);
       for (short i = 0; i < tmp.length; i++) {
-        tmp[i] = heightDataCursor.valueAt(i);
+        tmp[i] = heightDataCursor.getIntAt(i);
       }
       buffer.setPoint(0, tmp);
       return;
     case 2:
       buffer.setSize(0);
-      encodeBlock(buffer, (Subdivision) node, this, false, false);
+      encodeBlock(buffer, (Subdivision) strings, this, false, false);
       return;
     case 3:
       buffer.setSize(0);
-      encodeSegments(buffer, this, (Subdivision) node);
+      encodeSegments(buffer, this, (Subdivision) strings);
       return;
     case 4:
       buffer.setSize(1);
@@ -109,16 +109,16 @@ final class ResultNode extends AbstractRenderer {
       Cursor counterPartCallX;
       if ((counterPartCallX = sibling(new ResultNode())) != null) {
       	final boolean dr = isAlpha();
-        encodeBlock(buffer, (Subdivision) node, counterPartCallX, dr, false);
+        encodeBlock(buffer, (Subdivision) strings, counterPartCallX, dr, false);
         return;
       }
       break;
     case 6:
       buffer.setSize(0);
-      final Cursor loopCursor = childCursor(0);
-      if (loopCursor.length() > 0) {
-        final Cursor normalCursor = loopCursor.child(0).withRenderer(new ResultNode());
-        encodeSegments(buffer, normalCursor, (Subdivision) node);
+      final Cursor loopCursor = withOffset(0);
+      if (loopCursor.getSize() > 0) {
+        final Cursor normalCursor = loopCursor.advance(0).withRenderer(new ResultNode());
+        encodeSegments(buffer, normalCursor, (Subdivision) strings);
         return;
       }
       break;
@@ -172,7 +172,7 @@ final class ResultNode extends AbstractRenderer {
 
   private static void encodeSegments(final PointArray array, final Cursor elbow, final Subdivision subdivision) {
     final Cursor trunk;
-    final int steps = (trunk = elbow.parentCursor(elbow)).length();
+    final int steps = (trunk = elbow.parentCursor(elbow)).getSize();
     if (steps == 0) {
       encodeStep(0, subdivision.getMaxCoords(), subdivision.getMinCoords(), array);
       encodeStep(1, subdivision.getMaxCoords(), subdivision.getMinCoords(), array);
@@ -181,9 +181,9 @@ final class ResultNode extends AbstractRenderer {
       return;
     }
 
-    final int[] indices = (int[]) trunk.arrayAt((short) 0);
-    final int offset = trunk.startIndex();
-    final boolean[] interpolations = (boolean[]) trunk.arrayAt((short) 1);
+    final int[] indices = (int[]) trunk.getObject((short) 0);
+    final int offset = trunk.getStart();
+    final boolean[] interpolations = (boolean[]) trunk.getObject((short) 1);
     int prev = 0;
     int first = 0;
     Cursor stem = null;
@@ -191,13 +191,13 @@ final class ResultNode extends AbstractRenderer {
     if (steps > 0)
       stem = new Cursor();
     for (i = 0; i < steps; i++) {
-        final ColumnData colData = subdivision.colData;
+        final ClassTable colData = subdivision.colData;
         final int rowNdx = indices[offset + i];
         final Cursor tmp = stem;
         tmp.init(colData, subdivision, (short) 0, rowNdx - 1, (short) 0, null); // rowNdx counted from one
         stem = tmp;
-        final int left = stem.valueAt((short) 0);
-        final int right = stem.valueAt((short) 1);
+        final int left = stem.getIntAt((short) 0);
+        final int right = stem.getIntAt((short) 1);
         final int l, r;
         if (interpolations[offset + i]) {
           l = right;
@@ -226,9 +226,9 @@ final class ResultNode extends AbstractRenderer {
   }
 
   private static void encodeBlock(final PointArray output, final Subdivision node, final Cursor stem, final boolean interpolate, final boolean doOutliers) {
-    final int left = stem.valueAt((short) 0);
-    final int right = stem.valueAt((short) 1);
-    final int steps = stem.countOf(2);
+    final int left = stem.getIntAt((short) 0);
+    final int right = stem.getIntAt((short) 1);
+    final int steps = stem.getSizeAt(2);
     int current = output.size();
 
     final int oldsize = output.size();
@@ -245,10 +245,10 @@ final class ResultNode extends AbstractRenderer {
     short j;
     final int pntSize = node.childCount();
     final int shift = node.shift;
-    final int start = stem.offsetOf(2);
+    final int start = stem.getStartAt(2);
     for (j = 0; j < pntSize; j++) {
       int base = node.midpoints[j];
-      int[] pts = (int[]) stem.arrayAt((short) (j + 2));
+      int[] pts = (int[]) stem.getObject((short) (j + 2));
       for (i = 0; i < steps; i++) {
         output.setCoordinate(offset + i, j, base + (pts[i + start] >> shift));
       }
@@ -263,7 +263,7 @@ final class ResultNode extends AbstractRenderer {
     }
 
   private static void copyColumn(final int valueNdx, final Subdivision node, final int[] pnt) {
-    final ColumnData colData = node.leftData;
+    final ClassTable colData = node.leftData;
     for (short i = 0; i < pnt.length; i++) {
       pnt[i] = ((int[]) colData.values[i + 1])[valueNdx - 1]; // valueNdx counted from one
     }
@@ -273,26 +273,26 @@ final class ResultNode extends AbstractRenderer {
    * {@inheritDoc}
    */
   public final void drawWithContext(final PointArray output, final IntArrayList contourIndexes) {
-    output.setDimension(((Subdivision) node).childCount());
+    output.setDimension(((Subdivision) strings).childCount());
 
-    if (getRenderer().mode == 6) {
-      if (record != null && (record.x & 2) > 0) return;
+    if (getNode().depth == 6) {
+      if (owner != null && (owner.x & 2) > 0) return;
       output.setSize(0);
 
-      final Cursor loopCursor = childCursor(0);
-      final int loopCount = loopCursor.length();
+      final Cursor loopCursor = withOffset(0);
+      final int loopCount = loopCursor.getSize();
       contourIndexes.ensureCapacity(loopCount);
       final ResultNode rgnRenderer = new ResultNode();
       for (int i = 0; i < loopCount; i++) {
         final Cursor renderer;
-        if (!(renderer = loopCursor.childAt(i, rgnRenderer).withRenderer(rgnRenderer)).isValid()) {
+        if (!(renderer = loopCursor.advanceInto(i, rgnRenderer).withRenderer(rgnRenderer)).isValid()) {
           output.setSize(0);
           contourIndexes.ensureCapacity(1);
           contourIndexes.values[0] = 0;
           return;
         }
         final Cursor normalCursor = renderer;
-        encodeSegments(output, normalCursor, (Subdivision) node);
+        encodeSegments(output, normalCursor, (Subdivision) strings);
         final int size = output.size();
         contourIndexes.values[i] = size;
       }
@@ -305,10 +305,10 @@ final class ResultNode extends AbstractRenderer {
   }
 
   private static void bound(final Cursor stem, final int[] min, final int[] max) {
-    final int[] side = (int[]) stem.arrayAt((short) 0);
-    final int offset = stem.offsetOf(0);
-    final int n = stem.countOf(0);
-    final Subdivision node = (Subdivision) stem.node;
+    final int[] side = (int[]) stem.getObject((short) 0);
+    final int offset = stem.getStartAt(0);
+    final int n = stem.getSizeAt(0);
+    final Subdivision node = (Subdivision) stem.strings;
     if (n > 0) {
       node.getRange(side[offset], min, max);
       for (int i = 1; i < n; i++) {
@@ -344,7 +344,7 @@ final class ResultNode extends AbstractRenderer {
   }
 
   private static void apply(final Cursor elbow, final int[] domain, final int[] range) {
-    ((Subdivision) elbow.node).readValues(elbow, domain);
+    ((Subdivision) elbow.strings).readValues(elbow, domain);
     for (int i = 0; i < range.length; i++) {
       range[i] = domain[i];
     }
@@ -355,39 +355,39 @@ final class ResultNode extends AbstractRenderer {
    */
   public final void blit(final int[] min, final int[] max) {
     Cursor renderer;
-    if (record != null)
+    if (owner != null)
       return;
 
-    ((Subdivision) node).computeBounds();
-    switch (getRenderer().mode) {
+    ((Subdivision) strings).computeBounds();
+    switch (getNode().depth) {
     case 1:
       apply(this, min, max);
       break;
     case 2:
-      ((Subdivision) node).getRange(index + 1, min, max);
+      ((Subdivision) strings).getRange(index + 1, min, max);
       break;
     case 3:
       bound(this, min, max);
       break;
     case 4:
-      apply(sibling(new ValueNode()), min, max);
+      apply(sibling(new ResultNode()), min, max);
       break;
     case 5:
-      if ((renderer = sibling(new ValueNode())) != null) {
-        ((Subdivision) node).getRange(renderer.index + 1, min, max);
+      if ((renderer = sibling(new ResultNode())) != null) {
+        ((Subdivision) strings).getRange(renderer.index + 1, min, max);
         break;
       }
-      for (int i = 0; i < ((BoundedShape) node).childCount(); i++) {
+      for (int i = 0; i < ((QuadNode) strings).childCount(); i++) {
         min[i] = max[i] = Integer.MIN_VALUE;
       }
       break;
     case 6:
-      if ((renderer = parentCursor(new ResultNode())).length() > 0) {
-        renderer = renderer.childAt(0, renderer).withRenderer(renderer);
+      if ((renderer = parentCursor(new ResultNode())).getSize() > 0) {
+        renderer = renderer.advanceInto(0, renderer).withRenderer(renderer);
         bound(renderer, min, max);
         break;
       }
-      for (int i = 0; i < ((BoundedShape) node).childCount(); i++) {
+      for (int i = 0; i < ((QuadNode) strings).childCount(); i++) {
         min[i] = max[i] = Integer.MIN_VALUE;
       }
       break;

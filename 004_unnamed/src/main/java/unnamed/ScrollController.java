@@ -101,6 +101,15 @@ public final class ScrollController {
 				- viewHeight), 0);
 	}
 	
+	/**
+	 * Moves the view by delta pixels at once (dragging), kept within the document.
+	 */
+	final void scroll(int delta) {
+		if(document == null) return;
+		viewOffset = Math.max(Math.min(scrollOffset + delta, document.countTiles() - view.zIndex), 0);
+		anchorOffset = scrollOffset = viewOffset;
+	}
+	
 	private ScrollController() {
 	}
 	

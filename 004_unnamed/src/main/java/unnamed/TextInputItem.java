@@ -58,6 +58,11 @@ public final class TextInputItem extends Field {
         setMargin(style.getBaseline() + PADDING);
     }
 
+    /** Side of the dropdown triangle: the font height. */
+    private int getIndicatorSize() {
+        return font.getHeight();
+    }
+
     public final void onUpdate() {
         if (hasItems()) {
             showPopupMenu();
