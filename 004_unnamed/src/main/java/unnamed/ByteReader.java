@@ -27,6 +27,16 @@ public final class ByteReader implements ViewHandler
 		this.position +=
 			size;
 	}
+	/**
+	 * Moves to an absolute position; throws if it passes the limit.
+	 */
+	public final void offset (int position)
+		throws DataException
+	{
+		if (position > this.limit)
+			throw new DataException("StreamError");
+		this.position = position;
+	}
 	public ByteReader () { }
 	/**
 	 * Little-endian. With length 3 the top byte is 0, so {1,2,3} gives 0x030201.

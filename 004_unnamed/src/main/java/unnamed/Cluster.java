@@ -86,7 +86,7 @@ public class Cluster {
         for (int ri = 0; ri < childCount; ri++) {
             short cls = 0;
             if (!classKnown) {
-                cls = rootVal.cursor(ri + 1, 0, this).asShort();
+                cls = rootVal.cursor(ri + 1, 0, this).getShort();
                 TypeDescriptor td;
                 if ((td = sourceTable.getClassAt(cls)) == null) {
                     throw new DataException("Missing class info. Database does not match schema");
@@ -106,7 +106,7 @@ public class Cluster {
                 ClassTable cv = records[ri];
                 TileDataset table = table0;
                 for (int ci = 0; ci < cv.counts[0]; ci++) {
-                    String className = cv.cursor(ci + 1, 0, table.root).asString();
+                    String className = cv.cursor(ci + 1, 0, table.root).getString();
                     boolean shared = false;
                     TypeDescriptor sharedClass = null;
                     // In Subdivision datasets, the first 48 classes are shared by name through the
@@ -128,7 +128,7 @@ public class Cluster {
                         short parentCode;
                         // Inherited components come first, so the parent must be defined in an
                         // earlier row.
-                        if ((parentCode = cv.cursor(ci + 1, 2, table.root).asShort()) != 0) {
+                        if ((parentCode = cv.cursor(ci + 1, 2, table.root).getShort()) != 0) {
                             TypeDescriptor base = table.getClassAt(parentCode);
                             for (short k = 0; k < base.getComponentCount(); k = (short) (k + 1)) {
                                 sharedClass.addComponent(base.components[k]);
@@ -136,12 +136,12 @@ public class Cluster {
                             sharedClass.parentType = base;
                         }
                         Cursor attrs = cv.cursor(ci + 1, 3, table.root);
-                        int nAttr = attrs.count();
+                        int nAttr = attrs.getSize();
                         for (int ai = 0; ai < nAttr; ai++) {
-                            Cursor entry = attrs.getItem(ai);
-                            byte scopeFlags = entry.getField(3).asByte();
-                            String fieldName = entry.getField(0).asString();
-                            short fieldCode = entry.getField(2).asShort();
+                            Cursor entry = attrs.advance(ai);
+                            byte scopeFlags = entry.withOffset(3).getByte();
+                            String fieldName = entry.withOffset(0).getString();
+                            short fieldCode = entry.withOffset(2).getShort();
                             if (table.minLevel == 5) {
                                 // At minLevel 5 field codes are stored XORed with 0x153, and the
                                 // same XOR restores them.
@@ -159,10 +159,10 @@ public class Cluster {
                             }
                         }
                         Cursor strList = cv.cursor(ci + 1, 8, table.root);
-                        int nStr = strList.count();
+                        int nStr = strList.getSize();
                         for (int si = 0; si < nStr; si++) {
-                            String strVal = strList.getItem(si).asString();
-                            sharedClass.stringPool.addString(strVal);
+                            String strVal = strList.advance(si).getString();
+                            sharedClass.stringPool.add(strVal);
                         }
                         if (shared) {
                             TileDataset.registry.put(className, sharedClass);
@@ -219,7 +219,7 @@ public class Cluster {
                         // The first Coord2, Coord2Path or Coord2Ring component sets depth 7, 8 or
                         // 9 and endIndex, and the scan stops there.
                         for (short sub = 0; sub != 32767; sub = entry.getNextIndex(sub)) {
-                            short tcode = entry.getComponentType(sub).id;
+                            short tcode = entry.getComponentType(sub).typeCode;
                             if (tcode == coord2) {
                                 entry.depth = 7;
                                 entry.endIndex = sub;

@@ -41,7 +41,7 @@ public final class DataStore {
         if (!url.startsWith("http")) {
             throw new DataException("File" + " access not allowed in this version!");
         }
-        store = new HttpTileLoader(url, secret, SESSION_KEY, null, storage, false);
+        store = new RaveTileLoader(url, secret, SESSION_KEY, null, storage, false);
         version = store.getTypeName();
     }
 
@@ -89,7 +89,7 @@ public final class DataStore {
         }
         if (!ok) { // stored version differs: drop the cached entry and record the current version
             try {
-                s.remove(k);
+                s.delete(k);
                 s.write(verKey, (byte) 0, ver.getBytes());
             } catch (IOException ex) {
             }
@@ -97,7 +97,7 @@ public final class DataStore {
         TileDataset ret = new TileDataset(name, self.store, self.cache);
         ret.projection = self;
         TileDataset d = ret;
-        if (d.open() != 0) {
+        if (d.waitForRoot() != 0) {
             throw new IllegalArgumentException("Can not open dataset " + d.name + ". " + d.loadResult);
         }
         if (d.root instanceof Subdivision) {

@@ -102,7 +102,7 @@ public final class LabelPlacer2 extends AbstractDataLayer {
             placed = true;
             xyTemp = new int[delegate.getOwner().dimension];
             tileXy = new int[delegate.getOwner().dimension];
-            short type = delegate.getEntry().type;
+            short type = delegate.getEntry().depth;
             // For types 1 and 4 the position comes from processPixels; other types derive it from
             // their point geometry.
             boolean needCenter2 = type != 1 && type != 4;

@@ -101,7 +101,7 @@ public final class LinkRefCursor extends DelegatingNode {
                 while (super.delegate.moveTo(scratch)) {
                     Cursor origAttr;
                     if ((origAttr = scratch.getAttribute(attrIndex)) != null) {
-                        target.accept(origAttr);
+                        target.assignFrom(origAttr);
                         return true;
                     }
                 }
@@ -116,15 +116,15 @@ public final class LinkRefCursor extends DelegatingNode {
             case 3:
                 // The current row's array is used up, so the delegate moves on to the next row
                 // with a non-empty array. Rows with empty arrays are skipped.
-                if (rows.isEmpty() || rowPos >= rows.size()) {
+                if (rows.isEmpty() || rowPos >= rows.getSize()) {
                     while (super.delegate.moveTo(scratch)) {
                         rows = scratch.getAttributeList(attrIndex);
                         rowPos = 0;
-                        if (rows.size() > 0) break;
+                        if (rows.getSize() > 0) break;
                     }
                 }
                 // The delegate ended without yielding a non-empty array.
-                if (rows.isEmpty() || rowPos >= rows.size()) {
+                if (rows.isEmpty() || rowPos >= rows.getSize()) {
                     return false;
                 }
                 if (mode == 2) {
@@ -133,15 +133,15 @@ public final class LinkRefCursor extends DelegatingNode {
                     // A count of 0 gives null. Otherwise the count is a 1-based row number, so a
                     // count of 3 opens row index 2.
                     if ((refRow = (toString_Stringref = rows.getChild(rowPos)).getCount()) == 0) {
-                        target.accept(null);
+                        target.assignFrom(null);
                     }
                     else {
                         // Cursor on the referenced row of the field's target type.
                         TypeDescriptor schemaType = toString_Stringref.schema.type;
                         short fieldIndex = toString_Stringref.index;
                         TypeDescriptor stringref = schemaType.fields[fieldIndex].typeDesc;
-                        ClassTable stringrefType = toString_Stringref.registry.getType(stringref.typeCode);
-                        target.accept(new Cursor (stringrefType, toString_Stringref.registry, (short) 0, refRow - 1, (short) 0, null));
+                        ClassTable stringrefType = toString_Stringref.strings.getType(stringref.typeCode);
+                        target.assignFrom(new Cursor (stringrefType, toString_Stringref.strings, (short) 0, refRow - 1, (short) 0, null));
                     }
                 }
                 else {

@@ -36,7 +36,7 @@ public final class PathLimitCondition extends DelegatingNode {
         int n = n4;
         // Types 2, 5 and 8 are measured against a path, 1, 4 and 7 against a single pixel
         // position, and 3, 9 and 6 by containment. Any other type leaves n at the previous best.
-        switch (super.delegate.getEntry().geometryType) {
+        switch (super.delegate.getEntry().depth) {
             case 2:
             case 5:
             case 8:

@@ -2,7 +2,7 @@ package unnamed;
 
 final class RouteCursor extends Cursor2 {
     final ObjectList owner;
-    private int routeIndex;
+    int routeIndex;
     private int segIndex;
     private final short level;
     private ClassTable data;
@@ -44,13 +44,13 @@ final class RouteCursor extends Cursor2 {
                 ++routeIndex;
                 seekNext();
             } else {
-                c.setRecord(data, (QuadNode) owner.items[routeIndex],
+                c.assign(data, (QuadNode) owner.items[routeIndex],
                         (short) 0, segIndex, (short) 0, null);
                 ++segIndex;
                 if (!filtered) {
                     return true;
                 }
-                c.readBounds(rowBuf, colBuf);
+                c.blit(rowBuf, colBuf);
                 if (GeoMap.overlapsRect(xs, ys, rowBuf, colBuf)) {
                     break;
                 }

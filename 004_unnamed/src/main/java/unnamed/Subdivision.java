@@ -50,11 +50,11 @@ public final class Subdivision extends QuadNode {
       for (short row = (short) 1; row <= classTable.counts[0]; row++) {
         Cursor cursor;
         if ((cursor = (new Cursor(classTable, this, (short) 0, row - 1, (short) 0, null)))
-            .getInt((short) 0) == type
-            && cursor.getInt((short) 1) == owner) {
-          int offset = cursor.getOffset(2);
-          int length = cursor.getLength(2);
-          int[] values = (int[]) cursor.getArray((short) 2);
+            .getIntAt((short) 0) == type
+            && cursor.getIntAt((short) 1) == owner) {
+          int offset = cursor.getStartAt(2);
+          int length = cursor.getSizeAt(2);
+          int[] values = (int[]) cursor.getObject((short) 2);
           return new IntArraySlice(values, length, offset);
         }
       }
@@ -129,20 +129,20 @@ public final class Subdivision extends QuadNode {
           if (valueCount != 0) {
             Cursor source = cursor.getChild(split).seek(1);
             int[] sourceStart = new int[1];
-            int[] sourceValues = source.getValues(sourceStart);
+            int[] sourceValues = source.readOffsets(sourceStart);
             int sourceOffset = sourceStart[0];
-            int length = source.length();
+            int length = source.getSize();
             Cursor target = where.cursor(where.counts[0], 0, this);
-            target.setLength(length);
+            target.resize(length);
             int[] targetStart = new int[1];
-            int[] targetValues = target.getValues(targetStart);
+            int[] targetValues = target.readOffsets(targetStart);
             int targetOffset = targetStart[0];
             for (int j = 0; j < length; j++)
               targetValues[j + targetOffset] = sourceValues[j + sourceOffset];
           } else {
             Cursor source = cursor.getChild(split).seek(1);
             Cursor target = where.cursor(where.counts[0], 0, this);
-            target.seek(0).setValue(source.getValue((short) 0));
+            target.seek(0).setValue(source.getIntAt((short) 0));
             target.seek(1).setValue(source.getLastValue());
           }
           split++;
@@ -218,7 +218,7 @@ public final class Subdivision extends QuadNode {
     int total = Math.abs(count) + length;
     target.reset();
     int writeStart = target.counts[3];
-    target.cursor(target.counts[0], 2, this).setLength(total);
+    target.cursor(target.counts[0], 2, this).resize(total);
     ((int[]) target.values[0])[target.counts[0] - 1] = leftRef;
     ((int[]) target.values[1])[target.counts[1] - 1] = rightRef;
     for (int dim = 0; dim < size(); dim++) {
@@ -579,17 +579,17 @@ public final class Subdivision extends QuadNode {
       if (atSplit) {
         Cursor source = cursor.getChild(split).seek(1);
         int[] valueStart = new int[1];
-        int[] sourceValues = source.getValues(valueStart);
+        int[] sourceValues = source.readOffsets(valueStart);
         int valueOffset = valueStart[0];
         int[] flagStart = new int[1];
         boolean[] sourceFlags = source.getBooleans(flagStart);
         int flagOffset = flagStart[0];
-        int length = source.length();
+        int length = source.getSize();
         where.reset();
         Cursor target = where.cursor(where.counts[0], 0, this);
-        target.setLength(length);
+        target.resize(length);
         int[] targetValueStart = new int[1];
-        int[] targetValues = target.getValues(targetValueStart);
+        int[] targetValues = target.readOffsets(targetValueStart);
         int targetValueOffset = targetValueStart[0];
         int[] targetFlagStart = new int[1];
         boolean[] targetFlags = target.getBooleans(targetFlagStart);
@@ -648,11 +648,11 @@ public final class Subdivision extends QuadNode {
         }
       }
     }
-    count[0] = cursor != null ? cursor.length() : 0;
+    count[0] = cursor != null ? cursor.getSize() : 0;
     return cursor;
   }
 
-  final TileNode createChild(short index) {
+  final Cluster createChild(short index) {
     Subdivision subdivision = new Subdivision(dataset, this, index);
     subdivision.level = levelOf(index);
     if (subdivision.level == super.level) {
@@ -771,11 +771,11 @@ public final class Subdivision extends QuadNode {
               : Integer.MAX_VALUE;
           if (col == splitAt) {
             Cursor entry = cursor.getChild(split);
-            int skip = entry.getValue((short) 1);
+            int skip = entry.getIntAt((short) 1);
             int start = (col == 1 ? 0 : valueOffsets[col - 2]) + skip;
-            int signedCount = entry.getValue((short) 2);
-            int left = entry.getValue((short) 3);
-            int right = entry.getValue((short) 4);
+            int signedCount = entry.getIntAt((short) 2);
+            int left = entry.getIntAt((short) 3);
+            int right = entry.getIntAt((short) 4);
             if (dataset.hasSparseFlag()) {
               // In sparse datasets the cell's refs point at parent left rows and are translated to
               // this node's rows.
@@ -865,7 +865,7 @@ public final class Subdivision extends QuadNode {
   final void readValues(Cursor cursor, int[] is) {
     // Cursor columns are offset by one: column c + 1 goes to is[c].
     for (short column = (short) 0; column < size(); column++)
-      is[column] = cursor.getValue((short) (column + 1));
+      is[column] = cursor.getIntAt((short) (column + 1));
   }
 
   final void computeBounds() {

@@ -143,7 +143,7 @@ public class SymbolLayer extends Layer implements Listener {
 
         try {
             Cursor attribute;
-            String name = (this.indexedLookup ? (attribute = item.getCursorAt(this.symbolIndex)).getTable().getString(attribute.getIndex()) : item.getSymbolName(this.symbolIndex));
+            String name = (this.indexedLookup ? (attribute = item.getCursorAt(this.symbolIndex)).getTable().getString(attribute.getIndex()) : item.getStringAt(this.symbolIndex));
             if (name.length() == 0) {
                 return null;
             }

@@ -38,7 +38,7 @@ public class TextLabel extends StringFormatter {
    * {@inheritDoc}
    */
   public String format(final Cursor cx) {
-    return cx.stringAt(textId);
+    return cx.getStringAt(textId);
   }
 
   /** The number of pixels used for one line. */

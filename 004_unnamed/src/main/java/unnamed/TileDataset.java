@@ -155,7 +155,7 @@ public final class TileDataset {
 
     private synchronized void releasePending() {
         if (pendingTile == null) return;
-        ((QuadNode) root).release(pendingTile, 0, null);
+        ((QuadNode) root).attachChild(pendingTile, 0, null);
         pendingTile = null;
     }
 
@@ -191,7 +191,7 @@ public final class TileDataset {
         Cursor2 geoCursor;
         // Polls until the data reaches the requested scale, reusing one cursor across passes.
         while (!(geoCursor = getIteratorInternal(typeName, query, size, scale, cursor)).isAtOrBefore(scale)) {
-            int newLevel = ((RouteCursor) geoCursor).owner.routeIndex;
+            int newLevel = ((RouteCursor) geoCursor).routeIndex;
             // Reaching a higher routeIndex restarts the 20 s timeout.
             if (newLevel > currentLevel) {
                 waitTime = 0;
@@ -237,7 +237,7 @@ public final class TileDataset {
         boolean finished = true;
         // Frozen or dense datasets are not filled, so finished stays true.
         if (!frozen && !hasDenseFlag()) {
-            finished = ((QuadNode) root).fill(scale, query, bounds, cursor);
+            finished = ((QuadNode) root).requestMissing(scale, query, bounds, cursor);
         }
 
         if (hasDenseFlag()) {
@@ -252,7 +252,7 @@ public final class TileDataset {
 
         if (scale <= maxVisibleScale && withinExtents) {
             int accessBefore = cache.getAccessCount();
-            ((QuadNode) root).collect(results, scale, query, bounds, maxDepth, cache, tempResults);
+            ((QuadNode) root).search(results, scale, query, bounds, maxDepth, cache, tempResults);
             // Uses the first result's depth, unless there are no results or this is a finished
             // hidden-flag query; those keep the requested scale.
             effectiveScale = results.size != 0 && (!finished || !hasHiddenFlag()) ? ((QuadNode) results.items[0]).depth : requestedScale;

@@ -56,7 +56,7 @@ public final class TileIterator extends DelegatingNode {
     AbstractRenderer aRenderer = super.delegate.getCurrent();
     int i = 0;
     while (super.delegate.moveTo(aRenderer)) {
-        QuadNode tile = (QuadNode)aRenderer.tile;
+        QuadNode tile = (QuadNode)aRenderer.strings;
         // i carries over from the previous renderer, so runs on the same tile skip the search.
         if (this.tileList.items[i] != tile) {
             i = -1;
@@ -71,7 +71,7 @@ public final class TileIterator extends DelegatingNode {
         }
         // The low 22 bits of the index value are 1-based, hence the -1. A byte counter that passes
         // 127 turns negative, which also falls outside 1..1.
-        ++this.counts[i][((int)aRenderer.getIndexValue() & 0x3fffff) - 1];
+        ++this.counts[i][((int)aRenderer.getLong() & 0x3fffff) - 1];
     }
     this.advanceTile();
     }
@@ -100,7 +100,7 @@ public final class TileIterator extends DelegatingNode {
             ++this.byteIndex;
             continue;
         }
-        aRenderer.moveTo(this.currentData, this.currentTileRef, (short)0, this.byteIndex, (short)0, null);
+        aRenderer.assign(this.currentData, this.currentTileRef, (short)0, this.byteIndex, (short)0, null);
         // Advanced before returning so the next call resumes after this item.
         ++this.byteIndex;
         return true;

@@ -71,7 +71,7 @@ public abstract class TileLoader implements Runnable
 			if ((key = (CacheKey2) this.jobs.items[i]).pending == 4 &&
 				key.owner.schema == ts)
 			{
-				key.owner.releaseTile (key.parent, key.classId, key.owner.schema.cache);
+				key.owner.attachChild (key.parent, key.classId, key.owner.schema.cache);
 				if (key.parent instanceof Subdivision)
 					((Subdivision) key.parent).initCorners();
 				this.onTileReady(key.parent);
@@ -248,8 +248,8 @@ public abstract class TileLoader implements Runnable
 					if (GeoMap.overlapsRect(
 						cursor.pixels, cursor.mask, min, max))
 					{
-						col = path.columnOf(i);
-						row = path.rowOf(i);
+						col = path.getFieldOffset(i);
+						row = path.getFieldType(i);
 						short level = path.findChildIndex(col, row);
 						pointer = new CacheKey2(path, col, row, level);
 						pointer.cursor = cursor;

@@ -90,7 +90,7 @@ public final class TilePosition {
    public final String getName() {
       RoutePart seg = this.currentRow();
       int pos = this.column;
-      return seg.values.cursor(pos + 1, 6, null).asString();
+      return seg.values.cursor(pos + 1, 6, null).getString();
    }
 
    public final boolean isLast() {
