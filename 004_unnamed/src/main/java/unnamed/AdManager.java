@@ -150,7 +150,7 @@ public final class AdManager implements Listener {
             PropSet items;
             (items = new PropSet()).putIndexed(0, new StringValue(Messages.getMessage(86)));
             PropSet adInfo;
-            (adInfo = new PropSet()).setEntry("source", new StringValue("upgrade"));
+            (adInfo = new PropSet()).setEntry("source", new StringValue("internal ad"));
             adInfo.setEntry("clickUrl", new StringValue(LocagoAppController.getDownloadUrl()));
             adInfo.setEntry("items", items);
             // Built-in ad is delivered through DelayedCallback under the same event name a server

@@ -146,6 +146,7 @@ public final class LocagoAppController extends DataObject {
                     view.sendEvent(new PropSet());
                 }
             } else if ("exit".equals(name)) {
+                Gui.getInstance().saveTextFieldEntries();
                 ((Listener) midlet).event(DataLoader2.DEFAULT_EVENT, "close midlet event", null, null);
             } else if ("menuReply".equals(name)) {
                 Gui.getInstance().menuReply(arg.toText());

@@ -160,12 +160,13 @@ public final class PageLoader implements Listener {
     }
 
     /**
-     * source must be an EventRecord; the caller's source is passed on.
+     * source must be an EventRecord; the caller's source is passed on, under the record's tag
+     * (idocEvent for documents), as for replies.
      */
     public final void error(Object type, Object source, Object dest, String message) {
         EventRecord ev = (EventRecord) source;
         if (ev.listener != null) {
-            ev.listener.error(type, ev.source, dest, message);
+            ev.listener.error(ev.data, ev.source, dest, message);
         }
     }
 

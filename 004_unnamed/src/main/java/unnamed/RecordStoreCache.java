@@ -369,10 +369,10 @@ public final class RecordStoreCache extends StorageStub implements Runnable {
 
 				entry.timestamp = (int) (System.currentTimeMillis() / 1000);
 
-				// For a 2-byte key, the value length sits at offset 4 and the value starts at
-				// offset 6.
+				// For a 2-byte key the value starts at offset 6 and runs to the end of the record
+				// (the stored 16-bit length cannot hold values over 32767 bytes).
 				int kl = readShort(data, 0);
-				int vl = readShort(data, 2 + kl);
+				int vl = data.length - (2 + kl + 2);
 				byte[] value = new byte[vl];
 				System.arraycopy(data, 2 + kl + 2, value, 0, vl);
 				return value;
