@@ -14,7 +14,9 @@ public final class MenuItem {
 		this.label = label == null ? "" : label;
 	}
 
+	/** Appends a sub-item; an item with sub-items opens as a submenu. */
 	public void add(MenuItem item) {
+		hasSubmenu = true;
 		MenuItem[] a = new MenuItem[children == null ? 1 : children.length + 1];
 		if (children != null) System.arraycopy(children, 0, a, 0, children.length);
 		a[a.length - 1] = item;

@@ -76,6 +76,11 @@ public final class Emu {
 		MainCanvas m = main();
 		m.commandAction(m.exitCommand, m);
 		waitUntil(new Cond() { public boolean ok() { return midlet() != null && !(midlet() instanceof LPlayer); } });
+		return relaunch(old);
+	}
+
+	/** Starts LPlayer again after it has ended. */
+	public static MIDlet relaunch(MIDlet old) throws Exception {
 		((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		waitUntil(new Cond() { public boolean ok() { return midlet() instanceof LPlayer; } });
 		assert midlet() != old;
@@ -181,6 +186,12 @@ public final class Emu {
 			}
 		}
 		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	public static void tap(int x, int y) throws Exception {
+		access().pointerPressed(x, y);
+		access().pointerReleased(x, y);
+		settle();
 	}
 
 	public static void key(int code) throws Exception {

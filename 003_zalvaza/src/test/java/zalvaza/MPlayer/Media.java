@@ -105,6 +105,7 @@ final class Media {
 	/** From the main screen: Media, Files, then the root, folder and file given. */
 	static PlayerCanvas playFromBrowser(String root, String folder, String file) throws Exception {
 		MainCanvas m = Emu.main();
+		Object before = m.engine.player;
 		m.display.setCurrent(m);
 		Emu.waitFor(MainCanvas.class);
 		Emu.command("OK"); // main screen item 0: Media
@@ -114,6 +115,7 @@ final class Media {
 		choose(folder + "/");
 		choose(file);
 		PlayerCanvas p = (PlayerCanvas) Emu.waitFor(PlayerCanvas.class);
+		for (int i = 0; i < 100 && p.player == before; i++) Thread.sleep(50);
 		waitPlaying(p, file);
 		return p;
 	}
@@ -137,7 +139,7 @@ final class Media {
 		p.keyPressed(key);
 		Thread.sleep(ms);
 		p.keyReleased(key);
-		Thread.sleep(50);
+		Thread.sleep(250); // the key poller of this key ends
 	}
 
 	static int game(PlayerCanvas p, int action) {
