@@ -106,11 +106,17 @@ public class BluetoothDeviceList extends List implements DiscoveryListener, Comm
           this.gauge.setLabel( "Searching for devices ...." );
           this.display.setCurrent( this.progressForm );
           BluetoothDeviceList.this.lock.wait();
-          this.display.setCurrent( new Alert( "Devices found",
-                                              this.devices.size() + " devices were found.",
-                                              null,
-                                              AlertType.INFO ) );
-          this.display.setCurrent( this );
+          // A search cancelled through the progress form's Cancel (which clears progressForm) ends
+          // here too; the user is then back on the previous screen and the results are not shown.
+          if( this.progressForm != null )
+          {
+            // The alert is shown first and leads to this list when dismissed.
+            this.display.setCurrent( new Alert( "Devices found",
+                                                this.devices.size() + " devices were found.",
+                                                null,
+                                                AlertType.INFO ),
+                                     this );
+          }
         }
       }
     }

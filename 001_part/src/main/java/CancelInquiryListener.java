@@ -1,3 +1,4 @@
+import javax.bluetooth.DiscoveryAgent;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -24,7 +25,7 @@ final class CancelInquiryListener implements CommandListener
 		if (command == cancelCommand)
 		{
 			/* Cancel all current operations */			
-			screen.agent.cancelInquiry(screen); // Stop the running device inquiry
+			DiscoveryAgent agent = screen.agent;
 			// Set the remote object to null
 			screen.serviceUrl = null;
 			// After this, the list's Bluetooth and progress fields are null, so the screen cannot
@@ -36,6 +37,9 @@ final class CancelInquiryListener implements CommandListener
 			screen.gauge = null;
 			/* Come back to the browser screen */
 			display.setCurrent(screen.previous);
+			// The inquiry is stopped last: its end wakes the device search, which shows no results
+			// once progressForm is null.
+			agent.cancelInquiry(screen); // Stop the running device inquiry
 			// Clean the heap
 			System.gc();
 		}

@@ -45,11 +45,21 @@ final class ObexSendTask implements Runnable {
 	UUID[] uuidSet = new UUID[ 1 ];
 	uuidSet[ 0 ] = new UUID( 0x1105 ); // OBEX Push Profile service UUID
 
+	owner.gauge.setLabel( "Searching for OBEX Push Profile service ...." );
+	owner.display.setCurrent( owner.progressForm );
+
 	try
 	{
-	  // searchServices returns at once. Results arrive through the owner's DiscoveryListener
-	  // callbacks, which set serviceUrl and notify owner.lock.
-	  owner.agent.searchServices( null,uuidSet,d,owner );
+	  // The lock is held from the start of the search until wait releases it, so the callbacks
+	  // cannot notify before the wait. If the search does not start, there is nothing to wait for.
+	  synchronized( owner.lock )
+	  {
+	    // searchServices returns at once. Results arrive through the owner's DiscoveryListener
+	    // callbacks, which set serviceUrl and notify owner.lock.
+	    owner.agent.searchServices( null,uuidSet,d,owner );
+	    // Blocks until servicesDiscovered or serviceSearchCompleted notifies the lock.
+	    owner.lock.wait();
+	  }
 	}
 	catch( BluetoothStateException e )
 	{
@@ -58,22 +68,6 @@ final class ObexSendTask implements Runnable {
 	catch( Exception e )
 	{
 	  e.printStackTrace();
-	}
-
-	owner.gauge.setLabel( "Searching for OBEX Push Profile service ...." );
-	owner.display.setCurrent( owner.progressForm );
-
-	try
-	{
-	  // Blocks until servicesDiscovered or serviceSearchCompleted notifies the lock.
-	  synchronized( owner.lock )
-	{
-	    owner.lock.wait();
-	  }
-	}
-	catch( InterruptedException ignore )
-	{
-	  ignore.printStackTrace();
 	}
 
 
@@ -124,7 +118,7 @@ final class ObexSendTask implements Runnable {
           while( ( count = dataIS.read( buff ) ) != -1 )
           {
             os.write( buff,0,count );
-            read += 512;
+            read += count;
 
             owner.gauge.setLabel( "Sending file. " + ((int) (read / 1024)) + "kb of " +
                                   (int) (total / 1024) + "kb sent" );

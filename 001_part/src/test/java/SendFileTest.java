@@ -1,0 +1,57 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+import standin.obex.ObexPushReceiver;
+
+/** Send file over Bluetooth: the receiving phone is a second emulated stack in this JVM. */
+public class SendFileTest
+{
+	/** Starts BlueCove's emulated air in this JVM; the MIDlet's threads share one stack. */
+	static void air() throws Exception
+	{
+		EmulatorTestsHelper.startInProcessServer();
+		EmulatorTestsHelper.useThreadLocalEmulator();
+		BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+	}
+
+	/** Opens c/, selects the file and sends it; returns once the device list shows the device. */
+	static void sendTo(String file, String device) throws Exception
+	{
+		Emu.start("FileManagerMIDlet");
+		Emu.key(Canvas.KEY_POUND);
+		Emu.select("c/");
+		Emu.command("Open");
+		Emu.select(file);
+		Emu.command("Send file");
+		Emu.waitFor("Devices found");
+		Emu.command("OK");
+		Emu.select(device);
+		Emu.command("Ok");
+	}
+
+	@Test
+	public void sendsFileToReceiver() throws Exception
+	{
+		byte[] data = new byte[3000];
+		new Random(3).nextBytes(data);
+		Files.write(new File(Emu.root("c"), "a.bin").toPath(), data);
+		File inbox = new File(Emu.home(), "inbox");
+		air();
+		EmulatorTestsHelper.runNewEmulatorStack(new ObexPushReceiver(inbox));
+		sendTo("a.bin", "EmuDevice0B1000000001");
+		Emu.waitFor("File sent");
+		assertArrayEquals(data, Files.readAllBytes(new File(inbox, "a.bin").toPath()));
+		Emu.command("Ok");
+		Emu.waitForItem("a.bin");
+	}
+}
