@@ -218,7 +218,7 @@ public final class LayerScreen extends MenuScreen {
         if ((view = (PageView) layerCache.get(ad)) == null) {
             final int bodyWidth = Gui.getCanvas().getWidth();
             // The view fills the canvas below the title bar and the strip.
-            final int bodyHeight = Gui.getCanvas().getHeight() - view.zIndex - layoutConfig.stripHeight;
+            final int bodyHeight = Gui.getCanvas().getHeight() - this.view.zIndex - layoutConfig.stripHeight;
             view = new PageView (null, bodyWidth, bodyHeight);
             view.x = 0;
             view.y = layoutConfig.stripHeight;

@@ -137,6 +137,8 @@ public final class LocagoAppController extends DataObject {
                 account.login(arg.getString("username", ""), arg.getString("password", ""), false);
             } else if ("signOut".equals(name)) {
                 environment.storeCredentials("", "");
+                environment.settings.setEntry("username", new StringValue(""));
+                environment.settings.setEntry("password", new StringValue(""));
                 environment.session.setSessionId("NO_SESSN");
                 account.saveAccount();
                 layers.refreshAll();

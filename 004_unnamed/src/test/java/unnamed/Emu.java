@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts a MIDlet in MicroEmulator's headless runner with a fresh temporary
+ * user.home, so record stores and file roots are the test's own. One emulator per JVM.
+ */
+final class Emu {
+    static MIDlet start(String midletClass) throws Exception {
+        File home = Files.createTempDirectory("midlet-home").toFile();
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] { "--appclassloader", "system", "--impl",
+            "org.microemu.cldc.file.FileSystem", midletClass });
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("MIDlet did not start: " + midletClass);
+            }
+            Thread.sleep(20);
+        }
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void await(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Replies cached in the RMS record stores (RecordStoreCache). */
+public class RecordCacheTest {
+    @BeforeClass
+    public static void emulator() throws Exception {
+        Emu.start("unnamed.BlankMidlet");
+    }
+
+    private static byte[] bytes(int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) {
+            b[i] = (byte) (i * 7);
+        }
+        return b;
+    }
+
+    @Test
+    public void largeReplyIsReadBackAfterReopening() {
+        RecordStoreCache cache = new RecordStoreCache("Cache", 2, false);
+        cache.close();
+        byte[] page = bytes(40000);
+        cache.write("http://h/a.idoc", (byte) 0, page);
+        assertArrayEquals(page, cache.read("http://h/a.idoc"));
+        cache.flush();
+
+        RecordStoreCache reopened = new RecordStoreCache("Cache", 2, false);
+        reopened.close();
+        assertArrayEquals(page, reopened.read("http://h/a.idoc"));
+        assertNull(reopened.read("http://h/other.idoc"));
+    }
+
+    @Test
+    public void entriesAreRemovedByKeyAndPrefix() {
+        RecordStoreCache cache = new RecordStoreCache("Cache2", 2, false);
+        cache.close();
+        cache.write("layers/a", (byte) 1, bytes(10));
+        cache.write("layers/b", (byte) 1, bytes(20));
+        cache.write("pages/c", (byte) 1, bytes(30));
+        cache.removeWithPrefix("layers/");
+        assertNull(cache.read("layers/a"));
+        assertNull(cache.read("layers/b"));
+        assertArrayEquals(bytes(30), cache.read("pages/c"));
+        cache.delete("pages/c");
+        assertNull(cache.read("pages/c"));
+    }
+}
