@@ -15,6 +15,7 @@ public final class ConfigStore {
 	public static void init() throws Exception {
 		byteStore = RecordStore.openRecordStore("ConByte", true);
 		for (int g = 1; g < groups.length; g++) {
+			groups[g] = new byte[0];
 			try { groups[g] = byteStore.getRecord(g); } catch (Exception e) { }
 			if (groups[g] == null) groups[g] = new byte[0];
 		}

@@ -2,14 +2,22 @@ package zalvaza.MPlayer;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.List;
+
 import org.junit.Test;
 
 public class StartTest {
+	/** Start shows the main menu (three items); FIRE on the first opens the Media list. */
 	@Test
 	public void startShowsMainMenu() throws Exception {
 		Emu.start();
 		MainCanvas m = Emu.main();
 		assertSame(m, Emu.current());
 		assertNull(m.errorLog);
+		assertArrayEquals(new String[] { "Media", "Effects", "Settings" }, (String[]) Emu.field(m, "menuItems"));
+		Emu.key(m.getKeyCode(Canvas.FIRE));
+		List l = (List) Emu.waitFor(List.class);
+		assertEquals("Last playlist,Files,Favorites,Address", Emu.rows(l));
 	}
 }
