@@ -68,9 +68,11 @@ public class PlaybackTest {
 		long paused = p.player.getMediaTime();
 		assertTrue(paused >= 250000);
 		Thread.sleep(300);
+		assertEquals(paused, p.player.getMediaTime());
 		hold(p, game(p, FIRE), 10);
 		assertEquals(Player.STARTED, p.player.getState());
-		assertTrue(Math.abs(p.player.getMediaTime() - paused) < 150000);
+		long resumed = p.player.getMediaTime(); // about 250 ms on
+		assertTrue(paused + " " + resumed, resumed > paused && resumed < paused + 400000);
 
 		hold(p, game(p, RIGHT), 10);
 		waitPlaying(p, "y.mid");

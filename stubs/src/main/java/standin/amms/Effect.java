@@ -1,5 +1,5 @@
 // Stand-in for the phone's media engine (JSR-234 effects): what every global effect keeps, its
-// on/off switch and its current preset (null once a value is changed by hand).
+// on/off switch and the last preset set.
 package standin.amms;
 
 import javax.microedition.amms.control.EffectControl;
@@ -34,11 +34,6 @@ abstract class Effect implements EffectControl {
 
     public String[] getPresetNames() {
         return (String[]) presets.clone();
-    }
-
-    /** Called when a value is set by hand: the settings no longer match a preset. */
-    synchronized void changed() {
-        preset = null;
     }
 
     /** Sets the values of preset i. */

@@ -43,7 +43,6 @@ public class Equalizer extends Effect implements EqualizerControl {
     public synchronized void setBandLevel(int level, int band) {
         if (level < MIN || level > MAX) throw new IllegalArgumentException("level " + level);
         bands[checkBand(band)] = level;
-        changed();
     }
 
     public synchronized int getBandLevel(int band) {
@@ -60,13 +59,11 @@ public class Equalizer extends Effect implements EqualizerControl {
 
     public synchronized int setBass(int level) {
         bass = percent(level);
-        changed();
         return bass;
     }
 
     public synchronized int setTreble(int level) {
         treble = percent(level);
-        changed();
         return treble;
     }
 

@@ -26,7 +26,6 @@ public class Reverb extends Effect implements ReverbControl {
     public synchronized int setReverbLevel(int level) {
         if (level > 0) throw new IllegalArgumentException("level " + level);
         this.level = level;
-        changed();
         return level;
     }
 
@@ -37,7 +36,6 @@ public class Reverb extends Effect implements ReverbControl {
     public synchronized void setReverbTime(int time) {
         if (time < 0) throw new IllegalArgumentException("time " + time);
         this.time = time;
-        changed();
     }
 
     public synchronized int getReverbTime() {

@@ -159,7 +159,7 @@ final class MediaInfo {
             if (title == null) title = text(d, end - 125, 30, "ISO-8859-1").trim();
             end -= 128;
         }
-        long us = 0;
+        double seconds = 0;
         int frames = 0;
         while (p + 4 <= end) {
             int h = be32(d, p);
@@ -184,13 +184,13 @@ final class MediaInfo {
                 p++; // a stray sync pattern, not followed by a second frame
                 continue;
             }
-            us += samples * 1000000L / rate;
+            seconds += (double) samples / rate;
             frames++;
             p += len;
         }
         if (frames > 0) {
             format = MP3;
-            duration = us;
+            duration = (long) (seconds * 1000000);
         }
     }
 
@@ -217,9 +217,6 @@ final class MediaInfo {
 
     /** Walks the boxes of an MP4/3GP file: movie duration, and size and frames of a video track. */
     private void mp4(byte[] d, int p, int end) {
-        int tkW = 0, tkH = 0;
-        boolean vide = false;
-        int samples = 0;
         while (p + 8 <= end) {
             int size = be32(d, p);
             String type = tag(d, p + 4);
@@ -245,22 +242,16 @@ final class MediaInfo {
                     format = MP4;
                     duration = dur * 1000000L / scale;
                 }
-            } else if (type.equals("tkhd")) {
-                tkW = be32(d, p + size - 8) >>> 16;
-                tkH = be32(d, p + size - 4) >>> 16;
+            } else if (type.equals("tkhd")) { // in a track: its picture size
+                width = be32(d, p + size - 8) >>> 16;
+                height = be32(d, p + size - 4) >>> 16;
             } else if (type.equals("hdlr")) {
-                vide = tag(d, body + 8).equals("vide");
+                video = tag(d, body + 8).equals("vide");
             } else if (type.equals("stsz")) {
-                samples = be32(d, body + 8);
+                frames = be32(d, body + 8);
             }
             p += size;
         }
-        if (vide) {
-            video = true;
-            width = tkW;
-            height = tkH;
-        }
-        if (samples > 0) frames = samples;
     }
 
     private static long[] grow(long[] a) {
