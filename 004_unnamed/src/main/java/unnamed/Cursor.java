@@ -165,6 +165,10 @@ public class Cursor {
         offsets[0] = (slot == 0) ? 0 : myOffsets[slot - 1];
         return ((int[]) (store.values[index + 1]));
     }
+    /** The last element of the array at this position. */
+    final int getLastValue() {
+        return ((int[]) store.values[index + 1])[((int[]) store.values[index])[slot] - 1];
+    }
     public final int getStart() {
         int[] offsets = ((int[]) (store.values[index]));
         return (slot == 0) ? 0 : offsets[slot - 1];

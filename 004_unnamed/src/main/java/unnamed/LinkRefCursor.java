@@ -51,14 +51,14 @@ public final class LinkRefCursor extends DelegatingNode {
                 // For arrays of type 11 values, the referenced type code comes from the component
                 // that getNextComponent returns for the attribute index.
                 if (attrType.getArrayItemType() == TypeRegistry.getType(11)) {
-                    Component t = parentType.getNextComponent(attrIndex);
+                    TypeDescriptor t = parentType.getNextComponent(attrIndex);
                     refIndex = t.typeCode;
                     mode = 2;
                 }
                 else if (attrType.getArrayItemType().name.equals("LinkRefRev")) {
                     // For LinkRefRev arrays, the referenced type code is that of the first column
                     // of LinkRefRev.
-                    Component firstColumn = attrType.getArrayItemType()
+                    TypeDescriptor firstColumn = attrType.getArrayItemType()
                             .getNextComponent((short) 0);
                     refIndex = firstColumn.typeCode;
                     mode = 3;
@@ -69,12 +69,12 @@ public final class LinkRefCursor extends DelegatingNode {
             }
             else {
                 if (attrType == TypeRegistry.getType(11)) {
-                    Component t = parentType.getNextComponent(attrIndex);
+                    TypeDescriptor t = parentType.getNextComponent(attrIndex);
                     refIndex = t.typeCode;
                     mode = 0;
                 }
                 else if (attrType.name.equals("LinkRefRev")) {
-                    Component firstColumn = attrType.getNextComponent ((short) 0);
+                    TypeDescriptor firstColumn = attrType.getNextComponent ((short) 0);
                     refIndex = firstColumn.typeCode;
                     mode = 1;
                 }
@@ -157,7 +157,7 @@ public final class LinkRefCursor extends DelegatingNode {
 
     public final TypeDescriptor getEntry() {
         // refIndex holds a type code, narrowed to short for the lookup.
-        return super.delegate.getOwner().getTypeAt((short) refIndex);
+        return super.delegate.getOwner().getClassAt((short) refIndex);
     }
 
     /** Rethrows a checked exception without declaring it. */

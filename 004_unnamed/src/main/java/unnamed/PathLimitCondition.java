@@ -59,7 +59,7 @@ public final class PathLimitCondition extends DelegatingNode {
             case 1:
             case 4:
             case 7:
-                int[] arrn = new int[super.delegate.getOwner().dimensions];
+                int[] arrn = new int[super.delegate.getOwner().tileSize];
                 n = Integer.MAX_VALUE;
                 while (super.delegate.moveTo(aRenderer2)) {
                     aRenderer2.processPixels(arrn);
@@ -140,13 +140,13 @@ public final class PathLimitCondition extends DelegatingNode {
             break;
         }
         if (!this.strict) {
-            aRenderer.moveTo(aRenderer2);
+            aRenderer.assignFrom(aRenderer2);
             return true;
         }
         // Only a strictly smaller distance replaces the kept renderer, so on ties the earlier one
         // stays.
         if (n >= n4) continue;
-        aRenderer.moveTo(aRenderer2);
+        aRenderer.assignFrom(aRenderer2);
         n4 = n;
     } while (true);
     // Strict mode gets here only once the delegate is exhausted, and succeeds if anything matched
@@ -186,19 +186,19 @@ public final class PathLimitCondition extends DelegatingNode {
         }
         if (!near) continue;
 
-        int[] direction = Geometry.subtract(end, start);
-        int[] relative = Geometry.subtract(point, start);
+        int[] direction = Geometry.subtractVectors(end, start);
+        int[] relative = Geometry.subtractVectors(point, start);
         int dot = 0;
         for (int i = 0; i < relative.length; ++i) {
             dot += relative[i] * direction[i];
         }
-        int squaredLength = Geometry.lengthSquared(direction);
+        int squaredLength = Geometry.squaredNorm(direction);
         int distance;
         // The projection falls before start or past end, so the nearer endpoint is used.
         if (dot <= 0) {
-            distance = Geometry.lengthSquared(Geometry.subtract(point, start));
+            distance = Geometry.squaredNorm(Geometry.subtractVectors(point, start));
         } else if (dot >= squaredLength) {
-            distance = Geometry.lengthSquared(Geometry.subtract(point, end));
+            distance = Geometry.squaredNorm(Geometry.subtractVectors(point, end));
         } else {
             // scale both down to keep the projection within int range
             while (Math.abs(dot) > 36863) {
@@ -210,8 +210,8 @@ public final class PathLimitCondition extends DelegatingNode {
                     squaredLength /= 2;
                 }
             }
-            distance = Geometry.lengthSquared(Geometry.subtract(point,
-                    Geometry.add(start, Geometry.divide(Geometry.scale(direction, dot), squaredLength))));
+            distance = Geometry.squaredNorm(Geometry.subtractVectors(point,
+                    Geometry.addVectors(start, Geometry.divideVector(Geometry.scaleVector(direction, dot), squaredLength))));
         }
         // Returns the first segment in path order that is within tolerance, not necessarily the
         // closest one.

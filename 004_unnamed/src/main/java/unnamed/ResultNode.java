@@ -194,7 +194,7 @@ final class ResultNode extends AbstractRenderer {
         final ClassTable colData = subdivision.colData;
         final int rowNdx = indices[offset + i];
         final Cursor tmp = stem;
-        tmp.init(colData, subdivision, (short) 0, rowNdx - 1, (short) 0, null); // rowNdx counted from one
+        tmp.assign(colData, subdivision, (short) 0, rowNdx - 1, (short) 0, null); // rowNdx counted from one
         stem = tmp;
         final int left = stem.getIntAt((short) 0);
         final int right = stem.getIntAt((short) 1);
@@ -244,7 +244,7 @@ final class ResultNode extends AbstractRenderer {
     }
     short j;
     final int pntSize = node.childCount();
-    final int shift = node.shift;
+    final int shift = node.depth;
     final int start = stem.getStartAt(2);
     for (j = 0; j < pntSize; j++) {
       int base = node.midpoints[j];

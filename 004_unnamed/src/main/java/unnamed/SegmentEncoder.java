@@ -21,14 +21,14 @@ final class SegmentEncoder extends AbstractRenderer {
 		map.setDimension(2);
 
 		int i = 0;
-		final TypeDescriptor token = this.getDescriptor();
+		final TypeDescriptor token = this.getNode();
 		final short index = token.endIndex;
 		switch (token.depth) {
 			//A single point
 			case 7:
-				final int x = this.getCoordinate(index);
+				final int x = this.getIntAt(index);
 				// X is read at index and Y at index + 1.
-				final int y = this.getCoordinate((short) (index + 1));
+				final int y = this.getIntAt((short) (index + 1));
 
 				map.setSize(1);
 				map.setX(0, x);
@@ -39,12 +39,12 @@ final class SegmentEncoder extends AbstractRenderer {
 			case 9:
 				// The offset and count at index select a run from the parallel X and Y arrays at
 				// index and index + 1. Offset 3 and count 2 copy elements 3 and 4.
-				final int start = this.getOffset(index);
-				final int length = this.getCount(index);
+				final int start = this.getStartAt(index);
+				final int length = this.getSizeAt(index);
 				map.setSize(length);
 
-				int[] indexed = (int[]) this.getArray(index);
-				int[] yarr = (int[]) this.getArray((short) (index + 1));
+				int[] indexed = (int[]) this.getObject(index);
+				int[] yarr = (int[]) this.getObject((short) (index + 1));
 				for (i = 0; i < length; i++) {
 					map.setX(i, indexed[i + start]);
 					map.setY(i, yarr[i + start]);
@@ -60,20 +60,20 @@ final class SegmentEncoder extends AbstractRenderer {
 
 
 	public final void processPixels(int[] map) {
-		final TypeDescriptor token = this.getDescriptor();
+		final TypeDescriptor token = this.getNode();
 		final short index = token.endIndex;
 		switch (token.depth) {
 			case 7:
-				map[0] = this.getCoordinate(index);
-				map[1] = this.getCoordinate((short) (index + 1));
+				map[0] = this.getIntAt(index);
+				map[1] = this.getIntAt((short) (index + 1));
 				return;
 
 			case 8:
 			case 9:
 				//Take the middle point
-				int length = (int) this.getOffset(index) + (this.getCount(index) / 2);
-				map[0] = ((int[]) this.getArray(index))[length];
-				map[1] = ((int[]) this.getArray((short) (index + 1)))[length];
+				int length = (int) this.getStartAt(index) + (this.getSizeAt(index) / 2);
+				map[0] = ((int[]) this.getObject(index))[length];
+				map[1] = ((int[]) this.getObject((short) (index + 1)))[length];
 				return;
 
 			default:

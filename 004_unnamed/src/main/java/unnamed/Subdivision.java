@@ -15,11 +15,11 @@ public final class Subdivision extends QuadNode {
   byte[] flags;
   PointArray breakStore;
   int[] breakpoints;
-  Subdivision(TileDataset dataset, Subdivision parent, short index) {
-    super(dataset, parent, index);
+  Subdivision(TileDataset schema, Subdivision parent, short index) {
+    super(schema, parent, index);
 
     new IntArrayList();
-    midpoints = new int[dataset.tileSize];
+    midpoints = new int[schema.tileSize];
   }
   /**
    * maps runs parallel to parent.records, so the index of the parent record with this type code
@@ -39,11 +39,11 @@ public final class Subdivision extends QuadNode {
     if (parent == null) return new IntArraySlice(null, 0, 0);
     ClassTable classTable;
     short owner;
-    if (dataset.hasSparseFlag()) {
-      classTable = parent.findRecord((short) 26);
+    if (schema.hasSparseFlag()) {
+      classTable = parent.findRecordByType((short) 26);
       owner = typeCode;
     } else {
-      classTable = findRecord((short) 26);
+      classTable = findRecordByType((short) 26);
       owner = 0;
     }
     if (classTable != null) {
@@ -68,11 +68,11 @@ public final class Subdivision extends QuadNode {
    */
   private void buildLevel(short type) {
     if (parent == null) return;
-    ClassTable data = parent.findRecord(type);
+    ClassTable data = parent.findRecordByType(type);
     if (data == null || data.counts[0] == 0) return;
-    ClassTable where = findRecord(type);
-    if (where == null) where = newRecord(data.descriptor);
-    TypeDescriptor desc = dataset.getClassAt(type);
+    ClassTable where = findRecordByType(type);
+    if (where == null) where = addRecord(data.descriptor);
+    TypeDescriptor desc = schema.getClassAt(type);
     Cursor cursor = null;
     IntArraySlice seq = findSequence(type);
     final int numData = seq.length;
@@ -100,7 +100,7 @@ public final class Subdivision extends QuadNode {
         // Splits are consumed in order, so the cell must list them in the order the sequence meets
         // them. Once they are used up, MAX_VALUE never matches.
         if (split < splitCount) {
-          splitAt = cursor.getChild(split).getValue((short) splitColumn);
+          splitAt = cursor.getChild((short) split).getIntAt((short) splitColumn);
         } else splitAt = Integer.MAX_VALUE;
         int run = 1;
         boolean atSplit = false;
@@ -127,7 +127,7 @@ public final class Subdivision extends QuadNode {
           // With values in the cell the row's whole value list is replaced; otherwise only its
           // first and last values are set from the cell.
           if (valueCount != 0) {
-            Cursor source = cursor.getChild(split).seek(1);
+            Cursor source = cursor.getChild((short) split).withOffset(1);
             int[] sourceStart = new int[1];
             int[] sourceValues = source.readOffsets(sourceStart);
             int sourceOffset = sourceStart[0];
@@ -140,10 +140,10 @@ public final class Subdivision extends QuadNode {
             for (int j = 0; j < length; j++)
               targetValues[j + targetOffset] = sourceValues[j + sourceOffset];
           } else {
-            Cursor source = cursor.getChild(split).seek(1);
+            Cursor source = cursor.getChild((short) split).withOffset(1);
             Cursor target = where.cursor(where.counts[0], 0, this);
-            target.seek(0).setValue(source.getIntAt((short) 0));
-            target.seek(1).setValue(source.getLastValue());
+            target.withOffset(0).setInt(source.getIntAt((short) 0));
+            target.withOffset(1).setInt(source.getLastValue());
           }
           split++;
         }
@@ -172,8 +172,8 @@ public final class Subdivision extends QuadNode {
     if (map == null) return;
     ClassTable data = ((Subdivision) parent).leftData;
     if (data == null) return;
-    ClassTable where = findRecord((short) 1);
-    if (where == null) where = newRecord(dataset.getClassAt((short) 1));
+    ClassTable where = findRecordByType((short) 1);
+    if (where == null) where = addRecord(schema.getClassAt((short) 1));
     map.ensureCapacity(data.counts[0]);
     int count = where.counts[0];
     IntArraySlice sl = findSequence((short) 1);
@@ -199,7 +199,7 @@ public final class Subdivision extends QuadNode {
         }
       }
     }
-    for (int dim = 0; dim < size(); dim++) {
+    for (int dim = 0; dim < childCount(); dim++) {
       int[] source = (int[]) data.values[dim + 1];
       int[] target = (int[]) where.values[dim + 1];
       for (int j = 0; j < count; j++)
@@ -221,7 +221,7 @@ public final class Subdivision extends QuadNode {
     target.cursor(target.counts[0], 2, this).resize(total);
     ((int[]) target.values[0])[target.counts[0] - 1] = leftRef;
     ((int[]) target.values[1])[target.counts[1] - 1] = rightRef;
-    for (int dim = 0; dim < size(); dim++) {
+    for (int dim = 0; dim < childCount(); dim++) {
       int[] coarse = (int[]) source.values[dim + 3];
       int end = start + count;
       int[] details = (int[]) detail.values[dim + 1];
@@ -512,9 +512,9 @@ public final class Subdivision extends QuadNode {
     if (parent == null) return;
     ClassTable data = ((Subdivision) parent).islandData;
     if (data == null || data.counts[0] == 0) return;
-    ClassTable where = findRecord((short) 6);
-    if (where == null) where = newRecord(data.descriptor);
-    TypeDescriptor desc = dataset.getClassAt((short) 6);
+    ClassTable where = findRecordByType((short) 6);
+    if (where == null) where = addRecord(data.descriptor);
+    TypeDescriptor desc = schema.getClassAt((short) 6);
     int[] count = new int[1];
     Cursor cursor = findCell((short) 17, (short) 0, count);
     int splitCount = count[0];
@@ -551,7 +551,7 @@ public final class Subdivision extends QuadNode {
       int first = seq.get(pos) - 1;
       int splitAt;
       if (split < splitCount) {
-        splitAt = cursor.getChild(split).getValue((short) 0);
+        splitAt = cursor.getChild((short) split).getIntAt((short) 0);
       } else splitAt = Integer.MAX_VALUE;
       int run = 1;
       boolean atSplit = false;
@@ -577,7 +577,7 @@ public final class Subdivision extends QuadNode {
         pos += run;
       }
       if (atSplit) {
-        Cursor source = cursor.getChild(split).seek(1);
+        Cursor source = cursor.getChild((short) split).withOffset(1);
         int[] valueStart = new int[1];
         int[] sourceValues = source.readOffsets(valueStart);
         int valueOffset = valueStart[0];
@@ -609,11 +609,11 @@ public final class Subdivision extends QuadNode {
    * that copyRun finds their maps when translating ids. Islands go through buildIslands.
    */
   private void buildRequired(TypeDescriptor descriptor) {
-    for (int i = 0; i < descriptor.size(); i++) {
+    for (int i = 0; i < descriptor.getComponentArrayLength(); i++) {
       AttributeDescriptor attribute;
       if ((attribute = descriptor.components[(short) i]).hasDefault()) {
         short type = attribute.defaultValue.typeCode;
-        if (findRecord(type) == null) {
+        if (findRecordByType(type) == null) {
           if (type == 6) buildIslands();
           else buildLevel(type);
         }
@@ -631,11 +631,11 @@ public final class Subdivision extends QuadNode {
     if (parent == null) return null;
     ClassTable classTable;
     short owner;
-    if (dataset.hasSparseFlag()) {
-      classTable = parent.findRecord(type);
+    if (schema.hasSparseFlag()) {
+      classTable = parent.findRecordByType(type);
       owner = typeCode;
     } else {
-      classTable = findRecord(type);
+      classTable = findRecordByType(type);
       owner = 0;
     }
     if (classTable != null) {
@@ -653,8 +653,8 @@ public final class Subdivision extends QuadNode {
   }
 
   final Cluster createChild(short index) {
-    Subdivision subdivision = new Subdivision(dataset, this, index);
-    subdivision.level = levelOf(index);
+    Subdivision subdivision = new Subdivision(schema, this, index);
+    subdivision.level = getFieldOffset(index);
     if (subdivision.level == super.level) {
       int[] range = computeRange((int) index);
       subdivision.offset = range[0];
@@ -673,7 +673,7 @@ public final class Subdivision extends QuadNode {
   }
 
   private boolean isBeyondLimit(short type) {
-    if (type >= (short) (dataset.depth + 1)) return true;
+    if (type >= (short) (schema.depth + 1)) return true;
     return false;
   }
 
@@ -684,7 +684,7 @@ public final class Subdivision extends QuadNode {
       maps = new IntArrayList[this.parent.records.length];
       for (int i = 0; i < this.parent.records.length; i++)
         maps[i] = new IntArrayList();
-      if (dataset.hasSparseFlag()) buildLeftData();
+      if (schema.hasSparseFlag()) buildLeftData();
     }
     TypeDescriptor descriptor = records[index].descriptor;
     short type = descriptor.typeCode;
@@ -715,7 +715,7 @@ public final class Subdivision extends QuadNode {
         int[] max = getMaxCoords();
         int[] min = getMinCoords();
         int[] mid = midpoints;
-        ClassTable data = findRecord((short) 1);
+        ClassTable data = findRecordByType((short) 1);
         int last = data.counts[0];
         for (int dim = 0; dim < max.length; dim++) {
           max[dim] = data.getInt(last - 1, (short) (dim + 1));
@@ -724,10 +724,10 @@ public final class Subdivision extends QuadNode {
         }
       }
     } else if (type == 14) {
-      if (findRecord((short) 14) != null) {
-        if (findRecord((short) 3) == null) newRecord(dataset.getClassAt((short) 3));
-        ClassTable detail = findRecord((short) 14);
-        ClassTable where = findRecord((short) 3);
+      if (findRecordByType((short) 14) != null) {
+        if (findRecordByType((short) 3) == null) addRecord(schema.getClassAt((short) 3));
+        ClassTable detail = findRecordByType((short) 14);
+        ClassTable where = findRecordByType((short) 3);
         ClassTable parentCols = ((Subdivision) parent).colData;
         int total = where.counts[0] + detail.counts[0];
         // Every column gets room for the new rows; columns nested under an offset column (id 13)
@@ -744,7 +744,7 @@ public final class Subdivision extends QuadNode {
         if ((short) parent.children.length == 1) {
           newValueCount = valueCount + (parentCols.counts[3] + parentCols.counts[1]);
         } else newValueCount = valueCount + detail.counts[1] * 3;
-        for (int dim = 0; dim < size(); dim++)
+        for (int dim = 0; dim < childCount(); dim++)
           where.ensureCount(dim + 3, newValueCount);
         int[] count = new int[1];
         Cursor cursor = findCell((short) 13, (short) 0, count);
@@ -767,16 +767,16 @@ public final class Subdivision extends QuadNode {
         while (row <= rows) {
           int col = sliceData.get(row - 1);
           int splitAt = split < splitCount
-              ? cursor.getChild(split).getValue((short) 0)
+              ? cursor.getChild((short) split).getIntAt((short) 0)
               : Integer.MAX_VALUE;
           if (col == splitAt) {
-            Cursor entry = cursor.getChild(split);
+            Cursor entry = cursor.getChild((short) split);
             int skip = entry.getIntAt((short) 1);
             int start = (col == 1 ? 0 : valueOffsets[col - 2]) + skip;
             int signedCount = entry.getIntAt((short) 2);
             int left = entry.getIntAt((short) 3);
             int right = entry.getIntAt((short) 4);
-            if (dataset.hasSparseFlag()) {
+            if (schema.hasSparseFlag()) {
               // In sparse datasets the cell's refs point at parent left rows and are translated to
               // this node's rows.
               left = leftMap.values[left - 1];
@@ -823,9 +823,9 @@ public final class Subdivision extends QuadNode {
         // The details are consumed only here, and their values are released afterwards.
         detail.values = null;
       }
-    } else if (type == dataset.depth) {
-      this.midpoints = new int[dataset.tileSize];
-    } else if (type == 26 && !dataset.hasSparseFlag()) {
+    } else if (type == schema.depth) {
+      this.midpoints = new int[schema.tileSize];
+    } else if (type == 26 && !schema.hasSparseFlag()) {
       buildLeftData();
     }
   }
@@ -839,20 +839,20 @@ public final class Subdivision extends QuadNode {
         short type = (data = this.parent.records[i]).descriptor.typeCode;
         // Types beyond the limit that the parent has but this node lacks are built here, their
         // dependencies first.
-        if (isBeyondLimit(type) && findRecord(type) == null) {
+        if (isBeyondLimit(type) && findRecordByType(type) == null) {
           buildRequired(data.descriptor);
           buildLevel(type);
         }
       }
     }
-    leftData = findRecord((short) 1);
-    colData = findRecord((short) 3);
-    islandData = findRecord((short) 6);
+    leftData = findRecordByType((short) 1);
+    colData = findRecordByType((short) 3);
+    islandData = findRecordByType((short) 6);
     // remap and remapInverse link rows only during loading, and are reallocated at sequence length
     // on the next load.
     remap = null;
     remapInverse = null;
-    if (!dataset.hasSparseFlag()) {
+    if (!schema.hasSparseFlag()) {
       for (int i = 0; i < records.length; i++) {
         if (records[i] != null) {
           short type = records[i].descriptor.typeCode;
@@ -864,7 +864,7 @@ public final class Subdivision extends QuadNode {
 
   final void readValues(Cursor cursor, int[] is) {
     // Cursor columns are offset by one: column c + 1 goes to is[c].
-    for (short column = (short) 0; column < size(); column++)
+    for (short column = (short) 0; column < childCount(); column++)
       is[column] = cursor.getIntAt((short) (column + 1));
   }
 
@@ -874,15 +874,15 @@ public final class Subdivision extends QuadNode {
         // The check is repeated under the lock so that only one thread builds the bounds; bounds
         // is assigned last, after rows and flags are filled.
         if (bounds != null) return;
-        int dims = size();
+        int dims = childCount();
         // Each column takes 2 * dims ints, mins then maxes; with 2 dims, column c uses 4c..4c+3.
         int stride = dims << 1;
         int[] rows = new int[colData.counts[0] * stride];
         int[] leftReferences = (int[]) colData.values[0];
         int[] rightReferences = (int[]) colData.values[1];
         int[] valueOffsets = (int[]) colData.values[2];
-        int[][] values = new int[size()][];
-        int[][] leftSides = new int[size()][];
+        int[][] values = new int[childCount()][];
+        int[][] leftSides = new int[childCount()][];
         for (int dim = 0; dim < dims; dim++) {
           values[dim] = (int[]) colData.values[dim + 3];
           leftSides[dim] = (int[]) leftData.values[dim + 1];
@@ -953,7 +953,7 @@ public final class Subdivision extends QuadNode {
   }
 
   final void getRange(int index, int[] min, int[] max) {
-    int dims = size();
+    int dims = childCount();
     // index is 1-based.
     int minIndex = (index - 1) * (dims << 1);
     int maxIndex = minIndex + dims;
@@ -967,7 +967,7 @@ public final class Subdivision extends QuadNode {
    * Only ever widens min and max to include the stored bounds of the 1-based column index.
    */
   final void widenRange(int index, int[] min, int[] max) {
-    int dims = size();
+    int dims = childCount();
     int minIndex = (index - 1) * (dims << 1);
     int maxIndex = minIndex + dims;
     for (int dim = 0; dim < dims; dim++) {
@@ -1140,8 +1140,8 @@ public final class Subdivision extends QuadNode {
       int[] percentage) {
     // When level is above this node's depth, nothing is searched and percentage is left untouched.
     if (level > this.depth) return;
-    synchronized (dataset) {
-      dataset.loader.touch(dataset);
+    synchronized (schema) {
+      schema.loader.cancelFor(schema);
       int bestLevel = level;
       int bestHit = 0;
       // Levels are tried from the requested one up to this node's depth. percentage is the share
@@ -1180,7 +1180,7 @@ public final class Subdivision extends QuadNode {
         // slots.
         short slot = (short) (tree.getInt(i + 1, (short) 0) - 1);
         Subdivision child = (Subdivision) children[slot];
-        if (intersectsChild(min, max, i)) {
+        if (intersects(min, max, i)) {
           // A missing child counts as every cell it would hold at the target level, 1 << (ownDepth
           // - 1 - level): 4 for depth 4 and level 1.
           if (child != null) count += child.searchLevel(result, level, min, max, memorycache);
@@ -1189,7 +1189,7 @@ public final class Subdivision extends QuadNode {
       }
     }
     if (memorycache != null) {
-      cacheHandle = memorycache.update(cacheHandle);
+      cache = memorycache.moveToFront(cache);
     }
     return count;
   }

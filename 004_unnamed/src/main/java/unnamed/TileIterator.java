@@ -41,12 +41,12 @@ public final class TileIterator extends DelegatingNode {
     }
     this.tileIndex = 0;
     this.byteIndex = 0;
-    this.zoom = super.delegate.getEntry().zoom;
+    this.zoom = super.delegate.getEntry().typeCode;
     // One counter per item, sized from counts[0] of the tile's table at this zoom. Tiles with no
     // table get null.
     this.counts = new byte[this.tileList.size][];
     for (int i = 0; i < this.tileList.size; ++i) {
-        ClassTable classTable = ((QuadNode)this.tileList.items[i]).getLevelValue(this.zoom);
+        ClassTable classTable = ((QuadNode)this.tileList.items[i]).findRecordByType(this.zoom);
         if (classTable != null) {
         this.counts[i] = new byte[classTable.counts[0]];
             continue;
@@ -79,7 +79,7 @@ public final class TileIterator extends DelegatingNode {
     private void advanceTile() {
     // Skips tiles with no table at this zoom. When none is left, tileIndex ends equal to size.
     for (;this.tileIndex < this.tileList.size; ++this.tileIndex) {
-        this.currentTile = ((QuadNode)this.tileList.items[this.tileIndex]).getLevelValue(this.zoom);
+        this.currentTile = ((QuadNode)this.tileList.items[this.tileIndex]).findRecordByType(this.zoom);
         if (this.currentTile != null) break;
     }
     if (this.tileIndex < this.tileList.size) {
