@@ -149,21 +149,47 @@ final class Emu
 		list.setSelectedIndex(indexOf(list, item), true);
 	}
 
-	/** Fires the command with this label on the current screen. */
-	static void command(String label)
+	/** Fires the command with this label on the current screen (waits for it to be there). */
+	static void command(String label) throws InterruptedException
 	{
-		Displayable d = current();
-		Vector commands = access().getCurrentUI().getCommandsUI();
-		for (int i = 0; i < commands.size(); i++)
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
 		{
-			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
-			if (c.getLabel().equals(label))
+			Displayable d = current();
+			Vector commands = access().getCurrentUI().getCommandsUI();
+			for (int i = 0; i < commands.size(); i++)
 			{
-				access().commandAction(c, d);
-				return;
+				Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+				if (c.getLabel().equals(label))
+				{
+					started = Thread.getAllStackTraces().keySet();
+					access().commandAction(c, d);
+					return;
+				}
 			}
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("no command \"" + label + "\" on " + describe(d));
+			}
+			Thread.sleep(20);
 		}
-		throw new AssertionError("no command \"" + label + "\" on " + describe(d));
+	}
+
+	private static java.util.Set<Thread> started = java.util.Collections.emptySet();
+
+	/** Waits until the threads ("Thread-N") that the last command started have ended. */
+	static void settle() throws Exception
+	{
+		await("the last command's tasks", () -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+			{
+				if (!started.contains(t) && t.getName().matches("Thread-\\d+"))
+				{
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	static void key(int keyCode)
