@@ -24,11 +24,11 @@ final class CacheKey2 {
     }
 
     /**
-     * Equality uses level, row and the identity of owner.root only; classId and the mutable fields
+     * Equality uses level, row and the identity of owner.schema.root only; classId and the mutable fields
      * are ignored. Both owners must be non-null.
      */
     final boolean sameKey(CacheKey2 other) {
-        if (level == other.level && row == other.row && (owner.root == other.owner.root))
+        if (level == other.level && row == other.row && (owner.schema.root == other.owner.schema.root))
             return true;
         else
             return false;
@@ -41,6 +41,6 @@ final class CacheKey2 {
 
     public final int hashCode() {
         // Built from the same fields as sameKey, so equal keys hash equally.
-        return level ^ row ^ owner.root.hashCode();
+        return level ^ row ^ owner.schema.root.hashCode();
     }
 }

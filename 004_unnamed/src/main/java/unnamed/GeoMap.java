@@ -294,10 +294,10 @@ public final class GeoMap {
 
 	// returns the edge (0 to 3) of the subdivision's bounds the node lies on, or -1
 	private static int classifyEdge(final int node, final Subdivision subdivision) {
-		final int x = subdivision.leftData.getAttribute(node, (short)1);
-		final int y = subdivision.leftData.getAttribute(node, (short)2);
+		final int x = subdivision.leftData.getInt(node, (short)1);
+		final int y = subdivision.leftData.getInt(node, (short)2);
 		// Edges are tested in order 0, 1, 2, 3, so a corner node gets the lowest matching edge.
-		return (y == subdivision.getUpperLeft()[1]) ? 0 : ((x == subdivision.getLowerRight()[0]) ? 1 : ((y == subdivision.getLowerRight()[1]) ? 2 : ((x == subdivision.getUpperLeft()[0]) ? 3 : -1)));
+		return (y == subdivision.maxXY[1]) ? 0 : ((x == subdivision.maxXY[0]) ? 1 : ((y == subdivision.minXY[1]) ? 2 : ((x == subdivision.minXY[0]) ? 3 : -1)));
 	}
 
 	/**
@@ -340,19 +340,19 @@ public final class GeoMap {
 			final boolean less;
 			switch (classifyEdge) {
 			case 0: {
-				less = (subdivision.leftData.getAttribute(from, (short)1) > subdivision.leftData.getAttribute(to, (short)1));
+				less = (subdivision.leftData.getInt(from, (short)1) > subdivision.leftData.getInt(to, (short)1));
 				break;
 			}
 			case 1: {
-				less = (subdivision.leftData.getAttribute(from, (short)2) > subdivision.leftData.getAttribute(to, (short)2));
+				less = (subdivision.leftData.getInt(from, (short)2) > subdivision.leftData.getInt(to, (short)2));
 				break;
 			}
 			case 2: {
-				less = (subdivision.leftData.getAttribute(from, (short)1) < subdivision.leftData.getAttribute(to, (short)1));
+				less = (subdivision.leftData.getInt(from, (short)1) < subdivision.leftData.getInt(to, (short)1));
 				break;
 			}
 			case 3: {
-				less = (subdivision.leftData.getAttribute(from, (short)2) < subdivision.leftData.getAttribute(to, (short)2));
+				less = (subdivision.leftData.getInt(from, (short)2) < subdivision.leftData.getInt(to, (short)2));
 				break;
 			}
 			default: {

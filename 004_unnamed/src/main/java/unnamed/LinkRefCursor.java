@@ -100,7 +100,7 @@ public final class LinkRefCursor extends DelegatingNode {
             case 0:
                 while (super.delegate.moveTo(scratch)) {
                     Cursor origAttr;
-                    if ((origAttr = scratch.getAttribute(attrIndex)) != null) {
+                    if ((origAttr = scratch.getChild(attrIndex)) != null) {
                         target.assignFrom(origAttr);
                         return true;
                     }
@@ -108,7 +108,7 @@ public final class LinkRefCursor extends DelegatingNode {
                 return false;
             case 1:
                 if (super.delegate.moveTo(scratch)) {
-                    target.accept(scratch.getAttributeList(attrIndex).getAttribute(((short) 0)));
+                    target.assignFrom(scratch.withOffset(attrIndex).advance(0).getChild((short) 0));
                     return true;
                 }
                 return false;
@@ -118,7 +118,7 @@ public final class LinkRefCursor extends DelegatingNode {
                 // with a non-empty array. Rows with empty arrays are skipped.
                 if (rows.isEmpty() || rowPos >= rows.getSize()) {
                     while (super.delegate.moveTo(scratch)) {
-                        rows = scratch.getAttributeList(attrIndex);
+                        rows = scratch.withOffset(attrIndex);
                         rowPos = 0;
                         if (rows.getSize() > 0) break;
                     }
@@ -132,20 +132,20 @@ public final class LinkRefCursor extends DelegatingNode {
                     int refRow;
                     // A count of 0 gives null. Otherwise the count is a 1-based row number, so a
                     // count of 3 opens row index 2.
-                    if ((refRow = (toString_Stringref = rows.getChild(rowPos)).getCount()) == 0) {
+                    if ((refRow = (toString_Stringref = rows.advance(rowPos)).getInt()) == 0) {
                         target.assignFrom(null);
                     }
                     else {
                         // Cursor on the referenced row of the field's target type.
-                        TypeDescriptor schemaType = toString_Stringref.schema.type;
+                        TypeDescriptor schemaType = toString_Stringref.store.descriptor;
                         short fieldIndex = toString_Stringref.index;
-                        TypeDescriptor stringref = schemaType.fields[fieldIndex].typeDesc;
-                        ClassTable stringrefType = toString_Stringref.strings.getType(stringref.typeCode);
+                        TypeDescriptor stringref = schemaType.components[fieldIndex].defaultValue;
+                        ClassTable stringrefType = toString_Stringref.strings.findRecordByType(stringref.typeCode);
                         target.assignFrom(new Cursor (stringrefType, toString_Stringref.strings, (short) 0, refRow - 1, (short) 0, null));
                     }
                 }
                 else {
-                    target.accept(rows.getChild(rowPos).getAttribute((short) 0));
+                    target.assignFrom(rows.advance(rowPos).getChild((short) 0));
                 }
                 rowPos++;
                 return true;

@@ -80,22 +80,22 @@ public final class MapComponent extends CanvasElement implements Listener {
         final GeoMap map = controller.map;
         // The map is marked dirty only when the size changes, but the viewport is always updated
         // and refreshed.
-        if (map.viewWidth != newAngle) {
+        if (map.tileWidth != newAngle) {
             map.setDirty(true);
         }
-        map.viewWidth = newAngle;
-        map.updateViewport();
+        map.tileWidth = newAngle;
+        map.setViewHeight(map.viewHeight);
         controller.refreshView();
     }
     
     public final void setZIndex(final int newZIndex) {
         super.setZIndex(newZIndex);
         final GeoMap map = controller.map;
-        if (map.viewHeight != newZIndex) {
+        if (map.tileHeight != newZIndex) {
             map.setDirty(true);
         }
-        map.viewHeight = newZIndex;
-        map.updateViewport();
+        map.tileHeight = newZIndex;
+        map.setViewHeight(map.viewHeight);
         controller.refreshView();
     }
     /**

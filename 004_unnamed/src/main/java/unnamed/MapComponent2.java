@@ -42,8 +42,8 @@ public abstract class MapComponent2 {
             thread.ready = false;
 			synchronized (thread) {
                 painter.drawImage(thread.backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
-				thread.backRenderer.scale = thread.renderedState;
-				thread.ready = thread.backRenderer.render(painter);
+				thread.backRenderer.map = thread.renderedState;
+				thread.ready = thread.backRenderer.drawBaseLayers(painter);
 			}
 			thread.notifyListeners("MapRenderThread after buffer switch event id", painter, thread.renderedState);
 		}
@@ -62,10 +62,10 @@ public abstract class MapComponent2 {
                     TileRenderer.drawScaled(thread.backBuffer, painter, offset[0], offset[1], targetSize, sourceSize, thread.mapState.maskColor);
 				}
 				else {
-                    TileRenderer.drawWrapped(thread.backBuffer, painter, offset[0], offset[1], thread.mapState.maskColor);
+                    TileRenderer.drawBackdrop(thread.backBuffer, painter, offset[0], offset[1], thread.mapState.maskColor);
 				}
-				thread.backRenderer.scale = thread.mapState;
-				thread.ready = thread.backRenderer.render(painter);
+				thread.backRenderer.map = thread.mapState;
+				thread.ready = thread.backRenderer.drawBaseLayers(painter);
 			}
 			thread.notifyListeners("MapRenderThread after buffer switch event id", painter, thread.mapState);
 		}

@@ -58,7 +58,7 @@ public final class MapRenderer implements Listener {
                     (int)(y/map.map.scale), // y
                     Math.min(Math.max(zoom,map.map.minZoom),map.map.maxZoom), // z
                     angle }, // r
-                    queueLimit);
+                    queueLimit, (byte) 0);
             renderQueue.push(ptState);
         }
         // Registration and pause are undone in processHead once the queue empties. The first step

@@ -66,10 +66,10 @@ public final class Painter
 			// line ends get extra triangles.
 			int offX = 0;
 			int offY = 0;
-			int savedColor = buf.painter.graphics.getColor();
-			buf.painter.setColor(buf.count);
-			int clipWidth = buf.painter.graphics.getClipWidth();
-			int clipHeight = buf.painter.graphics.getClipHeight();
+			int savedColor = buf.target.graphics.getColor();
+			buf.target.setColor(buf.count);
+			int clipWidth = buf.target.graphics.getClipWidth();
+			int clipHeight = buf.target.graphics.getClipHeight();
 			boolean lastVisible = false;
 			for (int i = 1; i < n; i++) {
 				int x1 = pts[(i << 1) - 2];
@@ -81,45 +81,45 @@ public final class Painter
 				// The offset is the segment normal scaled to width, so a horizontal segment gets
 				// offX 0. A vertical segment takes a horizontal offset of width.
 				if (diffX != 0) {
-					long fx = FixedPoint.fromInt(diffX);
-					long fy = FixedPoint.fromInt(diffY);
-					long len = FixedPoint.sqrt((long) diffX * diffX + (long) diffY * diffY);
-					offX = -FixedPoint.toInt(FixedPoint.div(fy, len) * width);
-					offY = FixedPoint.toInt(FixedPoint.div(fx, len) * width);
+					long fx = FixedMath.fromInt(diffX);
+					long fy = FixedMath.fromInt(diffY);
+					long len = FixedMath.quickSqrt((long) diffX * diffX + (long) diffY * diffY);
+					offX = -FixedMath.roundToInt(FixedMath.divide(fy, len) * width);
+					offY = FixedMath.roundToInt(FixedMath.divide(fx, len) * width);
 				} else {
 					offX = width;
 					offY = 0;
 				}
 				// The previous end corners must be saved before the corners are overwritten,
 				// because the joint triangles use them.
-				buf.prevXs[0] = buf.xs[2];
-				buf.prevXs[1] = buf.xs[3];
-				buf.prevYs[0] = buf.ys[2];
-				buf.prevYs[1] = buf.ys[3];
+				buf.xs[0] = buf.xPoints[2];
+				buf.xs[1] = buf.xPoints[3];
+				buf.ys[0] = buf.yPoints[2];
+				buf.ys[1] = buf.yPoints[3];
 				// Corners 0,1 span the start and 2,3 the end, centred on the line. With offX 3,
 				// offX/2 is 1, giving corners at x1-1 and x1+2.
-				buf.xs[0] = x1 - offX / 2;
-				buf.xs[1] = buf.xs[0] + offX;
-				buf.xs[2] = x2 - offX / 2;
-				buf.xs[3] = buf.xs[2] + offX;
-				buf.ys[0] = y1 - offY / 2;
-				buf.ys[1] = buf.ys[0] + offY;
-				buf.ys[2] = y2 - offY / 2;
-				buf.ys[3] = buf.ys[2] + offY;
+				buf.xPoints[0] = x1 - offX / 2;
+				buf.xPoints[1] = buf.xPoints[0] + offX;
+				buf.xPoints[2] = x2 - offX / 2;
+				buf.xPoints[3] = buf.xPoints[2] + offX;
+				buf.yPoints[0] = y1 - offY / 2;
+				buf.yPoints[1] = buf.yPoints[0] + offY;
+				buf.yPoints[2] = y2 - offY / 2;
+				buf.yPoints[3] = buf.yPoints[2] + offY;
 				// Segments whose bounding box misses 0..clip width and height are not filled, but
 				// their corners still feed the next joint.
 				if (Math.max(x1, x2) >= 0 && Math.min(x1, x2) <= clipWidth && Math.max(y1, y2) >= 0
 						&& Math.min(y1, y2) <= clipHeight) {
 					lastVisible = true;
-					buf.fillTriangle(buf.xs[0], buf.ys[0], buf.xs[1], buf.ys[1], buf.xs[2], buf.ys[2]);
-					buf.fillTriangle(buf.xs[1], buf.ys[1], buf.xs[2], buf.ys[2], buf.xs[3], buf.ys[3]);
+					buf.fillTriangle(buf.xPoints[0], buf.yPoints[0], buf.xPoints[1], buf.yPoints[1], buf.xPoints[2], buf.yPoints[2]);
+					buf.fillTriangle(buf.xPoints[1], buf.yPoints[1], buf.xPoints[2], buf.yPoints[2], buf.xPoints[3], buf.yPoints[3]);
 					if (i > 1) {
-						buf.fillTriangle(buf.xs[0], buf.ys[0], buf.xs[1], buf.ys[1], buf.prevXs[0], buf.prevYs[0]);
-						buf.fillTriangle(buf.xs[1], buf.ys[1], buf.xs[0], buf.ys[0], buf.prevXs[1], buf.prevYs[1]);
+						buf.fillTriangle(buf.xPoints[0], buf.yPoints[0], buf.xPoints[1], buf.yPoints[1], buf.xs[0], buf.ys[0]);
+						buf.fillTriangle(buf.xPoints[1], buf.yPoints[1], buf.xPoints[0], buf.yPoints[0], buf.xs[1], buf.ys[1]);
 					} else {
 						int capX = x1 + offY / 2;
 						int capY = y1 - offX / 2;
-						buf.fillTriangle(buf.xs[0], buf.ys[0], buf.xs[1], buf.ys[1], capX, capY);
+						buf.fillTriangle(buf.xPoints[0], buf.yPoints[0], buf.xPoints[1], buf.yPoints[1], capX, capY);
 					}
 				} else {
 					lastVisible = false;
@@ -130,9 +130,9 @@ public final class Painter
 				int last = n - 1;
 				int capX = pts[last << 1] - offY / 2;
 				int capY = pts[(last << 1) + 1] + offX / 2;
-				buf.fillTriangle(buf.xs[2], buf.ys[2], buf.xs[3], buf.ys[3], capX, capY);
+				buf.fillTriangle(buf.xPoints[2], buf.yPoints[2], buf.xPoints[3], buf.yPoints[3], capX, capY);
 			}
-			buf.painter.setColor(savedColor);
+			buf.target.setColor(savedColor);
 		}
     }
     

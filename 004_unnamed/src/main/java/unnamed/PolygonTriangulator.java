@@ -231,8 +231,8 @@ public final class PolygonTriangulator
                 // int.
                 long squaredBase = ((long) poly.getX(after) - poly.getX(prev)) * ((long) poly.getX(after) - poly.getX(prev))
                         + ((long) poly.getY(after) - poly.getY(prev)) * ((long) poly.getY(after) - poly.getY(prev));
-                long baseLength = FixedMath.sqrt(squaredBase);
-                long baseSquared = FixedMath.toFixed(squaredBase);
+                long baseLength = FixedMath.quickSqrt(squaredBase);
+                long baseSquared = FixedMath.fromLong(squaredBase);
                 // When prev and after coincide, the base has no length, so the search is skipped
                 // and the tip is clipped directly.
                 if (baseLength != 0L)
@@ -267,11 +267,11 @@ public final class PolygonTriangulator
                                 // distance along the base from prev, so m − t² is j's squared
                                 // distance from the base line. For prev (0,0), after (4,0), j
                                 // (1,3): m = 10, t = (10 + 16 − 18) / 8 = 1, quality = 9 = 3².
-                                long m = FixedMath.square(FixedMath.toFixed(poly.getX(j) - poly.getX(prev)))
-                                        + FixedMath.square(FixedMath.toFixed(poly.getY(j) - poly.getY(prev)));
-                                long quality = m - FixedMath.square(FixedMath.div(m + baseSquared
-                                        - (FixedMath.square(FixedMath.toFixed(poly.getX(j) - poly.getX(after)))
-                                        + FixedMath.square(FixedMath.toFixed(poly.getY(j) - poly.getY(after)))),
+                                long m = FixedMath.square(FixedMath.fromInt(poly.getX(j) - poly.getX(prev)))
+                                        + FixedMath.square(FixedMath.fromInt(poly.getY(j) - poly.getY(prev)));
+                                long quality = m - FixedMath.square(FixedMath.divide(m + baseSquared
+                                        - (FixedMath.square(FixedMath.fromInt(poly.getX(j) - poly.getX(after)))
+                                        + FixedMath.square(FixedMath.fromInt(poly.getY(j) - poly.getY(after)))),
                                         2L * baseLength));
                                 // The triangle's own corners are excluded.
                                 if (maxQuality < quality && j != prev && j != after && j != next)

@@ -11,7 +11,7 @@ final class ResultNode extends AbstractRenderer {
     case 1:
       break;
     case 2:
-      renderer = sibling(new ResultNode());
+      renderer = childInto(new ResultNode());
       break;
     case 3:
       Cursor branch0;
@@ -22,10 +22,10 @@ final class ResultNode extends AbstractRenderer {
         }
         return;
       }
-      renderer = branch0.advance(0).withRenderer(new ResultNode()).sibling(new ResultNode());
+      renderer = branch0.advance(0).descendInto(new ResultNode()).childInto(new ResultNode());
       break;
     case 4:
-      final int valueIndex = currentIndex();
+      final int valueIndex = getInt();
       if (valueIndex == 0) {
         return;
       }
@@ -36,8 +36,8 @@ final class ResultNode extends AbstractRenderer {
       return;
     case 5:
       Cursor branch;
-      if ((branch = sibling(new ResultNode())) != null) {
-        renderer = branch.sibling(new ResultNode());
+      if ((branch = childInto(new ResultNode())) != null) {
+        renderer = branch.childInto(new ResultNode());
         break;
       }
       for (i = 0; i < ((QuadNode) strings).childCount(); i++) {
@@ -48,7 +48,7 @@ final class ResultNode extends AbstractRenderer {
       branch0 = withOffset(0);
       final ResultNode nodeLoc = new ResultNode();
       if (branch0.getSize() > 0) {
-        final Cursor branch1 = branch0.advance(0).withRenderer(nodeLoc).childCursor(0);
+        final Cursor branch1 = branch0.advance(0).descendInto(nodeLoc).withOffset(0);
         if (branch1.getSize() == 0) {
           final int[] center = Geometry.divideVector(Geometry.addVectors(((QuadNode) strings).getMaxCoords(), ((QuadNode) strings).getMinCoords()), 2);
           for (i = 0; i < center.length; i++) {
@@ -56,7 +56,7 @@ final class ResultNode extends AbstractRenderer {
           }
           return;
         }
-        renderer = branch1.advance(0).withRenderer(nodeLoc).sibling(nodeLoc);
+        renderer = branch1.advance(0).descendInto(nodeLoc).childInto(nodeLoc);
         break;
       }
       for (i = 0; i < ((QuadNode) strings).childCount(); i++) {
@@ -107,8 +107,8 @@ final class ResultNode extends AbstractRenderer {
     case 5:
       buffer.setSize(0);
       Cursor counterPartCallX;
-      if ((counterPartCallX = sibling(new ResultNode())) != null) {
-      	final boolean dr = isAlpha();
+      if ((counterPartCallX = childInto(new ResultNode())) != null) {
+      	final boolean dr = getBoolean();
         encodeBlock(buffer, (Subdivision) strings, counterPartCallX, dr, false);
         return;
       }
@@ -117,7 +117,7 @@ final class ResultNode extends AbstractRenderer {
       buffer.setSize(0);
       final Cursor loopCursor = withOffset(0);
       if (loopCursor.getSize() > 0) {
-        final Cursor normalCursor = loopCursor.advance(0).withRenderer(new ResultNode());
+        final Cursor normalCursor = loopCursor.advance(0).descendInto(new ResultNode());
         encodeSegments(buffer, normalCursor, (Subdivision) strings);
         return;
       }
@@ -172,7 +172,7 @@ final class ResultNode extends AbstractRenderer {
 
   private static void encodeSegments(final PointArray array, final Cursor elbow, final Subdivision subdivision) {
     final Cursor trunk;
-    final int steps = (trunk = elbow.parentCursor(elbow)).getSize();
+    final int steps = (trunk = elbow.nestInto(elbow)).getSize();
     if (steps == 0) {
       encodeStep(0, subdivision.getMaxCoords(), subdivision.getMinCoords(), array);
       encodeStep(1, subdivision.getMaxCoords(), subdivision.getMinCoords(), array);
@@ -276,7 +276,7 @@ final class ResultNode extends AbstractRenderer {
     output.setDimension(((Subdivision) strings).childCount());
 
     if (getNode().depth == 6) {
-      if (owner != null && (owner.x & 2) > 0) return;
+      if (owner != null && (owner.flag & 2) > 0) return;
       output.setSize(0);
 
       final Cursor loopCursor = withOffset(0);
@@ -285,7 +285,7 @@ final class ResultNode extends AbstractRenderer {
       final ResultNode rgnRenderer = new ResultNode();
       for (int i = 0; i < loopCount; i++) {
         final Cursor renderer;
-        if (!(renderer = loopCursor.advanceInto(i, rgnRenderer).withRenderer(rgnRenderer)).isValid()) {
+        if (!(renderer = loopCursor.advanceInto(i, rgnRenderer).descendInto(rgnRenderer)).hasStore()) {
           output.setSize(0);
           contourIndexes.ensureCapacity(1);
           contourIndexes.values[0] = 0;
@@ -370,10 +370,10 @@ final class ResultNode extends AbstractRenderer {
       bound(this, min, max);
       break;
     case 4:
-      apply(sibling(new ResultNode()), min, max);
+      apply(childInto(new ResultNode()), min, max);
       break;
     case 5:
-      if ((renderer = sibling(new ResultNode())) != null) {
+      if ((renderer = childInto(new ResultNode())) != null) {
         ((Subdivision) strings).getRange(renderer.index + 1, min, max);
         break;
       }
@@ -382,8 +382,8 @@ final class ResultNode extends AbstractRenderer {
       }
       break;
     case 6:
-      if ((renderer = parentCursor(new ResultNode())).getSize() > 0) {
-        renderer = renderer.advanceInto(0, renderer).withRenderer(renderer);
+      if ((renderer = nestInto(new ResultNode())).getSize() > 0) {
+        renderer = renderer.advanceInto(0, renderer).descendInto(renderer);
         bound(renderer, min, max);
         break;
       }

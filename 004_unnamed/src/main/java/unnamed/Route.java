@@ -65,7 +65,7 @@ public final class Route implements Listener {
 
     public final void addListener(Listener l) {
         synchronized (listeners) {
-            listeners = listeners.append3(l);
+            listeners = listeners.append(l);
         }
     }
 
