@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
@@ -15,8 +14,7 @@ public class BrowseTest
 		new File(Emu.root("c"), "docs/r.txt").createNewFile();
 		new File(Emu.root("c"), "a.txt").createNewFile();
 		Emu.root("e");
-		Emu.start("FileManagerMIDlet");
-		Emu.key(Canvas.KEY_POUND);
+		Emu.startFileManager();
 		Emu.select("c/");
 		Emu.select("e/");
 		Emu.select("c/");

@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class ClipboardTest
 		Files.write(new File(c, "cut1.txt").toPath(), "cut first".getBytes());
 		Files.write(new File(c, "copy2.txt").toPath(), "copied second".getBytes());
 		new File(e, "e.txt").createNewFile();
-		Emu.start("FileManagerMIDlet");
-		Emu.key(Canvas.KEY_POUND);
+		Emu.startFileManager();
 		Emu.waitForItem("e/");
 	}
 

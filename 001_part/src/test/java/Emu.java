@@ -63,6 +63,21 @@ final class Emu
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** Starts the file manager and leaves the splash screen for the drive list. */
+	static void startFileManager() throws Exception
+	{
+		start("FileManagerMIDlet");
+		key(javax.microedition.lcdui.Canvas.KEY_POUND);
+	}
+
+	/** Selects the entry, fires Open and waits for the expected entry of the new listing. */
+	static void open(String entry, String expect) throws Exception
+	{
+		select(entry);
+		command("Open");
+		waitForItem(expect);
+	}
+
 	static DisplayAccess access()
 	{
 		return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -22,11 +21,8 @@ public class FolderTest
 		new File(c, "gone.txt").createNewFile();
 		new File(c, "full").mkdir();
 		new File(c, "full/x.txt").createNewFile();
-		Emu.start("FileManagerMIDlet");
-		Emu.key(Canvas.KEY_POUND);
-		Emu.select("c/");
-		Emu.command("Open");
-		Emu.waitForItem("a.txt");
+		Emu.startFileManager();
+		Emu.open("c/", "a.txt");
 	}
 
 	@Test
@@ -45,9 +41,7 @@ public class FolderTest
 	{
 		new File(c, "taken").mkdir();
 		Emu.command("Back");
-		Emu.select("c/");
-		Emu.command("Open");
-		Emu.waitForItem("taken/");
+		Emu.open("c/", "taken/");
 		Emu.command("New folder");
 		Emu.waitFor("Enter folder name");
 		Emu.type("  ");
@@ -123,9 +117,7 @@ public class FolderTest
 		Emu.waitForItem("full/");
 		assertTrue(new File(c, "full/x.txt").exists());
 		// the failed delete left the connection on the folder: opening still works
-		Emu.select("full/");
-		Emu.command("Open");
-		Emu.waitForItem("x.txt");
+		Emu.open("full/", "x.txt");
 		Emu.command("Back");
 		Emu.waitForItem("a.txt");
 	}

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
 import org.junit.FixMethodOrder;
@@ -16,8 +15,7 @@ public class HelpAboutExitTest
 	public void a_help() throws Exception
 	{
 		Emu.root("c");
-		Emu.start("FileManagerMIDlet");
-		Emu.key(Canvas.KEY_POUND);
+		Emu.startFileManager();
 		Emu.waitForItem("c/");
 		Emu.command("Help");
 		String text = Emu.text((Form) Emu.waitFor("Help"));

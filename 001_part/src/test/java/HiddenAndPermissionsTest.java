@@ -4,7 +4,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -23,11 +22,8 @@ public class HiddenAndPermissionsTest
 		new File(c, ".secret").createNewFile();
 		new File(c, "docs").mkdir();
 		new File(c, "docs/r.txt").createNewFile();
-		Emu.start("FileManagerMIDlet");
-		Emu.key(Canvas.KEY_POUND);
-		Emu.select("c/");
-		Emu.command("Open");
-		Emu.waitForItem("a.txt");
+		Emu.startFileManager();
+		Emu.open("c/", "a.txt");
 	}
 
 	@Test
@@ -72,9 +68,7 @@ public class HiddenAndPermissionsTest
 		Emu.command("File/ folder permissions");
 		Emu.waitFor("docs/ Permissions");
 		Emu.command("Cancel");
-		Emu.select("docs/");
-		Emu.command("Open");
-		Emu.waitForItem("r.txt");
+		Emu.open("docs/", "r.txt");
 		Emu.command("Back");
 		Emu.waitForItem("a.txt");
 	}

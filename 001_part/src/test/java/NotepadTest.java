@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -23,11 +22,8 @@ public class NotepadTest
 		new File(c, "pic.png").createNewFile();
 		new File(c, "docs").mkdir();
 		new File(c, "docs/r.txt").createNewFile();
-		Emu.start("FileManagerMIDlet");
-		Emu.key(Canvas.KEY_POUND);
-		Emu.select("c/");
-		Emu.command("Open");
-		Emu.waitForItem("old.txt");
+		Emu.startFileManager();
+		Emu.open("c/", "old.txt");
 	}
 
 	@Test
@@ -89,9 +85,7 @@ public class NotepadTest
 		Emu.command("View notepad/ text file");
 		Emu.waitFor("Enter Text");
 		Emu.command("Cancel");
-		Emu.select("docs/");
-		Emu.command("Open");
-		Emu.waitForItem("r.txt");
+		Emu.open("docs/", "r.txt");
 		Emu.command("Back");
 		Emu.waitForItem("old.txt");
 	}

@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
@@ -21,8 +20,7 @@ public class PropertiesTest
 		write(new File(c, "a.txt"), 3000);
 		new File(c, "docs").mkdir();
 		write(new File(c, "docs/b.bin"), 2048);
-		Emu.start("FileManagerMIDlet");
-		Emu.key(Canvas.KEY_POUND);
+		Emu.startFileManager();
 		Emu.waitForItem("c/");
 	}
 
@@ -68,9 +66,7 @@ public class PropertiesTest
 		assertTrue(text, text.contains("Folder name: docs/"));
 		Emu.command("OK");
 		// the folder connection was put back: the folder still opens
-		Emu.select("docs/");
-		Emu.command("Open");
-		Emu.waitForItem("b.bin");
+		Emu.open("docs/", "b.bin");
 		Emu.command("Back");
 		Emu.waitForItem("a.txt");
 		Emu.command("Back");
