@@ -4,7 +4,7 @@ package unnamed;
  * Sorts the collected label candidates, then places them one by one against the already placed
  * ones. Any that stay unplaced are hidden.
  */
-public final class LabelPlacer extends PlacerBase {
+public final class LabelPlacer {
     ObjectList candidates = new ObjectList();
     ObjectList labels = new ObjectList();
     private boolean needsLayout = true;
@@ -40,10 +40,10 @@ public final class LabelPlacer extends PlacerBase {
     for (int i = 0; i < this.candidates.size; ++i) {
         ((PrioritizedItem)this.candidates.items[i]).apply(this);
     }
-    Handler[] arrhandler = new Handler[this.candidates.size];
+    PrioritizedItem[] arrhandler = new PrioritizedItem[this.candidates.size];
     System.arraycopy(this.candidates.items, 0, arrhandler, 0, this.candidates.size);
     this.labelCount = this.candidates.size;
-    Handler[] arrhandler2 = arrhandler;
+    PrioritizedItem[] arrhandler2 = arrhandler;
     int n = this.candidates.size;
     boolean bl = n > 1;
     // heap sort of the candidates
@@ -60,16 +60,16 @@ public final class LabelPlacer extends PlacerBase {
             n5 = n4;
             int n6 = (n4 << 1) + 1;
             int n7 = (n4 << 1) + 2;
-            // The heap is a max-heap under isPlay. The final order is therefore ascending: an item
-            // whose isPlay against another is positive ends up after it.
-            if (n6 <= n2 && arrhandler2[n6].isPlay(arrhandler2[n5]) > 0) {
+            // The heap is a max-heap under indexOf. The final order is therefore ascending: an item
+            // whose indexOf against another is positive ends up after it.
+            if (n6 <= n2 && arrhandler2[n6].indexOf(arrhandler2[n5]) > 0) {
             n4 = n6;
             }
-            if (n7 <= n2 && arrhandler2[n7].isPlay(arrhandler2[n4]) > 0) {
+            if (n7 <= n2 && arrhandler2[n7].indexOf(arrhandler2[n4]) > 0) {
             n4 = n7;
             }
             if (n4 == n5) continue;
-            Handler handler = arrhandler2[n4];
+            PrioritizedItem handler = arrhandler2[n4];
             arrhandler2[n4] = arrhandler2[n5];
             arrhandler2[n5] = handler;
         } while (n4 != n5);
@@ -81,7 +81,7 @@ public final class LabelPlacer extends PlacerBase {
         --n2;
         --n8;
         int n9 = n8;
-        Handler handler = arrhandler2[n9];
+        PrioritizedItem handler = arrhandler2[n9];
         arrhandler2[n9] = arrhandler2[0];
         arrhandler2[0] = handler;
         int n10 = 0;
@@ -90,14 +90,14 @@ public final class LabelPlacer extends PlacerBase {
             n11 = n10;
             int n12 = (n10 << 1) + 1;
             int n13 = (n10 << 1) + 2;
-            if (n12 <= n2 && arrhandler2[n12].isPlay(arrhandler2[n11]) > 0) {
+            if (n12 <= n2 && arrhandler2[n12].indexOf(arrhandler2[n11]) > 0) {
             n10 = n12;
             }
-            if (n13 <= n2 && arrhandler2[n13].isPlay(arrhandler2[n10]) > 0) {
+            if (n13 <= n2 && arrhandler2[n13].indexOf(arrhandler2[n10]) > 0) {
             n10 = n13;
             }
             if (n10 == n11) continue;
-            Handler handler2 = arrhandler2[n10];
+            PrioritizedItem handler2 = arrhandler2[n10];
             arrhandler2[n10] = arrhandler2[n11];
             arrhandler2[n11] = handler2;
         } while (n10 != n11);
@@ -115,31 +115,31 @@ public final class LabelPlacer extends PlacerBase {
         PrioritizedItem priority = (PrioritizedItem)this.candidates.items[i];
         // Anything still unplaced after the pass is hidden.
         if (priority.placed) continue;
-        ((Record)priority).hidden = true;
+        ((Record)priority).visible = true;
     }
     this.needsLayout = false;
     }
 
     /**
      * (x2, y2) to (width, height) is a label's line. Each label is padded by half its y plus 1.
-     * With orientation 1, both ends are pulled in by that padding. Orientation is also the number
-     * of pieces compared, so an orientation of 0 never overlaps.
+     * With mode 1, both ends are pulled in by that padding. The mode is also the number
+     * of pieces compared, so a mode of 0 never overlaps.
      */
     static boolean overlaps(PrioritizedItem priority, PrioritizedItem priority2) {
     int n = ((Record)priority).y / 2 + 1;
     int n2 = ((Record)priority2).y / 2 + 1;
-    int n3 = priority.orientation == 1 ? n : 0;
-    int n4 = priority2.orientation == 1 ? n2 : 0;
+    int n3 = priority.mode == 1 ? n : 0;
+    int n4 = priority2.mode == 1 ? n2 : 0;
     int n5 = priority.x2 + n3;
     int n6 = priority.y2;
     int n7 = priority.width - n3;
     int n8 = priority.height;
-    byte segments = priority.orientation;
+    byte segments = priority.mode;
     int n9 = priority2.x2 + n4;
     int n10 = priority2.y2;
     int n11 = priority2.width - n4;
     int n12 = priority2.height;
-    byte segments2 = priority2.orientation;
+    byte segments2 = priority2.mode;
     if (Geometry.rectsIntersect(Math.min(n5, n7) - n, Math.min(n6, n8) - n, Math.max(n5, n7) + n, Math.max(n6, n8) + n, Math.min(n9, n11) - n2, Math.min(n10, n12) - n2, Math.max(n9, n11) + n2, Math.max(n10, n12) + n2)) {
         // compare the single pieces of both labels
         int dx = n7 - n5;
@@ -182,7 +182,7 @@ public final class LabelPlacer extends PlacerBase {
     }
 
     /**
-     * A later candidate whose empty equals string is suppressed when the smaller of the two min
+     * A later candidate whose label equals string is suppressed when the smaller of the two min
      * distances reaches the larger viewport side. Otherwise it is suppressed only when its box
      * meets this label's box grown by that distance.
      */
@@ -191,10 +191,10 @@ public final class LabelPlacer extends PlacerBase {
     int n2 = Math.max(this.vx2 - this.vx1, this.vy2 - this.vy1);
     for (int i = n + 1; i < this.candidates.size; ++i) {
         PrioritizedItem priority2 = (PrioritizedItem)this.candidates.items[i];
-        if (!priority2.empty.equals(string)) continue;
+        if (!priority2.label.equals(string)) continue;
         // a later label with the same text stays only if it is far enough away
         boolean bl = false;
-        int n3 = Math.min(priority.handler.getMinDistance(), priority2.handler.getMinDistance());
+        int n3 = Math.min(priority.handler.getMaxSteps(), priority2.handler.getMaxSteps());
         if (!(n3 >= n2)) {
         boolean bl2 = !Geometry.rectsIntersect(priority.x2 - n3, Math.min(priority.y2, priority.height) - ((Record)priority).y / 2 - n3, priority.width + n3, Math.max(priority.y2, priority.height) + ((Record)priority).y / 2 + n3, priority2.x2, Math.min(priority2.y2, priority2.height) - ((Record)priority2).y / 2, priority2.width, Math.max(priority2.y2, priority2.height) + ((Record)priority2).y / 2);
         bl = bl2;

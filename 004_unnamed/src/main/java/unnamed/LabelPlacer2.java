@@ -44,15 +44,18 @@ public final class LabelPlacer2 extends AbstractDataLayer {
 
     private void rebuildLabels() throws DataException {
         index = -1;
-        if (getDataSource() == null) {
+        if (delegate == null) {
             return;
         }
         final int[] offset = new int[4];
         transform.applyOffset(offset);
         // The four values filled by applyOffset become the placer's bounds.
-        labels.set(offset[0], offset[1], offset[2], offset[3]);
+        labels.vx1 = offset[0];
+        labels.vy1 = offset[1];
+        labels.vx2 = offset[2];
+        labels.vy2 = offset[3];
         if (rotated) {
-            final Cursor2 delegate = super.cursor;
+            final Cursor2 delegate = super.delegate;
             placed = true;
             labels.prepare();
             final AbstractRenderer source = delegate.getCurrent();
@@ -88,8 +91,8 @@ public final class LabelPlacer2 extends AbstractDataLayer {
                 formatter.layoutText(text, swhTemp);
                 // The two values from layoutText are cast to short as the label size, so values
                 // above 32767 wrap.
-                labels.labels.add(new RouteSegment(points, (short)swhTemp[0], (short)swhTemp[1], text, style, moveTable));
-                final RouteSegment label = (RouteSegment) labels.labels.last();
+                labels.candidates.add(new RouteSegment(points, (short)swhTemp[0], (short)swhTemp[1], text, style, moveTable));
+                final RouteSegment label = (RouteSegment) labels.candidates.peekLast();
                 items.add(label);
             }
             // Rewinds the delegate so moveTo walks it again from the start.
@@ -98,10 +101,10 @@ public final class LabelPlacer2 extends AbstractDataLayer {
             int[] xyTemp = null;
             int[] tileXy = null;
             int[] swhTemp = new int[2];
-            final Cursor2 delegate = super.cursor;
+            final Cursor2 delegate = super.delegate;
             placed = true;
-            xyTemp = new int[delegate.getOwner().dimension];
-            tileXy = new int[delegate.getOwner().dimension];
+            xyTemp = new int[delegate.getOwner().tileSize];
+            tileXy = new int[delegate.getOwner().tileSize];
             short type = delegate.getEntry().depth;
             // For types 1 and 4 the position comes from processPixels; other types derive it from
             // their point geometry.
@@ -149,7 +152,7 @@ public final class LabelPlacer2 extends AbstractDataLayer {
                         }
                         final int centerX = (x1 + x2) / 2;
                         final int centerY = (y1 + y2Temp) / 2;
-                        if (labels.enabled) {
+                        if (!labels.disabled) {
                             final int[] bounds = new int[4];
                             transform.applyOffset(bounds);
                             transform.computeBounds(bounds);
@@ -181,8 +184,8 @@ public final class LabelPlacer2 extends AbstractDataLayer {
                 }
                 transform.projectPoint(tileXy, xyTemp);
                 formatter.layoutText(text, swhTemp);
-                labels.labels.add(new WalkingSprite(xyTemp[0], xyTemp[1], (short)swhTemp[0], (short)swhTemp[1], text, style, y2, moveTable));
-                final WalkingSprite label = (WalkingSprite) labels.labels.last();
+                labels.candidates.add(new WalkingSprite(xyTemp[0], xyTemp[1], (short)swhTemp[0], (short)swhTemp[1], text, style, y2, moveTable));
+                final WalkingSprite label = (WalkingSprite) labels.candidates.peekLast();
                 items.add(label);
             }
             delegate.reset();
@@ -201,9 +204,9 @@ public final class LabelPlacer2 extends AbstractDataLayer {
                 break;
             }
             index++;
-            super.cursor.moveTo(entry);
+            super.delegate.moveTo(entry);
         }
-        if (index >= items.size || !super.cursor.moveTo(entry)) {
+        if (index >= items.size || !super.delegate.moveTo(entry)) {
             return false;
         }
         return true;

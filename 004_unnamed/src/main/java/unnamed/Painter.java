@@ -153,6 +153,27 @@ public final class Painter
         graphics.drawString(str, x, y,conv(anchor));
     }
     
+    /**
+     * Draws the text centred on (x, y) along the direction (cos, sin), both scaled by 256: each
+     * character is placed on that baseline, upright.
+     */
+    public final void drawRotatedString(String str, int x, int y, int cos, int sin)
+    {
+        javax.microedition.lcdui.Font f = graphics.getFont();
+        int half = f.stringWidth(str) / 2;
+        int h = f.getHeight();
+        int pos = -half;
+        for (int i = 0; i < str.length(); i++)
+        {
+            char c = str.charAt(i);
+            int w = f.charWidth(c);
+            int mid = pos + w / 2;
+            graphics.drawChar(c, x + (mid * cos >> 8) - w / 2, y + (mid * sin >> 8) - h / 2,
+                    Graphics.TOP | Graphics.LEFT);
+            pos += w;
+        }
+    }
+
     public final void drawRGB(int[] rgb, int offset, int scanlength,
                     int x, int y, int width, int height) 
     {

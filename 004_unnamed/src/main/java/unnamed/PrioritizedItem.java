@@ -40,4 +40,10 @@ public abstract class PrioritizedItem extends Record implements ViewHandler {
     }
 
 	public MoveTable handler;
+
+	/** Set once the placer has placed this label; suppressed hides a duplicate of a placed one. */
+	boolean placed, suppressed;
+
+	/** Where the label was placed: its left and bottom edge. */
+	int anchorX, anchorY;
 }

@@ -114,7 +114,7 @@ public final class RouteSegment extends PrioritizedItem {
 		// used when x is not positive.
 		int maxLengthSq = (super.x > 0 ? (lengthSq * 100) / (super.x * super.x) : 0);
 		super.layer = maxLengthSq - 5 * maxDeviation;
-		if(placer.enabled) {
+		if(!placer.disabled) {
 			if(placer.isOutside(super.x2, super.y2) || placer.isOutside(width, height)) {
 				// An endpoint outside the placer's area cancels the span bonus.
 				super.layer -= maxLengthSq;

@@ -10,9 +10,9 @@ public final class UppercaseFormatter extends TextLabel {
         this.p_TempBuffer = new StringBuffer(20);
     }
 
-    public final String format(TextSource q) {
+    public final String format(Cursor q) {
         //Get the value of the string
-        String value = q.getText(super.textId);
+        String value = q.getStringAt(super.textId);
 
         //Clear the old buffer
         final int len = value.length();

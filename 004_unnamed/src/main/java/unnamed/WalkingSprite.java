@@ -43,7 +43,7 @@ public final class WalkingSprite extends PrioritizedItem{
         // Swapping is tried only above level 4; the displaced item is re-placed with level -1, so
         // it never displaces another item in turn.
         boolean checkLabels = level > 4;
-        boolean screenCheck = array.enabled;
+        boolean screenCheck = !array.disabled;
         for (int i = 0; i < indices.length; ++i) {
             // Weights are in quarters of the item size, multiplied before dividing: originX 100, x
             // 40, weight -4 gives 60, one full width to the left.
@@ -54,7 +54,7 @@ public final class WalkingSprite extends PrioritizedItem{
             
             // y2 is the vertical centre, so the top and bottom edges are y2 - y/2 and y2 + y/2;
             // all four edges must lie strictly inside the bounds.
-            if (!screenCheck || (x2 > array.left && width < array.right && y2-y/2 > array.top && y2+y/2 < array.bottom)) {
+            if (!screenCheck || (x2 > array.vx1 && width < array.vx2 && y2-y/2 > array.vy1 && y2+y/2 < array.vy2)) {
                 if (checkLabels) {
                     collidingLbl = findSwapCandidate(array);
                     if (collidingLbl == null) {
@@ -149,9 +149,9 @@ public final class WalkingSprite extends PrioritizedItem{
      */
     private PrioritizedItem findSwapCandidate(LabelPlacer placer) {
         PrioritizedItem found = null;
-        for (int i = 0; i < placer.placedItems.size; i++) {
-            PrioritizedItem other = (PrioritizedItem) placer.placedItems.items[i];
-            if (LabelPlacer.intersects(this, other)) {
+        for (int i = 0; i < placer.labels.size; i++) {
+            PrioritizedItem other = (PrioritizedItem) placer.labels.items[i];
+            if (LabelPlacer.overlaps(this, other)) {
                 if (found != null) {
                     return this;
                 }
