@@ -40,8 +40,8 @@ public final class PathPoint {
 
         // Part idx1 starts at the end index of part idx1 - 1, or at 0 for the first part. Both
         // bounds come from the int array in item 8.
-        int startIdx = (idx1 != 0) ? ((int[])segment.values.items[8])[idx1 - 1] : 0;
-        int endIdx = ((int[])segment.values.items[8])[idx1];
+        int startIdx = (idx1 != 0) ? ((int[])segment.values.values[8])[idx1 - 1] : 0;
+        int endIdx = ((int[])segment.values.values[8])[idx1];
 
         // One x scale factor, taken at the part's first point, is applied to every pair so that x
         // and y differences are summed on one scale.

@@ -18,7 +18,7 @@ public final class PathSearch implements ViewHandler
 		this.listener = dst;
 		this.current =
 			new BearingTracker(
-				src.position.table);
+				src.position.route);
 
 		this.iterator = new PageWalker(this.current, this.current.position, Integer.MAX_VALUE);
 	}

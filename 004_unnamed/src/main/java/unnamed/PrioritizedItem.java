@@ -44,6 +44,6 @@ public abstract class PrioritizedItem extends Record implements ViewHandler {
 	/** Set once the placer has placed this label; suppressed hides a duplicate of a placed one. */
 	boolean placed, suppressed;
 
-	/** Where the label was placed: its left and bottom edge. */
+	/** Where the label was placed: its left and bottom edge, or the middle of a line label. */
 	int anchorX, anchorY;
 }

@@ -78,7 +78,7 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 			addLayer(routeItem);
 
 		routeIterator = null;
-		routeService = new Geometry(LocagoAppController.getBaseUrl() + "/RaveGeoRouteServer10/", "G1", (byte) 0);
+		routeService = new Geometry(LocagoAppController.getBaseUrl() + "/RaveGeoRouteServer10/", "G1");
 	}
 
 	/**
@@ -89,7 +89,7 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 	 */
 	private void requestIcon(String name) {
 		String url = LocagoAppController.getSymbolsUrl() + "/" + name;
-		appContext.connection.fetch(url, this, name, appContext.session.sessionId);
+		appContext.connection.loadImageWithSid(url, this, name, appContext.session.sessionId);
 	}
 
 	/**
@@ -110,9 +110,9 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 			session.sendTick(false, true);
 		}
 
-		routeItem.route = route;
+		routeItem.routeData = route;
 		if (routeIterator == null)
-			new RouteNavigator(routeItem.route);
+			new RouteNavigator(routeItem.routeData);
 	}
 
 	/**
@@ -179,8 +179,8 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 		if (isRouteReady()) {
 			GeoMap map = context.controller.map;
 			// The step position is scaled by the route layer's progress.
-			double routeX = routeIterator.currentStep.segment.getPosition().x * routeItem.getProgress();
-			double routeY = routeIterator.currentStep.segment.getPosition().y * routeItem.getProgress();
+			double routeX = routeIterator.searchState.position.getFeature().offsetX * routeItem.getProgress();
+			double routeY = routeIterator.searchState.position.getFeature().offsetY * routeItem.getProgress();
 			int level = map.computeLevel();
 
 			appContext.geCoordSeq = System.currentTimeMillis();
@@ -188,29 +188,29 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 			MapComponent mapView = context;
 			int angle;
 			if (isRouteReady()) {
-				if (routeIterator.segment.hasDirection()) {
+				if (routeIterator.searchState.hasDirection()) {
 					// Direction of the current segment, converted from radians to degrees
-					double scale = Projection.scaleAt(routeIterator.segment.getPosition().y, routeIterator.map);
-					angle = (int) (57.29577951308232 * MathUtil.atan2(routeIterator.segment.getPosition().dx * scale, routeIterator.segment.getPosition().dy));
-				} else if (routeIterator.currentStep.isValid()) {
-					angle = routeIterator.currentStep.direction.getDegrees();
+					double scale = PathPoint.cosineOf(routeIterator.searchState.position.getFeature().offsetY, routeIterator.map);
+					angle = (int) (57.29577951308232 * LineLayout.approxAtan2(routeIterator.searchState.position.getFeature().dirX * scale, routeIterator.searchState.position.getFeature().dirY));
+				} else if (routeIterator.searchState.isValid()) {
+					angle = routeIterator.searchState.position.getExtent();
 				} else {
 					angle = 0;
 				}
 			} else {
 				angle = 0;
 			}
-			if (mapView.app.settings.getBoolean("animate", true)) {
-				mapView.renderer.animateTo(routeX, routeY, level, angle);
+			if (mapView.app.sessionStore.getBoolean("animate", true)) {
+				mapView.renderer.pushRender(routeX, routeY, level, angle);
 			} else {
 				mapView.controller.map.setCenterX(routeX);
 				mapView.controller.map.setCenterY(routeY);
 				mapView.controller.map.setZoom(level);
 				mapView.controller.map.setRotation(angle);
-				mapView.controller.refresh();
+				mapView.controller.refreshView();
 			}
 
-			int steps = !routeIterator.currentStep.isValid() ? 0 : routeIterator.currentStep.getTurnAngle();
+			int steps = !routeIterator.searchState.isValid() ? 0 : routeIterator.searchState.getTurnAngle();
 			// Turn angle below -65 gives left90, -65 to -11 gives left45, 11 to 65 gives right45,
 			// and above 65 gives right90. Anything else gives forward, so a turn angle of 30 gives
 			// right45.
@@ -334,7 +334,7 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 		}
 
 		// Update the main page query
-		Page page = getPage();
+		Page page = getLayerPage();
 		String regionName = setFrom ? "from" : "to";
 		page.layout.findById(regionName).selectItemByName(input);
 
@@ -358,12 +358,12 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 		} else if (name == "routeTo") {
 			setWaypoint(context, false);
 		} else if (name == "length") {
-			int length = routeIterator != null ? routeIterator.map.computeLevel() : 0;
+			int length = routeIterator != null ? routeIterator.map.getAccLengthIndex() : 0;
 			// 12345 gives "12.3km" and 850 gives "850m".
 			String result = length > 999 ? (length / 1000) + "." + (length % 1000 / 100) + "km" : length + "m";
 			return new StringValue(result);
 		} else if (name == "time") {
-			int steps = routeIterator != null ? routeIterator.map.getTotalTime() / 60 : 0;
+			int steps = routeIterator != null ? routeIterator.map.getAccTimeIndex() / 60 : 0;
 			// Whole minutes are split into hours and minutes without padding, so 125 gives "2:5".
 			String result = "" + (steps / 60) + ":" + (steps % 60);
 			return new StringValue(result);
@@ -394,7 +394,7 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 
 		if (routeIterator != null) {
 			// Clears the previous route's map layers before the new request.
-			routeIterator.map.clearLayers();
+			routeIterator.map.close();
 		}
 		Hashtable params = new Hashtable();
 		params.put("startPoint", startX + ";" + startY);

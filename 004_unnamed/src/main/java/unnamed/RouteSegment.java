@@ -180,8 +180,8 @@ public final class RouteSegment extends PrioritizedItem {
 						y2 = swap;
 					}
 
-					labelOffsetX = (super.x2 + width) / 2;
-					labelOffsetY = (super.y2 + height) / 2;
+					anchorX = (super.x2 + width) / 2;
+					anchorY = (super.y2 + height) / 2;
 					// Angle of the segment in tenths of a degree
 					super.flags = (short)(int)(LineLayout.approxAtan2((double)(super.y2 - height), (double)(width - super.x2)) * 572.9577951308232);
 					// placer.padding must be at least 2, or this divides by zero.

@@ -1,0 +1,53 @@
+package unnamed;
+
+/**
+ * The step of a route that navigation stands on: position is the step, anchor the step before
+ * it, orientation where the walk to it started. enabled is set once a walk has reached a step.
+ */
+public final class BearingTracker {
+    public final TilePosition position;
+    public final TilePosition anchor;
+    public final TilePosition orientation;
+    public boolean enabled;
+
+    public BearingTracker(Route route) {
+        position = new TilePosition(route);
+        anchor = new TilePosition(route);
+        orientation = new TilePosition(route);
+        enabled = false;
+    }
+
+    /** A step is reached and its route part is loaded. */
+    public final boolean isValid() {
+        return enabled && position.isReady();
+    }
+
+    public final boolean isActive() {
+        return enabled;
+    }
+
+    /** Back to the start of the route, with no step reached. */
+    public final void clearValues() {
+        position.setPosition(0, 0, 0);
+        anchor.setPosition(0, 0, 0);
+        orientation.setPosition(0, 0, 0);
+        enabled = false;
+    }
+
+    /** The step's point has a direction of travel. */
+    public final boolean hasDirection() {
+        PathPoint p = position.getFeature();
+        return p.dirX != 0 || p.dirY != 0;
+    }
+
+    /** The turn at the step in degrees, -180..180, negative to the left: end minus start direction. */
+    public final int getTurnAngle() {
+        int turn = (position.getHeight() - position.getExtent()) % 360;
+        if (turn > 180) {
+            turn -= 360;
+        } else if (turn < -180) {
+            turn += 360;
+        }
+        return turn;
+    }
+}
