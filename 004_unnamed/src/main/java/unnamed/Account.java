@@ -158,10 +158,10 @@ public final class Account implements Listener {
                                 double xCoord = RoundedNumber.roundToFiveDecimals(Double.parseDouble(x));
                                 double yCoord = RoundedNumber.roundToFiveDecimals(Double.parseDouble(y));
                                 double height = Double.parseDouble(h);
-                                mapComponent.controller.viewport.setX(xCoord);
-                                mapComponent.controller.viewport.setY(yCoord);
-                                mapComponent.controller.viewport.setHeight(height);
-                                mapComponent.controller.viewport.setMode(0);
+                                mapComponent.controller.map.setCenterX(xCoord);
+                                mapComponent.controller.map.setCenterY(yCoord);
+                                mapComponent.controller.map.setViewHeight(height);
+                                mapComponent.controller.map.setRotation(0);
                                 mapComponent.canvas.repaint();
                             }
                             String adFrequency = response.getString("adFrequency", "15");

@@ -195,7 +195,7 @@ public abstract class Layer extends Widget {
 				// reject inverted areas and, above the deepest level,
 				// areas that are too large for the level
 				if (!((topLeft[0] <= bottomRight[0]) && (topLeft[1] <= bottomRight[1]))
-				    || ((j < dataset.levelCount)
+				    || ((j < dataset.maxLevel)
 				        && ((((bottomRight[0] - topLeft[0]) >> j) > 200000)
 				            || (((bottomRight[1] - topLeft[1]) >> j) > 200000)))) {
 					throw new DataException("Invalid area!");
@@ -488,7 +488,7 @@ public abstract class Layer extends Widget {
 
 			try {
 				// move Cursor to the root
-				it.begin();
+				it.reset();
 
 				while (it.moveTo(g)) {
 					out.add(g);
@@ -538,7 +538,7 @@ public abstract class Layer extends Widget {
 				}
 			}
 		}
-		return tmp.getAttribute(attributeIndexes[index]);
+		return tmp.getStringAt(attributeIndexes[index]);
 	}
 
 	public final void setVisible(boolean v) {

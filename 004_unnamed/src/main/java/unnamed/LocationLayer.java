@@ -26,24 +26,24 @@ public final class LocationLayer extends MapLayer implements Listener {
         navigator = account;
         LocationProvider2.getInstance().addListener(this);
         BluetoothSearchManager.getInstance().addListener(this);
-        mapView2 = environment.mapScreen.getMapComponent();
+        mapView2 = environment.mapScreen.getMapView();
         locationGroup = new HitTestLayer();
         ((Widget) locationGroup).label = "Location";
         gpsMarker = new TextOverlay();
         // Markers start off-screen at (-100, -100) and stay hidden until a fix or an address
         // positions them.
         gpsMarker.setPosition(-100, -100);
-        locationGroup.add(gpsMarker);
+        locationGroup.addHandler(gpsMarker);
         locationMarker = new TextOverlay();
         locationMarker.setPosition(-100, -100);
-        locationGroup.add(locationMarker);
+        locationGroup.addHandler(locationMarker);
         addressMarker = new TextOverlay();
         addressMarker.setPosition(-100, -100);
         addressMarker.font = null;
         addressGroup = new HitTestLayer();
         ((Widget) addressGroup).label = "Address";
         ((Widget) addressGroup).selectable = true;
-        addressGroup.add(addressMarker);
+        addressGroup.addHandler(addressMarker);
         addLayer(locationGroup);
         addLayer(addressGroup);
         GeoMap map = mapView2.controller.map;
@@ -74,7 +74,6 @@ public final class LocationLayer extends MapLayer implements Listener {
         }
     }
 
-    @Override
     public final void loadDefaults() {
         DataObject pos = DeviceUtils.loadSettings("Location", (PropSet) null);
         double x = 11.97067d;

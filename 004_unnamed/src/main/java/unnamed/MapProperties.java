@@ -105,7 +105,7 @@ public final void setEntry(String key, DataObject val) throws CodedException {
             MapComponent.saveSetting(owner, "showKeyboardGuide", new StringValue(showKeyboardGuide));            
             owner.touchHandler.keyboardGuideVisible = showKeyboardGuide;
             // A refresh is needed so that the keyboard guide change shows on screen.
-            owner.controller.refresh();
+            owner.controller.refreshView();
         } 
         else if(key == "db") {            
             // Only saved; nothing live changes here.

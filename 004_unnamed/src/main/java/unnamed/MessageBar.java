@@ -20,10 +20,10 @@ public final class MessageBar extends CanvasElement implements Listener {
    private double targetLat;
    private double targetLon;
    private boolean hasTarget = true;
-   private final MapHost host;
+   private final MapLoader host;
    private int lastY = 0;
 
-   public MessageBar(Canvas canvas, MapHost host) {
+   public MessageBar(Canvas canvas, MapLoader host) {
       super(canvas);
       this.host = host;
    }
@@ -106,7 +106,7 @@ public final class MessageBar extends CanvasElement implements Listener {
       int[] position = new int[2];
       // Target projected to map pixels, then shifted by the map view's y into this canvas's
       // coordinates.
-      this.host.getMapView().map.getViewport().projection.toPixel(this.targetLat, this.targetLon, position);
+      this.host.getMapView().controller.map.toPixel(this.targetLat, this.targetLon, position);
       position[1] += ((CanvasElement)this.host.getMapView()).y;
       if (g.getClipY() > 0 && this.lastY < height) {
          this.canvas.repaint();

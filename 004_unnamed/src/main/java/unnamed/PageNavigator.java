@@ -102,7 +102,7 @@ public final class PageNavigator extends NullInputHandler implements Listener {
      * at once.
      */
     public final boolean contains(int x, int y) {
-        MapPanController panController = this.screenHolder.getMapView().panController;
+        MapPanController panController = this.screenHolder.getMapView().touchHandler;
         boolean onZoomButton = false;
         if (!panController.zoomInButton.contains(x, y)) {
             if (panController.zoomOutButton.contains(x, y)) {

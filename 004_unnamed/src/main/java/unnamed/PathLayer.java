@@ -32,7 +32,7 @@ public final class PathLayer extends Layer {
 			// The fixed colour becomes the map's default value.
 			colourMap = new NmeaParser(new Integer(colour));
 		}
-		colourMap.bindKey(dataset.loadLayer(layerName), value);
+		colourMap.bindKey(dataset.getClassByName(layerName), value);
 	}
 	
 	/** Maps a key to a colour; the colour map must have been created by setStyleKey. */

@@ -18,7 +18,7 @@ public class SymbolLayer extends Layer implements Listener {
     private String basePath = "";
 
     public final void setSymbolName(String name) {
-        itemMap.bindKey(this.dataset.getType(this.layerName), name);
+        itemMap.bindKey(this.dataset.getClassByName(this.layerName), name);
     }
 
     /**
@@ -28,7 +28,7 @@ public class SymbolLayer extends Layer implements Listener {
      */
     public final void resolveSymbolIndex(String name) {
         TypeDescriptor layerType;
-        layerType = this.dataset.getType(this.layerName);
+        layerType = this.dataset.getClassByName(this.layerName);
         this.symbolIndex = (short) layerType.getComponentIndex(name);
         TypeDescriptor symbolType = layerType.getComponentType(this.symbolIndex);
         boolean directName = true;
@@ -58,8 +58,8 @@ public class SymbolLayer extends Layer implements Listener {
         this.requestImage(path, new Short(((short) -1)), true);
     }
 
-    public final void setFormat(String format, String value) {
-        super.setFormat(format, value);
+    public final void setDatasetNames(String format, String value) {
+        super.setDatasetNames(format, value);
         try {
             this.openDataset();
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class SymbolLayer extends Layer implements Listener {
 
         try {
             Cursor attribute;
-            String name = (this.indexedLookup ? (attribute = item.getCursorAt(this.symbolIndex)).getTable().getString(attribute.getIndex()) : item.getStringAt(this.symbolIndex));
+            String name = (this.indexedLookup ? (attribute = item.withOffset(this.symbolIndex)).getNode().getStringValue(attribute.getShort()) : item.getStringAt(this.symbolIndex));
             if (name.length() == 0) {
                 return null;
             }
