@@ -319,6 +319,14 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	}
 
 	/**
+	 * Shows the form after a graph was loaded into it, at its plot button.
+	 */
+	public final void refresh() {
+		ScreenNavigator.getInstance().show(this);
+		showPlotItem();
+	}
+
+	/**
 	 * Copies the ranges of e into the range fields.
 	 */
 	public final void restoreRanges(final ExtremaView e) {

@@ -28,7 +28,11 @@ public final class ProgressAlert implements Screen, CommandListener {
 		} else {
 			progressGauge = new Gauge(null, false, max, Gauge.CONTINUOUS_IDLE);
 		}
-		alert.setIndicator(progressGauge);
+		try {
+			alert.setIndicator(progressGauge);
+		} catch (IllegalArgumentException e) {
+			// MicroEmulator 2.0.4 refuses every gauge here; the text still shows the percentage.
+		}
 		// Without the dismiss command, the only way out is the command added by enableCancel.
 		alert.removeCommand(Alert.DISMISS_COMMAND);
 		alert.setCommandListener(this);

@@ -52,7 +52,7 @@ public final class SavedGraphList extends List implements Screen,
 		if (c == selectCommand) {
 			GraphViewer.functionForm.restoreState(GraphStorage.getInstance().get(
 					getSelectedIndex()));
-			GraphViewer.functionForm.showPlotItem();
+			GraphViewer.functionForm.refresh();
 		} else if (c == deleteCommand) {
 			// On an empty list getSelectedIndex returns -1, which is passed on as is.
 			GraphStorage.getInstance().deleteGraph(getSelectedIndex());

@@ -29,7 +29,7 @@ public class ParseException extends RuntimeException {
         String message = super.getMessage();
         if (expression != null) {
             // a part that no rule reads is its own message
-            message = expression.equals(message) ? Strings.invalidPart + ": " + expression : message + ": " + expression;
+            message = expression.indexOf(message) >= 0 ? Strings.invalidPart + ": " + message : message + ": " + expression;
         }
         return equationNumber > 0 ? Strings.equationError + " " + equationNumber + ": " + message : message;
     }
