@@ -568,7 +568,7 @@ public final class IdocParser {
             formatName = "i:" + recoveryLogo;
         }
         final String resolved = LocagoAppController.resolveUrl(Page.resolveUrl(baseUrl, formatName));
-        element.setFormat(resolved,
+        element.setDatasetNames(resolved,
                 recoveryFmt == null ? (formatName.startsWith("i:") ? (mapLayer.hashCode() + resolved) : resolved)
                         : (mapLayer.hashCode() + recoveryFmt));
         element.setFilterChain(element.getDataset().getFilter(dataset));
@@ -692,11 +692,11 @@ public final class IdocParser {
                     final StyledLayer line = (StyledLayer) element;
                     switch (tag) {
                         case COLOR: {
-                            line.lineColor = readNumber();
+                            line.maxZoom = readNumber();
                             break;
                         }
                         case WIDTH: {
-                            line.lineWidth = readNumber();
+                            line.minZoom = readNumber();
                             break;
                         }
                         default: {
@@ -736,7 +736,7 @@ public final class IdocParser {
             // is used instead.
             String entry = "symbol";
             try {
-                symbol.getDataset().findEntry("Marker").validate(entry);
+                symbol.getDataset().getClassByName("Marker").getComponentIndex(entry);
             } catch (IllegalArgumentException e) {
                 entry = "category";
             }
@@ -751,9 +751,9 @@ public final class IdocParser {
             for (int i = 0; i < list.size; i += 3) {
                 // A missing width or color falls back to the layer's own values, which
                 // parseProperties set before this runs.
-                final int width = (list.items[i + 2] == null) ? line.lineWidth
+                final int width = (list.items[i + 2] == null) ? line.minZoom
                         : ((Integer) list.items[i + 2]).intValue();
-                final int color = (list.items[i + 1] == null) ? line.lineColor
+                final int color = (list.items[i + 1] == null) ? line.maxZoom
                         : ((Integer) list.items[i + 1]).intValue();
                 line.setRange(Integer.parseInt((String) list.items[i]), width, color);
             }

@@ -188,26 +188,26 @@ public final class LocationLayer extends MapLayer implements Listener {
                     if ((cell = DeviceUtils.getCellLocation()) != null) {
                         // "" stands for no previous cell, so the first cell seen always counts as
                         // a change.
-                        String lastCellId = session.lastCell != null ? session.lastCell.cellId : "";
-                        if (lastCellId == null ? cell.cellId != null : !lastCellId.equals(cell.cellId)) {
-                            if (session.lastCell != null) {
-                                session.recordCellPosition(session.lastCell, session.lastX, session.lastY);
+                        String lastCellId = session.lastPoint != null ? session.lastPoint.row : "";
+                        if (lastCellId == null ? cell.row != null : !lastCellId.equals(cell.row)) {
+                            if (session.lastPoint != null) {
+                                session.appendPoint(session.lastPoint, session.lastX, session.lastY);
                             }
-                            session.recordCellPosition(cell, x2, y2);
-                            session.lastCell = cell;
+                            session.appendPoint(cell, x2, y2);
+                            session.lastPoint = cell;
                             session.lastX = x2;
                             session.lastY = y2;
                         }
                     }
-                    session.lastUpdateTime = System.currentTimeMillis();
+                    session.lastTickTime = System.currentTimeMillis();
                     // The last position is overwritten on every fix, not only when the cell
                     // changes.
                     session.lastX = x2;
                     session.lastY = y2;
                     // The session refreshes once, on the first fix only.
-                    if (!session.locationReceived) {
-                        session.locationReceived = true;
-                        session.refresh(true, false);
+                    if (!session.locatorEnabled) {
+                        session.locatorEnabled = true;
+                        session.sendTick(true, false);
                     }
                     MapComponent map = layer.mapView2;
                     CanvasElement canvas = map;

@@ -304,6 +304,14 @@ public final class TileDataset {
         return exponent;
     }
 
+    /**
+     * The filter of an overlay class: its records pass by their "category" attribute, every
+     * category enabled until the layer's "set" turns some off.
+     */
+    public final CategoryFilter getFilter(String className) {
+        return new CategoryFilter(getClassByName(className).getComponentIndex("category"));
+    }
+
     public final void resetLevel() {
         maxDepth = 0;
     }
