@@ -24,7 +24,7 @@ public class SendFileTest
 		BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
 	}
 
-	/** Opens c/, selects the file and sends it; returns once the device list shows the device. */
+	/** Opens c/, chooses Send file on the file, passes the "devices found" alert, picks the device, Ok. */
 	static void sendTo(String file, String device) throws Exception
 	{
 		Emu.start("FileManagerMIDlet");
