@@ -27,7 +27,7 @@ public class ParseException extends RuntimeException {
 
     public String getMessage() {
         String message = super.getMessage();
-        if (expression != null) {
+        if (expression != null && message.indexOf(expression) < 0) {
             // a part that no rule reads is its own message
             message = expression.indexOf(message) >= 0 ? Strings.invalidPart + ": " + message : message + ": " + expression;
         }
