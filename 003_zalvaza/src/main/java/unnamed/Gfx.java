@@ -17,10 +17,11 @@ public final class Gfx {
 	/** Fills a rectangle with rgb at alpha 0..255 over what is drawn. */
 	public static void fillAlpha(Graphics g, int x, int y, int w, int h, int rgb, int alpha) {
 		if (w <= 0 || h <= 0) return;
-		int[] row = new int[w];
+		int[] px = new int[w * h];
 		int argb = (alpha << 24) | (rgb & 0xFFFFFF);
-		for (int i = 0; i < w; i++) row[i] = argb;
-		for (int j = 0; j < h; j++) g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+		for (int i = 0; i < px.length; i++) px[i] = argb;
+		// drawn as an image: MicroEmulator's drawRGB replaces the pixels instead of blending them
+		g.drawImage(Image.createRGBImage(px, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static int measureText(String s, Font f) {

@@ -20,4 +20,17 @@ public class StartTest {
 		List l = (List) Emu.waitFor(List.class);
 		assertEquals("Last playlist,Files,Favorites,Address", Emu.rows(l));
 	}
+
+	/** The second item opens the effects screen (the player's own one); its Back returns. */
+	@Test
+	public void effectsFromTheMainMenu() throws Exception {
+		Emu.start();
+		MainCanvas m = Emu.main();
+		Emu.key(m.getKeyCode(Canvas.DOWN));
+		Emu.key(m.getKeyCode(Canvas.FIRE));
+		assertSame(m.fxManager, Emu.waitFor(EffectsCanvas.class));
+		Emu.key(-7);
+		assertSame(m, Emu.waitFor(MainCanvas.class));
+		Emu.key(m.getKeyCode(Canvas.UP)); // back on the first item for the other test
+	}
 }
