@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.List;
 
 /** Media files for the playback tests, and the player screen's keys. */
 final class Media {
@@ -88,32 +87,14 @@ final class Media {
 		for (int i = n - 1; i >= 0; i--) o.write(v >> (8 * i));
 	}
 
-	/** Selects the row with this text in the current list and chooses OK. */
-	static void choose(String row) throws Exception {
-		List l = (List) Emu.current();
-		for (int i = 0; i < l.size(); i++) {
-			if (l.getString(i).equals(row)) {
-				l.setSelectedIndex(i, true);
-				Emu.command("OK");
-				Thread.sleep(50);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + row + " in " + l.getTitle());
-	}
-
 	/** From the main screen: Media, Files, then the root, folder and file given. */
 	static PlayerCanvas playFromBrowser(String root, String folder, String file) throws Exception {
-		MainCanvas m = Emu.main();
-		Object before = m.engine.player;
-		m.display.setCurrent(m);
-		Emu.waitFor(MainCanvas.class);
-		Emu.command("OK"); // main screen item 0: Media
-		Emu.waitFor(List.class);
-		choose("Files");
-		choose(root + "/");
-		choose(folder + "/");
-		choose(file);
+		Object before = Emu.main().engine.player;
+		Emu.mediaList();
+		Emu.choose("Files");
+		Emu.choose(root + "/");
+		Emu.choose(folder + "/");
+		Emu.choose(file);
 		PlayerCanvas p = (PlayerCanvas) Emu.waitFor(PlayerCanvas.class);
 		for (int i = 0; i < 100 && p.player == before; i++) Thread.sleep(50);
 		waitPlaying(p, file);

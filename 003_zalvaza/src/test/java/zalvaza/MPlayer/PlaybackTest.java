@@ -5,10 +5,17 @@ import static zalvaza.MPlayer.Media.*;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.List;
+import java.net.InetSocketAddress;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 
 import unnamed.ConfigStore;
@@ -42,21 +49,48 @@ public class PlaybackTest {
 	}
 
 	@Test
-	public void lastPlaylistResumes() throws Exception {
+	public void lastPlaylistResumesAfterARestart() throws Exception {
 		PlayerCanvas p = playFromBrowser("e", "music", "b.wav");
 		int index = p.currentIndex;
 		Thread.sleep(300); // the playlist is saved on a thread of its own
-		p.clearPlaylist();
 		p.player.close();
-		MainCanvas m = Emu.main();
-		m.display.setCurrent(m);
-		Emu.waitFor(MainCanvas.class);
-		Emu.command("OK");
-		Emu.waitFor(List.class);
-		choose("Last playlist");
-		waitPlaying(p, "b.wav");
-		assertEquals(3, ((Vector) Emu.field(p, "playlist")).size());
-		assertEquals(index, p.currentIndex);
+		Emu.restart();
+		PlayerCanvas q = Emu.main().engine;
+		Emu.mediaList();
+		Emu.choose("Last playlist");
+		waitPlaying(q, "b.wav");
+		assertEquals(3, ((Vector) Emu.field(q, "playlist")).size());
+		assertEquals(index, q.currentIndex);
+	}
+
+	@Test
+	public void typedHttpAddressPlays() throws Exception {
+		final byte[] song = mp3(80, "Streamed");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange x) throws java.io.IOException {
+				x.getResponseHeaders().set("Content-Type", "audio/mpeg");
+				x.sendResponseHeaders(200, song.length);
+				x.getResponseBody().write(song);
+				x.close();
+			}
+		});
+		server.start();
+		try {
+			Emu.mediaList();
+			Emu.choose("Address");
+			Form f = (Form) Emu.waitFor(Form.class);
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/s.mp3";
+			((TextField) f.get(0)).setString(url);
+			Emu.command("OK");
+			PlayerCanvas p = (PlayerCanvas) Emu.waitFor(PlayerCanvas.class);
+			waitPlaying(p, url);
+			assertEquals("audio/mpeg", p.player.getContentType());
+			assertEquals(2089796, p.player.getDuration(), 2);
+			assertEquals("Streamed", Emu.field(p, "trackTitle"));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
