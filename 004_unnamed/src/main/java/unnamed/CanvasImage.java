@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -20,7 +21,7 @@ public final class CanvasImage
 	{
 		return new CanvasImage(pixels, options);
 	}
-	public CanvasImage (InputStream is)
+	public CanvasImage (InputStream is) throws IOException
 	{
 		this.image = Image.createImage(is);
 	}

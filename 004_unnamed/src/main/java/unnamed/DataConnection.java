@@ -87,7 +87,7 @@ public final class DataConnection {
         }
     }
 
-    public final InputStream getInputStream() {
+    public final InputStream getInputStream() throws IOException {
         try {
             if (this.inputStream == null) {
                 this.inputStream = this.connection.openInputStream();

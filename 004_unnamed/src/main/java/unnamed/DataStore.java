@@ -91,7 +91,7 @@ public final class DataStore {
             try {
                 s.delete(k);
                 s.write(verKey, (byte) 0, ver.getBytes());
-            } catch (IOException ex) {
+            } catch (Exception ex) {
             }
         }
         TileDataset ret = new TileDataset(name, self.store, self.cache);
