@@ -29,6 +29,9 @@ final class FileLoadTask implements Runnable
     // into the clipboard buffer, then points the connection back at the current folder.
     try
     {
+      // The clipboard now holds this file, as after a copy, so the next paste deletes nothing.
+      FileExplorerScreen.setClipboardName( this.browser,this.browser.getString( this.browser.getSelectedIndex() ) );
+      FileExplorerScreen.setCutPending( this.browser, false );
       FileExplorerScreen.getFileConnection( this.browser ).close();
       FileExplorerScreen.setFileConnection( this.browser,
           (FileConnection) Connector.open( FileExplorerScreen.getCurrentPath( this.browser )

@@ -39,19 +39,41 @@ public class SendFileTest
 		Emu.command("Ok");
 	}
 
+	/** Also: a Cut pending before the send is replaced by the sent file, so Paste moves nothing. */
 	@Test
 	public void sendsFileToReceiver() throws Exception
 	{
 		byte[] data = new byte[3000];
 		new Random(3).nextBytes(data);
-		Files.write(new File(Emu.root("c"), "a.bin").toPath(), data);
+		File c = Emu.root("c"), e = Emu.root("e");
+		Files.write(new File(c, "a.bin").toPath(), data);
+		new File(c, "cut.bin").createNewFile();
 		File inbox = new File(Emu.home(), "inbox");
 		air();
 		EmulatorTestsHelper.runNewEmulatorStack(new ObexPushReceiver(inbox));
-		sendTo("a.bin", "EmuDevice0B1000000001");
+		Emu.start("FileManagerMIDlet");
+		Emu.key(Canvas.KEY_POUND);
+		Emu.select("c/");
+		Emu.command("Open");
+		Emu.select("cut.bin");
+		Emu.command("Cut file");
+		Emu.settle();
+		Emu.select("a.bin");
+		Emu.command("Send file");
+		Emu.waitFor("Devices found");
+		Emu.command("OK");
+		Emu.select("EmuDevice0B1000000001");
+		Emu.command("Ok");
 		Emu.waitFor("File sent");
 		assertArrayEquals(data, Files.readAllBytes(new File(inbox, "a.bin").toPath()));
 		Emu.command("Ok");
 		Emu.waitForItem("a.bin");
+		Emu.command("Back");
+		Emu.select("e/");
+		Emu.command("Open");
+		Emu.command("Paste file");
+		Emu.waitForItem("a.bin");
+		assertTrue(new File(c, "cut.bin").exists());
+		assertArrayEquals(data, Files.readAllBytes(new File(e, "a.bin").toPath()));
 	}
 }
