@@ -1,6 +1,7 @@
 // Stand-in for the phone's media engine: reads what a player needs from the media itself, the
 // format, the duration (WAV header, MPEG audio frame headers, MIDI events and tempo, MP4/3GP
-// movie header), the title where the file holds one, and for video the picture size and frames.
+// movie header), the title where the file holds one (WAV INFO, ID3, MIDI track name, MP4 item
+// list), and for video the picture size and frames.
 package standin.media;
 
 import java.io.UnsupportedEncodingException;
@@ -215,15 +216,20 @@ final class MediaInfo {
         }
     }
 
-    /** Walks the boxes of an MP4/3GP file: movie duration, and size and frames of a video track. */
+    /** Walks the boxes of an MP4/3GP file: movie duration, title, and size and frames of a video track. */
     private void mp4(byte[] d, int p, int end) {
         while (p + 8 <= end) {
             int size = be32(d, p);
             String type = tag(d, p + 4);
             if (size < 8 || p + size > end) size = end - p;
             int body = p + 8;
-            if (type.equals("moov") || type.equals("mdia") || type.equals("minf") || type.equals("stbl")) {
+            if (type.equals("moov") || type.equals("mdia") || type.equals("minf") || type.equals("stbl")
+                    || type.equals("udta") || type.equals("ilst")) {
                 mp4(d, body, p + size);
+            } else if (type.equals("meta")) {
+                mp4(d, body + 4, p + size);
+            } else if (type.equals("\u00A9nam") && tag(d, body + 4).equals("data")) {
+                title = text(d, body + 16, be32(d, body) - 16, "UTF-8");
             } else if (type.equals("trak")) {
                 MediaInfo t = new MediaInfo();
                 t.mp4(d, body, p + size);
@@ -245,8 +251,8 @@ final class MediaInfo {
             } else if (type.equals("tkhd")) { // in a track: its picture size
                 width = be32(d, p + size - 8) >>> 16;
                 height = be32(d, p + size - 4) >>> 16;
-            } else if (type.equals("hdlr")) {
-                video = tag(d, body + 8).equals("vide");
+            } else if (type.equals("hdlr") && tag(d, body + 8).equals("vide")) {
+                video = true;
             } else if (type.equals("stsz")) {
                 frames = be32(d, body + 8);
             }

@@ -93,7 +93,8 @@ public class MediaPlayer implements Player, Runnable {
         }
         if (type == null || type.indexOf('/') < 0 || locator != null && type.startsWith("application/")) {
             type = info.format == MediaInfo.WAV ? "audio/x-wav" : info.format == MediaInfo.MIDI ? "audio/midi"
-                    : info.format == MediaInfo.MP3 ? "audio/mpeg" : info.isVideo() ? "video/mp4" : "audio/mp4";
+                    : info.format == MediaInfo.MP3 ? "audio/mpeg"
+                    : (info.isVideo() ? "video/" : "audio/") + (new String(data, 8, 2).equals("3g") ? "3gpp" : "mp4");
         }
         Vector v = new Vector();
         v.addElement(new Volume());
