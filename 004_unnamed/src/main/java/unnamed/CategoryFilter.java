@@ -25,7 +25,7 @@ public final class CategoryFilter extends DelegatingNode {
         setCategoryEnabled(category, included);
     }
 
-    public final boolean moveTo(AbstractRenderer renderer) {
+    public final boolean moveTo(AbstractRenderer renderer) throws DataException {
         while (delegate.moveTo(renderer)) {
             int value = valueOf(renderer);
             if (value < 0 || value >= 32 || (enabledBits & 1 << value) != 0) {

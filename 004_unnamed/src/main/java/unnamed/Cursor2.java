@@ -7,7 +7,7 @@ public abstract class Cursor2 {
 
     public abstract AbstractRenderer getCurrent();
 
-    public abstract boolean moveTo(AbstractRenderer value);
+    public abstract boolean moveTo(AbstractRenderer value) throws DataException;
 
     public abstract int getIndex();
 

@@ -561,7 +561,7 @@ public final class IdocParser {
      * description, prefixed with "i:", becomes the format. For "i:" formats the second argument is
      * prefixed with the hash code of mapLayer. The element is disabled before it is added.
      */
-    private void finishElement(final Layer element, String formatName, String recoveryLogo, final String dataset) {
+    private void finishElement(final Layer element, String formatName, String recoveryLogo, final String dataset) throws DataException {
         String recoveryFmt = null;
         if (recoveryLogo != null) {
             recoveryFmt = Page.resolveUrl(baseUrl, formatName);
@@ -729,7 +729,7 @@ public final class IdocParser {
      * Turns the category triples into per-value styles. Each key must be an integer string,
      * because Integer.parseInt throws NumberFormatException on null or other text.
      */
-    private static void applyProperties(final Layer target, final ObjectList list) {
+    private static void applyProperties(final Layer target, final ObjectList list) throws DataException {
         if (target instanceof SymbolLayer) {
             final SymbolLayer symbol = (SymbolLayer) target;
             // Prefers the "symbol" entry; if validate throws IllegalArgumentException, "category"

@@ -192,7 +192,7 @@ public final class LabelPlacer2 extends AbstractDataLayer {
         }
     }
 
-    public boolean moveTo(final AbstractRenderer entry) {
+    public boolean moveTo(final AbstractRenderer entry) throws DataException {
         labels.sortLabels();
         index++;
         // Stops at the first non-null slot whose label is not visible, or at any non-null slot
@@ -237,7 +237,7 @@ public final class LabelPlacer2 extends AbstractDataLayer {
         index = -1;
     }
 
-    public Record createDataSource() {
+    public Record createDataSource() throws DataException {
         // Valid only after moveTo or isReady returned true; otherwise index is -1 or past the end.
         return (PrioritizedItem) items.items[index];
     }

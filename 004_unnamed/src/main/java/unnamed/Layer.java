@@ -488,7 +488,7 @@ public abstract class Layer extends Widget {
 
 			try {
 				// move Cursor to the root
-				it.reset();
+				it.closeDelegate();
 
 				while (it.moveTo(g)) {
 					out.add(g);

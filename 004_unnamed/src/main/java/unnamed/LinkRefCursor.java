@@ -94,7 +94,7 @@ public final class LinkRefCursor extends DelegatingNode {
      * the delegate runs out. Mode 0 skips rows whose attribute is null. Modes 2 and 3 go through
      * every element of a row's array before they move the delegate again.
      */
-    public final boolean moveTo(AbstractRenderer target) {
+    public final boolean moveTo(AbstractRenderer target) throws DataException {
         final AbstractRenderer scratch = super.delegate.getCurrent();
         switch (mode) {
             case 0:

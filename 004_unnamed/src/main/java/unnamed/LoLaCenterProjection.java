@@ -56,7 +56,7 @@ public final class LoLaCenterProjection extends TemplateLoader
 		map.maxZoom = 200000000;
 	}
 
-	public final void buildLayers(DataStore dataStore, GeoMap map)
+	public final void buildLayers(DataStore dataStore, GeoMap map) throws DataException
 	{
 		// A case-sensitive substring test: any path containing "OSM" switches to the OSM scale
 		// bands and POI type codes.

@@ -145,7 +145,7 @@ public class MapLayer extends DataObject implements Listener
 	 * @param included true to include the category
 	 * @param categoryName category name, or its number for numeric categories
 	 */
-	private void setCategoryFilter(Layer layer, boolean included, String categoryName) {
+	private void setCategoryFilter(Layer layer, boolean included, String categoryName) throws DataException {
 		TypeDescriptor markerType = layer.getDataset().getClassByName("Marker");
 		short field = markerType.getComponentIndex("category");
 		TypeDescriptor categoryType = markerType.getComponentType(field);
@@ -1427,7 +1427,7 @@ public class MapLayer extends DataObject implements Listener
 			String text) 
 	{
 		// display a message to the user
-		Object nullParam = null;
+		String nullParam = null;
         Gui.getInstance().showMessage(2, 6, nullParam, 1);
 	}
 	

@@ -30,7 +30,7 @@ public final class MapLoader {
     /**
      * Create layers and add items into them
      */
-    public final void finish(DataStore restoredObjects) {
+    public final void finish(DataStore restoredObjects) throws DataException {
         mapBuilder.buildLayers(restoredObjects, getMapView().controller.map);
         int layersCount = getMapView().controller.map.layers.size();
         for (int i = 0; i < layersCount; i++) {

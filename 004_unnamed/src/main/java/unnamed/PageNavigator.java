@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Handles taps over the map layer and a bottom bar split into three zones that fire select, next
  * and previous events to the listener.
  */
-public final class PageNavigator extends NullInputHandler implements Listener {
+public final class PageNavigator implements ViewHandler, Listener {
     public static final Object SELECT_EVENT = "show selected item event";
     public static final Object NEXT_EVENT = "show next item event";
     public static final Object PREV_EVENT = "show previous item event";

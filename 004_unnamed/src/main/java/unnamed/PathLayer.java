@@ -43,7 +43,7 @@ public final class PathLayer extends Layer {
 	
 	//=== Paint ====================================================================================
 	
-	public final void draw(Painter g, Cursor2 cursor) {
+	public final void draw(Painter g, Cursor2 cursor) throws DataException {
 		AbstractRenderer renderer = cursor.getCurrent();
 		PointArray buffer = new PointArray();
 		IntArrayList context = new IntArrayList();

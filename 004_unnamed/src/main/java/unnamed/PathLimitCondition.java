@@ -25,7 +25,7 @@ public final class PathLimitCondition extends DelegatingNode {
     this.strict = strict;
     }
 
-    public final boolean moveTo(AbstractRenderer aRenderer) {
+    public final boolean moveTo(AbstractRenderer aRenderer) throws DataException {
     // With scaled set, the limit doubles per index step. For example, limit 10 at index 3 gives
     // 80.
     int n3 = this.scaled ? this.limit * (1 << super.delegate.getIndex()) : this.limit;

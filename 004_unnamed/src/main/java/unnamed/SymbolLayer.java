@@ -90,7 +90,7 @@ public class SymbolLayer extends Layer implements Listener {
      * Points are clip-tested in projection coordinates before conversion, so off-view items are
      * never converted or drawn.
      */
-    public final void draw(Painter painter, Cursor2 cursor) {
+    public final void draw(Painter painter, Cursor2 cursor) throws DataException {
         painter.setColor(0);
         int[] bounds = new int[4];
         this.projection.applyOffset(bounds);

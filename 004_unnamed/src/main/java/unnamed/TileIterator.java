@@ -16,7 +16,7 @@ public final class TileIterator extends DelegatingNode {
     private short zoom;
     private int byteIndex;
 
-    public TileIterator(Cursor2 cursor) {
+    public TileIterator(Cursor2 cursor) throws DataException {
         super(cursor);
     this.byteIndex = 0;
     this.currentTile = null;
@@ -32,7 +32,7 @@ public final class TileIterator extends DelegatingNode {
     this.initTiles();
     }
 
-    private void initTiles() {
+    private void initTiles() throws DataException {
     // unwrap must give a RouteCursor or null, or the cast throws.
     RouteCursor nearestPOICursor = (RouteCursor)this.unwrap();
     this.tileList = nearestPOICursor == null ? null : nearestPOICursor.owner;
