@@ -664,6 +664,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 	private void goToRoot(){
 		fileBrowser.model.setPath("");
 		fileBrowser.rebuildList();
+		fileBrowser.getTicker().setString(fileBrowser.labels[0]);
 	}
 	
 	public final void showAlert(String what, AlertType flag){

@@ -32,6 +32,7 @@ public class BrowserTest {
 		Emu.mediaList();
 		Emu.choose(Lang.getText(402));
 		FileBrowserList b = (FileBrowserList) Emu.waitFor(FileBrowserList.class);
+		assertEquals("Choose a drive and find a file", b.getTicker().getString());
 		Emu.choose("e/");
 		Emu.choose("music/");
 		return b;
