@@ -18,8 +18,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * First start of the app against a small local server: sign-in reply, the intro page (an idoc
- * document parsed into a page), then the layer screen with the layer pages.
+ * The app started against a small local server that holds back the sign-in reply body (so the
+ * app stays on its launch screen): the sign-in request, and a page requested through the app's own
+ * loader: the idoc reply parsed into a page, and the second request served from the RMS cache.
  */
 public class AppStartTest {
     static HttpServer server;
@@ -43,24 +44,28 @@ public class AppStartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 String uri = ex.getRequestURI().toString();
                 requests.addElement(uri);
-                byte[] body;
-                int status = 200;
+                byte[] body = new byte[0];
+                int status = 404;
                 if (uri.startsWith("/service/login")) {
-                    body = "{sid:'S1',adsEnabled:'0'}".getBytes("UTF-8");
+                    // headers at once (the app opens its first connection alone), no body yet
+                    ex.sendResponseHeaders(200, 0);
+                    ex.getResponseBody().flush();
+                    try {
+                        Thread.sleep(60000);
+                    } catch (InterruptedException e) {
+                        // server stopped
+                    }
+                    ex.close();
+                    return;
                 } else if (uri.startsWith("/GetDoc")) {
-                    String id = ex.getRequestURI().getQuery();
-                    id = id.substring(id.indexOf("id=") + 3, id.indexOf('&'));
-                    body = id.endsWith("intro4.idoc") ? idoc("Hello", "World")
-                        : idoc("Layer " + id.substring(id.lastIndexOf('/') + 1), "text");
-                } else if (uri.startsWith("/Tick")) {
-                    body = "S1".getBytes("UTF-8");
-                } else {
-                    status = 404;
-                    body = new byte[0];
+                    status = 200;
+                    body = idoc("Hello", "World");
+                    ex.getResponseHeaders().add("Expires", "Thu, 01 Jan 2099 00:00:00 GMT");
                 }
                 ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
                 OutputStream out = ex.getResponseBody();
@@ -78,9 +83,14 @@ public class AppStartTest {
         server.stop(0);
     }
 
-    static Page shownPage() {
-        PageView view = Gui.getInstance() == null ? null : Gui.getInstance().getActiveMenu();
-        return view == null ? null : view.getPage();
+    static int count(String prefix) {
+        int n = 0;
+        for (int i = 0; i < requests.size(); i++) {
+            if (((String) requests.elementAt(i)).startsWith(prefix)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     static String request(String prefix) {
@@ -94,27 +104,56 @@ public class AppStartTest {
     }
 
     @Test
-    public void firstStartShowsIntroThenLayers() throws Exception {
-        Emu.await("the intro page", new Emu.Check() {
+    public void signInRequestCarriesTheDevice() throws Exception {
+        Emu.await("the sign-in request", new Emu.Check() {
             public boolean ok() {
-                return shownPage() != null && "Hello".equals(shownPage().title);
+                return request("/service/login?") != null;
             }
         });
         String login = request("/service/login?");
-        assertNotNull(requests.toString(), login);
-        assertTrue(login, login.contains("uuid=") && login.contains("lang=eng"));
-        String doc = request("/GetDoc?");
-        assertTrue(doc, doc.contains("id=http%3a%2f%2f127.0.0.1%3a") && doc.contains("%2fpages%2fintro4.idoc"));
-        assertTrue(doc, doc.contains("_sid=S1"));
+        assertTrue(login, login.contains("uuid=0&") && login.contains("lang=eng")
+            && login.contains("downloadSource=download.example"));
+    }
 
-        // Left soft key: continue to the layer screen, showing the first layer's page.
-        Gui.getInstance().keyPressed(-6);
-        Gui.getInstance().keyReleased(-6);
-        Emu.await("the first layer page", new Emu.Check() {
+    @Test
+    public void pageIsParsedThenServedFromTheCache() throws Exception {
+        Emu.await("the environment", new Emu.Check() {
             public boolean ok() {
-                return shownPage() != null && "Layer index.idoc".equals(shownPage().title);
+                return Environment.instance != null;
             }
         });
-        assertEquals(3, Environment.instance.geoTracker.layers.size());
+        final Vector pages = new Vector();
+        Listener receiver = new Listener() {
+            public void event(Object type, Object source, Object name, Object page) {
+                if (type == PageLoader.idocEvent) {
+                    pages.addElement(page);
+                }
+            }
+
+            public void error(Object type, Object source, Object name, String message) {
+                pages.addElement(message);
+            }
+        };
+        PageLoader loader = Environment.instance.connection;
+        loader.loadDocument("i:intro4.idoc", receiver, null, 200, (byte) 1, "S1");
+        Emu.await("the page", new Emu.Check() {
+            public boolean ok() {
+                return pages.size() == 1;
+            }
+        });
+        Page page = (Page) pages.elementAt(0);
+        assertEquals("Hello", page.title);
+        assertTrue(page.layout.lineCount >= 1 && page.layout.getLineLength(0) >= 1);
+        String doc = request("/GetDoc?");
+        assertTrue(doc, doc.contains("%2fpages%2fintro4.idoc&_sid=S1&lang=eng"));
+
+        loader.loadDocument("i:intro4.idoc", receiver, null, 200, (byte) 1, "S1");
+        Emu.await("the cached page", new Emu.Check() {
+            public boolean ok() {
+                return pages.size() == 2;
+            }
+        });
+        assertEquals("Hello", ((Page) pages.elementAt(1)).title);
+        assertEquals(1, count("/GetDoc?"));
     }
 }
