@@ -23,8 +23,10 @@ public final class Snapshot implements Runnable {
     }
 
     public final void run() {
-        // each drawing step takes 50 more samples across the screen
+        // each drawing step takes 50 more samples across the screen; the derivatives and the
+        // integral are computed, not estimated from the samples as in the quick picture
         Settings.setScreenHeight(Settings.precisionLevel * 50);
+        Settings.showTips = true;
         view.renderToImage(this, canvas.getWidth(), canvas.getHeight());
         if (!view.isCancelled()) {
             graph.GraphCanvas.setState(20);

@@ -124,12 +124,16 @@ public class JobsTest {
 	}
 
 	@Test
-	public void plotsAFunctionWithItsDerivative() throws Exception {
+	public void plotsAFunctionWithItsDerivativesAndIntegral() throws Exception {
 		editor("y=x^2-4");
 		options().setSelectedIndex(1, true);
+		options().setSelectedIndex(2, true);
+		options().setSelectedIndex(3, true);
 		Image image = plot();
 		assertTrue(drawnNear(image, 0, -4, 0xFF0000));
 		assertTrue(drawnNear(image, 1, 2, 0x00FF00));
+		assertTrue(drawnNear(image, -5, 2, 0x0000FF));
+		assertTrue(drawnNear(image, 3, -3, 0xFFFF00));
 	}
 
 	@Test
@@ -156,6 +160,11 @@ public class JobsTest {
 		assertEquals(20 / 1.2, ExtremaView.xRange(), 1e-9);
 		Emu.command("Reset Zoom");
 		assertEquals(-10, ExtremaView.xMin, 1e-9);
+		int column = GraphCanvas.graph.xToPixel(0);
+		Emu.access().pointerPressed(column, 100);
+		Emu.access().pointerDragged(column + 60, 100);
+		Emu.await("drag", () -> ExtremaView.xMin != -10);
+		assertEquals(0, GraphCanvas.graph.pixelToX(column + 60), 0.2);
 		Emu.access().keyPressed(Canvas.KEY_NUM8);
 		Emu.await("pan down", () -> ExtremaView.yMin != -10);
 		Emu.command("Equations");
