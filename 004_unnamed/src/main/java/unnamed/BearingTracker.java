@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The step of a route that navigation stands on: position is the step, anchor the step before
- * it, orientation where the walk to it started. enabled is set once a walk has reached a step.
+ * it, orientation where the walk to it started. A new or cleared tracker stands on the first step.
  */
 public final class BearingTracker {
     public final TilePosition position;
@@ -14,10 +14,10 @@ public final class BearingTracker {
         position = new TilePosition(route);
         anchor = new TilePosition(route);
         orientation = new TilePosition(route);
-        enabled = false;
+        enabled = true;
     }
 
-    /** A step is reached and its route part is loaded. */
+    /** The tracker stands on a step whose route part is loaded. */
     public final boolean isValid() {
         return enabled && position.isReady();
     }
@@ -26,12 +26,12 @@ public final class BearingTracker {
         return enabled;
     }
 
-    /** Back to the start of the route, with no step reached. */
+    /** Back to the first step of the route. */
     public final void clearValues() {
         position.setPosition(0, 0, 0);
         anchor.setPosition(0, 0, 0);
         orientation.setPosition(0, 0, 0);
-        enabled = false;
+        enabled = true;
     }
 
     /** The step's point has a direction of travel. */
