@@ -1382,9 +1382,10 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       //OPEN STREAM -- while streams are availible
       if(p!=null){
                   // In modes 1 and 2 the old player is closed before the new one is prefetched, so
-                  // only one holds the device.
+                  // only one holds the device. Its listener goes first, so its STOPPED event
+                  // reaches no one (as in openPlayer).
                   if(player!=null){                 
-                     try{player.stop();player.removePlayerListener(this);}catch(Exception ex){}
+                     try{player.removePlayerListener(this);player.stop();}catch(Exception ex){}
                      player.close();
                   }
                   
