@@ -950,7 +950,7 @@ final class RaveTileLoader extends TileLoader implements Listener
                 final byte buffer[] = tileCache.read(makeKeyAt(aKey.owner.schema.name, aKey.level,
                     aKey.row));
 
-                if (cacheName != null)
+                if (cacheName != null && buffer != null)
                 {
                     SecureReader.decrypt(buffer, aKey.owner.schema.name, aKey.level, aKey.row, accessKey);
                 }

@@ -34,7 +34,7 @@ public final class Route implements Listener {
         for (int i = 0; i < table.counts[0]; i++) {
             if (readShort(i) != 0) {
                 ++leafCount;
-                break;
+                continue;
             }
             ++firstLeaf;
         }
