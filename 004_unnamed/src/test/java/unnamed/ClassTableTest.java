@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
 import java.util.zip.Deflater;
 
 import org.junit.Test;
@@ -153,5 +154,66 @@ public class ClassTableTest {
         assertEquals("abc", table.cursor(3, 2, null).getString());
         assertEquals(-1, table.cursor(2, 4, null).getByte());
         assertEquals(7, table.cursor(3, 4, null).getByte());
+    }
+
+    /** Unsigned 8-bit values (kind 3). */
+    private static BlockWriter column(BlockWriter w, int bits, int[] v) {
+        w.header(v.length, 3, 0, bits);
+        for (int i = 0; i < v.length; i++) w.bits(v[i], bits);
+        return w;
+    }
+
+    private static int[] chars(String s) {
+        int[] c = new int[s.length()];
+        for (int i = 0; i < c.length; i++) c[i] = s.charAt(i);
+        return c;
+    }
+
+    @Test
+    public void nodeBlockDefinesItsClassesAndReadsTheirRecords() throws Exception {
+        TypeRegistry.ensureInitialized();
+        TileDataset.registry = new Hashtable();
+        TileDataset ds = new TileDataset("Base0", null, null);
+        ds.root = new Cluster(ds, null, (short) 0);
+
+        // ClassInfo (-24): one class "Poi" with attributes x (int, -1) and name (string, -15)
+        BlockWriter info = new BlockWriter();
+        column(info, 8, new int[] {3});                                  // name ends
+        column(info, 16, chars("Poi"));
+        column(info, 8, new int[] {0});                                  // parent: none
+        column(info, 8, new int[] {2});                                  // attribute ends
+        column(info, 8, new int[] {1, 5});                               // attribute name ends
+        column(info, 16, chars("xname"));
+        info.header(2, 2, 0, 16).bits(-1, 16).bits(-15, 16);             // attribute type codes
+        column(info, 8, new int[] {0, 0});                               // layout
+        column(info, 8, new int[] {0});                                  // enumeration ends: none
+        info.header(0, 0, 0, 0).header(0, 0, 0, 0);                      // (no strings, no chars)
+        BlockWriter poi = new BlockWriter();
+        poi.header(2, 0, 0, 4).bits("00101").bits("01101");             // x: 5, -3 (signed EG(4))
+        column(poi, 8, new int[] {2, 3});                                // name ends
+        column(poi, 16, chars("abc"));
+        byte[] infoBytes = info.toBytes();
+        byte[] poiBytes = poi.toBytes();
+
+        BlockWriter index = new BlockWriter();
+        index.header(2, 2, 0, 16).bits(-24, 16).bits(0, 16);            // classId
+        column(index, 16, new int[] {infoBytes.length, poiBytes.length}); // size
+        byte[] indexBytes = index.toBytes();
+        byte[] head = new BlockWriter().bits(0, 16).bits(indexBytes.length, 16).bits(0, 16).toBytes();
+
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        all.write(head);
+        all.write(indexBytes);
+        all.write(infoBytes);
+        all.write(poiBytes);
+        ds.root.load(ds, new ByteReader(all.toByteArray(), all.size()));
+
+        TypeDescriptor poiType = ds.getClassByName("Poi");
+        assertEquals(0, poiType.typeCode);
+        assertEquals(1, poiType.getComponentIndex("name"));
+        ClassTable records = ds.root.findRecordByType((short) 0);
+        assertEquals(-3, records.getInt(2, (short) 0));
+        assertEquals("ab", records.cursor(1, 1, ds.root).getString());
+        assertEquals("c", records.cursor(2, 1, ds.root).getString());
     }
 }
