@@ -33,6 +33,8 @@ public class PlaybackTest {
 		Emu.put("e/long/y.mid", mid(60000));
 		Emu.put("e/video/v.3gp", video(20000, 176, 144, 200));
 		Emu.put("e/lrc/song.mid", mid(10000));
+		Emu.put("e/bad/a.mid", mid(60000));
+		Emu.put("e/bad/b.mp3", "no sound in here".getBytes());
 		Emu.put("e/lrc/song.lrc", "[00:00.10]One\r\n[00:00.60]Two\r\n[00:05.00]Three\r\n".getBytes());
 		Emu.start();
 	}
@@ -218,6 +220,17 @@ public class PlaybackTest {
 			assertEquals(mode == 2, Emu.field(p.player, "locator") == null);
 		}
 		Emu.main().engine.loadMode = 0;
+	}
+
+	@Test
+	public void aTrackThatFailsStopsTheOneBefore() throws Exception {
+		PlayerCanvas p = playFromBrowser("e", "bad", "a.mid");
+		Player old = p.player;
+		p.skipTrack(p.currentIndex == 0 ? 1 : -1);
+		for (int i = 0; i < 100 && p.player == old; i++) Thread.sleep(50);
+		Thread.sleep(200);
+		assertEquals(Player.CLOSED, old.getState());
+		assertEquals(Player.UNREALIZED, p.player.getState());
 	}
 
 	@Test
