@@ -42,12 +42,9 @@ final class DataLoader implements Job {
     }
 
     /**
-     * Requests with the same key are loaded once.
+     * Requests with the same key (method and URL) are loaded once.
      */
     final Object getKey() {
-        if (cacheKey != null) {
-            return cacheKey;
-        }
         return new StringBuffer().append(cacheable ? "POST " : "GET ").append(getUrl()).toString();
     }
 

@@ -132,8 +132,6 @@ public final class LayerManager implements Listener {
         if (type == PageLoader.idocEvent && source instanceof AdAsset) {
             AdAsset asset = (AdAsset) source;
             asset.content.setLayerPage((Page) arg);
-            asset.image = null;
-            asset.loading = false;
             Gui.getCanvas().repaint();
         } else if (type == ImageCache.eventSource && source instanceof AdAsset) {
             AdAsset asset = (AdAsset) source;
