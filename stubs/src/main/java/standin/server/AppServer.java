@@ -67,6 +67,7 @@ public final class AppServer {
             System.exit(2);
         }
         AppServer server = new AppServer(Integer.parseInt(args[0]), new File(args[1]));
+        standin.server.geo.GeoServer.register(server.http);
         System.out.println("app server on port " + server.getPort() + ", data " + args[1]);
     }
 
