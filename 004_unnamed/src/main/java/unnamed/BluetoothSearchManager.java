@@ -25,10 +25,10 @@ public class BluetoothSearchManager {
     public static BluetoothSearchManager getInstance() {
         if (instance == null) {
             try {
-                // The class ep is loaded by name so that this file does not depend on it at
+                // BluetoothSearch is loaded by name so that this file does not depend on it at
                 // compile time. When it or a class it needs is missing, NoClassDefFoundError
                 // selects the base class.
-                instance = (BluetoothSearchManager)Class.forName("ep").newInstance();
+                instance = (BluetoothSearchManager)Class.forName("unnamed.BluetoothSearch").newInstance();
                 // Reported only when the subclass was created.
                 ReportLogger.report("bluetooth enabled", null, null);
             } catch (NoClassDefFoundError e) {

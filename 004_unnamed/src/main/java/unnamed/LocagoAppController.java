@@ -98,8 +98,8 @@ public final class LocagoAppController extends DataObject {
     }
 
     /**
-     * Adds the layers (fixed ones cannot be removed) and opens the base map database
-     * geodata/Map&lt;mapDb&gt; of the map settings.
+     * Adds the layers (fixed ones and the location layer cannot be removed) and opens the base map
+     * database geodata/Map&lt;mapDb&gt; of the map settings.
      */
     public final DataStore initMap(boolean firstStart, Vector fixedUrls, Vector dynUrls, LayerScreen screen,
       int tileLimit) throws DataException {
@@ -107,6 +107,11 @@ public final class LocagoAppController extends DataObject {
             String url = (String) fixedUrls.elementAt(i);
             layers.createLayer(url, true, false, new MapLayer(environment, false, url));
         }
+        // My position: its markers stay on the map whatever layer is current; its page sets the mode.
+        LocationLayer location = new LocationLayer(environment, account);
+        location.setShown(true);
+        layers.createLayer(resolveUrl("i:location.idoc"), true, false, location);
+        location.loadDefaults();
         for (int i = 0; i < dynUrls.size(); i++) {
             String url = (String) dynUrls.elementAt(i);
             layers.createLayer(url, false, false, new MapLayer(environment, true, url));

@@ -196,7 +196,7 @@ public abstract class MenuScreen implements Listener, ViewHandler {
 				// The sequence is reset before the location layer refreshes. The cast assumes that
 				// layer is a LocationLayer.
 				session.geCoordSeq = 0;
-				LocationLayer location = (LocationLayer)session.geoTracker.findLayer("location layer").content;
+				LocationLayer location = (LocationLayer)session.geoTracker.findLayerByName("location layer").content;
 				location.locateMe();
 			}
 		}

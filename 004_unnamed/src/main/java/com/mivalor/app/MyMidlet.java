@@ -480,6 +480,7 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 				synchronized (lm.layers) {
 					for (int i = 0; i < lm.layers.size(); ++i) {
 						loadOld = ((AdAsset) lm.layers.elementAt(i)).content;
+						loadOld.onShow();
 						loadOld.clearAll();
 					}
 				}

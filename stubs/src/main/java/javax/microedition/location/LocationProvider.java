@@ -1,16 +1,15 @@
 /*
  * Stand-in for JSR-179 (javax.microedition.location), the phone's GPS receiver, which no registry
- * serves. Only the members that 004_unnamed calls, plus the device side: the receiver reads its
- * fixes from a text file named by the system property "location.fixes", one fix a line,
- * "latitude longitude [course speed]" in degrees, degrees and m/s; a line "-" is a lost fix. It
- * sends the lines to the listener one per interval (1 s by default) and then keeps the last one.
- * With "location.gps" set to "off" the phone has no receiver and getInstance fails.
+ * serves. Only the members that 004_unnamed calls, plus the device side: the receiver moves along
+ * a track (standin.gps.Track) given by the system property "location.track" (the points) or
+ * "location.fixes" (a file of them), at "location.speed" m/s or one point per interval, and reports
+ * where it is once per interval (1 s by default), staying at the last point; a point "-" is a lost
+ * fix. Without a track it reports itself temporarily unavailable. With "location.gps" set to "off"
+ * the phone has no receiver and getInstance fails.
  */
 package javax.microedition.location;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.util.Vector;
+import standin.gps.Track;
 
 public class LocationProvider {
     public static final int AVAILABLE = 1;
@@ -51,13 +50,19 @@ public class LocationProvider {
     }
 
     private void feed(Thread me, long period) {
-        Vector fixes = readFixes(System.getProperty("location.fixes"));
-        if (fixes.isEmpty()) {
+        Track track = Track.fromSystemProperties(period);
+        if (track.isEmpty()) {
             send(me, null, TEMPORARILY_UNAVAILABLE);
             return;
         }
-        for (int i = 0; i < fixes.size(); i++) {
-            if (!send(me, (Location) fixes.elementAt(i), AVAILABLE)) {
+        long start = System.currentTimeMillis();
+        while (true) {
+            long now = System.currentTimeMillis();
+            double[] p = track.at(now - start);
+            Location fix = p == null ? new Location(null, Float.NaN, Float.NaN, now)
+                    : new Location(new QualifiedCoordinates(p[0], p[1], Float.NaN, 10, Float.NaN),
+                            (float) p[2], (float) p[3], now);
+            if (!send(me, fix, AVAILABLE)) {
                 return;
             }
             try {
@@ -83,34 +88,5 @@ public class LocationProvider {
             l.providerStateChanged(this, state);
         }
         return true;
-    }
-
-    private static Vector readFixes(String file) {
-        Vector fixes = new Vector();
-        if (file == null) {
-            return fixes;
-        }
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(file));
-            try {
-                for (String line; (line = in.readLine()) != null;) {
-                    String[] f = line.trim().split("[\\s,]+");
-                    if (f.length == 1 && f[0].equals("-")) {
-                        fixes.addElement(new Location(null, Float.NaN, Float.NaN, System.currentTimeMillis()));
-                    } else if (f.length >= 2) {
-                        float course = f.length > 2 ? Float.parseFloat(f[2]) : Float.NaN;
-                        float speed = f.length > 3 ? Float.parseFloat(f[3]) : Float.NaN;
-                        fixes.addElement(new Location(new QualifiedCoordinates(Double.parseDouble(f[0]),
-                                Double.parseDouble(f[1]), Float.NaN, 10, Float.NaN), course, speed,
-                                System.currentTimeMillis()));
-                    }
-                }
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            System.err.println("location stand-in: " + e);
-        }
-        return fixes;
     }
 }
