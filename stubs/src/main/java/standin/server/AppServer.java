@@ -67,7 +67,6 @@ public final class AppServer {
             System.exit(2);
         }
         AppServer server = new AppServer(Integer.parseInt(args[0]), new File(args[1]));
-        standin.server.geo.GeoServer.register(server.http);
         System.out.println("app server on port " + server.getPort() + ", data " + args[1]);
     }
 
@@ -80,6 +79,8 @@ public final class AppServer {
         }
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
+        // the map database and its datasets (issue 11)
+        standin.server.geo.GeoServer.register(http);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 try {
@@ -105,6 +106,7 @@ public final class AppServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
         byte[] body = readAll(ex.getRequestBody());
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         if ("POST".equals(ex.getRequestMethod()) && !"/Report".equals(path) && !"/aar.do".equals(path)) {
