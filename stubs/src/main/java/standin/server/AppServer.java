@@ -81,6 +81,7 @@ public final class AppServer {
         http.setExecutor(Executors.newCachedThreadPool());
         // the map database and its datasets (issue 11)
         standin.server.geo.GeoServer.register(http);
+        standin.server.route.RouteServer.register(http);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 try {

@@ -1,0 +1,58 @@
+/*
+ * Part of the stand-in route server of the 004_unnamed app (see RouteServer): the streets of the
+ * stand-in map (map.txt of standin.server.geo, read by its GeoData), from the most detailed
+ * transport dataset of the map database Map1: every Road (NAME, FUNC_CLASS; open to cars),
+ * OtherRoad (NAME; on foot only) and Ferry (NAME; foot passengers only).
+ */
+package standin.server.route;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class MapStreets {
+    static final String DATABASE = "Map1", DATASET = "Transportation0";
+    /** World units of the map per degree. */
+    static final double UNITS = 200000;
+
+    private MapStreets() {
+    }
+
+    static List<StreetGraph.Street> load() throws IOException {
+        InputStream in = GeoParts.type("GeoData").getResourceAsStream("map.txt");
+        try {
+            Object data = GeoParts.create("GeoData", new Class<?>[] {InputStream.class}, in);
+            Object ds = GeoParts.call(data, "find", new Class<?>[] {String.class, String.class}, DATABASE, DATASET);
+            return streets((Map<?, ?>) GeoParts.get(ds, "classes"));
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The streets among the classes of the dataset (class name to GeoData.ObjectClass). */
+    static List<StreetGraph.Street> streets(Map<?, ?> classes) {
+        List<StreetGraph.Street> streets = new ArrayList<StreetGraph.Street>();
+        for (String kind : new String[] {"Road", "OtherRoad", "Ferry"}) {
+            Object c = classes.get(kind);
+            for (Object f : c == null ? new ArrayList<Object>() : (List<?>) GeoParts.get(c, "features")) {
+                int[] fx = (int[]) GeoParts.get(f, "xs"), fy = (int[]) GeoParts.get(f, "ys");
+                double[] xs = new double[fx.length], ys = new double[fy.length];
+                for (int i = 0; i < xs.length; i++) {
+                    xs[i] = fx[i] / UNITS;
+                    ys[i] = fy[i] / UNITS;
+                }
+                boolean road = kind.equals("Road");
+                String funcClass = value(f, "FUNC_CLASS");
+                streets.add(new StreetGraph.Street(value(f, "NAME"), road && funcClass.length() > 0
+                  ? Integer.parseInt(funcClass) : 7, road, xs, ys));
+            }
+        }
+        return streets;
+    }
+
+    private static String value(Object feature, String name) {
+        return (String) GeoParts.call(feature, "get", new Class<?>[] {String.class}, name);
+    }
+}
