@@ -40,9 +40,15 @@ public final class BearingTracker {
         return p.dirX != 0 || p.dirY != 0;
     }
 
-    /** The turn at the step in degrees, -180..180, negative to the left: end minus start direction. */
+    /**
+     * The turn onto the step in degrees, -180..180, negative to the left: the step's start
+     * direction minus the end direction of the step before it (none before the first step).
+     */
     public final int getTurnAngle() {
-        int turn = (position.getHeight() - position.getExtent()) % 360;
+        if (anchor.row == position.row && anchor.column == position.column) {
+            return 0;
+        }
+        int turn = (position.getExtent() - anchor.getHeight()) % 360;
         if (turn > 180) {
             turn -= 360;
         } else if (turn < -180) {

@@ -98,8 +98,8 @@ public final class LocagoAppController extends DataObject {
     }
 
     /**
-     * Adds the layers (fixed ones and the location layer cannot be removed) and opens the base map
-     * database geodata/Map&lt;mapDb&gt; of the map settings.
+     * Adds the layers (fixed ones, the location and the route layer cannot be removed) and opens
+     * the base map database geodata/Map&lt;mapDb&gt; of the map settings.
      */
     public final DataStore initMap(boolean firstStart, Vector fixedUrls, Vector dynUrls, LayerScreen screen,
       int tileLimit) throws DataException {
@@ -112,6 +112,11 @@ public final class LocagoAppController extends DataObject {
         location.setShown(true);
         layers.createLayer(resolveUrl("i:location.idoc"), true, false, location);
         location.loadDefaults();
+        // Routes: planned and walked from the route layer's page, drawn by a RouteLayer on the map.
+        MapComponent mapView = environment.mapScreen.getMapView();
+        mapView.controller.map.addLayer(new RouteLayer(mapView.controller.map));
+        layers.createLayer(resolveUrl("i:route.idoc"), true, false,
+          new RouteLayer2(environment, screen, layers, mapView, location));
         for (int i = 0; i < dynUrls.size(); i++) {
             String url = (String) dynUrls.elementAt(i);
             layers.createLayer(url, false, false, new MapLayer(environment, true, url));

@@ -111,6 +111,8 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 		}
 
 		routeItem.routeData = route;
+		// The layer's scale: route coordinates are in steps of route.getScale() degrees.
+		routeItem.totalTime = (long) (1 / route.getScale() + 0.5);
 		if (routeIterator == null)
 			new RouteNavigator(routeItem.routeData);
 	}
@@ -388,6 +390,9 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 			requestIcon("right45.png");
 			requestIcon("left90.png");
 			requestIcon("right90.png");
+			// the route layer's start and end pins
+			appContext.connection.loadImageWithSid("i:pinlime.png", routeItem, "i:pinlime.png", appContext.session.sessionId);
+			appContext.connection.loadImageWithSid("i:pinred.png", routeItem, "i:pinred.png", appContext.session.sessionId);
 		}
 
 		ReportLogger.report("requested route", null, null);

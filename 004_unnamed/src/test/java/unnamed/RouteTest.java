@@ -1,0 +1,248 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import standin.server.AppServer;
+import standin.server.route.RouteServer;
+
+/**
+ * Routes, planned on the route layer's page of the app started against the stand-in server (app
+ * pages, map and route server of stubs/), and walked step by step as the map mode's bar does.
+ * On the stand-in map (stubs' map.txt) the walk from the school on Skolgatan to the lake on
+ * Sjövägen turns right into Storgatan, left into Norra vägen and half right into Sjövägen; from the
+ * park on Parkstigen (a footpath) a car starts on the motorway Kustvägen, where no one walks.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RouteTest {
+    static final String PARK = "Park [11.991,57.6932]", SCHOOL = "School [11.9963,57.698]",
+        LAKE = "Lake [12.011,57.7145]";
+    static RouteServer routes;
+    static final Vector ticks = new Vector();
+    static RouteLayer2 layer;
+    static RouteLayer drawn;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        AppServer server = new AppServer(0, new File("../stubs/server-data"));
+        HttpServer http = (HttpServer) field(server, "http");
+        // the route server of its own, to see the requests
+        http.removeContext("/RaveGeoRouteServer10/");
+        routes = RouteServer.register(http);
+        http.createContext("/Tick", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                ticks.addElement(ex.getRequestURI().getQuery());
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+            }
+        });
+        System.setProperty("locago.server", "http://localhost:" + server.getPort());
+        Emu.start("com.mivalor.app.MyMidlet");
+        Emu.await("the route layer's page", new Emu.Check() {
+            public boolean ok() {
+                Environment env = Environment.instance;
+                AdAsset a = env == null || env.geoTracker == null ? null : env.geoTracker.findLayerByName("route layer");
+                return a != null && "Route".equals(a.content.getLayerPage().title);
+            }
+        });
+        layer = (RouteLayer2) Environment.instance.geoTracker.findLayerByName("route layer").content;
+        drawn = (RouteLayer) field(layer, "routeItem");
+        // the map jumps to each step at once
+        Environment.instance.sessionStore.setEntry("animate", new StringValue("false"));
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Fills in the route page and presses its button; returns the route that arrives, if one. */
+    static Route plan(String from, String to, boolean walking) throws Exception {
+        final Route before = drawn.routeData;
+        LayerManager layers = Environment.instance.geoTracker;
+        layers.switchTo(layers.findLayerByName("route layer"));
+        LineLayout page = layer.getLayerPage().layout;
+        page.findById("from").selectItemByName(from);
+        page.findById("to").selectItemByName(to);
+        page.findById("walking").selectItemByName(walking ? "true" : "false");
+        press(page, "Show route");
+        Emu.await("the route or an error", new Emu.Check() {
+            public boolean ok() throws Exception {
+                return drawn.routeData != before || !((Stack) field(Gui.getInstance(), "dialogStack")).isEmpty();
+            }
+        });
+        return drawn.routeData != before ? drawn.routeData : null;
+    }
+
+    static void press(LineLayout page, String label) {
+        for (int line = 0; line < page.lineCount; line++) {
+            for (int i = 0; i < page.getLineLength(line); i++) {
+                Element e = page.getItem(line, i);
+                if (e instanceof Button && label.equals(((Button) e).text)) {
+                    ((Button) e).handleAction(null);
+                    return;
+                }
+            }
+        }
+        fail("no button " + label);
+    }
+
+    /** The message lines of the dialog on top, or null; the dialog is closed. */
+    static String dialog() {
+        try {
+            Stack dialogs = (Stack) field(Gui.getInstance(), "dialogStack");
+            if (dialogs.isEmpty()) {
+                return null;
+            }
+            String[] lines = (String[]) ((java.util.Hashtable) field(dialogs.peek(), "params")).get("dialog message");
+            Gui.getInstance().closeDialog();
+            return String.join("|", lines);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The last route planned at the route server. */
+    static String lastRequest() {
+        for (int i = routes.log.size() - 1; ; i--) {
+            if (routes.log.get(i).startsWith("GenerateRoute")) {
+                return routes.log.get(i);
+            }
+        }
+    }
+
+    /** The info bar of the map mode after a step of the bar (or select), once it shows name. */
+    static Vector step(Object event, final String name) throws Exception {
+        MapMode mode = (MapMode) Gui.getInstance().getHandler("map mode");
+        mode.handleEvent(event, null, null, null);
+        final Object bar = field(mode, "infoBar");
+        Emu.await("the step " + name, new Emu.Check() {
+            public boolean ok() throws Exception {
+                Vector lines = (Vector) field(bar, "lines");
+                return lines.size() > 0 && name.equals(lines.elementAt(0));
+            }
+        });
+        return (Vector) field(bar, "lines");
+    }
+
+    @Test
+    public void a_planOnFootByCarAndFromTheMapCentre() throws Exception {
+        Route onFoot = plan(PARK, LAKE, true);
+        assertTrue(lastRequest(), lastRequest().contains("startPoint=11.991;57.6932") && lastRequest().contains("endPoint=12.011;57.7145")
+            && lastRequest().contains("transp=pedestrian"));
+        Route byCar = plan(PARK, LAKE, false);
+        assertFalse(lastRequest(), lastRequest().contains("transp"));
+        assertTrue(onFoot.getAccLengthIndex() + " " + byCar.getAccLengthIndex(),
+            Math.abs(onFoot.getAccLengthIndex() - 3059) < 5 && Math.abs(byCar.getAccLengthIndex() - 2850) < 5);
+        assertTrue(byCar.getAccTimeIndex() * 10 < onFoot.getAccTimeIndex());
+
+        LineLayout page = layer.getLayerPage().layout;
+        press(page, "Length and time");
+        assertEquals("2.8km", page.findById("length").getValue());
+        assertEquals("0:2", page.findById("time").getValue());
+
+        GeoMap map = Environment.instance.mapScreen.getMapView().controller.map;
+        map.setCenterX(11.99);
+        map.setCenterY(57.7);
+        plan("[MAP]", LAKE, true);
+        assertTrue(lastRequest(), lastRequest().contains("startPoint=11.99;57.7,"));
+
+        // no GPS fix: the page's script is refused before any request
+        String planned = lastRequest();
+        page.findById("from").selectItemByName("[GPS]");
+        press(page, "Show route");
+        String refused = dialog();
+        assertSame(planned, lastRequest());
+        assertNotNull(refused);
+        assertTrue(refused, refused.contains("Start location not found. No GPS position available."));
+    }
+
+    @Test
+    public void b_drawnWithTurnSymbols() throws Exception {
+        plan(SCHOOL, LAKE, true);
+        final GeoMap map = Environment.instance.mapScreen.getMapView().controller.map;
+        map.setCenterX(12.004);
+        map.setCenterY(57.706);
+        final Image image = Image.createImage(map.tileWidth, map.tileHeight);
+        Emu.await("the route drawn", new Emu.Check() {
+            public boolean ok() {
+                image.getGraphics().fillRect(0, 0, map.tileWidth, map.tileHeight);
+                drawn.dispatch(true, map, null);
+                drawn.render(new Painter(image.getGraphics()));
+                int[] px = new int[map.tileWidth * map.tileHeight];
+                image.getRGB(px, 0, map.tileWidth, 0, 0, map.tileWidth, map.tileHeight);
+                int line = 0;
+                for (int i = 0; i < px.length; i++) {
+                    line += (px[i] & 0xFFFFFF) == 0xD21D61 ? 1 : 0;
+                }
+                return line > 100;
+            }
+        });
+        Emu.await("the turn symbols", new Emu.Check() {
+            public boolean ok() throws Exception {
+                return field(layer, "forwardIcon") != null && field(layer, "right90Icon") != null;
+            }
+        });
+        MapMode mode = (MapMode) Gui.getInstance().getHandler("map mode");
+        step(PageNavigator.SELECT_EVENT, "Skolgatan");
+        assertSame(field(layer, "forwardIcon"), field(field(mode, "infoBar"), "icon"));
+        step(PageNavigator.PREV_EVENT, "Storgatan");
+        assertSame(field(layer, "right90Icon"), field(field(mode, "infoBar"), "icon"));
+    }
+
+    @Test
+    public void c_stepByStep() throws Exception {
+        plan(SCHOOL, LAKE, true);
+        GeoMap map = Environment.instance.mapScreen.getMapView().controller.map;
+        step(PageNavigator.SELECT_EVENT, "Skolgatan");
+        assertEquals(11.9962, map.centerX, 0.0002);
+        assertEquals(57.6980, map.centerY, 0.0002);
+        assertEquals("Skolgatan", step(PageNavigator.PREV_EVENT, "Storgatan").elementAt(1));
+        assertEquals(11.9965, map.centerX, 0.0002);
+        assertEquals(57.7000, map.centerY, 0.0002);
+        step(PageNavigator.PREV_EVENT, "Norra vägen");
+        // the fourth step is in the route's second part
+        assertEquals("Norra vägen", step(PageNavigator.PREV_EVENT, "Sjövägen").elementAt(1));
+        step(PageNavigator.NEXT_EVENT, "Norra vägen");
+        assertEquals(12.002, map.centerX, 0.0002);
+        assertEquals(57.700, map.centerY, 0.0002);
+        step(PageNavigator.SELECT_EVENT, "Norra vägen");
+    }
+
+    @Test
+    public void d_firstRouteTick() throws Exception {
+        plan(SCHOOL, LAKE, false);
+        plan(PARK, LAKE, false);
+        Vector routeTicks = new Vector();
+        for (int i = 0; i < ticks.size(); i++) {
+            if (((String) ticks.elementAt(i)).contains("&rc=")) {
+                routeTicks.addElement(ticks.elementAt(i));
+            }
+        }
+        assertEquals(routeTicks.toString(), 1, routeTicks.size());
+        assertTrue((String) routeTicks.elementAt(0), ((String) routeTicks.elementAt(0)).contains("&rc=1&"));
+    }
+
+    @Test
+    public void e_noRouteFound() throws Exception {
+        assertNull(plan("Far [13.5,58.5]", LAKE, false));
+        assertEquals("Error|No route found!", dialog());
+    }
+}
