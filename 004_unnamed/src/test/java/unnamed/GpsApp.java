@@ -27,7 +27,10 @@ final class GpsApp {
     static String answerKey, answer;
 
     static LocationLayer start() throws Exception {
-        final AppServer server = new AppServer(0, new File("../stubs/server-data"));
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        final int port = free.getLocalPort();
+        free.close();
+        AppServer.main(new String[] { Integer.toString(port), "../stubs/server-data" });
         HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         proxy.createContext("/", new HttpHandler() {
@@ -39,7 +42,7 @@ final class GpsApp {
                 if (answerKey != null && uri.contains(answerKey)) {
                     body = answer.getBytes("UTF-8");
                 } else {
-                    HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + uri)
+                    HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + uri)
                         .openConnection();
                     status = c.getResponseCode();
                     InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
@@ -57,13 +60,12 @@ final class GpsApp {
         return layer();
     }
 
-    /** The location layer, once the app has built it and its map. */
+    /** The location layer, once the app has set up its screens (after the layers and the map). */
     static LocationLayer layer() throws Exception {
-        Emu.await("the location layer", new Emu.Check() {
-            public boolean ok() {
-                Environment env = Environment.instance;
-                return env != null && env.geoTracker != null
-                    && env.geoTracker.findLayerByName("location layer") != null;
+        Emu.await("the app's first screen", new Emu.Check() {
+            public boolean ok() throws Exception {
+                java.util.Stack screens = (java.util.Stack) field(Gui.getInstance(), "screenStack");
+                return !screens.isEmpty() && !(screens.peek() instanceof LaunchScreen);
             }
         });
         return (LocationLayer) Environment.instance.geoTracker.findLayerByName("location layer").content;

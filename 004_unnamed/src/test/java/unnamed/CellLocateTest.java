@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.net.URLDecoder;
+import java.util.Hashtable;
+import java.util.Stack;
+
+import org.junit.Test;
+
+/**
+ * Locate me on a phone without GPS: by its cell (the server places the cell) when the phone reports
+ * one, else the message that there is no position.
+ */
+public class CellLocateTest {
+    @Test
+    public void locatedByCellElseNoPosition() throws Exception {
+        System.setProperty("location.gps", "off");
+        System.setProperty("com.sonyericsson.net.cellid", "4711");
+        System.setProperty("com.sonyericsson.net.cmnc", "07");
+        System.setProperty("com.sonyericsson.net.cmcc", "240");
+        LocationLayer layer = GpsApp.start();
+        final GeoMap map = layer.mapView2.controller.map;
+        // the server's answer to a cell-locate sign-in: the cell's place
+        GpsApp.answerKey = "cc=240";
+        GpsApp.answer = "{sid:\"S2\",x:\"12.01\",y:\"57.71\",h:\"0.01\"}";
+        GpsApp.requests.clear();
+        layer.locateMe();
+        String login = URLDecoder.decode(GpsApp.request("/service/login?", "cc="), "UTF-8");
+        assertTrue(login, login.contains("cc=240:07:4711:") && !login.contains("&c="));
+        Emu.await("the map at the cell", new Emu.Check() {
+            public boolean ok() {
+                return map.centerX == 12.01 && map.centerY == 57.71;
+            }
+        });
+        assertTrue(Gui.getInstance().getHandler("map mode") == ((Stack) GpsApp.field(Gui.getInstance(), "screenStack")).peek());
+
+        System.clearProperty("com.sonyericsson.net.cellid");
+        GpsApp.requests.clear();
+        layer.locateMe();
+        Stack dialogs = (Stack) GpsApp.field(Gui.getInstance(), "dialogStack");
+        Hashtable dialog = (Hashtable) GpsApp.field(dialogs.peek(), "params");
+        assertEquals("No GPS position available", ((String[]) dialog.get("dialog message"))[0]);
+        Thread.sleep(500);
+        assertFalse(GpsApp.requests.toString().contains("/service/login"));
+    }
+}
