@@ -146,7 +146,7 @@ public class PlaybackTest {
 	@Test
 	public void volumeRateAndPitchKeys() throws Exception {
 		PlayerCanvas p = playFromBrowser("e", "long", "x.mid");
-		int v = p.controls.volumeLevel;
+		int v = p.controls.setVolume(50);
 		hold(p, '7', 100);
 		assertEquals(v + 5, p.volumeControl.getLevel());
 		hold(p, game(p, UP), 100);
@@ -155,6 +155,13 @@ public class PlaybackTest {
 		hold(p, game(p, RIGHT), 10);
 		waitPlaying(p, "y.mid");
 		assertEquals(v + 10, p.volumeControl.getLevel()); // kept for the next track
+
+		p.keyPressed('7'); // two quick presses: one step each
+		Thread.sleep(100);
+		p.keyReleased('7');
+		Thread.sleep(50);
+		hold(p, '7', 100);
+		assertEquals(v + 20, p.volumeControl.getLevel());
 
 		hold(p, '9', 100);
 		assertEquals(104000, p.rateControl.getRate());
