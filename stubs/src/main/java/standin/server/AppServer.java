@@ -55,6 +55,8 @@ public final class AppServer {
     private final HttpServer http;
     private final Properties settings = new Properties();
     final Accounts accounts;
+    /** The requests received (path and query), oldest first. */
+    public final List<String> requests = new ArrayList<String>();
     /** Error logs sent to /Report, oldest first. */
     public final List<String> reports = new ArrayList<String>();
     private final List<String[]> ads = new ArrayList<String[]>();
@@ -108,6 +110,9 @@ public final class AppServer {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
+        synchronized (requests) {
+            requests.add(ex.getRequestURI().toString());
+        }
         byte[] body = readAll(ex.getRequestBody());
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         if ("POST".equals(ex.getRequestMethod()) && !"/Report".equals(path) && !"/aar.do".equals(path)) {

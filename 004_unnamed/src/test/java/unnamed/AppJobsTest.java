@@ -1,0 +1,198 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/**
+ * The app's jobs on a first start against the stand-in server, one after the other as a user
+ * goes through them: sync and intro, the layers and their ad, map mode, the menu, sign in with the
+ * account's layers, page forms and links, reload, remove layer, sign out, the error log, exit.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AppJobsTest {
+    static MIDlet app;
+
+    @BeforeClass
+    public static void startApp() throws Exception {
+        app = ServerApp.start();
+    }
+
+    static AdAsset current() {
+        return Environment.instance.geoTracker.currentLayer;
+    }
+
+    /** Steps right through the layer carousel until the layer loaded from a url with this part. */
+    static void goToLayer(final String part) throws Exception {
+        for (int i = 0; i < 10 && !current().name.contains(part); i++) {
+            final AdAsset before = current();
+            ServerApp.key(ServerApp.RIGHT);
+            Emu.await("the next layer", () -> current() != before);
+        }
+        assertTrue(current().name, current().name.contains(part));
+        ServerApp.awaitPage(current().content.getLayerPage().title);
+    }
+
+    @Test
+    public void a_startSyncsWithTheServerAndShowsTheIntro() throws Exception {
+        ServerApp.awaitScreen("Intro mode");
+        String login = ServerApp.awaitRequest("/service/login?");
+        assertTrue(login, login.contains("uuid=0&") && login.contains("lang=eng") && login.contains("&c=1&"));
+        Page intro = ServerApp.awaitPage("Welcome");
+        assertTrue(ServerApp.text(intro), ServerApp.text(intro).contains("Welcome to Locago Browse the layers"));
+        assertEquals("Continue", Gui.getInstance().getTitleBar().getTitle());
+        assertEquals("Exit", Gui.getInstance().getTitleBar().getHint());
+    }
+
+    @Test
+    public void b_introContinuesToTheLayersAndAServerAd() throws Exception {
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        ServerApp.awaitScreen("Layer mode");
+        String ad = ServerApp.awaitDialog();
+        assertTrue(ad, ad.contains("This is an ad Coffee at the harbour Two for one until noon"));
+        assertTrue(ServerApp.awaitRequest("/ads/show.jsp?").contains("source=standin&id=ad1"));
+        ServerApp.key(ServerApp.SOFT_RIGHT);
+        Emu.await("the ad dismissed", () -> ServerApp.dialog() == null);
+        assertNotNull(Environment.instance.geoTracker.findLayer(
+            LocagoAppController.getAppRoot() + "/content/locago_layers/wikipedia/index.idoc"));
+    }
+
+    @Test
+    public void c_layerPagesAreBrowsedLeftAndRight() throws Exception {
+        final AdAsset first = current();
+        ServerApp.key(ServerApp.RIGHT);
+        Emu.await("the next layer", () -> current() != first);
+        assertEquals(Environment.instance.geoTracker.indexOfLayer(first) + 1,
+            Environment.instance.geoTracker.indexOfLayer(current()));
+        ServerApp.awaitPage(current().content.getLayerPage().title);
+        goToLayer("wikipedia");
+        Page p = ServerApp.page();
+        assertEquals("Wikipedia", p.title);
+        assertTrue(ServerApp.text(p), ServerApp.text(p).contains("Gothenburg City on the west coast of Sweden."));
+        ServerApp.key(ServerApp.LEFT);
+        Emu.await("the layer before", () -> !current().name.contains("wikipedia"));
+    }
+
+    @Test
+    public void d_leftSoftKeySwitchesToTheMapAndBack() throws Exception {
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        ServerApp.awaitScreen("Map mode");
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        ServerApp.awaitScreen("Layer mode");
+    }
+
+    @Test
+    public void e_menuSignInRefusesAWrongPasswordThenSignsIn() throws Exception {
+        ServerApp.menu("Sign in");
+        ServerApp.awaitScreen("Page mode");
+        ServerApp.awaitPage("Sign in");
+        // its link to the registration form: text, password, e-mail and phone fields (the last
+        // two filled from the account settings), a checkbox and a button
+        ServerApp.press("Register");
+        ServerApp.awaitPage("Register");
+        assertEquals("@", ServerApp.field("email").getValue());
+        assertEquals("+", ServerApp.field("phoneno").getValue());
+        assertTrue(ServerApp.field("password") instanceof TextInputItem);
+        assertEquals("Send me news", ((CheckBox) ServerApp.field("news")).label2);
+        assertEquals("SE", ServerApp.field("country").getValue());
+        assertEquals("Sweden", ServerApp.field("country").getDisplayValue().trim());
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        ServerApp.awaitPage("Sign in");
+
+        ServerApp.field("username").selectItemByName("demo");
+        ServerApp.field("password").selectItemByName("wrong");
+        ServerApp.press("Sign in");
+        String refused = ServerApp.awaitDialog();
+        assertTrue(refused, refused.contains("Sign in failed Wrong user name or password."));
+        assertFalse(Environment.instance.session.isLoggedIn());
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        Emu.await("the dialog closed", () -> ServerApp.dialog() == null);
+
+        ServerApp.field("password").selectItemByName("demo123");
+        ServerApp.press("Sign in");
+        ServerApp.awaitScreen("Layer mode");
+        assertTrue(Environment.instance.session.isLoggedIn());
+        assertTrue(ServerApp.awaitRequest("username=demo&password=demo123").startsWith("/service/login?"));
+        assertEquals("demo@example.com", Environment.instance.settings.getString("email", ""));
+        // the account's layer comes with the reply (newLayers)
+        assertTrue(ServerApp.awaitDialog().contains("One or more layers were added."));
+        assertNotNull(Environment.instance.geoTracker.findLayer(
+            LocagoAppController.getAppRoot() + "/content/locago_layers/museums/index.idoc"));
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        Emu.await("the dialog closed", () -> ServerApp.dialog() == null);
+    }
+
+    @Test
+    public void f_menuLinksToAPageAndBack() throws Exception {
+        ServerApp.menu("Add layer");
+        Page add = ServerApp.awaitPage("Add layer");
+        assertTrue(ServerApp.text(add), ServerApp.text(add).contains("Restaurants Museums"));
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        ServerApp.awaitScreen("Layer mode");
+    }
+
+    @Test
+    public void g_reloadPageFetchesTheLayerPageAgain() throws Exception {
+        goToLayer("Foreca");
+        final int before = ServerApp.requests("Foreca.idoc").size();
+        ServerApp.menu("Reload Page");
+        Emu.await("the page fetched again", () -> ServerApp.requests("Foreca.idoc").size() == before + 1);
+        ServerApp.awaitPage("Weather");
+    }
+
+    @Test
+    public void h_removeLayerRemovesAnAddedLayerAndRefusesABuiltInOne() throws Exception {
+        goToLayer("museums");
+        final int n = Environment.instance.geoTracker.layers.size();
+        ServerApp.menu("Remove layer");
+        Emu.await("the layer removed", () -> Environment.instance.geoTracker.layers.size() == n - 1);
+        assertTrue(ServerApp.awaitRequest("/service/editlayers?").contains("action=remove"));
+        assertTrue(ServerApp.awaitRequest("/service/editlayers?").contains("museums"));
+
+        AdAsset builtIn = null;
+        for (int i = 0; i < n - 1; i++) {
+            AdAsset a = (AdAsset) Environment.instance.geoTracker.layers.elementAt(i);
+            if (!a.content.isRemovable() && builtIn == null) {
+                builtIn = a;
+            }
+        }
+        assertNotNull("a built-in layer", builtIn);
+        goToLayer(builtIn.name);
+        ServerApp.menu("Remove layer");
+        assertTrue(ServerApp.awaitDialog().contains("This is a built-in layer that can not be removed."));
+        assertEquals(n - 1, Environment.instance.geoTracker.layers.size());
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        Emu.await("the dialog closed", () -> ServerApp.dialog() == null);
+    }
+
+    @Test
+    public void i_signOutEndsTheSession() throws Exception {
+        ServerApp.menu("Sign out");
+        Emu.await("signed out", () -> !Environment.instance.session.isLoggedIn());
+        assertEquals("", Environment.instance.settings.getString("username", ""));
+    }
+
+    @Test
+    public void j_theErrorLogIsUploaded() throws Exception {
+        Logger.logErrorMessage("a test error");
+        Emu.await("the error log", () -> !ServerApp.server.reports.isEmpty());
+        String log = ServerApp.server.reports.get(0);
+        assertTrue(log, log.startsWith("area|autosend;\nmessage|;\nphoneVersion|"));
+        assertTrue(log, log.contains("\nE|"));
+    }
+
+    @Test
+    public void k_exitShutsDown() throws Exception {
+        ServerApp.menu("Exit");
+        Emu.await("the app destroyed", () -> MIDletBridge.getCurrentMIDlet() != app);
+    }
+}

@@ -1,0 +1,166 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import standin.server.AppServer;
+
+/**
+ * Test helper for the app jobs: the app started in the headless emulator against the stand-in
+ * app server (stubs/server-data), with a JAD when attributes are given; then its keys, screens,
+ * dialogs and page fields. One app per JVM.
+ */
+final class ServerApp {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static AppServer server;
+
+    static MIDlet start(String... jadAttributes) throws Exception {
+        File home = Files.createTempDirectory("midlet-home").toFile();
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("java.awt.headless", "true");
+        server = new AppServer(0, new File("../stubs/server-data"));
+        System.setProperty("locago.server", "http://localhost:" + server.getPort());
+        List<String> args = new ArrayList<String>();
+        args.add("--appclassloader");
+        args.add("system");
+        args.add("--impl");
+        args.add("org.microemu.cldc.file.FileSystem");
+        if (jadAttributes.length > 0) {
+            File jad = new File(home, "app.jad");
+            FileWriter w = new FileWriter(jad);
+            w.write("MIDlet-1: Locago, , com.mivalor.app.MyMidlet\nMIDlet-Name: Locago\nMIDlet-Vendor: test\n");
+            for (String a : jadAttributes) {
+                w.write(a + "\n");
+            }
+            w.close();
+            args.add("--propertiesjad");
+            args.add(jad.getPath());
+        }
+        args.add("com.mivalor.app.MyMidlet");
+        Headless.main(args.toArray(new String[0]));
+        Emu.await("the app", () -> MIDletBridge.getCurrentMIDlet() != null && Gui.getInstance() != null);
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    static void key(int code) {
+        Gui.getInstance().keyPressed(code);
+        Gui.getInstance().keyReleased(code);
+    }
+
+    static Object get(Object o, String field) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(field);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // the superclass may hold it
+            }
+        }
+        throw new NoSuchFieldException(field);
+    }
+
+    /** The name of the top screen ("Layer mode", "Page mode", ...). */
+    static String screen() throws Exception {
+        Stack<?> s = (Stack<?>) get(Gui.getInstance(), "screenStack");
+        return s.isEmpty() ? null : String.valueOf(s.peek());
+    }
+
+    static void awaitScreen(final String name) throws Exception {
+        Emu.await("screen " + name, () -> name.equals(screen()));
+    }
+
+    /** The text of the open dialog, or null when none is open. */
+    static String dialog() throws Exception {
+        Stack<?> d = (Stack<?>) get(Gui.getInstance(), "dialogStack");
+        Page p = d.isEmpty() ? null : ((ViewHandler) d.peek()).getSelection().getPage();
+        return d.isEmpty() ? null : p == null ? "" : text(p);
+    }
+
+    static String awaitDialog() throws Exception {
+        Emu.await("a dialog", () -> dialog() != null && dialog().length() > 0);
+        return dialog();
+    }
+
+    /** The page shown (the dialog's when one is open). */
+    static Page page() {
+        PageView v = Gui.getInstance().getActiveMenu();
+        return v == null ? null : v.getPage();
+    }
+
+    static Page awaitPage(final String title) throws Exception {
+        Emu.await("page " + title, () -> page() != null && title.equals(page().title));
+        return page();
+    }
+
+    /** A page's texts and button labels, one space between. */
+    static String text(Page p) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < p.layout.lineCount; i++) {
+            for (int j = 0; j < p.layout.getLineLength(i); j++) {
+                Element e = p.layout.getItem(i, j);
+                sb.append(e instanceof TextLine ? get(e, "text") : e instanceof Button ? ((Button) e).text : "");
+                sb.append(' ');
+            }
+        }
+        return sb.toString().replaceAll("\\s+", " ");
+    }
+
+    /** The field of the shown page with this id, or the button with this label. */
+    static Field field(String name) {
+        LineLayout l = page().layout;
+        for (int i = 0; i < l.lineCount; i++) {
+            for (int j = 0; j < l.getLineLength(i); j++) {
+                Element e = l.getItem(i, j);
+                if (e instanceof Button && name.equals(((Button) e).text)
+                    || e instanceof Field && name.equals(((Field) e).getName())) {
+                    return (Field) e;
+                }
+            }
+        }
+        throw new AssertionError("no field " + name + " on " + page().title);
+    }
+
+    /** Runs the action of the button with this label, as the fire key on it does. */
+    static void press(String label) {
+        field(label).onUpdate();
+    }
+
+    /** Opens the menu, moves down to the item with this label and fires it. */
+    static void menu(String item) throws Exception {
+        key(SOFT_RIGHT);
+        Stack<?> s = (Stack<?>) get(Gui.getInstance(), "screenStack");
+        Page menu = ((PageView) get(s.peek(), "defaultMenu")).getPage();
+        for (int i = 0; i < 10 && !(menu.currentTile instanceof Button && item.equals(((Button) menu.currentTile).text)); i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    static List<String> requests(String part) {
+        List<String> found = new ArrayList<String>();
+        synchronized (server.requests) {
+            for (String r : server.requests) {
+                if (r.contains(part)) {
+                    found.add(r);
+                }
+            }
+        }
+        return found;
+    }
+
+    static String awaitRequest(final String part) throws Exception {
+        Emu.await("a request " + part, () -> !requests(part).isEmpty());
+        List<String> r = requests(part);
+        return r.get(r.size() - 1);
+    }
+}
