@@ -81,7 +81,8 @@ public abstract class MapComponent2 {
 	
 	/**
 	 * Both clamps test the level from before clamping. setZoom marks the map dirty again; the
-	 * final setDirty(false) overrides that after the thread is woken.
+	 * setDirty(false) overrides that before the thread is woken, so a change the woken thread
+	 * makes (an animation step) stays marked for the next frame.
 	 */
 	public final void refreshView() {
         final int computeLevel;
@@ -91,6 +92,7 @@ public abstract class MapComponent2 {
 		if (computeLevel < this.map.minZoom) {
 			this.map.setZoom(this.map.minZoom);
 		}
+        this.map.setDirty(false);
 		final MapRenderThread renderThread = getRenderThread();
         synchronized (renderThread.lock) {
             renderThread.pendingRedraws = 0;
@@ -98,7 +100,6 @@ public abstract class MapComponent2 {
             renderThread.redrawRequested = true;
             renderThread.lock.notifyAll();
         }
-        this.map.setDirty(false);
 	}
 	
 	public final MapRenderThread getRenderThread() {

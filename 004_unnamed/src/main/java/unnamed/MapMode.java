@@ -53,7 +53,9 @@ public final class MapMode extends MenuScreen {
             layoutConfig.onPointerReleased(event, globalX);
             return;
         }
-        mapView().handleEvent(Gui.pointerEventType(event), globalX, globalY);
+        // the map's event types: 0 pressed, 1 dragged, 2 released (Gui's: 1 released, 2 dragged)
+        final int type = Gui.pointerEventType(event);
+        mapView().handleEvent(type == 0 ? 0 : 3 - type, globalX, globalY);
     }
 
     protected final void paintContent(Graphics g, int bodyWidth, int bodyHeight) {

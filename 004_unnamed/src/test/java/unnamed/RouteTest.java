@@ -65,6 +65,8 @@ public class RouteTest {
         drawn = (RouteLayer) field(layer, "routeItem");
         // the map jumps to each step at once
         Environment.instance.sessionStore.setEntry("animate", new StringValue("false"));
+        // the map mode, with the bar that steps through the current layer's items
+        Gui.getInstance().show("map mode");
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -128,10 +130,15 @@ public class RouteTest {
         }
     }
 
-    /** The info bar of the map mode after a step of the bar (or select), once it shows name. */
-    static Vector step(Object event, final String name) throws Exception {
+    static final int PREVIOUS = 0, SELECT = 1, NEXT = 2;
+
+    /** The info bar of the map mode after a tap on a third of its bar, once it shows name. */
+    static Vector step(int third, final String name) throws Exception {
         MapMode mode = (MapMode) Gui.getInstance().getHandler("map mode");
-        mode.handleEvent(event, null, null, null);
+        int x = Gui.getCanvas().getWidth() * (2 * third + 1) / 6;
+        int y = ((ItemStrip) field(mode, "layoutConfig")).stripHeight + Environment.instance.mapScreen.getMapView().zIndex - 5;
+        mode.onPointerEvent("pointer pressed event", x, y);
+        mode.onPointerEvent("pointer released event", x, y);
         final Object bar = field(mode, "infoBar");
         Emu.await("the step " + name, new Emu.Check() {
             public boolean ok() throws Exception {
@@ -201,9 +208,9 @@ public class RouteTest {
             }
         });
         MapMode mode = (MapMode) Gui.getInstance().getHandler("map mode");
-        step(PageNavigator.SELECT_EVENT, "Skolgatan");
+        step(SELECT, "Skolgatan");
         assertSame(field(layer, "forwardIcon"), field(field(mode, "infoBar"), "icon"));
-        step(PageNavigator.PREV_EVENT, "Storgatan");
+        step(NEXT, "Storgatan");
         assertSame(field(layer, "right90Icon"), field(field(mode, "infoBar"), "icon"));
     }
 
@@ -211,19 +218,22 @@ public class RouteTest {
     public void c_stepByStep() throws Exception {
         plan(SCHOOL, LAKE, true);
         GeoMap map = Environment.instance.mapScreen.getMapView().controller.map;
-        step(PageNavigator.SELECT_EVENT, "Skolgatan");
+        step(SELECT, "Skolgatan");
         assertEquals(11.9962, map.centerX, 0.0002);
         assertEquals(57.6980, map.centerY, 0.0002);
-        assertEquals("Skolgatan", step(PageNavigator.PREV_EVENT, "Storgatan").elementAt(1));
+        assertEquals("Skolgatan", step(NEXT, "Storgatan").elementAt(1));
         assertEquals(11.9965, map.centerX, 0.0002);
         assertEquals(57.7000, map.centerY, 0.0002);
-        step(PageNavigator.PREV_EVENT, "Norra vägen");
+        step(NEXT, "Norra vägen");
         // the fourth step is in the route's second part
-        assertEquals("Norra vägen", step(PageNavigator.PREV_EVENT, "Sjövägen").elementAt(1));
-        step(PageNavigator.NEXT_EVENT, "Norra vägen");
+        assertEquals("Norra vägen", step(NEXT, "Sjövägen").elementAt(1));
+        step(PREVIOUS, "Norra vägen");
         assertEquals(12.002, map.centerX, 0.0002);
         assertEquals(57.700, map.centerY, 0.0002);
-        step(PageNavigator.SELECT_EVENT, "Norra vägen");
+        // moved away, the map comes back to the step
+        map.setCenterX(11.9);
+        step(SELECT, "Norra vägen");
+        assertEquals(12.002, map.centerX, 0.0002);
     }
 
     @Test
