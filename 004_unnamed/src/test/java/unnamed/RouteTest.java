@@ -149,6 +149,25 @@ public class RouteTest {
         return (Vector) field(bar, "lines");
     }
 
+    /** Draws the route layer as the map is now until at least n pixels have the route's colour. */
+    static void drawnPixels(final GeoMap map, final int n) throws Exception {
+        final Image image = Image.createImage(map.tileWidth, map.tileHeight);
+        Emu.await("the route drawn", new Emu.Check() {
+            public boolean ok() {
+                image.getGraphics().fillRect(0, 0, map.tileWidth, map.tileHeight);
+                drawn.dispatch(true, map, null);
+                drawn.render(new Painter(image.getGraphics()));
+                int[] px = new int[map.tileWidth * map.tileHeight];
+                image.getRGB(px, 0, map.tileWidth, 0, 0, map.tileWidth, map.tileHeight);
+                int line = 0;
+                for (int i = 0; i < px.length; i++) {
+                    line += (px[i] & 0xFFFFFF) == 0xD21D61 ? 1 : 0;
+                }
+                return line >= n;
+            }
+        });
+    }
+
     @Test
     public void a_planOnFootByCarAndFromTheMapCentre() throws Exception {
         Route onFoot = plan(PARK, LAKE, true);
@@ -187,21 +206,12 @@ public class RouteTest {
         final GeoMap map = Environment.instance.mapScreen.getMapView().controller.map;
         map.setCenterX(12.004);
         map.setCenterY(57.706);
-        final Image image = Image.createImage(map.tileWidth, map.tileHeight);
-        Emu.await("the route drawn", new Emu.Check() {
-            public boolean ok() {
-                image.getGraphics().fillRect(0, 0, map.tileWidth, map.tileHeight);
-                drawn.dispatch(true, map, null);
-                drawn.render(new Painter(image.getGraphics()));
-                int[] px = new int[map.tileWidth * map.tileHeight];
-                image.getRGB(px, 0, map.tileWidth, 0, 0, map.tileWidth, map.tileHeight);
-                int line = 0;
-                for (int i = 0; i < px.length; i++) {
-                    line += (px[i] & 0xFFFFFF) == 0xD21D61 ? 1 : 0;
-                }
-                return line > 100;
-            }
-        });
+        final int level = map.computeLevel();
+        drawnPixels(map, 100);
+        // zoomed far out, the route's overview part
+        map.setZoom(400000);
+        drawnPixels(map, 5);
+        map.setZoom(level);
         Emu.await("the turn symbols", new Emu.Check() {
             public boolean ok() throws Exception {
                 return field(layer, "forwardIcon") != null && field(layer, "right90Icon") != null;
