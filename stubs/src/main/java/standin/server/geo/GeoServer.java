@@ -7,7 +7,7 @@
  *                           (separated by |), <EOM>, the version of the data; an unknown database:
  *                           NotFound;
  *   DatasetOpen?handle=&ds=  the dataset's header and root node after a 10-byte head (size u24 LE,
- *                           level u24, row u32);
+ *                           level u24, row u32), expiring in a day (so that the app caches it);
  *   DatasetRead?handle=&ds=&bounds=&level=&tileinfo=   (GET or POST) one record per tile asked
  *                           (7 numbers a tile: bounds, depth, level, row): head and node;
  *   DatasetDynamic?handle=&ds=&_xmin=&_ymin=&_xmax=&_ymax=&...   one node with the objects of a
@@ -24,11 +24,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -71,7 +74,14 @@ public final class GeoServer implements HttpHandler {
             synchronized (log) {
                 log.add(op + (q.containsKey("ds") ? " " + q.get("ds") : ""));
             }
-            reply(ex, serve(op, q));
+            byte[] body = serve(op, q);
+            if (op.equals("DatasetOpen") && (body[0] & 0xff | (body[1] & 0xff) << 8 | (body[2] & 0xff) << 16) < RECONNECT - 6) {
+                // the app keeps a dataset's head only when it is good for more than an hour
+                SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                f.setTimeZone(TimeZone.getTimeZone("GMT"));
+                ex.getResponseHeaders().set("Expires", f.format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L)));
+            }
+            reply(ex, body);
         } catch (RuntimeException e) {
             e.printStackTrace();
             ex.sendResponseHeaders(500, -1);
