@@ -117,9 +117,19 @@ public class AppJobsTest {
         ServerApp.key(ServerApp.SOFT_LEFT);
         Emu.await("the dialog closed", () -> ServerApp.dialog() == null);
 
+        // a page kept in the cache whose source changes on the server: the login reply purges it,
+        // so the layers' reload after signing in fetches it again instead of reading the cache
+        final String weather = LocagoAppController.getAppRoot() + "/content/locago_layers/Foreca/Foreca.idoc";
+        assertTrue(DataLoader2.getInstance().getCache().exists(weather));
+        new java.io.File("../stubs/server-data/content/locago_layers/Foreca/Foreca.xml")
+            .setLastModified(System.currentTimeMillis() + 2000);
+        Thread.sleep(2100);
+        final int fetched = ServerApp.requests("Foreca.idoc").size();
+
         ServerApp.field("password").selectItemByName("demo123");
         ServerApp.press("Sign in");
         ServerApp.awaitScreen("Layer mode");
+        Emu.await("the purged page fetched again", () -> ServerApp.requests("Foreca.idoc").size() == fetched + 1);
         assertTrue(Environment.instance.session.isLoggedIn());
         assertTrue(ServerApp.awaitRequest("username=demo&password=demo123").startsWith("/service/login?"));
         assertEquals("demo@example.com", Environment.instance.settings.getString("email", ""));
