@@ -144,16 +144,21 @@ public class MapJobsTest {
         centre(12.0, 57.70, 10000);
         MapProperties map = props();
         assertEquals(12.0, Double.parseDouble(map.lookup("centerX", null, null).toText()), 1e-9);
-        ScriptRunner.getInstance().runScript("map.scale = 20000; map.animate = 'false'; map.showKeyboardGuide = 'false';",
+        ScriptRunner.getInstance().runScript("map.scale = 20000; map.animate = 'true'; map.showKeyboardGuide = 'true';",
           null, null, null);
-        MapEmu.settle();
-        assertEquals(20000, map.lookup("scale", null, null).toInt(), 1000);
-        assertEquals("false", map.lookup("animate", null, null).toText());
-        assertEquals("false", map.lookup("showKeyboardGuide", null, null).toText());
-        assertEquals(1, map.lookup("db", null, null).toInt());
-        assertTrue(map.lookup("xmin", null, null).toDouble() < 12.0);
-        assertTrue(map.lookup("ymax", null, null).toDouble() > 57.70);
-        ScriptRunner.getInstance().runScript("map.animate = 'true'; map.showKeyboardGuide = 'true';", null, null, null);
+        try {
+            MapEmu.settle();
+            assertEquals(20000, map.lookup("scale", null, null).toInt(), 1000);
+            assertEquals("true", map.lookup("animate", null, null).toText());
+            assertEquals("true", map.lookup("showKeyboardGuide", null, null).toText());
+            assertTrue(Environment.instance.mapScreen.getMapView().touchHandler.keyboardGuideVisible);
+            assertEquals(1, map.lookup("db", null, null).toInt());
+            assertTrue(map.lookup("xmin", null, null).toDouble() < 12.0);
+            assertTrue(map.lookup("ymax", null, null).toDouble() > 57.70);
+        } finally {
+            ScriptRunner.getInstance().runScript("map.animate = 'false'; map.showKeyboardGuide = 'false'", null, null, null);
+        }
+        assertEquals("false", Environment.instance.sessionStore.getString("animate", ""));
     }
 
     @Test
@@ -215,5 +220,46 @@ public class MapJobsTest {
         // nearest first (Konsthallen, Stadsmuseet, Sjöfartsmuseet), in turn from wherever it starts
         String order = "Konsthallen,Stadsmuseet,Sjöfartsmuseet,";
         assertTrue(seen.toString(), (order + order).indexOf(seen.toString()) >= 0);
+    }
+
+    @Test
+    public void zoomButtons() throws Exception {
+        centre(12.0, 57.70, 10000);
+        GeoMap map = MapEmu.map();
+        MapComponent view = Environment.instance.mapScreen.getMapView();
+        double h = map.viewHeight;
+        // the zoom-in button: right-hand side, above the middle of the map
+        int x = view.x + map.tileWidth - 22, y = view.y + map.tileHeight / 2 - 35;
+        Gui.getInstance().pointerPressed(x, y);
+        Gui.getInstance().pointerReleased(x, y);
+        MapEmu.settle();
+        assertEquals(h * 3 / 4, map.viewHeight, h / 100);
+    }
+
+    @Test
+    public void addressMarkerAndGeocoding() throws Exception {
+        centre(11.975, 57.708, 10000);
+        MapLayer location = overlay("location");
+        location.lookup("setAddressInfo", json("{showOnMap:1,x:11.9733,y:57.7089,address:'Torget 1'}"), null);
+        assertEquals("Torget 1", location.lookup("currentName", null, null).toText());
+        assertEquals(11.9733, location.lookup("currentX", null, null).toDouble(), 1e-4);
+        assertEquals(57.7089, location.lookup("currentY", null, null).toDouble(), 1e-4);
+        // an address is looked up at the server (geocode service), then shown by the page's handler
+        ClickableField handler = new ClickableField(null, Gui.getInstance().getSettings());
+        handler.setLabel("map.centerX = arg.x; map.centerY = arg.y; layer.setAddressInfo(arg)");
+        PropSet args = new PropSet();
+        args.setEntry("address", new StringValue("Liseberg"));
+        args.setEntry("x", new StringValue(""));
+        args.setEntry("y", new StringValue(""));
+        args.setEntry("handler", handler.getStyle());
+        location.lookup("geocodeIfNeeded", args, null);
+        Emu.await("the geocoded address", new Emu.Check() {
+            public boolean ok() throws Exception {
+                return location.lookup("currentName", null, null).toText().startsWith("Liseberg");
+            }
+        });
+        assertEquals(11.9920, location.lookup("currentX", null, null).toDouble(), 1e-4);
+        assertEquals("Torget 1 [11.9733,57.7089]", location.lookup("locationFormat",
+          json("{address:'Torget 1',x:'11.9733',y:'57.7089'}"), null).toText());
     }
 }
