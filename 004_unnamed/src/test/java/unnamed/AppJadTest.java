@@ -43,7 +43,7 @@ public class AppJadTest {
         ServerApp.key(ServerApp.SOFT_RIGHT);
         Emu.await("the update declined", () -> ServerApp.dialog() == null);
 
-        assertEquals("Weiter", Gui.getInstance().getTitleBar().getTitle());
-        assertEquals("Beenden", Gui.getInstance().getTitleBar().getHint());
+        Emu.await("the intro's JAD texts", () -> "Weiter".equals(Gui.getInstance().getTitleBar().getTitle())
+            && "Beenden".equals(Gui.getInstance().getTitleBar().getHint()));
     }
 }
