@@ -24,11 +24,16 @@ final class ServerApp {
     static AppServer server;
 
     static MIDlet start(String... jadAttributes) throws Exception {
+        server = new AppServer(0, new File("../stubs/server-data"));
+        return launch("http://localhost:" + server.getPort(), jadAttributes);
+    }
+
+    /** Starts the app against the server at this address. */
+    static MIDlet launch(String serverUrl, String... jadAttributes) throws Exception {
         File home = Files.createTempDirectory("midlet-home").toFile();
         System.setProperty("user.home", home.getPath());
         System.setProperty("java.awt.headless", "true");
-        server = new AppServer(0, new File("../stubs/server-data"));
-        System.setProperty("locago.server", "http://localhost:" + server.getPort());
+        System.setProperty("locago.server", serverUrl);
         List<String> args = new ArrayList<String>();
         args.add("--appclassloader");
         args.add("system");
