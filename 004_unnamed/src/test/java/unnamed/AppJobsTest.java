@@ -16,7 +16,8 @@ import org.microemu.MIDletBridge;
 /**
  * The app's jobs on a first start against the stand-in server, one after the other as a user
  * goes through them: sync and intro, the layers and their ad, map mode, the menu, sign in with the
- * account's layers, page forms and links, reload, remove layer, sign out, the error log, exit.
+ * account's layers and the cache purge, page forms and links, an SMS from a page, reload, remove
+ * layer, sign out, the error log, exit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppJobsTest {
@@ -146,6 +147,21 @@ public class AppJobsTest {
         ServerApp.menu("Add layer");
         Page add = ServerApp.awaitPage("Add layer");
         assertTrue(ServerApp.text(add), ServerApp.text(add).contains("Restaurants Museums"));
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        ServerApp.awaitScreen("Layer mode");
+    }
+
+    @Test
+    public void fb_theMorePageSendsAnSms() throws Exception {
+        ServerApp.menu("More...");
+        ServerApp.awaitPage("More");
+        ServerApp.field("phone").selectItemByName("+46701112233");
+        ServerApp.press("Send SMS");
+        final java.io.File outbox = org.microemu.cldc.sms.Connection.outbox();
+        Emu.await("the message sent", () -> outbox.isFile()
+            && new String(java.nio.file.Files.readAllBytes(outbox.toPath()), "UTF-8").contains(
+                "\tsms://+46701112233\tTry Locago: " + LocagoAppController.getAppRoot() + "/download\n"));
+        assertEquals(null, ServerApp.dialog());
         ServerApp.key(ServerApp.SOFT_LEFT);
         ServerApp.awaitScreen("Layer mode");
     }
