@@ -23,7 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class GeoData {
+public final class GeoData {
     /** World units per degree. */
     static final int UNITS = 200000;
 
@@ -112,7 +112,7 @@ final class GeoData {
     /** A version of the data (changes with the file), sent at DatabaseOpen. */
     final String version;
 
-    GeoData(InputStream in) throws IOException {
+    public GeoData(InputStream in) throws IOException {
         BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         List<Dataset> db = null;
         Dataset ds = null;
