@@ -133,6 +133,9 @@ public final class LayerManager implements Listener {
             AdAsset asset = (AdAsset) source;
             asset.content.setLayerPage((Page) arg);
             Gui.getCanvas().repaint();
+        } else if (type == PageLoader.idocEvent && source == "doc.link event id") {
+            // a link on a layer page: the layer screen opens the linked page
+            ((Listener) Gui.getInstance().getHandler("layer mode")).event(type, source, dest, arg);
         } else if (type == ImageCache.eventSource && source instanceof AdAsset) {
             AdAsset asset = (AdAsset) source;
             asset.image = ((CanvasImage) arg).image;

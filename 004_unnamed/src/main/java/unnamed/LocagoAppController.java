@@ -122,7 +122,8 @@ public final class LocagoAppController extends DataObject {
             layers.createLayer(url, false, false, new MapLayer(environment, true, url));
         }
         int mapDb = environment.sessionStore.getInt("mapDb", 1);
-        DataStore store = DataStore.open(getGeodataUrl() + "/Map" + mapDb, "");
+        // kept with the other databases of the app, which it closes at exit
+        DataStore store = environment.registry.getType(getGeodataUrl() + "/Map" + mapDb, "");
         store.setCacheSize(tileLimit);
         return store;
     }
@@ -171,6 +172,26 @@ public final class LocagoAppController extends DataObject {
             } else if ("sms".equals(name)) {
                 if (!DeviceUtils.sendSms(arg.getString("to", ""), arg.getString("text", ""))) {
                     Gui.getInstance().showMessage(2, 7, null, 1);
+                }
+            } else if ("register".equals(name)) {
+                // the reply (kind 2) signs the new user in with the credentials stored here
+                environment.storeCredentials(arg.getString("username", ""), arg.getString("password", ""));
+                UrlBuilder url = environment.addCredentials(UrlBuilder.create(getServiceHandlerUrl("register"),
+                  PropertyProvider.getInstance())).addParam("email", arg.getString("email", ""))
+                  .addParam("phoneno", arg.getString("phoneno", ""));
+                environment.connection.loadData(url.toString(), account, new Integer(2));
+            } else if ("rate".equals(name)) {
+                UrlBuilder url = environment.addCredentials(UrlBuilder.create(getServiceHandlerUrl("rate"),
+                  PropertyProvider.getInstance())).addParam("layerURL", arg.getString("layerURL", ""))
+                  .addParam("rating", arg.getString("rating", ""));
+                environment.connection.loadData(url.toString(), account, new Integer(5));
+            } else if ("addLayer".equals(name)) {
+                String url = arg.toText();
+                if (layers.findLayer(url) != null) {
+                    Gui.getInstance().showMessage(0, 3, null, 0);
+                } else {
+                    ((Listener) midlet).event("add account layer event", null, null, url);
+                    environment.editLayer(url, "add");
                 }
             } else {
                 return super.lookup(name, arg, notFound);

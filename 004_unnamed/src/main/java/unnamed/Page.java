@@ -289,7 +289,7 @@ public final class Page implements Listener {
 
     /**
      * A press or release at (x, y) in page coordinates selects the focusable tile there; a release
-     * also activates it. Returns true if a tile was hit.
+     * also activates it. Returns true if a tile was activated (a menu closes then, not on the press).
      */
     public final boolean handleEvent(int x, int y, boolean release) {
         int top = 0;
@@ -303,7 +303,7 @@ public final class Page implements Listener {
                             tile.onUpdate();
                         }
                         Gui.getCanvas().repaint();
-                        return true;
+                        return release;
                     }
                 }
                 return false;

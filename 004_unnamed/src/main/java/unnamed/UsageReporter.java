@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class UsageReporter implements Runnable {
 
-    private static String endpointUrl = "http://data.flurry.com/aar.do";
+    private static String endpointPath = "/aar.do";
 
     private static final Hashtable defaultParams = new Hashtable();
     private static final UsageReporter instance = new UsageReporter();
@@ -387,7 +387,7 @@ public final class UsageReporter implements Runnable {
 
     private boolean upload(byte[] data) throws IOException {
         boolean uploaded = false;
-        HttpConnection http = (HttpConnection) Connector.open(endpointUrl, 2, true);
+        HttpConnection http = (HttpConnection) Connector.open(LocagoAppController.getAppRoot() + endpointPath, 2, true);
         try {
             http.setRequestMethod("POST");
             http.setRequestProperty("Content-Type", "application/octet-stream");

@@ -16,8 +16,9 @@ import org.microemu.MIDletBridge;
 /**
  * The app's jobs on a first start against the stand-in server, one after the other as a user
  * goes through them: sync and intro, the layers and their ad, map mode, the menu, sign in with the
- * account's layers and the cache purge, page forms and links, an SMS from a page, reload, remove
- * layer, sign out, the error log, exit.
+ * account's layers and the cache purge, page forms and links, add a layer, a layer page's link and
+ * rating, a tapped menu item, an SMS from a page, reload, remove layer, sign out, register, the
+ * error log, exit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppJobsTest {
@@ -55,6 +56,11 @@ public class AppJobsTest {
     }
 
     @Test
+    public void aa_analyticsGoToTheAppServer() throws Exception {
+        ServerApp.awaitRequest("/aar.do");
+    }
+
+    @Test
     public void b_introContinuesToTheLayersAndAServerAd() throws Exception {
         ServerApp.key(ServerApp.SOFT_LEFT);
         ServerApp.awaitScreen("Layer mode");
@@ -87,6 +93,11 @@ public class AppJobsTest {
     public void d_leftSoftKeySwitchesToTheMapAndBack() throws Exception {
         ServerApp.key(ServerApp.SOFT_LEFT);
         ServerApp.awaitScreen("Map mode");
+        // a quarter of an hour into the session the next frame of the map sends the usage tick
+        final int ticks = ServerApp.requests("/Tick?").size();
+        Environment.instance.session.startTime -= 900001L;
+        Environment.instance.mapScreen.getMapView().controller.getRenderThread().event(null, null, null, null);
+        Emu.await("the usage tick", () -> ServerApp.requests("/Tick?").size() == ticks + 1);
         ServerApp.key(ServerApp.SOFT_LEFT);
         ServerApp.awaitScreen("Layer mode");
     }
@@ -152,6 +163,23 @@ public class AppJobsTest {
     }
 
     @Test
+    public void fa_theAddLayerPageAddsALayer() throws Exception {
+        ServerApp.menu("Add layer");
+        ServerApp.awaitPage("Add layer");
+        ServerApp.press("Restaurants");
+        final String url = LocagoAppController.getAppRoot() + "/content/locago_layers/restaurants/index.idoc";
+        Emu.await("the layer added", () -> Environment.instance.geoTracker.findLayer(url) != null);
+        String edit = ServerApp.awaitRequest("/service/editlayers?");
+        assertTrue(edit, edit.contains("action=add") && edit.contains("restaurants"));
+        ServerApp.press("Museums");
+        assertTrue(ServerApp.awaitDialog().contains("The layer is already added!"));
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        Emu.await("the dialog closed", () -> ServerApp.dialog() == null);
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        ServerApp.awaitScreen("Layer mode");
+    }
+
+    @Test
     public void fb_theMorePageSendsAnSms() throws Exception {
         ServerApp.menu("More...");
         ServerApp.awaitPage("More");
@@ -162,6 +190,46 @@ public class AppJobsTest {
             && new String(java.nio.file.Files.readAllBytes(outbox.toPath()), "UTF-8").contains(
                 "\tsms://+46701112233\tTry Locago: " + LocagoAppController.getAppRoot() + "/download\n"));
         assertEquals(null, ServerApp.dialog());
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        ServerApp.awaitScreen("Layer mode");
+    }
+
+    @Test
+    public void fc_aLinkOnALayerPageOpensThePage() throws Exception {
+        goToLayer("wikipedia");
+        ServerApp.press("Rate this layer");
+        ServerApp.awaitScreen("Page mode");
+        assertTrue(ServerApp.text(ServerApp.awaitPage("Rate layer")).contains("How good is the layer Wikipedia?"));
+    }
+
+    @Test
+    public void fd_theRatePageRatesTheLayer() throws Exception {
+        ServerApp.press("Send");
+        assertTrue(ServerApp.awaitDialog().contains("Thank you for your feedback!"));
+        String rate = ServerApp.awaitRequest("/service/rate?");
+        assertTrue(rate, rate.contains("username=demo&") && rate.contains("wikipedia") && rate.contains("rating=5"));
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        Emu.await("the dialog closed", () -> ServerApp.dialog() == null);
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        ServerApp.awaitScreen("Layer mode");
+    }
+
+    @Test
+    public void fe_aTappedMenuItemRuns() throws Exception {
+        ServerApp.key(ServerApp.SOFT_RIGHT);
+        java.util.Stack<?> s = (java.util.Stack<?>) ServerApp.get(Gui.getInstance(), "screenStack");
+        PageView menu = (PageView) ServerApp.get(s.peek(), "defaultMenu");
+        LineLayout l = menu.getPage().layout;
+        int top = 0;
+        for (int i = 0; i < l.lineCount; top += l.lineHeights[i++]) {
+            Element e = l.getItem(i, 0);
+            if (e instanceof Button && "About".equals(((Button) e).text)) {
+                int x = menu.x + e.getIndex() + 2, y = menu.y + top + 2;
+                Gui.getInstance().pointerPressed(x, y);
+                Gui.getInstance().pointerReleased(x, y);
+            }
+        }
+        ServerApp.awaitPage("About");
         ServerApp.key(ServerApp.SOFT_LEFT);
         ServerApp.awaitScreen("Layer mode");
     }
@@ -181,7 +249,7 @@ public class AppJobsTest {
         final int n = Environment.instance.geoTracker.layers.size();
         ServerApp.menu("Remove layer");
         Emu.await("the layer removed", () -> Environment.instance.geoTracker.layers.size() == n - 1);
-        assertTrue(ServerApp.awaitRequest("/service/editlayers?").contains("action=remove"));
+        assertTrue(ServerApp.awaitRequest("action=remove").startsWith("/service/editlayers?"));
         assertTrue(ServerApp.awaitRequest("/service/editlayers?").contains("museums"));
 
         AdAsset builtIn = null;
@@ -208,6 +276,26 @@ public class AppJobsTest {
     }
 
     @Test
+    public void ia_registrationSignsTheNewUserIn() throws Exception {
+        ServerApp.menu("Sign in");
+        ServerApp.awaitPage("Sign in");
+        ServerApp.press("Register");
+        ServerApp.awaitPage("Register");
+        ServerApp.field("username").selectItemByName("newuser");
+        ServerApp.field("password").selectItemByName("secret1");
+        ServerApp.press("Register");
+        assertTrue(ServerApp.awaitDialog().contains("Registration successful."));
+        assertTrue(ServerApp.awaitRequest("/service/register?").contains("username=newuser&password=secret1"));
+        Emu.await("signed in", () -> Environment.instance.session.isLoggedIn());
+        assertTrue(ServerApp.awaitRequest("/service/login?").contains("username=newuser&"));
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        Emu.await("the dialog closed", () -> ServerApp.dialog() == null);
+        ServerApp.awaitPage("Sign in");
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        ServerApp.awaitScreen("Layer mode");
+    }
+
+    @Test
     public void j_theErrorLogIsUploaded() throws Exception {
         Logger.logErrorMessage("a test error");
         Emu.await("the error log", () -> !ServerApp.server.reports.isEmpty());
@@ -220,5 +308,6 @@ public class AppJobsTest {
     public void k_exitShutsDown() throws Exception {
         ServerApp.menu("Exit");
         Emu.await("the app destroyed", () -> MIDletBridge.getCurrentMIDlet() != app);
+        Emu.await("the map database closed", () -> ServerApp.server.geo.log.contains("DatabaseClose"));
     }
 }

@@ -57,6 +57,8 @@ public final class AppServer {
     final Accounts accounts;
     /** The requests received (path and query), oldest first. */
     public final List<String> requests = new ArrayList<String>();
+    /** The geodata server it hosts (its request log). */
+    public final standin.server.geo.GeoServer geo;
     /** Error logs sent to /Report, oldest first. */
     public final List<String> reports = new ArrayList<String>();
     private final List<String[]> ads = new ArrayList<String[]>();
@@ -82,7 +84,7 @@ public final class AppServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         // the map database and its datasets (issue 11)
-        standin.server.geo.GeoServer.register(http);
+        geo = standin.server.geo.GeoServer.register(http);
         standin.server.route.RouteServer.register(http);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
