@@ -21,9 +21,7 @@ public class CellLocateTest {
         System.setProperty("com.sonyericsson.net.cmcc", "240");
         LocationLayer layer = GpsApp.start();
         final GeoMap map = layer.mapView2.controller.map;
-        // the server's answer to a cell-locate sign-in: the cell's place
-        GpsApp.answerKey = "cc=240";
-        GpsApp.answer = "{sid:\"S2\",x:\"12.01\",y:\"57.71\",h:\"0.01\"}";
+        // the stand-in server places the cell 240:07:4711 (stubs/server-data/cells.txt)
         GpsApp.requests.clear();
         layer.locateMe();
         String login = URLDecoder.decode(GpsApp.request("/service/login?", "cc="), "UTF-8");

@@ -23,8 +23,6 @@ import standin.server.AppServer;
  */
 final class GpsApp {
     static final Vector requests = new Vector();
-    /** A reply for requests whose URI contains the key, in place of the server's. */
-    static String answerKey, answer;
 
     static LocationLayer start() throws Exception {
         java.net.ServerSocket free = new java.net.ServerSocket(0);
@@ -37,17 +35,11 @@ final class GpsApp {
             public void handle(HttpExchange ex) throws IOException {
                 String uri = ex.getRequestURI().toString();
                 requests.addElement(uri);
-                byte[] body;
-                int status = 200;
-                if (answerKey != null && uri.contains(answerKey)) {
-                    body = answer.getBytes("UTF-8");
-                } else {
-                    HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + uri)
-                        .openConnection();
-                    status = c.getResponseCode();
-                    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-                    body = in == null ? new byte[0] : readAll(in);
-                }
+                HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + uri)
+                    .openConnection();
+                int status = c.getResponseCode();
+                InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+                byte[] body = in == null ? new byte[0] : readAll(in);
                 ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
                 OutputStream out = ex.getResponseBody();
                 out.write(body);

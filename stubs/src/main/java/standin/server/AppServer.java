@@ -10,7 +10,8 @@
  *   /GetImage?url=&width=&height=   the PNG at the url's path, scaled down to fit width x height;
  *   /service/login, /service/register, /service/rate, /service/editlayers, /service/geocode
  *                           a sign-in service (see Accounts) and the layer, rating and address
- *                           services, replying in the app's script-JSON;
+ *                           services, replying in the app's script-JSON; a login naming the
+ *                           phone's cell (cc) gets the cell's place from cells.txt;
  *   /Tick                   a new session id (plain text) for the user named by uname;
  *   /Report                 error logs, kept while the server runs (GET lists them);
  *   /ads/get.jsp, show.jsp, click.jsp   the ad list of ads.txt (one list, in turn);
@@ -275,6 +276,10 @@ public final class AppServer {
                 sb.append(",forceUpdate:").append(str("true"));
             }
         }
+        String cell = cell(q.get("cc"));
+        if (cell != null) {
+            sb.append(cell);
+        }
         List<String> changed = changedPages(q.get("uuid"), root);
         if (!changed.isEmpty()) {
             sb.append(",clearCacheFrom:").append(list(changed));
@@ -315,6 +320,21 @@ public final class AppServer {
                 out.add(root + "/GetImage?url=" + enc(root + "/" + rel + f.getName()) + "**");
             }
         }
+    }
+
+    /** The place of the phone's cell ("mcc:mnc:cell:lac", the lac left out) from cells.txt, as x, y, h. */
+    private String cell(String cc) {
+        if (cc != null) {
+            String[] id = cc.split(":", -1);
+            for (String line : readLines("cells.txt")) {
+                String[] p = line.split("\\|");
+                String[] known = p[0].split(":", -1);
+                if (id.length >= 3 && known.length >= 3 && id[0].equals(known[0]) && id[1].equals(known[1]) && id[2].equals(known[2])) {
+                    return ",x:" + str(p[1]) + ",y:" + str(p[2]) + ",h:" + str(p[3]);
+                }
+            }
+        }
+        return null;
     }
 
     private String geocode(String address) {
