@@ -9,7 +9,7 @@ package standin.server.geo;
 
 import java.io.ByteArrayOutputStream;
 
-final class BitWriter {
+public final class BitWriter {
     private int[] words = new int[16];
     private long bits;
 
@@ -30,7 +30,7 @@ final class BitWriter {
     }
 
     /** The block's bytes: whole words little-endian, the last word big-endian, cut to the bytes used. */
-    byte[] toBytes() {
+    public byte[] toBytes() {
         int length = (int) ((bits + 7) / 8);
         byte[] out = new byte[length];
         int last = (length + 3) / 4 - 1;
@@ -113,7 +113,7 @@ final class BitWriter {
      * negative); rising series such as end offsets and coordinates, when shorter so, as their
      * differences (kind 6: the first value whole, the rest signed Exp-Golomb, mode 1 sums them up).
      */
-    void column(int[] v) {
+    public void column(int[] v) {
         if (v.length == 0) {
             emptyColumn();
             return;

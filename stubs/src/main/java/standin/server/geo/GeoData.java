@@ -40,11 +40,11 @@ public final class GeoData {
         }
     }
 
-    static final class ObjectClass {
+    public static final class ObjectClass {
         final String name;
         final String geometry;
         final List<Attribute> attributes = new ArrayList<Attribute>();
-        final List<Feature> features = new ArrayList<Feature>();
+        public final List<Feature> features = new ArrayList<Feature>();
         /** True when another class refers to it: its objects go along with those that do. */
         boolean referenced;
 
@@ -54,10 +54,10 @@ public final class GeoData {
         }
     }
 
-    static final class Feature {
+    public static final class Feature {
         final ObjectClass type;
         final Map<String, String> values;
-        final int[] xs, ys;
+        public final int[] xs, ys;
 
         Feature(ObjectClass type, Map<String, String> values, int[] xs, int[] ys) {
             this.type = type;
@@ -66,7 +66,7 @@ public final class GeoData {
             this.ys = ys;
         }
 
-        String get(String name) {
+        public String get(String name) {
             String v = values.get(name);
             return v == null ? "" : v;
         }
@@ -87,10 +87,10 @@ public final class GeoData {
         }
     }
 
-    static final class Dataset {
+    public static final class Dataset {
         final String name;
         final boolean dynamic;
-        final Map<String, ObjectClass> classes = new LinkedHashMap<String, ObjectClass>();
+        public final Map<String, ObjectClass> classes = new LinkedHashMap<String, ObjectClass>();
 
         Dataset(String name, boolean dynamic) {
             this.name = name;
@@ -185,7 +185,7 @@ public final class GeoData {
     }
 
     /** The dataset of a database by name, or null. */
-    Dataset find(String database, String name) {
+    public Dataset find(String database, String name) {
         List<Dataset> list = databases.get(database);
         if (list != null && name != null) {
             for (Dataset d : list) {

@@ -200,7 +200,7 @@ public final class GeoServer implements HttpHandler {
           (byte) (level >> 16), (byte) row, (byte) (row >> 8), (byte) (row >> 16), (byte) (row >> 24)};
     }
 
-    private static Map<String, String> query(String raw) {
+    public static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<String, String>();
         if (raw != null) {
             for (String pair : raw.split("&")) {

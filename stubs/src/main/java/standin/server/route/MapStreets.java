@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import standin.server.geo.GeoData;
+
 final class MapStreets {
     static final String DATABASE = "Map1", DATASET = "Transportation0";
     /** World units of the map per degree. */
@@ -21,38 +23,33 @@ final class MapStreets {
     }
 
     static List<StreetGraph.Street> load() throws IOException {
-        InputStream in = GeoParts.type("GeoData").getResourceAsStream("map.txt");
+        InputStream in = GeoData.class.getResourceAsStream("map.txt");
         try {
-            Object data = GeoParts.create("GeoData", new Class<?>[] {InputStream.class}, in);
-            Object ds = GeoParts.call(data, "find", new Class<?>[] {String.class, String.class}, DATABASE, DATASET);
-            return streets((Map<?, ?>) GeoParts.get(ds, "classes"));
+            return streets(new GeoData(in).find(DATABASE, DATASET).classes);
         } finally {
             in.close();
         }
     }
 
     /** The streets among the classes of the dataset (class name to GeoData.ObjectClass). */
-    static List<StreetGraph.Street> streets(Map<?, ?> classes) {
+    static List<StreetGraph.Street> streets(Map<String, GeoData.ObjectClass> classes) {
         List<StreetGraph.Street> streets = new ArrayList<StreetGraph.Street>();
         for (String kind : new String[] {"Road", "OtherRoad", "Ferry"}) {
-            Object c = classes.get(kind);
-            for (Object f : c == null ? new ArrayList<Object>() : (List<?>) GeoParts.get(c, "features")) {
-                int[] fx = (int[]) GeoParts.get(f, "xs"), fy = (int[]) GeoParts.get(f, "ys");
+            GeoData.ObjectClass c = classes.get(kind);
+            for (GeoData.Feature f : c == null ? new ArrayList<GeoData.Feature>() : c.features) {
+                int[] fx = f.xs, fy = f.ys;
                 double[] xs = new double[fx.length], ys = new double[fy.length];
                 for (int i = 0; i < xs.length; i++) {
                     xs[i] = fx[i] / UNITS;
                     ys[i] = fy[i] / UNITS;
                 }
                 boolean road = kind.equals("Road");
-                String funcClass = value(f, "FUNC_CLASS");
-                streets.add(new StreetGraph.Street(value(f, "NAME"), road && funcClass.length() > 0
+                String funcClass = f.get("FUNC_CLASS");
+                streets.add(new StreetGraph.Street(f.get("NAME"), road && funcClass.length() > 0
                   ? Integer.parseInt(funcClass) : 7, road, xs, ys));
             }
         }
         return streets;
     }
 
-    private static String value(Object feature, String name) {
-        return (String) GeoParts.call(feature, "get", new Class<?>[] {String.class}, name);
-    }
 }

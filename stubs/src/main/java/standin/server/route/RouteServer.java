@@ -16,7 +16,7 @@
  *       name (string: the street), point (int: the end of the step's points, exclusive) and the
  *       points x, y (int) of all steps, each step from the point where it starts.
  * Coordinates are in 1e-5 degree. Each table is one block of the geodata bit stream, its columns
- * packed as the map's (the BitWriter of standin.server.geo, see GeoParts). A step is a stretch
+ * packed as the map's (the BitWriter of standin.server.geo). A step is a stretch
  * along one street; a part holds at most PART_STEPS steps.
  */
 package standin.server.route;
@@ -31,6 +31,9 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import standin.server.geo.BitWriter;
+import standin.server.geo.GeoServer;
 
 public final class RouteServer implements HttpHandler {
     static final String PATH = "/RaveGeoRouteServer10/";
@@ -57,7 +60,7 @@ public final class RouteServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             String op = ex.getRequestURI().getPath().substring(PATH.length());
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = GeoServer.query(ex.getRequestURI().getRawQuery());
             synchronized (log) {
                 log.add(op + " " + q);
             }
@@ -215,7 +218,7 @@ public final class RouteServer implements HttpHandler {
                     time += s.time;
                 }
             }
-            GeoParts.Block w = new GeoParts.Block();
+            BitWriter w = new BitWriter();
             for (int c = 0; c < 7; c++) {
                 w.column(cols[c]);
             }
@@ -223,7 +226,7 @@ public final class RouteServer implements HttpHandler {
             w.column(cols[7]);
             w.column(xs.stream().mapToInt(Integer::intValue).toArray());
             w.column(ys.stream().mapToInt(Integer::intValue).toArray());
-            blocks.add(w.bytes());
+            blocks.add(w.toBytes());
             for (int c = 0; c < 4; c++) {
                 info[c][p] = bounds[c];
             }
@@ -231,11 +234,11 @@ public final class RouteServer implements HttpHandler {
             info[5][p] = (int) Math.round(p == n - 1 ? whole.length : length);
             info[6][p] = (int) Math.round(p == n - 1 ? whole.time : time);
         }
-        GeoParts.Block w = new GeoParts.Block();
+        BitWriter w = new BitWriter();
         for (int[] column : info) {
             w.column(column);
         }
-        blocks.set(0, w.bytes());
+        blocks.set(0, w.toBytes());
         return blocks;
     }
 
@@ -245,10 +248,4 @@ public final class RouteServer implements HttpHandler {
         return turn > 10 ? 2 : turn < -10 ? 3 : 1;
     }
 
-    /** The parameters of a query, decoded (GeoServer's reader). */
-    @SuppressWarnings("unchecked")
-    private static Map<String, String> query(String raw) {
-        return (Map<String, String>) GeoParts.call(GeoParts.type("GeoServer"), "query",
-          new Class<?>[] {String.class}, raw);
-    }
 }
