@@ -30,7 +30,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,9 +116,9 @@ public final class AppServer {
             requests.add(ex.getRequestURI().toString());
         }
         byte[] body = readAll(ex.getRequestBody());
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = standin.server.geo.GeoServer.query(ex.getRequestURI().getRawQuery());
         if ("POST".equals(ex.getRequestMethod()) && !"/Report".equals(path) && !"/aar.do".equals(path)) {
-            q.putAll(query(new String(body, "ISO-8859-1")));
+            q.putAll(standin.server.geo.GeoServer.query(new String(body, "ISO-8859-1")));
         }
         String root = "http://" + ex.getRequestHeaders().getFirst("Host");
         if ("/GetDoc".equals(path)) {
@@ -170,7 +169,7 @@ public final class AppServer {
         params.putAll(q);
         int mark = id.indexOf('?');
         if (mark >= 0) {
-            params.putAll(query(id.substring(mark + 1)));
+            params.putAll(standin.server.geo.GeoServer.query(id.substring(mark + 1)));
         }
         File source = file(pathOf(id).replaceAll("\\.idoc$", "") + ".xml");
         if (source == null) {
@@ -465,24 +464,6 @@ public final class AppServer {
             // no such file: no entries
         }
         return lines;
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> q = new LinkedHashMap<String, String>();
-        if (raw == null) {
-            return q;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (Exception ex) {
-                    q.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
-        }
-        return q;
     }
 
     /** Percent-encodes as the app does: all but letters, digits, '_', '-', '.', lower-case hex. */
