@@ -87,9 +87,9 @@ public final class DataStore {
         } else {
             ok = new String(storedVer).equalsIgnoreCase(ver);
         }
-        if (!ok) { // stored version differs: drop the cached entry and record the current version
+        if (!ok) { // stored version differs: drop the cached entries (head and tiles) and record the current version
             try {
-                s.delete(k);
+                s.removeWithPrefix(k + "_");
                 s.write(verKey, (byte) 0, ver.getBytes());
             } catch (Exception ex) {
             }

@@ -1178,7 +1178,8 @@ public class MapLayer extends DataObject implements Listener
 			// only show an icon for symbol layers
 			if(item instanceof SymbolLayer && item.selectable && item.enabled)
 			{
-				if(obj instanceof AbstractRenderer) {
+				if(obj instanceof AbstractRenderer
+						&& ((AbstractRenderer) obj).getNode().name.equals(((Layer) item).layerName)) {
 					CanvasImage image = ((SymbolLayer)item).getSymbolImage((AbstractRenderer) obj);
 					// use the layer's symbol image, if any
 					icon = image != null ? image.image : null;

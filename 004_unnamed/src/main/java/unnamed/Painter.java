@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class Painter 
 {
@@ -177,7 +178,12 @@ public final class Painter
     public final void drawRGB(int[] rgb, int offset, int scanlength,
                     int x, int y, int width, int height) 
     {
-		graphics.drawRGB(rgb, offset, scanlength, x, y, width, height, false);
+		// Drawn as an image, which keeps the translation and the clip on every host (MicroEmulator's
+		// drawRGB takes neither, so a shifted or scaled map frame landed off place or failed).
+		int[] pixels = new int[width * height];
+		for (int row = 0; row < height; row++)
+			System.arraycopy(rgb, offset + row * scanlength, pixels, row * width, width);
+		graphics.drawImage(Image.createRGBImage(pixels, width, height, false), x, y, Graphics.TOP | Graphics.LEFT);
 	}
     
     /**

@@ -907,7 +907,7 @@ final class RaveTileLoader extends TileLoader implements Listener
                     // it is written. The cache-read path in processJob makes the same call.
                     if (cacheName != null)
                     {
-                        SecureReader.decrypt(buffer, aKey.owner.schema.name, aKey.level, aKey.row,
+                        SecureReader.decrypt(buffer, aKey.owner.schema.name, level, levelDataSize,
                             accessKey);
                     }
 

@@ -36,7 +36,7 @@ final class MapEmu {
         page(data, "wikipedia/index.xml", "Restaurants", "restaurants",
           "<symbolLayer name=\"Places\" selectable=\"true\"/>");
         page(data, "flickr/index.xml", "Museums", "museums", "<symbolLayer name=\"Museums\" selectable=\"true\"/>"
-          + "<lineLayer name=\"Walks\" selectable=\"false\"/><polygonLayer name=\"Quarters\" selectable=\"false\"/>");
+          + "<lineLayer name=\"Walks\" selectable=\"true\"/><polygonLayer name=\"Quarters\" selectable=\"true\"/>");
         port = new standin.server.AppServer(0, data.toFile()).getPort();
         System.setProperty("locago.server", "http://127.0.0.1:" + port);
         Emu.start("com.mivalor.app.MyMidlet");

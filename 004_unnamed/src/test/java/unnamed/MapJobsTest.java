@@ -212,18 +212,20 @@ public class MapJobsTest {
         centre(11.99, 57.704, 70000);
         MapLayer museums = overlay("flickr");
         MapEmu.settle();
-        StringBuffer seen = new StringBuffer();
-        for (int i = 0; i < 3; i++) {
+        // select (the middle of the bar): the object nearest the centre; Next steps on to the
+        // others, lines and areas too
+        assertTrue(museums.reselect());
+        assertEquals("Konsthallen", museums.lookup("currentName", null, null).toText());
+        java.util.Set<String> seen = new java.util.TreeSet<String>();
+        for (int i = 0; i < 6; i++) {
             assertTrue(museums.selectNext());
-            seen.append(museums.lookup("currentName", null, null).toText()).append(',');
+            seen.add(museums.lookup("currentName", null, null).toText());
         }
-        // nearest first (Konsthallen, Stadsmuseet, Sjöfartsmuseet), in turn from wherever it starts
-        String order = "Konsthallen,Stadsmuseet,Sjöfartsmuseet,";
-        assertTrue(seen.toString(), (order + order).indexOf(seen.toString()) >= 0);
+        assertTrue(seen.toString(), seen.size() > 2 && seen.contains("Museum walk"));
     }
 
     @Test
-    public void zoomButtons() throws Exception {
+    public void zoomButtonsAndAnimatedZoom() throws Exception {
         centre(12.0, 57.70, 10000);
         GeoMap map = MapEmu.map();
         MapComponent view = Environment.instance.mapScreen.getMapView();
@@ -234,6 +236,17 @@ public class MapJobsTest {
         Gui.getInstance().pointerReleased(x, y);
         MapEmu.settle();
         assertEquals(h * 3 / 4, map.viewHeight, h / 100);
+        // animated: one step halves the level
+        ScriptRunner.getInstance().runScript("map.animate = 'true'", null, null, null);
+        try {
+            centre(12.0, 57.70, 10000);
+            Gui.getInstance().keyPressed(Canvas.KEY_NUM7);
+            Gui.getInstance().keyReleased(Canvas.KEY_NUM7);
+            MapEmu.settle();
+            assertEquals(5000, map.computeLevel(), 50);
+        } finally {
+            ScriptRunner.getInstance().runScript("map.animate = 'false'", null, null, null);
+        }
     }
 
     @Test

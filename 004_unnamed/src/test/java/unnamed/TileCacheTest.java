@@ -10,11 +10,14 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import standin.server.geo.GeoData;
 import standin.server.geo.GeoServer;
 
 /**
  * The map's tiles kept in the record store ("Cache") and used again when the map database is
- * opened anew, as at the next start: the dataset head and its tiles are not asked for again.
+ * opened anew, as at the next start: the dataset head and its tiles are not asked for again;
+ * also with the encrypted cache (a server string with a cache name). New data on the server (a
+ * new version) replaces them.
  */
 public class TileCacheTest {
     static GeoServer geo;
@@ -45,6 +48,10 @@ public class TileCacheTest {
      * the database as the app does at exit.
      */
     static String names(String server, String dataset, String className) throws Exception {
+        return values(server, dataset, className, "NAME");
+    }
+
+    static String values(String server, String dataset, String className, String attribute) throws Exception {
         // as the app starts: the record-store cache "Cache", then the database
         DataLoader2.setDefaultCache(new RecordStoreCache("Cache", 500000, false));
         DataStore store = DataStore.open(url, server);
@@ -56,8 +63,9 @@ public class TileCacheTest {
             Cursor2 it = ds.getIterator(className, min, max, 0);
             TreeSet<String> names = new TreeSet<String>();
             AbstractRenderer r = it.getCurrent();
+            short column = ds.getClassByName(className).getComponentIndex(attribute);
             while (it.moveTo(r)) {
-                names.add(r.getStringAt(ds.getClassByName(className).getComponentIndex("NAME")));
+                names.add(r.getNode().components[column].id == 13 ? r.getStringAt(column) : "" + r.getShortAt(column));
             }
             return names.toString();
         } finally {
@@ -74,5 +82,34 @@ public class TileCacheTest {
         assertEquals("[Brodal]", names("", "Base0", "AdmArea"));
         assertEquals(reads, requests("DatasetRead Base0"));
         assertEquals(1, requests("DatasetOpen Base0"));
+    }
+
+    @Test
+    public void newDataOnTheServerReplacesTheCachedTiles() throws Exception {
+        assertEquals("[1, 2]", values("", "CityMap", "Building", "BUILDCLASS"));
+        // the same database from a server whose map has changed (so has its version)
+        String map = new java.util.Scanner(GeoServer.class.getResourceAsStream("map.txt"), "UTF-8").useDelimiter("\\A").next();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/RaveGeoServer2_0/", new GeoServer(new GeoData(new java.io.ByteArrayInputStream(
+          map.replace("Building BUILDCLASS=2 :", "Building BUILDCLASS=7 :").getBytes("UTF-8")))));
+        http.start();
+        String old = url;
+        url = "http://127.0.0.1:" + http.getAddress().getPort() + "/geodata/Map1";
+        try {
+            assertEquals("[1, 7]", values("", "CityMap", "Building", "BUILDCLASS"));
+        } finally {
+            url = old;
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void encryptedCacheToo() throws Exception {
+        String roads = names("Mkey|Ctiles", "Transportation0", "Road");
+        assertTrue(roads, roads.contains("Storgatan"));
+        int reads = requests("DatasetRead Transportation0");
+        assertTrue(reads > 0);
+        assertEquals(roads, names("Mkey|Ctiles", "Transportation0", "Road"));
+        assertEquals(reads, requests("DatasetRead Transportation0"));
     }
 }
