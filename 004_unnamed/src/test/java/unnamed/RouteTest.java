@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -134,6 +135,16 @@ public class RouteTest {
 
     /** The info bar of the map mode after a tap on a third of its bar, once it shows name. */
     static Vector step(int third, final String name) throws Exception {
+        // an animated move runs on painted frames, which the headless emulator doesn't paint
+        final MapComponent view = Environment.instance.mapScreen.getMapView();
+        final Graphics frame = Image.createImage(Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight()).getGraphics();
+        Emu.await("the map's last move", new Emu.Check() {
+            public boolean ok() throws Exception {
+                view.paint(frame);
+                Thread.sleep(20);
+                return !view.renderer.hasTasks();
+            }
+        });
         MapMode mode = (MapMode) Gui.getInstance().getHandler("map mode");
         int x = Gui.getCanvas().getWidth() * (2 * third + 1) / 6;
         int y = ((ItemStrip) field(mode, "layoutConfig")).stripHeight + Environment.instance.mapScreen.getMapView().zIndex - 5;
@@ -229,21 +240,27 @@ public class RouteTest {
         plan(SCHOOL, LAKE, true);
         GeoMap map = Environment.instance.mapScreen.getMapView().controller.map;
         step(SELECT, "Skolgatan");
-        assertEquals(11.9962, map.centerX, 0.0002);
-        assertEquals(57.6980, map.centerY, 0.0002);
+        centred(map, 11.9962, 57.6980);
         assertEquals("Skolgatan", step(NEXT, "Storgatan").elementAt(1));
-        assertEquals(11.9965, map.centerX, 0.0002);
-        assertEquals(57.7000, map.centerY, 0.0002);
+        centred(map, 11.9965, 57.7000);
         step(NEXT, "Norra vägen");
         // the fourth step is in the route's second part
         assertEquals("Norra vägen", step(NEXT, "Sjövägen").elementAt(1));
         step(PREVIOUS, "Norra vägen");
-        assertEquals(12.002, map.centerX, 0.0002);
-        assertEquals(57.700, map.centerY, 0.0002);
+        centred(map, 12.002, 57.700);
         // moved away, the map comes back to the step
         map.setCenterX(11.9);
         step(SELECT, "Norra vägen");
-        assertEquals(12.002, map.centerX, 0.0002);
+        centred(map, 12.002, 57.700);
+    }
+
+    /** Waits for the map's (animated) move to end at x, y. */
+    static void centred(final GeoMap map, final double x, final double y) throws Exception {
+        Emu.await("the map at " + x + ", " + y, new Emu.Check() {
+            public boolean ok() {
+                return Math.abs(map.centerX - x) < 0.0002 && Math.abs(map.centerY - y) < 0.0002;
+            }
+        });
     }
 
     @Test
