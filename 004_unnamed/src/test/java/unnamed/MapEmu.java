@@ -13,8 +13,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Test helper for the map jobs: the stand-in app server (with the geodata server it registers)
- * on a free port, serving a copy of stubs/server-data whose wikipedia and flickr layer pages carry
- * map layers (the dynamic "restaurants" and the static "museums" datasets of the geodata map);
+ * on a free port, serving a copy of stubs/server-data whose wikipedia and flickr layer pages are its
+ * restaurants and museums pages, which carry map layers (the dynamic "restaurants" and the static
+ * "museums" datasets of the geodata map);
  * the app started against it and switched to map mode.
  */
 final class MapEmu {
@@ -33,10 +34,9 @@ final class MapEmu {
                 }
             }
         }
-        page(data, "wikipedia/index.xml", "Restaurants", "restaurants",
-          "<symbolLayer name=\"Places\" selectable=\"true\"/>");
-        page(data, "flickr/index.xml", "Museums", "museums", "<symbolLayer name=\"Museums\" selectable=\"true\"/>"
-          + "<lineLayer name=\"Walks\" selectable=\"true\"/><polygonLayer name=\"Quarters\" selectable=\"true\"/>");
+        // the restaurants and museums pages (which carry map layers) in place of two of the start's layers
+        page(data, "restaurants", "wikipedia");
+        page(data, "museums", "flickr");
         port = new standin.server.AppServer(0, data.toFile()).getPort();
         System.setProperty("locago.server", "http://127.0.0.1:" + port);
         Emu.start("com.mivalor.app.MyMidlet");
@@ -50,9 +50,9 @@ final class MapEmu {
         Gui.getInstance().show("map mode");
     }
 
-    private static void page(Path data, String name, String title, String dataset, String layers) throws IOException {
-        Files.write(data.resolve("content/locago_layers/" + name), ("<idoc title=\"" + title + "\"><layer dataset=\""
-          + dataset + "\">" + layers + "</layer><text>" + title + " on the map.</text></idoc>").getBytes("UTF-8"));
+    private static void page(Path data, String from, String to) throws IOException {
+        Path layers = data.resolve("content/locago_layers");
+        Files.copy(layers.resolve(from + "/index.xml"), layers.resolve(to + "/index.xml"), StandardCopyOption.REPLACE_EXISTING);
     }
 
     static GeoMap map() {
