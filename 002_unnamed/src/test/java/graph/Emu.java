@@ -35,7 +35,7 @@ final class Emu {
 		return (GraphViewer) MIDletBridge.getCurrentMIDlet();
 	}
 
-	/** Picks English on the language list and goes past the splash to the main menu. */
+	/** Picks this language on the language list and goes past the splash to the main menu. */
 	static void toMainMenu(String language, String mainMenuTitle) throws Exception {
 		choose(language);
 		await("splash", () -> current() instanceof SplashCanvas);

@@ -32,7 +32,7 @@ public class JobsTest {
 		Emu.waitFor("Main menu");
 	}
 
-	/** Opens the editor with these equations and the first option (null points) only. */
+	/** Opens the editor with these equations; its options stay as the last test left them. */
 	private static void editor(String... equations) throws Exception {
 		mainMenu();
 		Emu.choose("Plot graph");
