@@ -19,8 +19,8 @@ import org.microemu.microedition.io.ConnectorDelegate;
  * FileConnection.setFileConnection does nothing. Start the emulator with
  * "--impl org.microemu.cldc.file.FileSystemBridge" instead of "...file.FileSystem": the served file
  * system is registered as usual, then every "file:" connection it opens is handed out behind a
- * FileConnection whose setFileConnection(name) moves it to the entry "name" of its directory (".."
- * to the parent) by opening that URL on the served file system. All other calls go to the served
+ * FileConnection whose setFileConnection(name) moves it to the entry "name" of its directory by
+ * opening that URL on the served file system. All other calls go to the served
  * connection unchanged.
  */
 public class FileSystemBridge extends FileSystem
@@ -77,31 +77,13 @@ public class FileSystemBridge extends FileSystem
 
 		private void moveTo(String name) throws IOException
 		{
-			if (name == null)
-			{
-				throw new NullPointerException();
-			}
 			// the served call only checks that the connection is open
 			current.setFileConnection(name);
 			if (!current.isDirectory())
 			{
 				throw new IOException("Not a directory: " + current.getURL());
 			}
-			String dir = "file://" + current.getPath() + current.getName();
-			String target;
-			if (name.equals(".."))
-			{
-				int cut = dir.lastIndexOf('/', dir.length() - 2);
-				if (cut < "file:///".length())
-				{
-					throw new IOException("No parent directory: " + dir);
-				}
-				target = dir.substring(0, cut + 1);
-			}
-			else
-			{
-				target = dir + name;
-			}
+			String target = "file://" + current.getPath() + current.getName() + name;
 			FileConnection next = (FileConnection) served.open(target, mode, false);
 			if (!next.exists())
 			{
