@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 
@@ -16,8 +15,7 @@ public class SendFileCancelTest
 	{
 		new File(Emu.root("c"), "a.txt").createNewFile();
 		SendFileTest.air();
-		Emu.start("FileManagerMIDlet");
-		Emu.key(Canvas.KEY_POUND);
+		Emu.startFileManager();
 		Emu.select("c/");
 		Emu.command("Open");
 		Emu.select("a.txt");

@@ -4,8 +4,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 import com.intel.bluetooth.BlueCoveImpl;
@@ -27,8 +25,7 @@ public class SendFileTest
 	/** Opens c/, chooses Send file on the file, passes the "devices found" alert, picks the device, Ok. */
 	static void sendTo(String file, String device) throws Exception
 	{
-		Emu.start("FileManagerMIDlet");
-		Emu.key(Canvas.KEY_POUND);
+		Emu.startFileManager();
 		Emu.select("c/");
 		Emu.command("Open");
 		Emu.select(file);
@@ -51,8 +48,7 @@ public class SendFileTest
 		File inbox = new File(Emu.home(), "inbox");
 		air();
 		EmulatorTestsHelper.runNewEmulatorStack(new ObexPushReceiver(inbox));
-		Emu.start("FileManagerMIDlet");
-		Emu.key(Canvas.KEY_POUND);
+		Emu.startFileManager();
 		Emu.select("c/");
 		Emu.command("Open");
 		Emu.select("cut.bin");
