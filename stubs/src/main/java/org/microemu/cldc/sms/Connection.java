@@ -13,7 +13,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Date;
 
-import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
@@ -60,7 +59,7 @@ public class Connection implements MessageConnection, ClosedConnection {
     }
 
     public void send(Message message) throws IOException {
-        if (message instanceof BinaryMessage || !(message instanceof TextMessage)) {
+        if (!(message instanceof TextMessage)) {
             throw new IllegalArgumentException("only text messages are sent");
         }
         if (message.getAddress() == null || !message.getAddress().startsWith("sms://")) {
