@@ -49,7 +49,7 @@ final class MediaInfo {
                 for (int q = p + 12; q + 8 <= Math.min(p + 8 + size, d.length); ) {
                     int n = le32(d, q + 4);
                     if (n < 0 || q + 8 + n > d.length) break;
-                    if (tag(d, q).equals("INAM")) title = text(d, q + 8, n, "ISO-8859-1");
+                    if (tag(d, q).equals("INAM")) title = text(d, q + 8, n, "ISO-8859-1").trim(); // ends in a NUL
                     q += 8 + n + (n & 1);
                 }
             }
