@@ -147,7 +147,6 @@ public class MediaPlayer implements Player, Runnable {
 
     public synchronized void close() {
         if (state == CLOSED) return;
-        if (state == STARTED) base = now();
         state = CLOSED;
         generation++;
         notifyAll();
@@ -220,9 +219,9 @@ public class MediaPlayer implements Player, Runnable {
         int gen = generation;
         while (gen == generation && state == STARTED) {
             long left = (info.duration - now()) / 1000;
-            if (left > 0 || rate <= 0) {
+            if (left > 0) {
                 try {
-                    wait(rate <= 0 ? 0 : Math.max(1, left * 100000 / rate));
+                    wait(Math.max(1, left * 100000 / rate));
                 } catch (InterruptedException e) {
                     return;
                 }
