@@ -77,8 +77,6 @@ public class MediaPlayer implements Player, Runnable {
             data = out.toByteArray();
         } catch (IOException e) {
             throw new MediaException(e.toString());
-        } catch (ClassCastException e) {
-            throw new MediaException("cannot read " + locator);
         } finally {
             source = null;
             try {

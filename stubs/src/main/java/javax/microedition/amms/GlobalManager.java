@@ -14,10 +14,8 @@ public class GlobalManager {
     private GlobalManager() {
     }
 
-    /** Full names, or names relative to javax.microedition.amms.control; null when not supported. */
-    public static synchronized Control getControl(String controlType) {
-        String t = controlType.startsWith("javax.") ? controlType
-                : "javax.microedition.amms.control." + controlType;
+    /** Full names; null when not supported. */
+    public static synchronized Control getControl(String t) {
         if (t.equals("javax.microedition.amms.control.audioeffect.EqualizerControl")) {
             if (equalizer == null) equalizer = new Equalizer();
             return equalizer;
