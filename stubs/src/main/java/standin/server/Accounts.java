@@ -99,12 +99,6 @@ final class Accounts {
         return "{}";
     }
 
-    /** The ratings given to a layer, by user. */
-    synchronized Map<String, Integer> ratingsOf(String layer) {
-        Map<String, Integer> r = ratings.get(layer);
-        return r == null ? new HashMap<String, Integer>() : new HashMap<String, Integer>(r);
-    }
-
     synchronized void editLayer(String owner, String action, String url) {
         if (url == null || url.length() == 0) {
             return;

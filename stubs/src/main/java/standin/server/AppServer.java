@@ -63,7 +63,6 @@ public final class AppServer {
     public final List<String> reports = new ArrayList<String>();
     private final List<String[]> ads = new ArrayList<String[]>();
     private int nextAd;
-    private final Map<String, Integer> adShows = new LinkedHashMap<String, Integer>();
 
     public static void main(String[] args) throws IOException {
         if (args.length < 2) {
@@ -103,10 +102,6 @@ public final class AppServer {
 
     public int getPort() {
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -367,10 +362,6 @@ public final class AppServer {
             }
             text(ex, "[{source:" + str(ad[1]) + ",clickUrl:" + str(ad[0]) + ",items:" + list(items) + "}]");
         } else if ("show.jsp".equals(page)) {
-            synchronized (adShows) {
-                Integer n = adShows.get(q.get("id"));
-                adShows.put(q.get("id"), n == null ? 1 : n + 1);
-            }
             text(ex, "OK");
         } else if ("click.jsp".equals(page)) {
             for (String[] ad : ads) {
@@ -384,11 +375,6 @@ public final class AppServer {
         } else {
             reply(ex, 404, "text/plain", new byte[0], null);
         }
-    }
-
-    /** How often each ad was shown, by id. */
-    public synchronized Map<String, Integer> getAdShows() {
-        return new LinkedHashMap<String, Integer>(adShows);
     }
 
     // ---- helpers ------------------------------------------------------------------------------

@@ -14,7 +14,6 @@ import standin.gps.Track;
 public class LocationProvider {
     public static final int AVAILABLE = 1;
     public static final int TEMPORARILY_UNAVAILABLE = 2;
-    public static final int OUT_OF_SERVICE = 3;
 
     private LocationListener listener;
     private Thread worker;

@@ -42,22 +42,6 @@ public final class BitWriter {
         return out;
     }
 
-    /** Length of the unsigned Exp-Golomb code of v with parameter k, or -1 past 32 bits. */
-    static int unsignedLength(int v, int k) {
-        if (v < 0) {
-            return -1;
-        }
-        int n = 0;
-        while (k + n < 31 && v >= 1 << (k + n)) {
-            n++;
-        }
-        if (v >= 1L << (k + n)) {
-            return -1;
-        }
-        int length = n == 0 ? 1 + k : 2 * n + k;
-        return length <= 32 ? length : -1;
-    }
-
     void unsignedExpGolomb(int v, int k) {
         int n = 0;
         while (v >= 1 << (k + n)) {
