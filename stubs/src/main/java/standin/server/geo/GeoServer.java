@@ -75,8 +75,8 @@ public final class GeoServer implements HttpHandler {
                 log.add(op + (q.containsKey("ds") ? " " + q.get("ds") : ""));
             }
             byte[] body = serve(op, q);
-            if (op.equals("DatasetOpen") && (body[0] & 0xff | (body[1] & 0xff) << 8 | (body[2] & 0xff) << 16) < RECONNECT - 6) {
-                // the app keeps a dataset's head only when it is good for more than an hour
+            if (op.equals("DatasetOpen") && body.length > 10) {
+                // a dataset's head (an error head is 10 bytes): the app keeps it only when it is good for more than an hour
                 SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
                 f.setTimeZone(TimeZone.getTimeZone("GMT"));
                 ex.getResponseHeaders().set("Expires", f.format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L)));

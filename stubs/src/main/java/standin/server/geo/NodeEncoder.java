@@ -95,7 +95,7 @@ final class NodeEncoder {
         for (List<GeoData.Feature> t : tiles) {
             all.addAll(t);
         }
-        int[] b = dataset.dynamic ? bounds(new ArrayList<GeoData.Feature>()) : bounds(all);
+        int[] b = bounds(all);
         List<Integer> ids = new ArrayList<Integer>();
         List<byte[]> blocks = new ArrayList<byte[]>();
         ids.add(CLASS_INFO);
@@ -104,22 +104,22 @@ final class NodeEncoder {
         blocks.add(table(new int[] {b[0], b[2], b[1], b[3], 0, 1, 1, GeoData.UNITS, GeoData.UNITS, 0}));
         int n = tiles.size();
         int[] slot = new int[n], row = new int[n], xs = new int[2 * n], ys = new int[2 * n], level = new int[n];
-        int[] children = new int[2 * n];
+        int[] childLevel = new int[n], childRow = new int[n];
         for (int i = 0; i < n; i++) {
-            int[] tb = dataset.dynamic ? b : bounds(tiles.get(i));
+            int[] tb = bounds(tiles.get(i));
             slot[i] = i + 1;
             row[i] = 2 * i + 2;
             xs[2 * i] = tb[0];
             ys[2 * i] = tb[1];
             xs[2 * i + 1] = tb[2] + 1;
             ys[2 * i + 1] = tb[3] + 1;
-            children[i] = 2;
-            children[n + i] = i;
+            childLevel[i] = 2;
+            childRow[i] = i;
         }
         ids.add(3);
         blocks.add(table(slot, row, xs, ys, level));
         ids.add(CLASS_INDEX_CHILDREN);
-        blocks.add(table(java.util.Arrays.copyOfRange(children, 0, n), java.util.Arrays.copyOfRange(children, n, 2 * n)));
+        blocks.add(table(childLevel, childRow));
         return node(ids, blocks);
     }
 
