@@ -25,7 +25,7 @@ import java.util.Map;
 
 public final class GeoData {
     /** World units per degree. */
-    static final int UNITS = 200000;
+    public static final int UNITS = 200000;
 
     static final class Attribute {
         final String name;

@@ -16,8 +16,6 @@ import standin.server.geo.GeoData;
 
 final class MapStreets {
     static final String DATABASE = "Map1", DATASET = "Transportation0";
-    /** World units of the map per degree. */
-    static final double UNITS = 200000;
 
     private MapStreets() {
     }
@@ -40,8 +38,8 @@ final class MapStreets {
                 int[] fx = f.xs, fy = f.ys;
                 double[] xs = new double[fx.length], ys = new double[fy.length];
                 for (int i = 0; i < xs.length; i++) {
-                    xs[i] = fx[i] / UNITS;
-                    ys[i] = fy[i] / UNITS;
+                    xs[i] = fx[i] / (double) GeoData.UNITS;
+                    ys[i] = fy[i] / (double) GeoData.UNITS;
                 }
                 boolean road = kind.equals("Road");
                 String funcClass = f.get("FUNC_CLASS");
