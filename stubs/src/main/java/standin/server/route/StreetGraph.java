@@ -22,7 +22,7 @@ final class StreetGraph {
     private static final double[] CAR_SPEED = {110, 90, 70, 60, 50, 40, 30, 30};
     static final double FOOT_SPEED = 5;
 
-    /** A street of the map: name, FUNC_CLASS (-1: no road), open to cars, points in degrees. */
+    /** A street of the map: name, FUNC_CLASS (7 when it has none), open to cars, points in degrees. */
     static final class Street {
         final String name;
         final int funcClass;
