@@ -31,15 +31,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -187,7 +184,7 @@ public final class AppServer {
         byte[] idoc = IdocEncoder.encode(xml.toString());
         Matcher exp = Pattern.compile("expiration=\"(\\d+)\"").matcher(xml);
         long expires = exp.find() ? System.currentTimeMillis() + 1000L * Long.parseLong(exp.group(1)) : 0;
-        reply(ex, 200, "application/octet-stream", idoc, httpDate(expires));
+        reply(ex, 200, "application/octet-stream", idoc, standin.server.geo.GeoServer.httpDate(expires));
     }
 
     // ---- images -------------------------------------------------------------------------------
@@ -472,12 +469,6 @@ public final class AppServer {
         } catch (NumberFormatException ex) {
             return 0;
         }
-    }
-
-    private static String httpDate(long time) {
-        SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return f.format(new Date(time));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

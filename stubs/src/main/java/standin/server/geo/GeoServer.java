@@ -77,9 +77,7 @@ public final class GeoServer implements HttpHandler {
             byte[] body = serve(op, q);
             if (op.equals("DatasetOpen") && body.length > 10) {
                 // a dataset's head (an error head is 10 bytes): the app keeps it only when it is good for more than an hour
-                SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-                f.setTimeZone(TimeZone.getTimeZone("GMT"));
-                ex.getResponseHeaders().set("Expires", f.format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L)));
+                ex.getResponseHeaders().set("Expires", httpDate(System.currentTimeMillis() + 24 * 3600 * 1000L));
             }
             reply(ex, body);
         } catch (RuntimeException e) {
@@ -198,6 +196,13 @@ public final class GeoServer implements HttpHandler {
     private static byte[] head(int size, int level, int row) {
         return new byte[] {(byte) size, (byte) (size >> 8), (byte) (size >> 16), (byte) level, (byte) (level >> 8),
           (byte) (level >> 16), (byte) row, (byte) (row >> 8), (byte) (row >> 16), (byte) (row >> 24)};
+    }
+
+    /** A time as an HTTP date (for Expires). */
+    public static String httpDate(long time) {
+        SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return f.format(new Date(time));
     }
 
     public static Map<String, String> query(String raw) {
