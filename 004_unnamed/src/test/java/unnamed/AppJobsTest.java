@@ -217,8 +217,8 @@ public class AppJobsTest {
     @Test
     public void fe_aTappedMenuItemRuns() throws Exception {
         ServerApp.key(ServerApp.SOFT_RIGHT);
-        java.util.Stack<?> s = (java.util.Stack<?>) ServerApp.get(Gui.getInstance(), "screenStack");
-        PageView menu = (PageView) ServerApp.get(s.peek(), "defaultMenu");
+        java.util.Stack<?> s = (java.util.Stack<?>) Emu.field(Gui.getInstance(), "screenStack");
+        PageView menu = (PageView) Emu.field(s.peek(), "defaultMenu");
         LineLayout l = menu.getPage().layout;
         int top = 0;
         for (int i = 0; i < l.lineCount; top += l.lineHeights[i++]) {

@@ -97,7 +97,7 @@ public class BluetoothGpsTest {
         });
         LocationLayer again = GpsApp.layer();
         assertEquals("center", again.lookup("locatorMode", null, null).toText());
-        final BluetoothGpsReader reader = (BluetoothGpsReader) GpsApp.field(again, "gpsDevice");
+        final BluetoothGpsReader reader = (BluetoothGpsReader) Emu.field(again, "gpsDevice");
         assertEquals(address, reader.getAddress());
         Emu.await("a fix through the saved receiver", new Emu.Check() {
             public boolean ok() {

@@ -31,13 +31,13 @@ public class CellLocateTest {
                 return map.centerX == 12.01 && map.centerY == 57.71;
             }
         });
-        assertTrue(Gui.getInstance().getHandler("map mode") == ((Stack) GpsApp.field(Gui.getInstance(), "screenStack")).peek());
+        assertTrue(Gui.getInstance().getHandler("map mode") == ((Stack) Emu.field(Gui.getInstance(), "screenStack")).peek());
 
         System.clearProperty("com.sonyericsson.net.cellid");
         GpsApp.requests.clear();
         layer.locateMe();
-        Stack dialogs = (Stack) GpsApp.field(Gui.getInstance(), "dialogStack");
-        Hashtable dialog = (Hashtable) GpsApp.field(dialogs.peek(), "params");
+        Stack dialogs = (Stack) Emu.field(Gui.getInstance(), "dialogStack");
+        Hashtable dialog = (Hashtable) Emu.field(dialogs.peek(), "params");
         assertEquals("No GPS position available", ((String[]) dialog.get("dialog message"))[0]);
         Thread.sleep(500);
         assertFalse(GpsApp.requests.toString().contains("/service/login"));

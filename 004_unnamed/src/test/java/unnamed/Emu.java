@@ -42,4 +42,18 @@ final class Emu {
             Thread.sleep(50);
         }
     }
+
+    /** A field of an object (declared in its class or a superclass), whatever its access. */
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // the superclass may hold it
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
 }

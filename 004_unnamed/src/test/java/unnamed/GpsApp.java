@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -56,7 +55,7 @@ final class GpsApp {
     static LocationLayer layer() throws Exception {
         Emu.await("the app's first screen", new Emu.Check() {
             public boolean ok() throws Exception {
-                java.util.Stack screens = (java.util.Stack) field(Gui.getInstance(), "screenStack");
+                java.util.Stack screens = (java.util.Stack) Emu.field(Gui.getInstance(), "screenStack");
                 return !screens.isEmpty() && !(screens.peek() instanceof LaunchScreen);
             }
         });
@@ -88,12 +87,6 @@ final class GpsApp {
             }
         });
         return found[0];
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** The colour of the status bar's GPS LED (row 0) or Bluetooth LED (row 1) as painted; -1: none. */

@@ -47,7 +47,7 @@ public class PhoneGpsTest {
         assertEquals(57.70628, fix.longitude, 1e-6);
         assertEquals(fix.latitude, map.centerX, 1e-9);
         assertEquals(fix.longitude, map.centerY, 1e-9);
-        assertEquals((int) (fix.latitude / map.scale), ((Integer) GpsApp.field(layer.gpsMarker, "x")).intValue());
+        assertEquals((int) (fix.latitude / map.scale), ((Integer) Emu.field(layer.gpsMarker, "x")).intValue());
 
         layer.setEntry("locatorMode", new StringValue("course"));
         fix = nextFix();
@@ -60,14 +60,14 @@ public class PhoneGpsTest {
         map.setCenterX(12.5);
         fix = nextFix();
         assertEquals(12.5, map.centerX, 1e-9);
-        assertEquals((int) (fix.latitude / map.scale), ((Integer) GpsApp.field(layer.gpsMarker, "x")).intValue());
-        assertTrue(((Widget) GpsApp.field(layer, "locationGroup")).enabled);
+        assertEquals((int) (fix.latitude / map.scale), ((Integer) Emu.field(layer.gpsMarker, "x")).intValue());
+        assertTrue(((Widget) Emu.field(layer, "locationGroup")).enabled);
         assertEquals(0x00FF00, GpsApp.led(0));
 
         layer.setEntry("locatorMode", new StringValue("disabled"));
         assertEquals("disabled", layer.lookup("locatorMode", null, null).toText());
         assertFalse(LocationProvider2.getInstance().isActive());
-        assertFalse(((Widget) GpsApp.field(layer, "locationGroup")).enabled);
+        assertFalse(((Widget) Emu.field(layer, "locationGroup")).enabled);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -42,7 +41,7 @@ public class RouteTest {
     @BeforeClass
     public static void start() throws Exception {
         AppServer server = new AppServer(0, new File("../stubs/server-data"));
-        HttpServer http = (HttpServer) field(server, "http");
+        HttpServer http = (HttpServer) Emu.field(server, "http");
         // the route server of its own, to see the requests
         http.removeContext("/RaveGeoRouteServer10/");
         routes = RouteServer.register(http);
@@ -63,17 +62,11 @@ public class RouteTest {
             }
         });
         layer = (RouteLayer2) Environment.instance.geoTracker.findLayerByName("route layer").content;
-        drawn = (RouteLayer) field(layer, "routeItem");
+        drawn = (RouteLayer) Emu.field(layer, "routeItem");
         // the map jumps to each step at once
         Environment.instance.sessionStore.setEntry("animate", new StringValue("false"));
         // the map mode, with the bar that steps through the current layer's items
         Gui.getInstance().show("map mode");
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** Fills in the route page and presses its button; returns the route that arrives, if one. */
@@ -88,7 +81,7 @@ public class RouteTest {
         press(page, "Show route");
         Emu.await("the route or an error", new Emu.Check() {
             public boolean ok() throws Exception {
-                return drawn.routeData != before || !((Stack) field(Gui.getInstance(), "dialogStack")).isEmpty();
+                return drawn.routeData != before || !((Stack) Emu.field(Gui.getInstance(), "dialogStack")).isEmpty();
             }
         });
         return drawn.routeData != before ? drawn.routeData : null;
@@ -110,11 +103,11 @@ public class RouteTest {
     /** The message lines of the dialog on top, or null; the dialog is closed. */
     static String dialog() {
         try {
-            Stack dialogs = (Stack) field(Gui.getInstance(), "dialogStack");
+            Stack dialogs = (Stack) Emu.field(Gui.getInstance(), "dialogStack");
             if (dialogs.isEmpty()) {
                 return null;
             }
-            String[] lines = (String[]) ((java.util.Hashtable) field(dialogs.peek(), "params")).get("dialog message");
+            String[] lines = (String[]) ((java.util.Hashtable) Emu.field(dialogs.peek(), "params")).get("dialog message");
             Gui.getInstance().closeDialog();
             return String.join("|", lines);
         } catch (Exception e) {
@@ -147,17 +140,17 @@ public class RouteTest {
         });
         MapMode mode = (MapMode) Gui.getInstance().getHandler("map mode");
         int x = Gui.getCanvas().getWidth() * (2 * third + 1) / 6;
-        int y = ((ItemStrip) field(mode, "layoutConfig")).stripHeight + Environment.instance.mapScreen.getMapView().zIndex - 5;
+        int y = ((ItemStrip) Emu.field(mode, "layoutConfig")).stripHeight + Environment.instance.mapScreen.getMapView().zIndex - 5;
         mode.onPointerEvent("pointer pressed event", x, y);
         mode.onPointerEvent("pointer released event", x, y);
-        final Object bar = field(mode, "infoBar");
+        final Object bar = Emu.field(mode, "infoBar");
         Emu.await("the step " + name, new Emu.Check() {
             public boolean ok() throws Exception {
-                Vector lines = (Vector) field(bar, "lines");
+                Vector lines = (Vector) Emu.field(bar, "lines");
                 return lines.size() > 0 && name.equals(lines.elementAt(0));
             }
         });
-        return (Vector) field(bar, "lines");
+        return (Vector) Emu.field(bar, "lines");
     }
 
     /** Draws the route layer as the map is now until at least n pixels have the route's colour. */
@@ -225,14 +218,14 @@ public class RouteTest {
         map.setZoom(level);
         Emu.await("the turn symbols", new Emu.Check() {
             public boolean ok() throws Exception {
-                return field(layer, "forwardIcon") != null && field(layer, "right90Icon") != null;
+                return Emu.field(layer, "forwardIcon") != null && Emu.field(layer, "right90Icon") != null;
             }
         });
         MapMode mode = (MapMode) Gui.getInstance().getHandler("map mode");
         step(SELECT, "Skolgatan");
-        assertSame(field(layer, "forwardIcon"), field(field(mode, "infoBar"), "icon"));
+        assertSame(Emu.field(layer, "forwardIcon"), Emu.field(Emu.field(mode, "infoBar"), "icon"));
         step(NEXT, "Storgatan");
-        assertSame(field(layer, "right90Icon"), field(field(mode, "infoBar"), "icon"));
+        assertSame(Emu.field(layer, "right90Icon"), Emu.field(Emu.field(mode, "infoBar"), "icon"));
     }
 
     @Test

@@ -61,22 +61,9 @@ final class ServerApp {
         Gui.getInstance().keyReleased(code);
     }
 
-    static Object get(Object o, String field) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(field);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // the superclass may hold it
-            }
-        }
-        throw new NoSuchFieldException(field);
-    }
-
     /** The name of the top screen ("Layer mode", "Page mode", ...). */
     static String screen() throws Exception {
-        Stack<?> s = (Stack<?>) get(Gui.getInstance(), "screenStack");
+        Stack<?> s = (Stack<?>) Emu.field(Gui.getInstance(), "screenStack");
         return s.isEmpty() ? null : String.valueOf(s.peek());
     }
 
@@ -86,7 +73,7 @@ final class ServerApp {
 
     /** The text of the open dialog, or null when none is open. */
     static String dialog() throws Exception {
-        Stack<?> d = (Stack<?>) get(Gui.getInstance(), "dialogStack");
+        Stack<?> d = (Stack<?>) Emu.field(Gui.getInstance(), "dialogStack");
         Page p = d.isEmpty() ? null : ((ViewHandler) d.peek()).getSelection().getPage();
         return d.isEmpty() ? null : p == null ? "" : text(p);
     }
@@ -113,7 +100,7 @@ final class ServerApp {
         for (int i = 0; i < p.layout.lineCount; i++) {
             for (int j = 0; j < p.layout.getLineLength(i); j++) {
                 Element e = p.layout.getItem(i, j);
-                sb.append(e instanceof TextLine ? get(e, "text") : e instanceof Button ? ((Button) e).text : "");
+                sb.append(e instanceof TextLine ? Emu.field(e, "text") : e instanceof Button ? ((Button) e).text : "");
                 sb.append(' ');
             }
         }
@@ -143,8 +130,8 @@ final class ServerApp {
     /** Opens the menu, moves down to the item with this label and fires it. */
     static void menu(String item) throws Exception {
         key(SOFT_RIGHT);
-        Stack<?> s = (Stack<?>) get(Gui.getInstance(), "screenStack");
-        Page menu = ((PageView) get(s.peek(), "defaultMenu")).getPage();
+        Stack<?> s = (Stack<?>) Emu.field(Gui.getInstance(), "screenStack");
+        Page menu = ((PageView) Emu.field(s.peek(), "defaultMenu")).getPage();
         for (int i = 0; i < 10 && !(menu.currentTile instanceof Button && item.equals(((Button) menu.currentTile).text)); i++) {
             key(DOWN);
         }
