@@ -16,18 +16,13 @@ public class AppForcedSignInTest {
     @Test
     public void theThirdStartSignedOutAsksToSignIn() throws Exception {
         // an emulator with an empty MIDlet first, to write the record store of two earlier starts
-        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("midlet-home").toString());
-        System.setProperty("java.awt.headless", "true");
-        org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--impl",
-            "org.microemu.cldc.file.FileSystem", "unnamed.BlankMidlet" });
-        Emu.await("the emulator", () -> MIDletBridge.getCurrentMIDlet() instanceof BlankMidlet);
+        Emu.start("unnamed.BlankMidlet");
         PropSet account = new PropSet();
         account.setEntry("uuid", new StringValue("0"));
         account.setEntry("successfulStartups", new IntValue(2));
         DeviceUtils.saveSettings("Account", account);
 
         standin.server.AppServer server = new standin.server.AppServer(0, new java.io.File("../stubs/server-data"));
-        ServerApp.server = server;
         System.setProperty("locago.server", "http://localhost:" + server.getPort());
         Method getInstance = org.microemu.app.Common.class.getDeclaredMethod("getInstance");
         getInstance.setAccessible(true);

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -10,15 +13,19 @@ import org.microemu.app.Headless;
 
 /**
  * Test helper: starts a MIDlet in MicroEmulator's headless runner with a fresh temporary
- * user.home, so record stores and file roots are the test's own. One emulator per JVM.
+ * user.home, so record stores and file roots are the test's own (further runner options, such
+ * as a JAD, go before the class). One emulator per JVM.
  */
 final class Emu {
-    static MIDlet start(String midletClass) throws Exception {
+    static MIDlet start(String midletClass, String... options) throws Exception {
         File home = Files.createTempDirectory("midlet-home").toFile();
         System.setProperty("user.home", home.getPath());
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] { "--appclassloader", "system", "--impl",
-            "org.microemu.cldc.file.FileSystem", midletClass });
+        List<String> args = new ArrayList<String>(Arrays.asList("--appclassloader", "system", "--impl",
+            "org.microemu.cldc.file.FileSystem"));
+        args.addAll(Arrays.asList(options));
+        args.add(midletClass);
+        Headless.main(args.toArray(new String[0]));
         long end = System.currentTimeMillis() + 10000;
         while (MIDletBridge.getCurrentMIDlet() == null) {
             if (System.currentTimeMillis() > end) {

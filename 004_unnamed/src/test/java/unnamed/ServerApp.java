@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -10,7 +9,6 @@ import java.util.Stack;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 import standin.server.AppServer;
 
@@ -30,29 +28,20 @@ final class ServerApp {
 
     /** Starts the app against the server at this address. */
     static MIDlet launch(String serverUrl, String... jadAttributes) throws Exception {
-        File home = Files.createTempDirectory("midlet-home").toFile();
-        System.setProperty("user.home", home.getPath());
-        System.setProperty("java.awt.headless", "true");
         System.setProperty("locago.server", serverUrl);
-        List<String> args = new ArrayList<String>();
-        args.add("--appclassloader");
-        args.add("system");
-        args.add("--impl");
-        args.add("org.microemu.cldc.file.FileSystem");
+        String[] options = {};
         if (jadAttributes.length > 0) {
-            File jad = new File(home, "app.jad");
+            File jad = File.createTempFile("app", ".jad");
             FileWriter w = new FileWriter(jad);
             w.write("MIDlet-1: Locago, , com.mivalor.app.MyMidlet\nMIDlet-Name: Locago\nMIDlet-Vendor: test\n");
             for (String a : jadAttributes) {
                 w.write(a + "\n");
             }
             w.close();
-            args.add("--propertiesjad");
-            args.add(jad.getPath());
+            options = new String[] { "--propertiesjad", jad.getPath() };
         }
-        args.add("com.mivalor.app.MyMidlet");
-        Headless.main(args.toArray(new String[0]));
-        Emu.await("the app", () -> MIDletBridge.getCurrentMIDlet() != null && Gui.getInstance() != null);
+        Emu.start("com.mivalor.app.MyMidlet", options);
+        Emu.await("the app", () -> Gui.getInstance() != null);
         return MIDletBridge.getCurrentMIDlet();
     }
 
