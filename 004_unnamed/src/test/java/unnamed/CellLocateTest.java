@@ -22,7 +22,9 @@ public class CellLocateTest {
         LocationLayer layer = GpsApp.start();
         final GeoMap map = layer.mapView2.controller.map;
         // the stand-in server places the cell 240:07:4711 (stubs/server-data/cells.txt)
-        GpsApp.requests.clear();
+        synchronized (ServerApp.server.requests) {
+            ServerApp.server.requests.clear();
+        }
         layer.locateMe();
         String login = URLDecoder.decode(GpsApp.request("/service/login?", "cc="), "UTF-8");
         assertTrue(login, login.contains("cc=240:07:4711:") && !login.contains("&c="));
@@ -34,12 +36,14 @@ public class CellLocateTest {
         assertTrue(Gui.getInstance().getHandler("map mode") == ((Stack) Emu.field(Gui.getInstance(), "screenStack")).peek());
 
         System.clearProperty("com.sonyericsson.net.cellid");
-        GpsApp.requests.clear();
+        synchronized (ServerApp.server.requests) {
+            ServerApp.server.requests.clear();
+        }
         layer.locateMe();
         Stack dialogs = (Stack) Emu.field(Gui.getInstance(), "dialogStack");
         Hashtable dialog = (Hashtable) Emu.field(dialogs.peek(), "params");
         assertEquals("No GPS position available", ((String[]) dialog.get("dialog message"))[0]);
         Thread.sleep(500);
-        assertFalse(GpsApp.requests.toString().contains("/service/login"));
+        assertTrue(ServerApp.requests("/service/login").isEmpty());
     }
 }

@@ -1,53 +1,12 @@
 package unnamed;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.util.Vector;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import standin.server.AppServer;
-
 /**
  * Test helper for the location jobs: the app started against the stand-in app server
- * (stubs/server-data), reached through a recording pass-through so a test sees each request the
- * app sends; then its location layer.
+ * (stubs/server-data, which keeps each request the app sends); then its location layer.
  */
 final class GpsApp {
-    static final Vector requests = new Vector();
-
     static LocationLayer start() throws Exception {
-        java.net.ServerSocket free = new java.net.ServerSocket(0);
-        final int port = free.getLocalPort();
-        free.close();
-        AppServer.main(new String[] { Integer.toString(port), "../stubs/server-data" });
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        proxy.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                String uri = ex.getRequestURI().toString();
-                requests.addElement(uri);
-                HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + uri)
-                    .openConnection();
-                int status = c.getResponseCode();
-                InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-                byte[] body = in == null ? new byte[0] : readAll(in);
-                ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-                OutputStream out = ex.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        proxy.start();
-        System.setProperty("locago.server", "http://localhost:" + proxy.getAddress().getPort());
-        Emu.start("com.mivalor.app.MyMidlet");
+        ServerApp.start();
         return layer();
     }
 
@@ -62,23 +21,13 @@ final class GpsApp {
         return (LocationLayer) Environment.instance.geoTracker.findLayerByName("location layer").content;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            b.write(buf, 0, n);
-        }
-        return b.toByteArray();
-    }
-
     /** The first request whose URI starts with prefix and contains part, waiting for it. */
     static String request(final String prefix, final String part) throws Exception {
         final String[] found = new String[1];
         Emu.await("a request " + prefix + "..." + part, new Emu.Check() {
             public boolean ok() {
-                for (int i = 0; i < requests.size(); i++) {
-                    String r = (String) requests.elementAt(i);
-                    if (r.startsWith(prefix) && r.contains(part)) {
+                for (String r : ServerApp.requests(part)) {
+                    if (r.startsWith(prefix)) {
                         found[0] = r;
                         return true;
                     }

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -15,8 +14,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.server.AppServer;
@@ -34,7 +31,6 @@ public class RouteTest {
     static final String PARK = "Park [11.991,57.6932]", SCHOOL = "School [11.9963,57.698]",
         LAKE = "Lake [12.011,57.7145]";
     static RouteServer routes;
-    static final Vector ticks = new Vector();
     static RouteLayer2 layer;
     static RouteLayer drawn;
 
@@ -45,13 +41,7 @@ public class RouteTest {
         // the route server of its own, to see the requests
         http.removeContext("/RaveGeoRouteServer10/");
         routes = RouteServer.register(http);
-        http.createContext("/Tick", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                ticks.addElement(ex.getRequestURI().getQuery());
-                ex.sendResponseHeaders(200, -1);
-                ex.close();
-            }
-        });
+        ServerApp.server = server; // its request list holds the ticks
         System.setProperty("locago.server", "http://localhost:" + server.getPort());
         Emu.start("com.mivalor.app.MyMidlet");
         Emu.await("the route layer's page", new Emu.Check() {
@@ -260,14 +250,9 @@ public class RouteTest {
     public void d_firstRouteTick() throws Exception {
         plan(SCHOOL, LAKE, false);
         plan(PARK, LAKE, false);
-        Vector routeTicks = new Vector();
-        for (int i = 0; i < ticks.size(); i++) {
-            if (((String) ticks.elementAt(i)).contains("&rc=")) {
-                routeTicks.addElement(ticks.elementAt(i));
-            }
-        }
+        java.util.List<String> routeTicks = ServerApp.requests("&rc=");
         assertEquals(routeTicks.toString(), 1, routeTicks.size());
-        assertTrue((String) routeTicks.elementAt(0), ((String) routeTicks.elementAt(0)).contains("&rc=1&"));
+        assertTrue(routeTicks.get(0), routeTicks.get(0).contains("&rc=1&"));
     }
 
     @Test
