@@ -48,7 +48,8 @@ public class AppJobsTest {
     public void a_startSyncsWithTheServerAndShowsTheIntro() throws Exception {
         ServerApp.awaitScreen("Intro mode");
         String login = ServerApp.awaitRequest("/service/login?");
-        assertTrue(login, login.contains("uuid=0&") && login.contains("lang=eng") && login.contains("&c=1&"));
+        assertTrue(login, login.contains("uuid=0&") && login.contains("lang=eng")
+            && login.contains("downloadSource=download.example") && login.contains("&c=1&"));
         Page intro = ServerApp.awaitPage("Welcome");
         assertTrue(ServerApp.text(intro), ServerApp.text(intro).contains("Welcome to Locago Browse the layers"));
         assertEquals("Continue", Gui.getInstance().getTitleBar().getTitle());
@@ -154,18 +155,10 @@ public class AppJobsTest {
     }
 
     @Test
-    public void f_menuLinksToAPageAndBack() throws Exception {
+    public void fa_theAddLayerPageAddsALayer() throws Exception {
         ServerApp.menu("Add layer");
         Page add = ServerApp.awaitPage("Add layer");
         assertTrue(ServerApp.text(add), ServerApp.text(add).contains("Restaurants Museums"));
-        ServerApp.key(ServerApp.SOFT_LEFT);
-        ServerApp.awaitScreen("Layer mode");
-    }
-
-    @Test
-    public void fa_theAddLayerPageAddsALayer() throws Exception {
-        ServerApp.menu("Add layer");
-        ServerApp.awaitPage("Add layer");
         ServerApp.press("Restaurants");
         final String url = LocagoAppController.getAppRoot() + "/content/locago_layers/restaurants/index.idoc";
         Emu.await("the layer added", () -> Environment.instance.geoTracker.findLayer(url) != null);

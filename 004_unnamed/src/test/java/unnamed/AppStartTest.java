@@ -19,8 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The app started against a small local server that holds back the sign-in reply body (so the
- * app stays on its launch screen): the sign-in request, and a page requested through the app's own
- * loader: the idoc reply parsed into a page, and the second request served from the RMS cache.
+ * app stays on its launch screen): a page requested through the app's own loader: the idoc reply
+ * parsed into a page, and the second request served from the RMS cache.
  */
 public class AppStartTest {
     static HttpServer server;
@@ -101,18 +101,6 @@ public class AppStartTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void signInRequestCarriesTheDevice() throws Exception {
-        Emu.await("the sign-in request", new Emu.Check() {
-            public boolean ok() {
-                return request("/service/login?") != null;
-            }
-        });
-        String login = request("/service/login?");
-        assertTrue(login, login.contains("uuid=0&") && login.contains("lang=eng")
-            && login.contains("downloadSource=download.example"));
     }
 
     @Test
