@@ -19,8 +19,6 @@ import javax.microedition.lcdui.Image;
  * the app started against it and switched to map mode.
  */
 final class MapEmu {
-    static int port;
-
     static void start() throws Exception {
         Path data = Files.createTempDirectory("server-data");
         Path from = new File("../stubs/server-data").toPath();
@@ -37,7 +35,7 @@ final class MapEmu {
         // the restaurants and museums pages (which carry map layers) in place of two of the start's layers
         page(data, "restaurants", "wikipedia");
         page(data, "museums", "flickr");
-        port = new standin.server.AppServer(0, data.toFile()).getPort();
+        int port = new standin.server.AppServer(0, data.toFile()).getPort();
         System.setProperty("locago.server", "http://127.0.0.1:" + port);
         Emu.start("com.mivalor.app.MyMidlet");
         Emu.await("the map", new Emu.Check() {

@@ -18,7 +18,7 @@ import standin.server.AppServer;
  * dialogs and page fields. One app per JVM.
  */
 final class ServerApp {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static AppServer server;
 
     static MIDlet start(String... jadAttributes) throws Exception {
