@@ -38,7 +38,7 @@ public class ClassTableTest {
             return bits("0").bits(v - (1 << k + n - 1), k + n - 1);
         }
 
-        /** One packed array: length, 7-bit header (mode 0, sub 0 unless given), parameter. */
+        /** One packed array: length, 7-bit header (the given mode, sub 0), parameter. */
         BlockWriter header(int len, int kind, int mode, int p) {
             ueg(len, 8);
             if (len == 0) return this;
@@ -156,7 +156,7 @@ public class ClassTableTest {
         assertEquals(7, table.cursor(3, 4, null).getByte());
     }
 
-    /** Unsigned 8-bit values (kind 3). */
+    /** One column of unsigned values of the given width (kind 3). */
     private static BlockWriter column(BlockWriter w, int bits, int[] v) {
         w.header(v.length, 3, 0, bits);
         for (int i = 0; i < v.length; i++) w.bits(v[i], bits);

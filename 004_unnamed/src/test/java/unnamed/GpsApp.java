@@ -38,7 +38,7 @@ final class GpsApp {
         return found[0];
     }
 
-    /** The colour of the status bar's GPS LED (row 0) or Bluetooth LED (row 1) as painted; -1: none. */
+    /** The colour of the status bar's GPS LED (row 0) or Bluetooth LED (row 1) as painted. */
     static int led(int row) {
         StatusBar bar = Gui.getInstance().getTitleBar();
         javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(bar.getAngle(), bar.zIndex);
