@@ -36,10 +36,10 @@ public class ScriptJsonTest {
         for (int i = 0; i < bad.length; i++) {
             try {
                 new JsonParser().parse(bad[i]);
-                fail("parsed " + bad[i]);
-            } catch (Throwable expected) {
-                // a syntax error or a failed lookup
+            } catch (Exception expected) {
+                continue; // a syntax error or a failed lookup
             }
+            fail("parsed " + bad[i]);
         }
     }
 }
