@@ -23,7 +23,6 @@ public final class LocagoAppController extends DataObject {
     private final Account account;
     private final Environment environment;
     private final LayerManager layers;
-    private final MapLoader mapLoader;
 
     /**
      * Reads the server setting of the MIDlet; called before any address is used.
@@ -94,7 +93,6 @@ public final class LocagoAppController extends DataObject {
         this.account = account;
         this.environment = environment;
         this.layers = layers;
-        this.mapLoader = mapLoader;
     }
 
     /**
