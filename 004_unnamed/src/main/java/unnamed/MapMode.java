@@ -70,7 +70,11 @@ public final class MapMode extends MenuScreen {
         }
     }
 
-    /** Steps through the items of the current layer: NEXT back, PREV on, SELECT shows the item. */
+    /**
+     * Steps through the items of the current layer: NEXT calls its selectNext, PREV its getNotFound
+     * (the next and the previous pick; on the route layer a step back and a step on), SELECT shows
+     * the selected item again.
+     */
     protected final boolean handleEvent(Object type, Object source, Object arg, Object param) {
         final MapLayer layer = carousel.currentLayer != null ? carousel.currentLayer.content : null;
         if (type == PageNavigator.NEXT_EVENT) {
@@ -92,7 +96,7 @@ public final class MapMode extends MenuScreen {
         Gui.getCanvas().repaint();
     }
 
-    /** The info points at the item at (x, y); followOn is passed on by the caller's selection. */
+    /** The info points at the item at (x, y); followOn is not used. */
     public final void showInfoWithImage(String text, String detail, Image icon, double x, double y, boolean followOn) {
         infoBar.setMessageWithTarget(text, detail, icon, x, y);
         infoShown = true;
