@@ -13,9 +13,6 @@ public final class ClassTable {
     public Object[] values;
     public int[] counts;
 
-    public ClassTable() {
-    }
-
     final void initialize(TypeDescriptor type) {
         descriptor = type;
         reset();

@@ -83,16 +83,14 @@ public class LocationProvider2 {
     }
 
     private void notifyListeners(Object event, Object param) {
-        Vector copy;
+        Object[] copy;
         synchronized (listeners) {
-            copy = new Vector(listeners.size());
-            for (int i = 0; i < listeners.size(); i++) {
-                copy.addElement(listeners.elementAt(i));
-            }
+            copy = new Object[listeners.size()];
+            listeners.copyInto(copy);
         }
-        for (int i = 0; i < copy.size(); i++) {
+        for (int i = 0; i < copy.length; i++) {
             try {
-                ((Listener) copy.elementAt(i)).event(event, this, null, param);
+                ((Listener) copy[i]).event(event, this, null, param);
             } catch (Throwable t) {
                 Logger.logError("GPS listener", t);
             }
