@@ -157,9 +157,10 @@ final class Emu
 		return s.toString();
 	}
 
-	/** Selects the entry in the current List. */
-	static void select(String item) throws InterruptedException
+	/** Waits for the last command's tasks to end, then selects the entry in the current List. */
+	static void select(String item) throws Exception
 	{
+		settle();
 		List list = waitForItem(item);
 		list.setSelectedIndex(indexOf(list, item), true);
 	}
