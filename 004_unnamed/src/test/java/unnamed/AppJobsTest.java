@@ -299,8 +299,18 @@ public class AppJobsTest {
 
     @Test
     public void k_exitShutsDown() throws Exception {
+        ObjectList types = Environment.instance.registry.types;
+        Object[] databases = java.util.Arrays.copyOf(types.items, types.size);
         ServerApp.menu("Exit");
         Emu.await("the app destroyed", () -> MIDletBridge.getCurrentMIDlet() != app);
-        Emu.await("the map database closed", () -> ServerApp.server.geo.log.contains("DatabaseClose"));
+        // each database, the base map's too, is closed (whether its DatabaseClose request goes out
+        // before the loader shuts down is up to the threads)
+        String closed = "";
+        for (Object database : databases) {
+            if (Boolean.TRUE.equals(Emu.field(Emu.field(database, "store"), "closed"))) {
+                closed += ((DataStore) database).getPath() + " ";
+            }
+        }
+        assertTrue(closed, closed.contains("/Map1 "));
     }
 }
