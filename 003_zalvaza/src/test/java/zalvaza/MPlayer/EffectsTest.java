@@ -26,6 +26,7 @@ public class EffectsTest {
 		ConfigStore.writeRecord("FXM", 2, "ymediumroom");
 		PlayerCanvas p = Emu.main().engine;
 		p.showPlayer();
+		Emu.waitFor(PlayerCanvas.class); // the effects screen returns to the screen shown when it opens
 		p.handleCommand("OTHER=0");
 		EffectsCanvas fx = (EffectsCanvas) Emu.waitFor(EffectsCanvas.class);
 		for (int i = 0; i < 100 && ((Integer) Emu.field(fx, "loadState")).intValue() != 3; i++) Thread.sleep(50);
@@ -63,6 +64,6 @@ public class EffectsTest {
 		assertEquals(level - 500, rev.getReverbLevel());
 
 		key(fx, -7); // Back
-		assertSame(p, Emu.current());
+		assertSame(p, Emu.waitFor(PlayerCanvas.class));
 	}
 }
