@@ -33,7 +33,6 @@ public class ClipboardTest
 		Emu.command("Open");
 		Emu.select(file);
 		Emu.command(command);
-		Emu.settle();
 	}
 
 	static void pasteIn(String root, String entry, String expect) throws Exception
@@ -94,7 +93,6 @@ public class ClipboardTest
 		take("Cut file", "cut1.txt");
 		Emu.select("copy2.txt");
 		Emu.command("Copy file");
-		Emu.settle();
 		pasteIn("e/", "e.txt", "copy2.txt");
 		assertTrue(new File(c, "cut1.txt").exists());
 		assertTrue(new File(c, "copy2.txt").exists());

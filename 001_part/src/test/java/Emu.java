@@ -165,8 +165,19 @@ final class Emu
 		list.setSelectedIndex(indexOf(list, item), true);
 	}
 
-	/** Fires the command with this label on the current screen (waits for it to be there). */
-	static void command(String label) throws InterruptedException
+	/** Waits for the last command's tasks to end, then fires the command with this label. */
+	static void command(String label) throws Exception
+	{
+		settle();
+		started = Thread.getAllStackTraces().keySet();
+		fire(label);
+	}
+
+	/**
+	 * Fires the command with this label on the current screen (waits for it to be there) at once,
+	 * while the last command's tasks may still run; settle() then waits for them and this one's.
+	 */
+	static void fire(String label) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 10000;
 		while (true)
@@ -178,7 +189,6 @@ final class Emu
 				Command c = ((CommandUI) commands.elementAt(i)).getCommand();
 				if (c.getLabel().equals(label))
 				{
-					started = Thread.getAllStackTraces().keySet();
 					access().commandAction(c, d);
 					return;
 				}

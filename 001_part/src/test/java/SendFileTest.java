@@ -53,7 +53,6 @@ public class SendFileTest
 		Emu.command("Open");
 		Emu.select("cut.bin");
 		Emu.command("Cut file");
-		Emu.settle();
 		Emu.select("a.bin");
 		Emu.command("Send file");
 		Emu.waitFor("Devices found");
