@@ -152,21 +152,22 @@ public class JobsTest {
 		editor("y=x");
 		plot();
 		Emu.access().keyPressed(Canvas.KEY_NUM6);
-		Emu.await("pan", () -> ExtremaView.xMin != -10);
+		Emu.await("pan", () -> ExtremaView.xMin != -10 && ExtremaView.xMax != 10);
 		assertEquals(-8, ExtremaView.xMin, 1e-9);
 		assertEquals(12, ExtremaView.xMax, 1e-9);
 		Emu.access().keyPressed(Canvas.KEY_NUM5);
-		Emu.await("zoom", () -> ExtremaView.xMax != 12);
+		Emu.await("zoom", () -> ExtremaView.xMin != -8 && ExtremaView.xMax != 12 // both axes
+				&& ExtremaView.yMin != -10 && ExtremaView.yMax != 10);
 		assertEquals(20 / 1.2, ExtremaView.xRange(), 1e-9);
 		Emu.command("Reset Zoom");
 		assertEquals(-10, ExtremaView.xMin, 1e-9);
 		int column = GraphCanvas.graph.xToPixel(0);
 		Emu.access().pointerPressed(column, 100);
 		Emu.access().pointerDragged(column + 60, 100);
-		Emu.await("drag", () -> ExtremaView.xMin != -10);
+		Emu.await("drag", () -> ExtremaView.xMin != -10 && ExtremaView.xMax != 10);
 		assertEquals(0, GraphCanvas.graph.pixelToX(column + 60), 0.2);
 		Emu.access().keyPressed(Canvas.KEY_NUM8);
-		Emu.await("pan down", () -> ExtremaView.yMin != -10);
+		Emu.await("pan down", () -> ExtremaView.yMin != -10 && ExtremaView.yMax != 10);
 		Emu.command("Equations");
 		Emu.waitFor("Equations");
 		assertEquals("-12", Emu.field("Y minimum").getString());
