@@ -152,9 +152,16 @@ public final class Emu {
 		waitUntil(new Cond() { public boolean ok() { return current() == d; } });
 	}
 
-	/** Lets a screen change that the program asked for take effect. */
+	/**
+	 * Lets what was asked of the event thread take effect: waits until the events queued so far (a
+	 * key, a tap, a screen change) have been handled, then those they queued in turn.
+	 */
 	public static void settle() throws Exception {
-		Thread.sleep(150);
+		for (int i = 0; i < 2; i++) {
+			final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+			Display.getDisplay(midlet()).callSerially(new Runnable() { public void run() { done.countDown(); } });
+			if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("event thread busy; current: " + current());
+		}
 	}
 
 	/** Waits up to 5 s for a screen of this class to be current, and returns it. */
