@@ -89,8 +89,8 @@ final class Media {
 
 	/** From the main screen: Media, Files, then the root, folder and file given. */
 	static PlayerCanvas playFromBrowser(String root, String folder, String file) throws Exception {
-		Object before = Emu.main().engine.player;
 		Emu.mediaList();
+		Object before = Emu.main().engine.player;
 		Emu.choose("Files");
 		Emu.choose(root + "/");
 		Emu.choose(folder + "/");
@@ -101,13 +101,31 @@ final class Media {
 		return p;
 	}
 
-	/** Waits up to 5 s until the player plays a track whose address ends in name. */
+	/**
+	 * Waits up to 5 s until the player plays a track whose address ends in name and no track load
+	 * is under way (the current index moves before the load thread swaps the player, and the load
+	 * sets the title, lyrics and A/B marks after the player starts).
+	 */
 	static void waitPlaying(PlayerCanvas p, String name) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			if (p.player != null && p.player.getState() == 400 && track(p).endsWith(name)) return;
+			if (p.player != null && p.player.getState() == 400 && track(p).endsWith(name) && !commandRuns()) return;
 			Thread.sleep(50);
 		}
 		throw new AssertionError("not playing " + name + ": " + (p.player == null ? null : track(p)));
+	}
+
+	/**
+	 * Whether a PlayerCommandThread (a track load, a playlist save) runs, or an unnamed thread of
+	 * the program has been started but runs no code of its own yet.
+	 */
+	static boolean commandRuns() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] s = e.getValue();
+			if (s.length <= 1 && e.getKey().getName().startsWith("Thread-")) return true;
+			for (int i = 0; i < s.length; i++)
+				if (s[i].getClassName().equals(PlayerCommandThread.class.getName())) return true;
+		}
+		return false;
 	}
 
 	static String track(PlayerCanvas p) throws Exception {

@@ -53,8 +53,7 @@ public class PlaybackTest {
 	@Test
 	public void lastPlaylistResumesAfterARestart() throws Exception {
 		PlayerCanvas p = playFromBrowser("e", "music", "b.wav");
-		int index = p.currentIndex;
-		Thread.sleep(300); // the playlist is saved on a thread of its own
+		int index = p.currentIndex; // the playlist is saved on a thread of its own; waitPlaying waited for it
 		p.player.close();
 		Emu.restart();
 		PlayerCanvas q = Emu.main().engine;
@@ -234,8 +233,7 @@ public class PlaybackTest {
 		PlayerCanvas p = playFromBrowser("e", "bad", "a.mid");
 		Player old = p.player;
 		p.skipTrack(p.currentIndex == 0 ? 1 : -1);
-		for (int i = 0; i < 100 && p.player == old; i++) Thread.sleep(50);
-		Thread.sleep(200);
+		for (int i = 0; i < 100 && (p.player == old || commandRuns()); i++) Thread.sleep(50);
 		assertEquals(Player.CLOSED, old.getState());
 		assertEquals(Player.UNREALIZED, p.player.getState());
 	}

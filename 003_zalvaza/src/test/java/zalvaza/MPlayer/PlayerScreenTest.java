@@ -29,13 +29,7 @@ public class PlayerScreenTest {
 
 	@Before
 	public void playB() throws Exception {
-		Emu.mediaList();
-		Emu.choose(Lang.getText(402));
-		Emu.choose("e/");
-		Emu.choose("music/");
-		Emu.choose("b.mid");
-		p = (PlayerCanvas) Emu.waitFor(PlayerCanvas.class);
-		Emu.waitUntil(new Emu.Cond() { public boolean ok() throws Exception { return "b".equals(Emu.field(p, "trackTitle")); } });
+		p = Media.playFromBrowser("e", "music", "b.mid"); // the load has ended: its title, lyrics off
 	}
 
 	/** Opens the popup menu and fires top item i, or its sub-item j (j >= 0). */
