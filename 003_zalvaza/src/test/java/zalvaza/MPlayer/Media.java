@@ -133,12 +133,21 @@ final class Media {
 		return (String) v.elementAt(p.currentIndex);
 	}
 
-	/** A key held for ms. */
-	static void hold(PlayerCanvas p, int key, int ms) throws Exception {
+	/**
+	 * A key held for ms as the player counts it: a key that starts a key poller is released once
+	 * the poller has made its first pass and counted ms in its 200 ms steps, and the poller has
+	 * ended when this returns.
+	 */
+	static void hold(final PlayerCanvas p, int key, final int ms) throws Exception {
+		final Object poller = Emu.field(p, "keyRepeater"), before = Emu.field(poller, "current");
 		p.keyPressed(key);
-		Thread.sleep(ms);
+		if (p.lastKey != 0) Emu.waitUntil(new Emu.Cond() { public boolean ok() throws Exception {
+			Thread t = (Thread) Emu.field(poller, "current");
+			return t != before && t.getState() == Thread.State.TIMED_WAITING && p.holdTicks >= ms / 200 * 200;
+		} });
 		p.keyReleased(key);
-		Thread.sleep(250); // the key poller of this key ends
+		Thread t = (Thread) Emu.field(poller, "current");
+		if (t != null) t.join(5000); // the key poller of this key ends
 	}
 
 	static int game(PlayerCanvas p, int action) {

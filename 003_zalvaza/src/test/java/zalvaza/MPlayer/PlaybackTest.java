@@ -104,10 +104,11 @@ public class PlaybackTest {
 		assertTrue(paused >= 250000);
 		Thread.sleep(300);
 		assertEquals(paused, p.player.getMediaTime());
+		long since = System.currentTimeMillis(), seen = (Long) Emu.field(p, "lastPosition"); // its last poll
 		hold(p, game(p, FIRE), 10);
 		assertEquals(Player.STARTED, p.player.getState());
-		long resumed = p.player.getMediaTime(); // about 250 ms on
-		assertTrue(paused + " " + resumed, resumed > paused && resumed < paused + 400000);
+		long resumed = p.player.getMediaTime(), ran = (System.currentTimeMillis() - since) * 1000;
+		assertTrue(seen + " " + paused + " " + resumed, resumed >= seen && resumed <= paused + ran);
 
 		hold(p, game(p, RIGHT), 10);
 		waitPlaying(p, "y.mid");
@@ -144,8 +145,8 @@ public class PlaybackTest {
 
 	@Test
 	public void volumeRateAndPitchKeys() throws Exception {
-		PlayerCanvas p = playFromBrowser("e", "long", "x.mid");
-		int v = p.controls.setVolume(50);
+		final PlayerCanvas p = playFromBrowser("e", "long", "x.mid");
+		final int v = p.controls.setVolume(50);
 		hold(p, '7', 100);
 		assertEquals(v + 5, p.volumeControl.getLevel());
 		hold(p, game(p, UP), 100);
@@ -156,7 +157,7 @@ public class PlaybackTest {
 		assertEquals(v + 10, p.volumeControl.getLevel()); // kept for the next track
 
 		p.keyPressed('7'); // two quick presses: one step each
-		Thread.sleep(100);
+		Emu.waitUntil(new Emu.Cond() { public boolean ok() { return p.volumeControl.getLevel() == v + 15; } });
 		p.keyReleased('7');
 		Thread.sleep(50);
 		hold(p, '7', 100);
