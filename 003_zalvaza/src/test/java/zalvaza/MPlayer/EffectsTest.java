@@ -30,7 +30,7 @@ public class EffectsTest {
 		p.handleCommand("OTHER=0");
 		EffectsCanvas fx = (EffectsCanvas) Emu.waitFor(EffectsCanvas.class);
 		for (int i = 0; i < 100 && ((Integer) Emu.field(fx, "loadState")).intValue() != 3; i++) Thread.sleep(50);
-		EqualizerControl eq = (EqualizerControl) Emu.field(fx, "equalizer");
+		final EqualizerControl eq = (EqualizerControl) Emu.field(fx, "equalizer");
 		ReverbControl rev = (ReverbControl) Emu.field(fx, "reverb");
 		assertEquals(30, eq.getTreble());
 		assertEquals(70, eq.getBass());
@@ -45,7 +45,9 @@ public class EffectsTest {
 		assertEquals("y2,30,70,-200,0,0,0,300", ConfigStore.readString("FXM", 1, ""));
 		int down = fx.getKeyCode(Canvas.DOWN), right = fx.getKeyCode(Canvas.RIGHT);
 		for (int i = 0; i < 3; i++) key(fx, down); // to band 1
-		key(fx, right);
+		fx.keyPressed(right); // released after the first step of the thread it starts
+		Emu.waitUntil(new Emu.Cond() { public boolean ok() { return eq.getBandLevel(0) != -200; } });
+		fx.keyReleased(right);
 		assertEquals(-100, eq.getBandLevel(0));
 		assertEquals("y2,30,70,-100,0,0,0,300", ConfigStore.readString("FXM", 1, ""));
 		for (int i = 0; i < 3; i++) key(fx, fx.getKeyCode(Canvas.UP)); // to the preset

@@ -173,16 +173,19 @@ public class PlaybackTest {
 
 	@Test
 	public void abRepeatLoopsBetweenMarks() throws Exception {
-		PlayerCanvas p = playFromBrowser("e", "long", "x.mid");
+		final PlayerCanvas p = playFromBrowser("e", "long", "x.mid");
 		Thread.sleep(200);
 		hold(p, '3', 10);
 		Thread.sleep(500);
 		hold(p, '3', 10);
 		assertTrue(p.loopActive);
 		assertTrue(p.loopEnd > p.loopStart && p.loopStart > 0);
-		Thread.sleep(1200);
-		long t = p.player.getMediaTime();
-		assertTrue("in loop " + t, t >= p.loopStart && t <= p.loopEnd + 100000);
+		final long[] t = { p.player.getMediaTime() };
+		Emu.waitUntil(new Emu.Cond() { public boolean ok() { // at B it jumps back
+			long was = t[0];
+			return (t[0] = p.player.getMediaTime()) < was;
+		} });
+		assertTrue("in loop " + t[0], t[0] >= p.loopStart && t[0] <= p.loopEnd + 100000);
 		hold(p, '3', 700);
 		assertFalse(p.loopActive);
 	}
@@ -207,11 +210,13 @@ public class PlaybackTest {
 
 	@Test
 	public void lyricsFollowTheMediaTime() throws Exception {
-		PlayerCanvas p = playFromBrowser("e", "lrc", "song.mid");
+		final PlayerCanvas p = playFromBrowser("e", "lrc", "song.mid");
 		hold(p, '1', 10);
 		assertTrue(p.lyricsOn);
-		Thread.sleep(1000);
-		assertEquals("Two", p.lyricWindow[1].elementAt(0));
+		Emu.waitUntil(new Emu.Cond() { public boolean ok() { // from 0.6 s
+			Vector now = p.lyricWindow[1];
+			return now != null && now.size() > 0 && "Two".equals(now.elementAt(0));
+		} });
 		assertEquals("Three", p.lyricWindow[2].elementAt(0));
 	}
 
@@ -241,34 +246,30 @@ public class PlaybackTest {
 
 	@Test
 	public void endOfMediaFollowsThePlayMode() throws Exception {
-		PlayerCanvas p = playFromBrowser("e", "music", "b.wav");
+		final PlayerCanvas p = playFromBrowser("e", "music", "b.wav");
 		p.handleCommand("MODE=1"); // repeat one
 		assertEquals(1, ConfigStore.readByte(2, 1, (byte) 9));
-		Thread.sleep(1100);
-		assertEquals("file:///e/music/b.wav", track(p));
-		assertEquals(Player.STARTED, p.player.getState());
+		Thread.sleep(1100); // past its end
+		waitPlaying(p, "file:///e/music/b.wav");
 
 		p.handleCommand("MODE=2"); // repeat all: from the last track to the first
 		p.skipTrack(2 - p.currentIndex);
 		waitPlaying(p, track(p));
-		Thread.sleep(1300);
-		assertEquals(0, p.currentIndex);
+		Emu.waitUntil(new Emu.Cond() { public boolean ok() { return p.currentIndex == 0; } });
 		waitPlaying(p, track(p));
 
 		p.handleCommand("MODE=0"); // sequence: stops after the last track
-		p.skipTrack(2);
+		p.skipTrack(2 - p.currentIndex);
 		waitPlaying(p, track(p));
-		Thread.sleep(1300);
+		Thread.sleep(1300); // past its end
+		Emu.waitUntil(new Emu.Cond() { public boolean ok() { return p.player.getState() == Player.PREFETCHED; } });
 		assertEquals(2, p.currentIndex);
-		assertEquals(Player.PREFETCHED, p.player.getState());
 
 		p.handleCommand("MODE=3"); // random: some track plays next
 		p.skipTrack(0);
 		waitPlaying(p, track(p));
-		Player last = p.player;
-		Thread.sleep(1300);
-		assertNotSame(last, p.player);
-		assertEquals(Player.STARTED, p.player.getState());
+		final Player last = p.player;
+		Emu.waitUntil(new Emu.Cond() { public boolean ok() { return p.player != last && p.player.getState() == Player.STARTED; } });
 		p.handleCommand("MODE=0");
 	}
 }
