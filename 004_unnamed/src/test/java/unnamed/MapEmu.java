@@ -38,14 +38,23 @@ final class MapEmu {
         int port = new standin.server.AppServer(0, data.toFile()).getPort();
         System.setProperty("locago.server", "http://127.0.0.1:" + port);
         Emu.start("com.mivalor.app.MyMidlet");
-        Emu.await("the map", new Emu.Check() {
-            public boolean ok() {
-                return Environment.instance != null && Environment.instance.mapScreen.getMapView() != null
-                  && map().layers.size() > 0 && Gui.getInstance().getHandler("map mode") != null;
+        Emu.await("the map with the layers of the restaurants and museums pages", new Emu.Check() {
+            public boolean ok() throws Exception {
+                if (!(Environment.instance != null && Environment.instance.mapScreen.getMapView() != null
+                  && map().layers.size() > 0 && Gui.getInstance().getHandler("map mode") != null)) {
+                    return false;
+                }
+                try {
+                    layer("restaurants", "Marker", SymbolLayer.class);
+                    layer("museums", "Marker", SymbolLayer.class);
+                    return true;
+                } catch (AssertionError e) {
+                    return false; // their pages are still loading
+                }
             }
         });
-        settle();
         Gui.getInstance().show("map mode");
+        settle();
     }
 
     private static void page(Path data, String from, String to) throws IOException {
@@ -142,11 +151,19 @@ final class MapEmu {
         }
     }
 
-    /** Shows frames for a moment, as the phone's screen would, so that the map's threads settle. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            screen();
-            Thread.sleep(100);
-        }
+    /**
+     * Shows frames, as the phone's screen would, until the map's threads have settled: no redraw
+     * pending, and the last one drew every layer with all the tiles it needs (map mode shown).
+     */
+    static void settle() throws Exception {
+        final MapRenderThread t = Environment.instance.mapScreen.getMapView().controller.getRenderThread();
+        Emu.await("the map drawn", new Emu.Check() {
+            public boolean ok() {
+                screen();
+                synchronized (t.lock) {
+                    return !t.redrawRequested && t.updated && t.ready;
+                }
+            }
+        });
     }
 }

@@ -35,10 +35,13 @@ public class MapJobsTest {
     }
 
     /** The names of the objects that a layer draws in the present view, in alphabetical order. */
-    static String drawn(Layer layer) throws Exception {
-        layer.dispatch(false, MapEmu.map(), null);
-        MapEmu.settle(); // the tiles asked for arrive
-        layer.dispatch(false, MapEmu.map(), null);
+    static String drawn(final Layer layer) throws Exception {
+        Emu.await("the tiles of " + layer.layerName, new Emu.Check() {
+            public boolean ok() {
+                layer.dispatch(false, MapEmu.map(), null);
+                return !layer.dirty; // the tiles asked for have arrived
+            }
+        });
         java.util.TreeSet<String> names = new java.util.TreeSet<String>();
         if (layer.iterator != null) {
             AbstractRenderer r = layer.iterator.getCurrent();
@@ -64,6 +67,15 @@ public class MapJobsTest {
         map.setEntry("scale", new IntValue(scale));
         Environment.instance.mapScreen.getMapView().requestRepaint(true);
         MapEmu.settle();
+    }
+
+    /** Waits for the zoom thread to change the height of the view from h. */
+    static void zoomed(final double h) throws Exception {
+        Emu.await("the zoom", new Emu.Check() {
+            public boolean ok() {
+                return MapEmu.map().viewHeight != h;
+            }
+        });
     }
 
     static DataObject json(String s) {
@@ -122,12 +134,12 @@ public class MapJobsTest {
         double h = map.viewHeight;
         Gui.getInstance().keyPressed(Canvas.KEY_NUM7);
         Gui.getInstance().keyReleased(Canvas.KEY_NUM7);
-        MapEmu.settle();
+        zoomed(h);
         assertTrue(map.viewHeight + " < " + h, map.viewHeight < h * 0.9);
         h = map.viewHeight;
         Gui.getInstance().keyPressed(Canvas.KEY_NUM1);
         Gui.getInstance().keyReleased(Canvas.KEY_NUM1);
-        MapEmu.settle();
+        zoomed(h);
         assertTrue(map.viewHeight + " > " + h, map.viewHeight > h * 1.1);
     }
 
@@ -200,10 +212,14 @@ public class MapJobsTest {
     public void dynamicSearchInALayer() throws Exception {
         centre(12.035, 57.72, 100000);
         MapLayer restaurants = overlay("wikipedia");
-        Layer places = MapEmu.layer("restaurants", "Marker", SymbolLayer.class);
+        final Layer places = MapEmu.layer("restaurants", "Marker", SymbolLayer.class);
         assertEquals("", drawn(places));
         restaurants.lookup("load", json("{arg:{q:'pizza'}}"), null);
-        MapEmu.settle();
+        Emu.await("the search results", new Emu.Check() {
+            public boolean ok() throws Exception {
+                return drawn(places).length() > 0;
+            }
+        });
         assertEquals("Ekviks Krog;Pizzeria Torget", drawn(places));
     }
 
@@ -227,22 +243,29 @@ public class MapJobsTest {
     @Test
     public void zoomButtonsAndAnimatedZoom() throws Exception {
         centre(12.0, 57.70, 10000);
-        GeoMap map = MapEmu.map();
-        MapComponent view = Environment.instance.mapScreen.getMapView();
+        final GeoMap map = MapEmu.map();
+        final MapComponent view = Environment.instance.mapScreen.getMapView();
         double h = map.viewHeight;
         // the zoom-in button: right-hand side, above the middle of the map
         int x = view.x + map.tileWidth - 22, y = view.y + map.tileHeight / 2 - 35;
         Gui.getInstance().pointerPressed(x, y);
         Gui.getInstance().pointerReleased(x, y);
-        MapEmu.settle();
+        zoomed(h);
         assertEquals(h * 3 / 4, map.viewHeight, h / 100);
         // animated: one step halves the level
         ScriptRunner.getInstance().runScript("map.animate = 'true'", null, null, null);
         try {
             centre(12.0, 57.70, 10000);
+            final int level = map.computeLevel();
             Gui.getInstance().keyPressed(Canvas.KEY_NUM7);
             Gui.getInstance().keyReleased(Canvas.KEY_NUM7);
-            MapEmu.settle();
+            // the zoom thread starts the animation, painted frames step it to its end
+            Emu.await("the animated zoom", new Emu.Check() {
+                public boolean ok() {
+                    MapEmu.screen();
+                    return map.computeLevel() != level && !view.renderer.hasTasks();
+                }
+            });
             assertEquals(5000, map.computeLevel(), 50);
         } finally {
             ScriptRunner.getInstance().runScript("map.animate = 'false'", null, null, null);
