@@ -52,8 +52,9 @@ public class AppJobsTest {
             && login.contains("downloadSource=download.example") && login.contains("&c=1&"));
         Page intro = ServerApp.awaitPage("Welcome");
         assertTrue(ServerApp.text(intro), ServerApp.text(intro).contains("Welcome to Locago Browse the layers"));
-        assertEquals("Continue", Gui.getInstance().getTitleBar().getTitle());
-        assertEquals("Exit", Gui.getInstance().getTitleBar().getHint());
+        // the title bar takes the screen's texts when the emulator paints it
+        Emu.await("Continue and Exit", () -> "Continue".equals(Gui.getInstance().getTitleBar().getTitle())
+            && "Exit".equals(Gui.getInstance().getTitleBar().getHint()));
     }
 
     @Test
