@@ -28,14 +28,18 @@ public class PhoneGpsTest {
 
     static TrackPoint nextFix() throws Exception {
         final TrackPoint last = LocationProvider2.getInstance().getLastFix();
-        Emu.await("a new fix", new Emu.Check() {
-            public boolean ok() {
-                TrackPoint f = LocationProvider2.getInstance().getLastFix();
-                return f != null && f != last;
+        final TrackPoint[] fix = new TrackPoint[1];
+        Emu.await("a new fix on the layer", new Emu.Check() {
+            public boolean ok() throws Exception {
+                TrackPoint f = fix[0] = LocationProvider2.getInstance().getLastFix();
+                GeoMap map = layer.mapView2.controller.map;
+                // the layer has handled it too: its marker is at the fix, and so is the map if it follows
+                return f != null && f != last
+                    && ((Integer) Emu.field(layer.gpsMarker, "x")).intValue() == (int) (f.latitude / map.scale)
+                    && (Boolean.FALSE.equals(Emu.field(layer, "locatorFollow")) || map.centerY == f.longitude);
             }
         });
-        Thread.sleep(100); // the layer has handled it too
-        return LocationProvider2.getInstance().getLastFix();
+        return fix[0];
     }
 
     @Test
