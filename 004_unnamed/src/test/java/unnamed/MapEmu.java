@@ -152,8 +152,9 @@ final class MapEmu {
     }
 
     /**
-     * Shows frames, as the phone's screen would, until the map's threads have settled: no redraw
-     * pending, and the last one drew every layer with all the tiles it needs (map mode shown).
+     * Shows frames, as the phone's screen would, until the map's threads have settled: the render
+     * thread waits for a request, its last one drew every layer with all the tiles it needs into
+     * the buffer that the frames show, and the map has not moved since (map mode shown).
      */
     static void settle() throws Exception {
         final MapRenderThread t = Environment.instance.mapScreen.getMapView().controller.getRenderThread();
@@ -161,7 +162,15 @@ final class MapEmu {
             public boolean ok() {
                 screen();
                 synchronized (t.lock) {
-                    return !t.redrawRequested && t.updated && t.ready;
+                    Thread.State s = t.getState();
+                    if (t.redrawRequested || !t.updated || !t.ready
+                      || s != Thread.State.WAITING && s != Thread.State.TIMED_WAITING) {
+                        return false;
+                    }
+                }
+                synchronized (t) {
+                    return t.renderedState.centerX == t.mapState.centerX && t.renderedState.centerY == t.mapState.centerY
+                      && t.renderedState.viewHeight == t.mapState.viewHeight;
                 }
             }
         });
