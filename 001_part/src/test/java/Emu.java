@@ -49,8 +49,8 @@ final class Emu
 	static MIDlet start(String midletClass) throws Exception
 	{
 		home();
-		Headless.main(new String[] { "--appclassloader", "system", "--impl",
-				"org.microemu.cldc.file.FileSystemBridge", midletClass });
+		Headless.main(new String[] { "--device", "standin.device.QueueSafeDevice", "--appclassloader", "system",
+				"--impl", "org.microemu.cldc.file.FileSystemBridge", midletClass });
 		long end = System.currentTimeMillis() + 10000;
 		while (MIDletBridge.getCurrentMIDlet() == null || current() == null)
 		{

@@ -38,7 +38,7 @@ public class ExpressionParserTest
     public static void start() throws Exception
     {
         System.setProperty("user.home", Files.createTempDirectory("xcalc").toFile().getPath());
-        Headless.main(new String[] { "--appclassloader", "system", "XCalc" });
+        Headless.main(new String[] { "--device", "standin.device.QueueSafeDevice", "--appclassloader", "system", "XCalc" });
     }
 
     @After

@@ -40,7 +40,7 @@ public class XCalcTest
     {
         final File home = Files.createTempDirectory("xcalc").toFile();
         System.setProperty("user.home", home.getPath());
-        Headless.main(new String[] { "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "XCalc" });
+        Headless.main(new String[] { "--device", "standin.device.QueueSafeDevice", "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "XCalc" });
         midlet = MIDletBridge.getCurrentMIDlet();
         assertSame(XCalc.plot, current());
     }

@@ -21,8 +21,8 @@ final class Emu {
         File home = Files.createTempDirectory("midlet-home").toFile();
         System.setProperty("user.home", home.getPath());
         System.setProperty("java.awt.headless", "true");
-        List<String> args = new ArrayList<String>(Arrays.asList("--appclassloader", "system", "--impl",
-            "org.microemu.cldc.file.FileSystem"));
+        List<String> args = new ArrayList<String>(Arrays.asList("--device", "standin.device.QueueSafeDevice",
+            "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem"));
         args.addAll(Arrays.asList(options));
         args.add(midletClass);
         Headless.main(args.toArray(new String[0]));

@@ -54,8 +54,8 @@ public final class Emu {
 	public static MIDlet start() throws Exception {
 		home();
 		if (!(midlet() instanceof LPlayer)) {
-			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--impl",
-					"org.microemu.cldc.file.FileSystem", "zalvaza.MPlayer.LPlayer" });
+			org.microemu.app.Headless.main(new String[] { "--device", "standin.device.QueueSafeDevice",
+					"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "zalvaza.MPlayer.LPlayer" });
 			waitFor(MainCanvas.class);
 		}
 		show(main());
