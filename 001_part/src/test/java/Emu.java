@@ -3,8 +3,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -203,7 +205,11 @@ final class Emu
 
 	private static java.util.Set<Thread> started = java.util.Collections.emptySet();
 
-	/** Waits until the threads ("Thread-N") that the last command started have ended. */
+	/**
+	 * Waits until the threads ("Thread-N") that the last command started have ended and the screens
+	 * they set have been shown (the emulator shows them on its event thread, which reads the
+	 * screen's commands while a next task may change them).
+	 */
 	static void settle() throws Exception
 	{
 		await("the last command's tasks", () -> {
@@ -216,6 +222,9 @@ final class Emu
 			}
 			return true;
 		});
+		AtomicBoolean shown = new AtomicBoolean();
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> shown.set(true));
+		await("the screens set before", shown::get);
 	}
 
 	static void key(int keyCode)

@@ -1,14 +1,11 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Cancel while the devices are being searched for. */
 public class SendFileCancelTest
@@ -27,10 +24,6 @@ public class SendFileCancelTest
 				&& ((Form) Emu.current()).get(0) instanceof Gauge);
 		Emu.fire("Cancel"); // at once, while the search runs
 		Emu.settle(); // the search ends with the inquiry (2 s, see bluecove.emulator.properties)
-		// the screens it set, if any, are shown before this runs
-		AtomicBoolean shown = new AtomicBoolean();
-		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> shown.set(true));
-		Emu.await("the screens set before", shown::get);
 		assertEquals("File Explorer: a.txt", Emu.describe(Emu.current()));
 	}
 }
