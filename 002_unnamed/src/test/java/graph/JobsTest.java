@@ -7,12 +7,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import unnamed.CriticalPoint;
 import unnamed.ExtremaView;
@@ -69,13 +71,25 @@ public class JobsTest {
 		Emu.await("graph canvas", () -> Emu.current() instanceof GraphCanvas);
 		GraphCanvas canvas = (GraphCanvas) Emu.current();
 		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
-		canvas.paint(image.getGraphics());
-		Field f = GraphCanvas.class.getDeclaredField("renderThread");
-		f.setAccessible(true);
-		((Thread) f.get(canvas)).join(20000);
-		f = GraphCanvas.class.getDeclaredField("renderer");
-		f.setAccessible(true);
-		return ((Snapshot) f.get(canvas)).image;
+		Field thread = GraphCanvas.class.getDeclaredField("renderThread");
+		Field renderer = GraphCanvas.class.getDeclaredField("renderer");
+		thread.setAccessible(true);
+		renderer.setAccessible(true);
+		// painted on the event thread, as the screen is (two paints at once would render twice),
+		// taking the render it started or found running
+		Object[] render = new Object[2];
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+			canvas.paint(image.getGraphics());
+			try {
+				render[1] = renderer.get(canvas);
+				render[0] = thread.get(canvas);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		Emu.await("the paint", () -> render[0] != null);
+		((Thread) render[0]).join(20000);
+		return ((Snapshot) render[1]).image;
 	}
 
 	/** True when a pixel near the point (x, y) of the graph has this colour. */
