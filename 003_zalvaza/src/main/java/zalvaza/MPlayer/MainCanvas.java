@@ -563,7 +563,6 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 					fileBrowser.getImage(fileBrowser.getSelectedIndex()));
 			}else if(c.equals(saveCommand)){
 				showAlert("Error@Saving\n保存失败",AlertType.ERROR);
-				display.setCurrent(alert,fileBrowser);
 			}
 			// This is cleared so the next rename builds a fresh form.
 			renameForm=null;

@@ -78,6 +78,14 @@ public class BrowserTest {
 		assertEquals("c.mid", b.getString(b.getSelectedIndex()));
 		assertTrue(new File(music, "c.mid").exists());
 		assertFalse(new File(music, "a.mid").exists());
+		for (int i = 0; i < 30; i++) { // an empty name: the error alert, whose OK returns to Files (each time: the screen change races)
+			Emu.command(Lang.getText(305));
+			((unnamed.RenameForm) Emu.waitFor(unnamed.RenameForm.class)).nameField.setString("");
+			Emu.command(Lang.getText(6));
+			Emu.waitFor(javax.microedition.lcdui.Alert.class);
+			Emu.command("OK");
+			Emu.waitUntil(new Emu.Cond() { public boolean ok() { return Emu.current() == b; } });
+		}
 	}
 
 	@Test
