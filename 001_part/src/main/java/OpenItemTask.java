@@ -112,7 +112,6 @@ final class OpenItemTask implements Runnable
                                                this.browser.getString( this.browser.getSelectedIndex() ) ) );
           // A successful open clears the denied flag left by earlier failures.
           FileExplorerScreen.setAccessDenied( this.browser, false );
-          this.browser.refreshListing();
         }
         else
         {

@@ -46,7 +46,7 @@ public class HiddenAndPermissionsTest
 	}
 
 	@Test
-	public void clearWritePermission() throws Exception
+	public void clearThenSetWritePermission() throws Exception
 	{
 		Emu.select("a.txt");
 		Emu.command("File/ folder permissions");
@@ -56,6 +56,12 @@ public class HiddenAndPermissionsTest
 		flags.setSelectedIndex(1, false);
 		Emu.command("OK");
 		Emu.await("a.txt to lose its write bit", () -> !Files.getPosixFilePermissions(new File(c, "a.txt").toPath())
+				.contains(PosixFilePermission.OWNER_WRITE));
+		Emu.select("a.txt");
+		Emu.command("File/ folder permissions");
+		((List) Emu.waitFor("a.txt Permissions")).setSelectedIndex(1, true);
+		Emu.command("OK");
+		Emu.await("a.txt to get its write bit back", () -> Files.getPosixFilePermissions(new File(c, "a.txt").toPath())
 				.contains(PosixFilePermission.OWNER_WRITE));
 		Emu.waitForItem("a.txt");
 		Emu.settle();
@@ -69,6 +75,12 @@ public class HiddenAndPermissionsTest
 		Emu.waitFor("docs/ Permissions");
 		Emu.command("Cancel");
 		Emu.open("docs/", "r.txt");
+		Emu.command("New folder");
+		Emu.waitFor("Enter folder name");
+		Emu.type("inbox");
+		Emu.command("OK");
+		Emu.waitForItem("inbox/");
+		assertTrue(new File(c, "docs/inbox").isDirectory());
 		Emu.command("Back");
 		Emu.waitForItem("a.txt");
 	}

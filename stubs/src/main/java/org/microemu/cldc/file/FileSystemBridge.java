@@ -1,5 +1,6 @@
 package org.microemu.cldc.file;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -20,8 +21,9 @@ import org.microemu.microedition.io.ConnectorDelegate;
  * "--impl org.microemu.cldc.file.FileSystemBridge" instead of "...file.FileSystem": the served file
  * system is registered as usual, then every "file:" connection it opens is handed out behind a
  * FileConnection whose setFileConnection(name) moves it to the entry "name" of its directory by
- * opening that URL on the served file system. All other calls go to the served
- * connection unchanged.
+ * opening that URL on the served file system. setReadable(b) and setWritable(b) set that flag of
+ * the file (java.io.File) and nothing else: the served ones end with File.setReadOnly() whatever
+ * b is, so Write could not be set back. All other calls go to the served connection unchanged.
  */
 public class FileSystemBridge extends FileSystem
 {
@@ -29,6 +31,7 @@ public class FileSystemBridge extends FileSystem
 	{
 		super.registerImplementation(parameters);
 		final ConnectorDelegate served = ImplFactory.getCGFImplementation("file:///");
+		final File root = FileSystemFileConnection.getRoot((String) parameters.get("fsRoot"));
 		ImplFactory.registerGCF("file", new ConnectorAdapter()
 		{
 			public Connection open(String name, int mode, boolean timeouts) throws IOException
@@ -39,7 +42,7 @@ public class FileSystemBridge extends FileSystem
 					return c;
 				}
 				return (Connection) Proxy.newProxyInstance(FileConnection.class.getClassLoader(),
-						new Class[] { FileConnection.class }, new Movable(served, (FileConnection) c, mode));
+						new Class[] { FileConnection.class }, new Movable(served, root, (FileConnection) c, mode));
 			}
 		});
 	}
@@ -48,12 +51,14 @@ public class FileSystemBridge extends FileSystem
 	private static final class Movable implements InvocationHandler
 	{
 		private final ConnectorDelegate served;
+		private final File root;
 		private final int mode;
 		private FileConnection current;
 
-		Movable(ConnectorDelegate served, FileConnection current, int mode)
+		Movable(ConnectorDelegate served, File root, FileConnection current, int mode)
 		{
 			this.served = served;
+			this.root = root;
 			this.current = current;
 			this.mode = mode;
 		}
@@ -63,6 +68,21 @@ public class FileSystemBridge extends FileSystem
 			if (method.getName().equals("setFileConnection"))
 			{
 				moveTo((String) args[0]);
+				return null;
+			}
+			if (method.getName().equals("setReadable") || method.getName().equals("setWritable"))
+			{
+				current.canRead(); // throws, as the served setters do, once the connection is closed
+				File file = new File(root, current.getPath() + current.getName());
+				boolean on = ((Boolean) args[0]).booleanValue();
+				if (method.getName().equals("setReadable"))
+				{
+					file.setReadable(on);
+				}
+				else
+				{
+					file.setWritable(on);
+				}
 				return null;
 			}
 			try
