@@ -147,9 +147,10 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 				// The thread starts after the first draw, so a picture is visible while the full
 				// render runs.
 				renderThread = new Thread(renderer, "Redrawing Thread");
-				renderThread.start();
-				// Without moving to 15, every repaint would start another render thread.
+				// Without moving to 15, every repaint would start another render thread. It is set
+				// before the start, so a quick render's 20 comes after it.
 				setState(15);
+				renderThread.start();
 			}
 			else if (state == 20) {
 				/* quick redraw */
@@ -164,8 +165,8 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
 				graph.paint(g1);
 				renderThread = new Thread(renderer, "Redrawing Thread");
-				renderThread.start();
 				setState(15);
+				renderThread.start();
 			}
 			else if (state == 15) {
 				// Only redraws and leaves the running render thread alone.

@@ -238,8 +238,9 @@ public final class ExpressionParser
 				}
 				else
 				{
-					// '*' is tried before '/', so a/b*c is (a/b)*c and a*b/c is a*(b/c). '^'
-					// splits at its first occurrence, so a^b^c is a^(b^c).
+					// '*' is tried before '/', so a/b*c is (a/b)*c and a*b/c is a*(b/c). '/' splits
+					// at its last top-level occurrence, so a/b/c is (a/b)/c. '^' splits at its
+					// first occurrence, so a^b^c is a^(b^c).
 					if ( ( split = indexOfTopLevel( expression, '*' ) ) != -1 )
 					{
 						Function leftTree = parseNode( expression.substring( 0, split ), functions );
@@ -248,6 +249,7 @@ public final class ExpressionParser
 					}
 					else if ( ( split = indexOfTopLevel( expression, '/' ) ) != -1 )
 					{
+						for ( int next; ( next = indexOfTopLevel( expression.substring( split + 1 ), '/' ) ) != -1; split += next + 1 );
 						Function leftTree = parseNode( expression.substring( 0, split ), functions );
 						Function rightTree = parseNode( expression.substring( split + 1 ), functions );
 						return new Quotient( leftTree, rightTree );
@@ -521,8 +523,8 @@ public final class ExpressionParser
 					}
 					else if ( expression.equals("x") )
 					{
-						// "x" parses to an r node and "y" to an ac node. "t" is checked before the
-						// x prefix rule.
+						// "x" parses to an Integrator node and "y" to a YFunction node. "t" is
+						// checked before the x prefix rule.
 						return new Integrator();
 					}
 					else if ( expression.equals("t") )

@@ -269,7 +269,7 @@ final public class ExtremaView extends GraphCanvas {
                                     // Only j < i is visited. Because j was handled earlier in this
                                     // pass, previousValue[j] already holds f_j at the current x.
                                     for (int j = i - 1; j >= 0 && running; j--) {
-                                        if (functions[j] != null) {
+                                        if (functions[j] instanceof RealFunction) {
                                             difference = y - previousValue[j];
                                             if (MathUtils.hasOppositeSigns(difference, previousDifference[j][i - 1]) &&
                                                     MathUtils.isFinite(previousDifference[j][i - 1]) &&

@@ -65,31 +65,54 @@ public class JobsTest {
 		throw new AssertionError("no options");
 	}
 
-	/** Plots from the editor and returns the finished picture of the canvas. */
+	/**
+	 * Plots from the editor and returns the finished picture of the canvas. The event thread's paint
+	 * that starts the render is held before its next state change (setState's lock, then suspended)
+	 * until that render has ended, as a quick render may end first.
+	 */
+	@SuppressWarnings("deprecation")
 	private static Image plot() throws Exception {
-		Emu.command("Plot");
-		Emu.await("graph canvas", () -> Emu.current() instanceof GraphCanvas);
-		GraphCanvas canvas = (GraphCanvas) Emu.current();
-		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
-		Field thread = GraphCanvas.class.getDeclaredField("renderThread");
+		GraphCanvas canvas = GraphViewer.graphCanvas;
 		Field renderer = GraphCanvas.class.getDeclaredField("renderer");
-		thread.setAccessible(true);
 		renderer.setAccessible(true);
-		// painted on the event thread, as the screen is (two paints at once would render twice),
-		// taking the render it started or found running
-		Object[] render = new Object[2];
+		Thread[] events = new Thread[1];
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> events[0] = Thread.currentThread());
+		Emu.await("the event thread", () -> events[0] != null);
+		Thread before = renderThread(canvas);
+		synchronized (GraphCanvas.class) {
+			Emu.command("Plot");
+			Emu.await("the paint", () -> renderThread(canvas) != before && events[0].getState() == Thread.State.BLOCKED);
+			events[0].suspend();
+		}
+		Thread render = renderThread(canvas);
+		try {
+			Emu.await("the render", () -> render.getState() == Thread.State.NEW || render.getState() == Thread.State.TERMINATED);
+		} finally {
+			events[0].resume();
+		}
+		Emu.await("the render's start", () -> render.getState() != Thread.State.NEW);
+		render.join(20000);
+		return ((Snapshot) renderer.get(canvas)).image;
+	}
+
+	private static Thread renderThread(GraphCanvas canvas) throws Exception {
+		Field thread = GraphCanvas.class.getDeclaredField("renderThread");
+		thread.setAccessible(true);
+		return (Thread) thread.get(canvas);
+	}
+
+	/** What the screen shows once the render has ended: the canvas painted on the event thread. */
+	private static Image shown() throws Exception {
+		GraphCanvas canvas = GraphViewer.graphCanvas;
+		Emu.await("the render", () -> !renderThread(canvas).isAlive());
+		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		boolean[] painted = new boolean[1];
 		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
 			canvas.paint(image.getGraphics());
-			try {
-				render[1] = renderer.get(canvas);
-				render[0] = thread.get(canvas);
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
+			painted[0] = true;
 		});
-		Emu.await("the paint", () -> render[0] != null);
-		((Thread) render[0]).join(20000);
-		return ((Snapshot) render[1]).image;
+		Emu.await("the paint", () -> painted[0]);
+		return image;
 	}
 
 	/** True when a pixel near the point (x, y) of the graph has this colour. */
@@ -189,15 +212,26 @@ public class JobsTest {
 
 	@Test
 	public void tracesRootsExtremaAndIntersections() throws Exception {
-		editor("y=x^2-4", "y=x+2");
+		editor("x=1", "y=x^2-4", "y=x+2");
 		plot();
 		Emu.command("Evaluate function");
 		Emu.await("points", () -> GraphCanvas.graph.isLocked() && Emu.current() instanceof GraphCanvas);
+		Image image = shown();
+		int[] bottom = new int[1];
+		image.getRGB(bottom, 0, 1, GraphCanvas.graph.xToPixel(0), image.getHeight() - 2, 1, 1);
+		assertEquals("the panel over the y axis", unnamed.GraphCanvas.getBackgroundColor().toRgb(), bottom[0] & 0xFFFFFF);
 		Vector points = GraphCanvas.graph.getPoints(null);
 		find(points, "nullpoint", -2);
 		find(points, "nullpoint", 2);
 		assertEquals(-4, find(points, "minimum", 0).getY(), 1e-3);
 		assertEquals(5, find(points, "intersection", 3).getY(), 1e-3);
+		for (Object o : points) {
+			CriticalPoint p = (CriticalPoint) o;
+			if (p.getName().equals("intersection")) { // on both curves
+				assertEquals(p.getX() + 2, p.getY(), 1e-3);
+				assertEquals(p.getX() * p.getX() - 4, p.getY(), 1e-3);
+			}
+		}
 		Emu.command("Stop function evaluation");
 		assertFalse(GraphCanvas.graph.isLocked());
 	}

@@ -32,6 +32,7 @@ public class ParserTest {
 		assertEquals(14, at("2+3*4", 0), 0);
 		assertEquals(512, at("2^3^2", 0), 0);
 		assertEquals(0, at("3-2-1", 0), 0);
+		assertEquals(2, at("8/2/2", 0), 0);
 		assertEquals(2, at("-3+5", 0), 0);
 		assertEquals(20, at("(2+3)*4", 0), 0);
 		assertEquals(1, at("7%3", 0), 0);
