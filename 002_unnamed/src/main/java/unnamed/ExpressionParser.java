@@ -249,7 +249,9 @@ public final class ExpressionParser
 					}
 					else if ( ( split = indexOfTopLevel( expression, '/' ) ) != -1 )
 					{
-						for ( int next; ( next = indexOfTopLevel( expression.substring( split + 1 ), '/' ) ) != -1; split += next + 1 );
+						int next;
+						while ( ( next = indexOfTopLevel( expression.substring( split + 1 ), '/' ) ) != -1 )
+							split += next + 1;
 						Function leftTree = parseNode( expression.substring( 0, split ), functions );
 						Function rightTree = parseNode( expression.substring( split + 1 ), functions );
 						return new Quotient( leftTree, rightTree );
