@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * A picked object with its squared pixel distance from a point of the screen, for ordering the
- * picks nearest first. Objects that are neither a geodata record nor a text overlay rank last.
+ * A picked object with its squared distance from a point in the item's pixel units (the world
+ * divided by the item's scale, as MapLayer gives the point), for ordering the picks nearest first.
+ * Objects that are neither a geodata record nor a text overlay rank last.
  */
 final class DistanceRank {
     final Object target;
@@ -14,13 +15,10 @@ final class DistanceRank {
         if (target instanceof AbstractRenderer) {
             AbstractRenderer item = (AbstractRenderer) target;
             item.processPixels(p0);
-            TileDataset data = item.strings.schema;
-            view.toPixel(p0[0] * data.getRatio(0), p0[1] * data.getRatio(1), p0);
         } else if (target instanceof TextOverlay) {
             ((TextOverlay) target).transform(p0, p1, view);
             p0[0] = (p0[0] + p1[0]) / 2;
             p0[1] = (p0[1] + p1[1]) / 2;
-            view.projection.projectPoint(p0, p0);
         } else {
             distance = Long.MAX_VALUE;
             return;

@@ -228,16 +228,15 @@ public class MapJobsTest {
         centre(11.99, 57.704, 70000);
         MapLayer museums = overlay("flickr");
         MapEmu.settle();
-        // select (the middle of the bar): the object nearest the centre; Next steps on to the
-        // others, lines and areas too
+        // select (the middle of the bar): the object nearest the centre (a line's point too);
+        // Next steps on to the others, nearest first (in the layer's units: degrees)
         assertTrue(museums.reselect());
-        assertEquals("Konsthallen", museums.lookup("currentName", null, null).toText());
-        java.util.Set<String> seen = new java.util.TreeSet<String>();
-        for (int i = 0; i < 6; i++) {
+        String order = museums.lookup("currentName", null, null).toText();
+        for (int i = 0; i < 3; i++) {
             assertTrue(museums.selectNext());
-            seen.add(museums.lookup("currentName", null, null).toText());
+            order += ", " + museums.lookup("currentName", null, null).toText();
         }
-        assertTrue(seen.toString(), seen.size() > 2 && seen.contains("Museum walk"));
+        assertEquals("Museum walk, Konsthallen, Stadsmuseet, Sjöfartsmuseet", order);
     }
 
     @Test
