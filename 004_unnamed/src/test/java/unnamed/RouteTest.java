@@ -202,8 +202,8 @@ public class RouteTest {
         map.setCenterY(57.706);
         final int level = map.computeLevel();
         drawnPixels(map, 100);
-        // zoomed far out, the route's overview part
-        map.setZoom(400000);
+        // zoomed out, the route's overview part (from level 250000; not so far that the pins hide it)
+        map.setZoom(300000);
         drawnPixels(map, 5);
         map.setZoom(level);
         Emu.await("the turn symbols", new Emu.Check() {
