@@ -34,22 +34,38 @@ public class MapJobsTest {
         throw new AssertionError("no layer page " + page);
     }
 
-    /** The names of the objects that a layer draws in the present view, in alphabetical order. */
+    /**
+     * The names of the objects that a layer draws in the present view, in alphabetical order. Read
+     * under the layers' lock while the render thread waits (its lock held): the render, loader and
+     * pick threads use the same layer objects.
+     */
     static String drawn(final Layer layer) throws Exception {
+        final MapRenderThread t = Environment.instance.mapScreen.getMapView().controller.getRenderThread();
+        final java.util.TreeSet<String> names = new java.util.TreeSet<String>();
         Emu.await("the tiles of " + layer.layerName, new Emu.Check() {
-            public boolean ok() {
-                layer.dispatch(false, MapEmu.map(), null);
-                return !layer.dirty; // the tiles asked for have arrived
+            public boolean ok() throws Exception {
+                synchronized (Layer.LOCK) {
+                    synchronized (t.lock) {
+                        Thread.State s = t.getState();
+                        if (t.redrawRequested || s != Thread.State.WAITING && s != Thread.State.TIMED_WAITING) {
+                            return false;
+                        }
+                        layer.dispatch(false, MapEmu.map(), null);
+                        if (layer.dirty) {
+                            return false; // the tiles asked for have not all arrived
+                        }
+                        if (layer.iterator != null) {
+                            AbstractRenderer r = layer.iterator.getCurrent();
+                            while (layer.iterator.moveTo(r)) {
+                                names.add(r.seek("name").getString());
+                            }
+                        }
+                        layer.onClose();
+                        return true;
+                    }
+                }
             }
         });
-        java.util.TreeSet<String> names = new java.util.TreeSet<String>();
-        if (layer.iterator != null) {
-            AbstractRenderer r = layer.iterator.getCurrent();
-            while (layer.iterator.moveTo(r)) {
-                names.add(r.seek("name").getString());
-            }
-        }
-        layer.onClose();
         return String.join(";", names);
     }
 
