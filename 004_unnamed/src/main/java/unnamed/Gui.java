@@ -322,13 +322,15 @@ public final class Gui extends Canvas implements Listener {
     }
 
     /**
-     * null returns to this canvas; full screen mode is on only for the canvas.
+     * null returns to this canvas; full screen mode is on only for the canvas. It is set before
+     * the canvas is shown again: a page shown at the smaller size would reload and lose its
+     * field values.
      */
     public final void setForm(Form form) {
         Display display = Display.getDisplay(midlet);
         formShown = form != null;
-        display.setCurrent(formShown ? form : this);
         setFullScreenMode(form == null);
+        display.setCurrent(formShown ? form : this);
     }
 
     public final boolean isFormShown() {

@@ -122,8 +122,13 @@ public class AppJobsTest {
         ServerApp.key(ServerApp.SOFT_LEFT);
         ServerApp.awaitPage("Sign in");
 
-        ServerApp.field("username").selectItemByName("demo");
+        // the text editor, left with the soft keys the window shows: OK takes the text, Cancel
+        // keeps the old one (and leaves the page as it is)
+        ServerApp.edit("username", "demo", "OK");
         ServerApp.field("password").selectItemByName("wrong");
+        ServerApp.edit("password", "demo123", "Cancel");
+        assertEquals("wrong", ServerApp.field("password").getValue());
+        assertEquals("Sign in", ServerApp.page().title);
         ServerApp.press("Sign in");
         String refused = ServerApp.awaitDialog();
         assertTrue(refused, refused.contains("Sign in failed Wrong user name or password."));
@@ -140,7 +145,7 @@ public class AppJobsTest {
         Thread.sleep(2100);
         final int fetched = ServerApp.requests("Foreca.idoc").size();
 
-        ServerApp.field("password").selectItemByName("demo123");
+        ServerApp.edit("password", "demo123", "OK");
         ServerApp.press("Sign in");
         ServerApp.awaitScreen("Layer mode");
         Emu.await("the purged page fetched again", () -> ServerApp.requests("Foreca.idoc").size() == fetched + 1);

@@ -6,9 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import standin.server.AppServer;
 
@@ -114,6 +122,59 @@ final class ServerApp {
     /** Runs the action of the button with this label, as the fire key on it does. */
     static void press(String label) {
         field(label).onUpdate();
+    }
+
+    /** The screen MicroEmulator shows (the app's canvas, or a form such as a text editor). */
+    static Object shown() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
+    /** The soft key whose command has this label, or null. */
+    static SoftButton softKey(String label) {
+        for (Object o : DeviceFactory.getDevice().getSoftButtons()) {
+            Command c = ((SoftButton) o).getCommand();
+            if (c != null && label.equals(c.getLabel())) {
+                return (SoftButton) o;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the field of the shown page with this id, as a click on it in the window does. */
+    static void tap(String name) {
+        PageView v = Gui.getInstance().getActiveMenu();
+        LineLayout l = v.getPage().layout;
+        int top = 0;
+        for (int i = 0; i < l.lineCount; top += l.lineHeights[i++]) {
+            for (int j = 0; j < l.getLineLength(i); j++) {
+                if (l.getItem(i, j) == field(name)) {
+                    int x = v.x + l.getItem(i, j).getIndex() + 2, y = v.y + top + 2;
+                    Gui.getInstance().pointerPressed(x, y);
+                    Gui.getInstance().pointerReleased(x, y);
+                }
+            }
+        }
+    }
+
+    /**
+     * Taps the page field with this id, types the text into its editor and leaves the editor with
+     * the soft key labelled so, pressed and released as a click on it in the window does.
+     */
+    static void edit(String field, String text, final String key) throws Exception {
+        tap(field);
+        Emu.await("the editor", () -> shown() instanceof Form);
+        ((TextField) ((Form) shown()).get(0)).setString(text);
+        Emu.await("the soft key " + key, () -> softKey(key) != null);
+        J2SEButton soft = (J2SEButton) softKey(key);
+        J2SEInputMethod keys = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        keys.buttonPressed(soft, '\0');
+        keys.buttonReleased(soft, '\0');
+        Emu.await("the editor closed", () -> !(shown() instanceof Form));
+        // the release goes out 50 ms later, to the event queue: wait until the queue is past it
+        Emu.await("the key released", () -> Boolean.FALSE.equals(Emu.field(keys, "eventAlreadyConsumed")));
+        final boolean[] past = { false };
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> past[0] = true);
+        Emu.await("the event queue", () -> past[0]);
     }
 
     /** Opens the menu, moves down to the item with this label and fires it. */
