@@ -182,9 +182,15 @@ public class AppJobsTest {
     public void fb_theMorePageSendsAnSms() throws Exception {
         ServerApp.menu("More...");
         ServerApp.awaitPage("More");
+        // no number: the phone refuses it
+        ServerApp.press("Send SMS");
+        assertTrue(ServerApp.awaitDialog().contains("Failed to send SMS!"));
+        final java.io.File outbox = org.microemu.cldc.sms.Connection.outbox();
+        assertFalse(outbox.exists());
+        ServerApp.key(ServerApp.SOFT_LEFT);
+        Emu.await("the dialog closed", () -> ServerApp.dialog() == null);
         ServerApp.field("phone").selectItemByName("+46701112233");
         ServerApp.press("Send SMS");
-        final java.io.File outbox = org.microemu.cldc.sms.Connection.outbox();
         Emu.await("the message sent", () -> outbox.isFile()
             && new String(java.nio.file.Files.readAllBytes(outbox.toPath()), "UTF-8").contains(
                 "\tsms://+46701112233\tTry Locago: " + LocagoAppController.getAppRoot() + "/download\n"));

@@ -2,7 +2,8 @@
  * Stand-in of the phone's SMS service (JSR-120, "sms://"), used ahead of MicroEmulator's own
  * org.microemu.cldc.sms.Connection, which opens nothing. A text message sent is written to the
  * outbox file named by the system property "sms.outbox" (default: sms-outbox.txt under
- * user.home/.microemulator), one line a message: time in ms, address, text. No messages arrive.
+ * user.home/.microemulator), one line a message: time in ms, address, text. An address without a
+ * number (e.g. "sms://") is refused, as a phone refuses it. No messages arrive.
  */
 package org.microemu.cldc.sms;
 
@@ -24,6 +25,7 @@ public class Connection implements MessageConnection, ClosedConnection {
     private String address;
 
     public javax.microedition.io.Connection open(String name) throws IOException {
+        checkNumber(name);
         Connection c = new Connection();
         c.address = name;
         return c;
@@ -62,9 +64,7 @@ public class Connection implements MessageConnection, ClosedConnection {
         if (!(message instanceof TextMessage)) {
             throw new IllegalArgumentException("only text messages are sent");
         }
-        if (message.getAddress() == null || !message.getAddress().startsWith("sms://")) {
-            throw new IllegalArgumentException("no sms:// address: " + message.getAddress());
-        }
+        checkNumber(message.getAddress());
         File f = outbox();
         f.getParentFile().mkdirs();
         synchronized (Connection.class) {
@@ -75,6 +75,13 @@ public class Connection implements MessageConnection, ClosedConnection {
             } finally {
                 w.close();
             }
+        }
+    }
+
+    /** Refuses an address that is not sms://<number>[:port]. */
+    private static void checkNumber(String address) {
+        if (address == null || !address.matches("sms://[^:].*")) {
+            throw new IllegalArgumentException("no sms://<number> address: " + address);
         }
     }
 
