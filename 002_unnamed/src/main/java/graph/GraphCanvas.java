@@ -106,11 +106,11 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
    * then clears the cancel flag so later renders can run. State 40 makes the next paint start a
    * new render.
    */
-  private void stopRendering() {
+  void stopRendering() {
     try {
       if (renderThread != null && renderer != null && renderThread.isAlive()) {
         renderer.getRenderView().setCancelled(true);
-        // Called from input handlers, so input waits until the render thread ends.
+        // Called from input handlers and after a plot lock; both wait until the render ends.
         renderThread.join();
         renderer.getRenderView().setCancelled(false);
 				setState(40);

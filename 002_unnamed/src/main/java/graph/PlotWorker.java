@@ -1,5 +1,7 @@
 package graph;
 
+import javax.microedition.lcdui.Display;
+
 import unnamed.Callback;
 import unnamed.ExtremaView;
 import unnamed.Strings;
@@ -23,6 +25,14 @@ public final class PlotWorker implements Runnable {
                     ExtremaView.setRunning(true);
                     // Blocks until the lock returns. If it throws, a.cancel() is skipped.
                     plotter.lock(a);
+                    // On the event thread, between paints: a render started before the lock lacks the
+                    // points, so it is stopped, and state 40 has the next paint render them.
+                    Display.getDisplay(ScreenNavigator.getInstance().getViewer()).callSerially(new Runnable() {
+                            public void run() {
+                                    GraphViewer.graphCanvas.stopRendering();
+                                    GraphCanvas.setState(40);
+                            }
+                    });
                     GraphViewer.graphCanvas.repaint();
                     a.cancel();
 

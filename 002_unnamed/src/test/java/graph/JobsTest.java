@@ -3,8 +3,11 @@ package graph;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Display;
@@ -15,6 +18,9 @@ import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import unnamed.CriticalPoint;
 import unnamed.ExtremaView;
@@ -75,20 +81,18 @@ public class JobsTest {
 		GraphCanvas canvas = GraphViewer.graphCanvas;
 		Field renderer = GraphCanvas.class.getDeclaredField("renderer");
 		renderer.setAccessible(true);
-		Thread[] events = new Thread[1];
-		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> events[0] = Thread.currentThread());
-		Emu.await("the event thread", () -> events[0] != null);
+		Thread events = eventThread();
 		Thread before = renderThread(canvas);
 		synchronized (GraphCanvas.class) {
 			Emu.command("Plot");
-			Emu.await("the paint", () -> renderThread(canvas) != before && events[0].getState() == Thread.State.BLOCKED);
-			events[0].suspend();
+			Emu.await("the paint", () -> renderThread(canvas) != before && events.getState() == Thread.State.BLOCKED);
+			events.suspend();
 		}
 		Thread render = renderThread(canvas);
 		try {
 			Emu.await("the render", () -> render.getState() == Thread.State.NEW || render.getState() == Thread.State.TERMINATED);
 		} finally {
-			events[0].resume();
+			events.resume();
 		}
 		Emu.await("the render's start", () -> render.getState() != Thread.State.NEW);
 		render.join(20000);
@@ -101,18 +105,31 @@ public class JobsTest {
 		return (Thread) thread.get(canvas);
 	}
 
-	/** What the screen shows once the render has ended: the canvas painted on the event thread. */
+	private static Thread eventThread() throws Exception {
+		Thread[] events = new Thread[1];
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> events[0] = Thread.currentThread());
+		Emu.await("the event thread", () -> events[0] != null);
+		return events[0];
+	}
+
+	/** Waits until the event thread has run what is queued now. */
+	private static void drain() throws Exception {
+		boolean[] ran = new boolean[1];
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> ran[0] = true);
+		Emu.await("the event queue", () -> ran[0]);
+	}
+
+	/** What the screen shows of the canvas once it is shown again and its last render is painted. */
 	private static Image shown() throws Exception {
 		GraphCanvas canvas = GraphViewer.graphCanvas;
+		Emu.await("the canvas", () -> Emu.current() == canvas);
+		drain();
+		drain();
 		Emu.await("the render", () -> !renderThread(canvas).isAlive());
-		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
-		boolean[] painted = new boolean[1];
-		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
-			canvas.paint(image.getGraphics());
-			painted[0] = true;
-		});
-		Emu.await("the paint", () -> painted[0]);
-		return image;
+		drain();
+		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		Rectangle area = display.getDisplayPaintable(); // the canvas isn't full screen here
+		return Image.createImage(display.getDisplayImage(), area.x, area.y, canvas.getWidth(), canvas.getHeight(), 0);
 	}
 
 	/** True when a pixel near the point (x, y) of the graph has this colour. */
@@ -214,9 +231,39 @@ public class JobsTest {
 	public void tracesRootsExtremaAndIntersections() throws Exception {
 		editor("x=1", "y=x^2-4", "y=x+2");
 		plot();
-		Emu.command("Evaluate function");
-		Emu.await("points", () -> GraphCanvas.graph.isLocked() && Emu.current() instanceof GraphCanvas);
+		shown();
+		// A render that starts before the lock and ends while the progress alert is up: the paint
+		// waits on setState, the alert on the screen history, the lock on setRunning; the event
+		// thread then waits until the plot worker has ended, so the canvas is shown by one paint.
+		GraphCanvas canvas = GraphViewer.graphCanvas;
+		Thread events = eventThread();
+		Thread before = renderThread(canvas);
+		Field history = ScreenNavigator.class.getDeclaredField("history");
+		history.setAccessible(true);
+		CountDownLatch ended = new CountDownLatch(1);
+		Thread worker;
+		synchronized (ExtremaView.class) {
+			synchronized (GraphCanvas.class) {
+				synchronized (history.get(ScreenNavigator.getInstance())) {
+					Emu.command("Evaluate function");
+					Emu.await("the paint", () -> renderThread(canvas) != before && events.getState() == Thread.State.BLOCKED);
+				}
+				Emu.await("the alert", () -> Emu.current() instanceof Alert);
+			}
+			Emu.await("the render", () -> renderThread(canvas).getState() == Thread.State.TERMINATED);
+			worker = Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+					.anyMatch(f -> f.getClassName().equals(PlotWorker.class.getName()))).findFirst().get();
+			Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+				try {
+					ended.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
+		worker.join(20000);
+		ended.countDown();
 		Image image = shown();
+		assertTrue(GraphCanvas.graph.isLocked());
 		int[] bottom = new int[1];
 		image.getRGB(bottom, 0, 1, GraphCanvas.graph.xToPixel(0), image.getHeight() - 2, 1, 1);
 		assertEquals("the panel over the y axis", unnamed.GraphCanvas.getBackgroundColor().toRgb(), bottom[0] & 0xFFFFFF);
