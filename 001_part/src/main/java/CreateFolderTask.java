@@ -60,10 +60,10 @@ final class CreateFolderTask implements Runnable
 				// URL.
 				FileExplorerScreen.getFileConnection(NameEntryFormListener.getBrowser(folderForm)).close(); // Close the previous connection 
 				
-				// The URL is the current path plus the trimmed name, with no trailing "/".
+				// The URL is the current path plus the trimmed name, with a trailing "/".
 				FileExplorerScreen.setFileConnection(NameEntryFormListener.getBrowser(folderForm), (FileConnection)Connector.open(
 					new StringBuffer().append(FileExplorerScreen.getCurrentPath(NameEntryFormListener.getBrowser(folderForm)).toString())
-					                  .append(NameEntryFormListener.getNameField(folderForm).getString().trim()).toString()));
+					                  .append(NameEntryFormListener.getNameField(folderForm).getString().trim()).append("/").toString()));
 				
 				FileExplorerScreen.getFileConnection(NameEntryFormListener.getBrowser(folderForm)).mkdir();
 				
