@@ -47,9 +47,9 @@ final class FileEditLoadTask implements Runnable
 				codedtext = new StringBuffer().append(codedtext).append((char)theByte).toString();
 			}						
 			inStream.close();
-			// The text box holds at most 1000 characters, and MIDP rejects initial text longer
-			// than that.
-			TextBox note = new TextBox("Enter Text", codedtext, 1000, TextField.ANY);
+			// The text box holds at least 1000 characters, or the whole file if it is longer,
+			// since MIDP rejects initial text longer than the maximum size.
+			TextBox note = new TextBox("Enter Text", codedtext, Math.max(1000, codedtext.length()), TextField.ANY);
 			Command saveCommand = new Command("Save", Command.OK, 1);
 			Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 			note.addCommand(saveCommand);
