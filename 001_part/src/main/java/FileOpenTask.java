@@ -52,7 +52,13 @@ final class FileOpenTask implements Runnable
 
       InputStream is = FileExplorerScreen.getFileConnection( this.browser )
                                          .openInputStream();
-      is.read( FileExplorerScreen.getClipboardData( this.browser ) );
+      byte[] data = FileExplorerScreen.getClipboardData( this.browser );
+      int off = 0;
+      int n;
+      while( off < data.length && ( n = is.read( data, off, data.length - off ) ) > 0 )
+      {
+        off += n;
+      }
       is.close();
       // Reopening the current folder leaves the shared connection where the other browser tasks
       // expect it.
