@@ -142,6 +142,8 @@ final class ObexSendTask implements Runnable {
         }
         else
         {
+          sess.close();
+          sess = null;
           owner.showAlert( "Failed","Sending failed! Please try again. :-(" );
           owner.display.setCurrent( null );
         }
