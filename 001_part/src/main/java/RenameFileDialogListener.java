@@ -32,7 +32,8 @@ final class RenameFileDialogListener implements CommandListener
 			String fileName = FileEditLoadTask.getBrowser(editor).getString(FileEditLoadTask.getBrowser(editor).getSelectedIndex());
 			// Drops the last four characters, assuming a four-character extension: "notes.txt"
 			// becomes "notes".
-			TextField nameField = new TextField("", fileName.substring(0, fileName.length() - 4), 20, TextField.ANY);
+			String baseName = fileName.substring(0, fileName.length() - 4);
+			TextField nameField = new TextField("", baseName, Math.max(20, baseName.length()), TextField.ANY);
 			nameForm.append(nameField);
 			Command okCommand = new Command("OK", Command.OK, 1);
 			// This local cancel is handled by RenameFileSubmitListener and returns to the editor,
