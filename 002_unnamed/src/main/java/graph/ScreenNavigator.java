@@ -93,7 +93,7 @@ public final class ScreenNavigator {
 	}
 
 	public final void goBack() {
-		Displayable destination = (Displayable) history.pop();
+		Displayable destination = history.isEmpty() ? null : (Displayable) history.pop();
 		if (destination == null) {
 			show(GraphViewer.mainMenu);
 			return;
@@ -101,6 +101,10 @@ public final class ScreenNavigator {
 		// Skips entries of the same class as the current screen, so back does not reopen a copy of
 		// the screen being left.
 		while (display.getCurrent().getClass().equals(destination.getClass())) {
+			if (history.isEmpty()) {
+				show(GraphViewer.mainMenu);
+				return;
+			}
 			destination = (Displayable) history.pop();
 		}
 		if (destination instanceof MainMenu) {
