@@ -75,6 +75,7 @@ public final class CriticalPoint {
                 int decimals = Settings.getDecimalPlaces();
                 if (point.expression == null) {
                     point.bisect();
+                    return;
                 }
                 // Tolerance is 0.1^(decimals+1). For 3 decimals that is 0.0001, one place finer
                 // than the rounding below.
