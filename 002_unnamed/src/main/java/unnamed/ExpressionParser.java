@@ -50,7 +50,7 @@ public final class ExpressionParser
 						// directly follow the semicolon.
 						if ( equation.length() < 7 ||
 							!equation.substring( 0, 2 ).equals("x=") ||
-							!equation.substring( semicolon+1, semicolon+3 ).equals("y=") )
+							!equation.startsWith( "y=", semicolon+1 ) )
 							throw new ParseException( Strings.parametricHint );
 						Function xT = parseNode( equation.substring( 2, semicolon ), functions );
 						Function yT = parseNode( equation.substring( semicolon + 3, equation.length() ), functions );
