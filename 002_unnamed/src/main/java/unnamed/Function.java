@@ -23,9 +23,9 @@ public abstract class Function {
     
     
     public final boolean containsType(Class type) {
-        // True when the given type is this node's class or a subclass of it. Otherwise the
+        // True when this node's class is the given type or a subclass of it. Otherwise the
         // children are searched depth-first.
-        if (this.getClass().isAssignableFrom(type)) {
+        if (type.isAssignableFrom(this.getClass())) {
             return true;
         }
         Function[] children = children();
