@@ -279,7 +279,7 @@ public final class MathUtils {
 
 	public static final double[][] fillNaN(double[][] values) {
 		for (int i = 0; i < values.length; i++) {
-			for (int j = 0; j < values.length; j++) {
+			for (int j = 0; j < values[i].length; j++) {
 				values[i][j] = Double.NaN;
 			}
 		}
