@@ -80,8 +80,9 @@ public final class EffectsCanvas extends Canvas implements Runnable {
     // height 320 with a 16 px font gives 320-30-48=242; with rowHeight 48 that allows 5 rows.
     visibleBottom=getHeight()-30-(Gfx.fonts[0].getHeight()*3);
     visibleRows = visibleBottom/rowHeight;
-    // Acts as a soft-key press. With loadState 0 this starts the loading thread; if a previous
-    // instance already reached state 3, it toggles the equalizer instead, because page is 0.
+    // Acts as a soft-key press. It starts the loading thread; a state 3 left by a previous
+    // instance is reset first, so this instance loads its own controls.
+    if(EffectsCanvas.loadState == 3) EffectsCanvas.loadState = 0;
     keyPressed(-21);
   }
 
@@ -114,13 +115,13 @@ public final class EffectsCanvas extends Canvas implements Runnable {
           // Falls back to index 0 when the saved name matches no preset.
           reverbPresetIndex=found;
           ((EffectControl)reverb).setPreset(fxcache.substring(1));
-          // Probes whether reverb time is supported. If it throws, only the first reverbP-2 rows
+          // Probes whether reverb time is supported. If it throws, only the first reverbP-1 rows
           // are kept. reverbItems is static, so the shorter list stays for later instances.
           try{
             reverb.getReverbTime();
           }catch(Exception err) {
-            String[] ri=new String[reverbP-2];
-            System.arraycopy(reverbItems, 0, ri, 0, reverbP-2);
+            String[] ri=new String[reverbP-1];
+            System.arraycopy(reverbItems, 0, ri, 0, reverbP-1);
             reverbItems=ri;
           }
         } catch(Exception err) {
@@ -398,13 +399,13 @@ public final class EffectsCanvas extends Canvas implements Runnable {
     // reads back.
     repeatDelta=0;
     if(EffectsCanvas.loadState != 3) return;
-    if(page == 0) {
+    if(page == 0 && equalizer != null) {
       String txt="";
       for(int i=0;i<equalizer.getNumberOfBands();i++) txt+=","+equalizer.getBandLevel(i);
       ConfigStore.writeRecord("FXM", 1, (eqEnabled ? "y" : "n") + eqPresetIndex+","+
                     equalizer.getTreble()+","+equalizer.getBass()+txt);
     } else
-    if(page == 1) {
+    if(page == 1 && reverb != null) {
       ConfigStore.writeRecord("FXM", 2, (reverbEnabled ? "y" : "n") + ((EffectControl)reverb).getPreset());
     }
   }
@@ -418,12 +419,12 @@ public final class EffectsCanvas extends Canvas implements Runnable {
         return;
       }
       if(EffectsCanvas.loadState == 3) {
-        if(page == 0) { //开关EQ
+        if(page == 0 && equalizer != null) { //开关EQ
           eqEnabled=!eqEnabled;
           ((EffectControl)equalizer).setEnabled(eqEnabled);
           EffectsCanvas.this.repaint();
         }
-        else if(page == 1) { //开关REV
+        else if(page == 1 && reverb != null) { //开关REV
           reverbEnabled=!reverbEnabled;
           ((EffectControl)reverb).setEnabled(reverbEnabled);
           EffectsCanvas.this.repaint();
