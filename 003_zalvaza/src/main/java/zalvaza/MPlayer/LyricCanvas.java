@@ -96,12 +96,13 @@ public final class LyricCanvas extends Canvas {
 	}
 	
 	public final void updateLines(int l){
-		String past = "";
+		Vector past = new Vector();
 		// Takes the ten lines before l; the next block takes the nine after it.
 		for (int i=l-10; i<l; i++){
-			past += player.lyrics.lineText(i)+"\n";
+			Vector w = wrapText(font,player.lyrics.lineText(i)+"\n",clipRect[2]);
+			for (int j=0; j<w.size(); j++) past.addElement(w.elementAt(j));
 		}
-		lyricLines[0] = wrapText(font,past,clipRect[2]);
+		lyricLines[0] = past;
 		
 		lyricLines[1] = wrapText(font,player.lyrics.lineText(l),clipRect[2]);
 		
