@@ -741,7 +741,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 		String result="";
 		// Unknown extensions become "audio/x-" plus the last three characters. For example,
 		// "song.aac" gives "audio/x-aac" and "a.flac" gives "audio/x-lac". An address shorter than
-		// three characters throws.
+		// three characters is used whole.
 		if ((addressLowCase.endsWith(".wav")))     result="audio/x-wave";
 		else if(addressLowCase.endsWith(".mid"))   result="audio/midi";
 		else if(addressLowCase.endsWith(".mp3"))   result="audio/mpeg";
@@ -750,7 +750,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 		else if(addressLowCase.endsWith(".jpg"))   result="image/jpeg";
 		else if(addressLowCase.endsWith(".txt"))   result="text/plain";
 		else if(addressLowCase.endsWith(".lrc"))   result="text/plain";
-		else                            result="audio/x-"+addressLowCase.substring(addressLowCase.length()-3);
+		else                            result="audio/x-"+addressLowCase.substring(Math.max(0,addressLowCase.length()-3));
 		return result;
 	}
 	
