@@ -523,10 +523,10 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
    
    public final int positionToX(final long pos){
       try{
-         // This maps media time linearly onto the bar as (nowPos[2]-nowPos[0])*pos/duration +
-         // nowPos[0]. With nowPos {10,y,110}, half the duration maps to 60. A null player or a
+         // This maps media time linearly onto the bar as nowPos[2]*pos/duration +
+         // nowPos[0]. With nowPos {10,y,110}, half the duration maps to 65. A null player or a
          // zero duration falls into the catch and returns 0.
-         return (int)((nowPos[2]-nowPos[0])*pos/player.getDuration()+nowPos[0]);
+         return (int)(nowPos[2]*pos/player.getDuration()+nowPos[0]);
       }
       catch(Exception ex){
          return 0;
