@@ -55,7 +55,8 @@ public final class BluetoothGpsReader implements Runnable
     public final String toString()
     {
         String info = name + ":" + address;
-        return info + " " + ("alive:" + thread.isAlive() + " isWorking:" + isWorking());
+        Thread t = thread;
+        return info + " " + ("alive:" + (t != null && t.isAlive()) + " isWorking:" + isWorking());
     }
 
     /**
@@ -80,8 +81,9 @@ public final class BluetoothGpsReader implements Runnable
             try { Thread.sleep(1000); } catch (InterruptedException ie) { }
         try
         {
-            if (notify && thread.isAlive())
-                ((Thread) thread).join();
+            Thread t = thread;
+            if (notify && t != null && t.isAlive())
+                t.join();
         }
         catch (InterruptedException e)
         {
