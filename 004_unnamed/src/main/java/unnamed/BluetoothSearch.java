@@ -17,6 +17,7 @@ import javax.bluetooth.ServiceRecord;
 public class BluetoothSearch extends BluetoothSearchManager implements Runnable, DiscoveryListener {
     private final Object searchLock = new Object();
     private boolean searching = false;
+    private boolean inquiryDone = false;
 
     public final boolean isSupported() {
         return true;
@@ -68,10 +69,15 @@ public class BluetoothSearch extends BluetoothSearchManager implements Runnable,
                 this.deviceDiscovered(devices[i], null);
             }
 
+            synchronized (this.searchLock) {
+                this.inquiryDone = false;
+            }
             agent.startInquiry(DiscoveryAgent.GIAC, this);
             // wait until inquiryCompleted wakes this thread
             synchronized (this.searchLock) {
-                this.searchLock.wait();
+                while (!this.inquiryDone) {
+                    this.searchLock.wait();
+                }
             }
         } catch (BluetoothStateException bluetoothStateException) {
             this.notifyListeners("Bluetooth search finished event", null, null, new Boolean(false));
@@ -119,6 +125,7 @@ public class BluetoothSearch extends BluetoothSearchManager implements Runnable,
      */
     public void inquiryCompleted(int discoveryType) {
         synchronized (this.searchLock) {
+            this.inquiryDone = true;
             this.searchLock.notifyAll();
         }
 
