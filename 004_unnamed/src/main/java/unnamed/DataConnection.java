@@ -58,12 +58,24 @@ public final class DataConnection {
                 this.isHttp = false;
             }
         } catch (Throwable thrown) {
+            DataConnection.releaseSlot();
             throw rethrow(thrown);
         }
 
     }
 
-    // the first connection is opened alone; later ones wait until its stream is open
+    // lets waiting connections go once the first connection is done or given up
+    private static void releaseSlot() {
+        if (openState == 1) {
+            synchronized (connectionLock) {
+                openState = 2;
+                connectionLock.notifyAll();
+            }
+        }
+    }
+
+    // the first connection is opened alone; later ones wait until its stream is open or its
+    // opening failed
     private static void acquireSlot() {
         // Fast path once the first stream is open. openState is volatile, so no lock is needed
         // here.
