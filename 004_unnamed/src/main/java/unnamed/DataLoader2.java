@@ -359,8 +359,8 @@ public final class DataLoader2 {
     }
 
     /**
-     * A null loader comes from the worker's outer catch and only produces a zero-byte progress
-     * event.
+     * A null loader comes from the worker's outer catch when taking the next request failed, and
+     * only produces a zero-byte progress event.
      */
     private synchronized void finishRequest(DataLoader loader, int eventdataSize, int headerSize) {
         if (loader != null) {
@@ -392,8 +392,9 @@ public final class DataLoader2 {
 
     static void workerLoop(final DataLoader2 dl) {
         while (true) {
+            DataLoader loader = null;
             try {
-                DataLoader loader = dl.nextRequest();
+                loader = dl.nextRequest();
                 if (loader == null) { break; }
                 // check if we can use cached content instead of loading it
                 if (loader.enabled) {
@@ -443,7 +444,7 @@ public final class DataLoader2 {
                     }
                 }
             } catch (Throwable t) { // prevent the thread from dying
-                dl.finishRequest(null, 0, 0);
+                dl.finishRequest(loader, 0, 0);
                 Logger.logError("DataLoader thread", t);
             }
         }
