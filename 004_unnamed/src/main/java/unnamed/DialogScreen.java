@@ -71,7 +71,8 @@ implements ViewHandler
         }
         // User tapped layout?
         final int textX = globalX - layout.x;
-        final int textY = globalY - layout.y;
+        final int textY = globalY - (((Displayable) Gui.getCanvas()).getHeight() - owner.zIndex - minHeight)
+            - layout.y;
         layout.handleEvent(Gui.pointerEventType(reserved), textX, textY);
     }
 
