@@ -119,7 +119,8 @@ public class Element {
 		// Split the string into the fitting part and the rest.
 
 		String fit = text.substring(0, bestIndex);
-		String rest = text.substring(text.charAt(bestIndex) == ' ' ? bestIndex
+		String rest = text.substring(bestIndex < textLength
+				&& text.charAt(bestIndex) == ' ' ? bestIndex
 				+ 1 : bestIndex);
 
 		return new String[] { fit, rest };
