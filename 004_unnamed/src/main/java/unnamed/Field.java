@@ -207,12 +207,18 @@ public abstract class Field extends Element implements Listener {
 		if ( index < 0 ) return;
 		items.removeAt( index );
 		itemScripts.removeAt( index );
+
+		// repack menu popup
+		if ( popupMenu != null ) buildPopupMenu( font );
 	}
 
 	public final void clearItems() {
 		if ( items == null ) return;
 		items.clear();
 		itemScripts.clear();
+
+		// repack menu popup
+		if ( popupMenu != null ) buildPopupMenu( font );
 	}
 
 	/**
