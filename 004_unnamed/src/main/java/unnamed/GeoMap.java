@@ -160,6 +160,10 @@ public final class GeoMap {
 	 * perspectiveScale.
 	 */
 	private void updateViewWidth() {
+		if (this.tileWidth == 0) {
+			this.viewWidth = this.viewHeight;
+			return;
+		}
 		if (this.perspective) {
 			this.updatePerspective();
 		}
