@@ -251,7 +251,7 @@ public final class Gui extends Canvas implements Listener {
     }
 
     /**
-     * Each key is inserted at the front of recentKeys; a missing value becomes "".
+     * Each key is appended to recentKeys, keeping the saved order; a missing value becomes "".
      */
     private void restoreTextFieldEntries() {
         PropSet ps = DeviceUtils.loadSettings("TextFieldEntries", (PropSet) null);
@@ -263,7 +263,7 @@ public final class Gui extends Canvas implements Listener {
             String key = ps.keys[i];
             String value = ps.getString(key, "");
             textFieldValues.put(key, value);
-            recentKeys.insertElementAt(key, 0);
+            recentKeys.addElement(key);
         }
     }
 
