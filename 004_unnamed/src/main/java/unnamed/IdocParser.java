@@ -388,7 +388,10 @@ public final class IdocParser {
     private void parseChildren() throws IOException {
         final short count = readShort();
         for (int i = 0; i < count; ++i) {
-            parseTag(readByte());
+            if (!parseTag(readByte())) {
+                Logger.logWarning("Unknown tag");
+                skipValue();
+            }
         }
     }
 
