@@ -111,6 +111,9 @@ public final class JsonParser {
                 expect(']');
                 break;
             }
+            if (lexer.peek() == '\u0000') {
+                throw new Exception(syntaxError());
+            }
             array.putIndexed(index, parseValue());
             if (lexer.peek() == ',') {
                 lexer.next();
