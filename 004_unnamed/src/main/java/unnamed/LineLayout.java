@@ -97,6 +97,7 @@ public final class LineLayout
 					if(items[itemCount - 1].getState() != newItem.getState())
 					{
 						closeLine();
+						cx = maxWidth;
 					}
 				}
 
