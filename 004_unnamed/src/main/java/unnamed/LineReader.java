@@ -18,7 +18,9 @@ public final class LineReader {
         if (buffer == null) {
             buffer = new char[1];
         }
-        readCount = reader.read(buffer, 0, 1);
+        if (readCount != 1) {
+            readCount = reader.read(buffer, 0, 1);
+        }
         if (readCount == -1) {
             eof = true;
         }
