@@ -135,6 +135,8 @@ public final class NmeaParser {
 				}
 			} catch(IndexOutOfBoundsException e) {
 				// Ignore junk NMEA frames
+			} catch(NumberFormatException e) {
+				// Ignore junk NMEA frames
 			}
 
 		// Recognise but don't actively process these sentences
