@@ -178,6 +178,7 @@ public final class Page implements Listener {
         // The search resumes after the cursor. It returns the row span of the first focusable
         // tile. With no such tile before passing startPos+wordCount, it returns that row's end to
         // scroll instead.
+        boolean wrapped = false;
         for (;;) {
         // traverse from next tile on same row possibly wrapping to next row
 
@@ -201,8 +202,9 @@ public final class Page implements Listener {
                 }
             }
 
-            // When circular, the search restarts from the top after reaching the end.
-            if (circular) {
+            // When circular, the search restarts once from the top after reaching the end.
+            if (circular && !wrapped) {
+                wrapped = true;
                 cursorRow = 0;
                 cursorCol = -1;
                 endPos = 0;
