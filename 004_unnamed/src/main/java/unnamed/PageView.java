@@ -268,7 +268,7 @@ public final class PageView extends CanvasElement {
         lastY = y;
         // Only a press or a release without a drag reaches the page. Its y is shifted by the
         // scroll anchor into page coordinates, and the last argument is true for a release.
-        if (!dragged) {
+        if (!dragged && page != null) {
             final boolean result = page.handleEvent(lastX, lastY + scrollState.anchorOffset,
                     type == 1);
             if (result) {
