@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -168,17 +169,21 @@ public final class PathPoint {
 
     /**
      * Unescapes a string that contains percent escape sequences. A '+' becomes
-     * a space and each escape becomes one character.
+     * a space and each run of escapes is decoded as UTF-8 bytes.
      *
      * @param input URL escaped string
      * @return Decoded string
      */
     public static String urlDecode(String input) {
         StringBuffer buffer = new StringBuffer();
+        ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
         for (int i = 0; i < input.length(); ++i) {
             char currentChar = input.charAt(i);
 
+            if (currentChar != '%') {
+                flushBytes(pending, buffer);
+            }
             if (currentChar == '+') {
                 buffer.append(' ');
             } else if (currentChar == '%') {
@@ -187,9 +192,10 @@ public final class PathPoint {
                 String escaped = input.substring(i + 1, i + 3);
                 try {
                     int charCode = Integer.parseInt(escaped, 16);
-                    buffer.append((char)charCode);
+                    pending.write(charCode);
                 } catch (NumberFormatException e) {
                     // A non-hex pair is kept without its '%'.
+                    flushBytes(pending, buffer);
                     buffer.append(escaped);
                 }
 
@@ -199,6 +205,18 @@ public final class PathPoint {
             }
         }
 
+        flushBytes(pending, buffer);
         return buffer.toString();
+    }
+
+    private static void flushBytes(ByteArrayOutputStream pending, StringBuffer buffer) {
+        if (pending.size() > 0) {
+            try {
+                buffer.append(new String(pending.toByteArray(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                // Ignore
+            }
+            pending.reset();
+        }
     }
 }
