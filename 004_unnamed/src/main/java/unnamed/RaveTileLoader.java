@@ -284,7 +284,14 @@ final class RaveTileLoader extends TileLoader implements Listener
         // findJob return nothing until parseReply(true) stores the new handle.
         handle = null;
 
-        DataLoader2.getInstance().load(serverUrl + "/DatabaseOpen", requestData, false, this, "rdbid");
+        String server = serverUrl;
+
+        if (secure & server.startsWith("http:"))
+        {
+            server = "https" + server.substring("http".length());
+        }
+
+        DataLoader2.getInstance().load(server + "/DatabaseOpen", requestData, false, this, "rdbid");
     }
 
 
