@@ -461,6 +461,9 @@ public final class RecordStoreCache extends StorageStub implements Runnable {
 							// We have updated an old record but with a new hash value
 							index.remove(entry.hash);
 							entry.setHash(key);
+							TimedRecord oldEntry = (TimedRecord) index.get(entry.hash);
+							if (oldEntry != null)
+								deleteEntry(oldEntry);
 							index.put(entry.hash, entry);
 							
 							entry.type = type;
