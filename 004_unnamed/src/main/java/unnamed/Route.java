@@ -147,6 +147,15 @@ public final class Route implements Listener {
 
     public final void error(Object from, Object type, Object param, String data) {
         Logger.logErrorMessage("Unhandled error in Route: " + data);
+        if (type instanceof RoutePart) {
+            synchronized (this) {
+                for (int i = 0; i < segments.length; i++) {
+                    if (segments[i] == type) {
+                        segments[i] = null;
+                    }
+                }
+            }
+        }
     }
 
     private synchronized void fetchSegment(int seq) {
