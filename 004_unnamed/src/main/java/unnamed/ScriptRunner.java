@@ -99,8 +99,8 @@ public final class ScriptRunner
 				DataObject
 					.getInstance() : args);
 
-			// While the shared parser is busy (a nested run) a fresh parser gets the scope, so the
-			// outer run's root is not replaced.
+			// While the shared parser is busy (a nested run, or a run on another thread) a fresh
+			// parser gets the scope, so the other run's root is not replaced.
 			if (this.context.parsing)
 			{
 				JsonParser ctx;
@@ -109,6 +109,8 @@ public final class ScriptRunner
 				return ctx;
 			}
 			this.context.root = scope;
+			// Marked busy before the lock is released; parse clears it when it ends.
+			this.context.parsing = true;
 			return this.context;
 		}
 	}
