@@ -37,6 +37,7 @@ public final class ScrollController {
 			// and tiles right to left, starting before the cursor, until a tile accepts selection.
 			// A row starting above anchorOffset with no selectable tile ends the search with an
 			// empty range at that row's top.
+			boolean wrapped = false;
 			searching: while(true) {
 				int top = 0;
 				for(int i = 0, n = p.cursorRow; i < n; ++i) {
@@ -64,18 +65,20 @@ public final class ScrollController {
 						};
 						break searching;
 					}
-					tileTop -= p.layout.lineHeights[i];
+					if(i > 0) tileTop -= p.layout.lineHeights[i - 1];
 				}
 				
 				// Wrap around to the end and search again
-				if(p.circular) {
+				if(p.circular && !wrapped) {
+					wrapped = true;
 					// In a circular page the search restarts from the last row, one column past
 					// its end.
 					p.cursorRow = p.layout.lineCount - 1;
 					p.cursorCol = p.layout.getLineLength(p.cursorRow);
 					continue;
 				}
-				// In a non-circular page the selection is cleared and [0,0] scrolls to the top.
+				// In a non-circular page, or after one full circular pass finds nothing, the
+				// selection is cleared and [0,0] scrolls to the top.
 				p.cursorRow = 0;
 				p.cursorCol = -1;
 				if(p.currentTile != null) p.currentTile.setSelected(false);
