@@ -47,8 +47,8 @@ public final class SoundPlayer implements Listener, Runnable, PlayerListener {
 
 			//Start playing
 			player.addPlayerListener(this);
-			// The listener is added before prefetch so that STOPPED or ERROR reaches playerUpdate,
-			// which does the cleanup.
+			// The listener is added before prefetch so that STOPPED, END_OF_MEDIA or ERROR reaches
+			// playerUpdate, which does the cleanup.
 			player.prefetch();
 			player.start();
 		} catch (IOException ex) {
@@ -65,8 +65,9 @@ public final class SoundPlayer implements Listener, Runnable, PlayerListener {
 
 
 	public final void playerUpdate(Player player, String string, Object object) {
-		// Both end states release the player and the stream.
-		if (string.equals(PlayerListener.STOPPED) || string.equals(PlayerListener.ERROR)) {
+		// Each end state releases the player and the stream.
+		if (string.equals(PlayerListener.STOPPED) || string.equals(PlayerListener.ERROR)
+				|| string.equals(PlayerListener.END_OF_MEDIA)) {
 			player.removePlayerListener(this);
 			player.close();
 
