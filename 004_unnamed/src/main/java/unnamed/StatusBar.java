@@ -104,9 +104,9 @@ public final class StatusBar extends CanvasElement implements Listener {
 		
 		int tWidth = font.stringWidth(aTitle) + 6;
 		// Cuts the title one character at a time until title plus "... " plus 6 px ends left of
-		// where the status starts.
+		// where the status starts, or the title is empty.
 		if(tWidth > sRight) post = "... ";
-		while(tWidth > sRight) {
+		while(tWidth > sRight && aTitle.length() > 0) {
 			aTitle = aTitle.substring(0, aTitle.length() - 1);
 			tWidth = font.stringWidth(aTitle + post) + 6;
 		}
