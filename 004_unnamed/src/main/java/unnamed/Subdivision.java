@@ -178,10 +178,10 @@ public final class Subdivision extends QuadNode {
     int count = where.counts[0];
     IntArraySlice sl = findSequence((short) 1);
     // Zero entries in the sequence take no row and leave the map at 0.
-    for (int j = 0; j < sl.length; j++)
+    for (int j = 0, row = 0; j < sl.length; j++)
       if (sl.get(j) != 0) {
         int index = sl.get(j) - 1;
-        map.values[index] = j + 1;
+        map.values[index] = ++row;
         count++;
       }
     if (count != 0 || where.values[0] != null) {
@@ -202,12 +202,13 @@ public final class Subdivision extends QuadNode {
     for (int dim = 0; dim < childCount(); dim++) {
       int[] source = (int[]) data.values[dim + 1];
       int[] target = (int[]) where.values[dim + 1];
-      for (int j = 0; j < count; j++)
-        target[j] = source[sl.get(j) - 1];
+      for (int j = 0, row = 0; j < sl.length; j++)
+        if (sl.get(j) != 0) target[row++] = source[sl.get(j) - 1];
     }
     boolean[] sourceFlags = (boolean[]) data.values[0];
     boolean[] targetFlags = (boolean[]) where.values[0];
-    for (int j = 0; j < count; j++) targetFlags[j] = sourceFlags[sl.get(j) - 1];
+    for (int j = 0, row = 0; j < sl.length; j++)
+      if (sl.get(j) != 0) targetFlags[row++] = sourceFlags[sl.get(j) - 1];
   }
 
   // rebuilds one column's coordinates from the parent's values, refined level by level with the stored details
