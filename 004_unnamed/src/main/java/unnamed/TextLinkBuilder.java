@@ -57,6 +57,7 @@ public final class TextLinkBuilder {
             }
             if (tokenPos - start > 0) {
                 createBlock.append2(new TextLine(body.substring(start, tokenPos), styleStack));
+                start = tokenPos;
             }
             if (token == -1) {
                 break;
