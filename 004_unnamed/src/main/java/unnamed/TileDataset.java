@@ -228,7 +228,7 @@ public final class TileDataset {
 
         // Non-cacheable datasets without the hidden flag are capped at defaultLevel; otherwise the
         // class offset is the cap.
-        int maxVisibleScale = !cacheable && !hasHiddenFlag() ? defaultLevel : ((TypeDescriptor) classes.items[descriptorId]).offset;
+        int maxVisibleScale = !cacheable && !hasHiddenFlag() ? defaultLevel : getClassAt(descriptorId).offset;
 
         if (hasHiddenFlag() && scale > maxVisibleScale) {
             scale = maxVisibleScale;
