@@ -77,6 +77,9 @@ public final class TileIterator extends DelegatingNode {
     }
 
     private void advanceTile() {
+    if (this.tileList == null) {
+        return;
+    }
     // Skips tiles with no table at this zoom. When none is left, tileIndex ends equal to size.
     for (;this.tileIndex < this.tileList.size; ++this.tileIndex) {
         this.currentTile = ((QuadNode)this.tileList.items[this.tileIndex]).findRecordByType(this.zoom);
@@ -89,7 +92,7 @@ public final class TileIterator extends DelegatingNode {
     }
 
     public final boolean moveTo(AbstractRenderer aRenderer) {
-    while (this.tileIndex < this.tileList.size) {
+    while (this.tileList != null && this.tileIndex < this.tileList.size) {
         if (this.byteIndex >= this.currentTile.counts[0]) {
             this.byteIndex = 0;
             ++this.tileIndex;
