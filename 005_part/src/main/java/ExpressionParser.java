@@ -258,6 +258,8 @@ public final class ExpressionParser
         operandStack.removeAllElements();
         nextToken();
         parseSum();
+        if (tsType != 100)// tokens left after the formula
+            throw new Exception("Unexpected token");
         // Every parse method leaves exactly one node for the part it consumed, so after parseSum
         // the whole formula is the single node on top.
         rootNode = (ExpressionNode) operandStack.pop();
