@@ -72,7 +72,13 @@ final class CutFileTask implements Runnable {
 
 			InputStream index = FileExplorerScreen.getFileConnection(owner)
 					.openInputStream();
-			index.read(FileExplorerScreen.getClipboardData(owner));
+			byte[] data = FileExplorerScreen.getClipboardData(owner);
+			int off = 0;
+			int n;
+			while (off < data.length
+					&& (n = index.read(data, off, data.length - off)) > 0) {
+				off += n;
+			}
 			index.close();
 
 			/**
