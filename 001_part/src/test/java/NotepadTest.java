@@ -22,6 +22,8 @@ public class NotepadTest
 		new File(c, "pic.png").createNewFile();
 		new File(c, "docs").mkdir();
 		new File(c, "docs/r.txt").createNewFile();
+		Files.write(new File(c, "long.txt").toPath(), new String(new char[1500]).replace('\0', 'a').getBytes("ISO-8859-1"));
+		Files.write(new File(c, "a_note_with_a_rather_long_name.txt").toPath(), "x".getBytes("ISO-8859-1"));
 		Emu.startFileManager();
 		Emu.open("c/", "old.txt");
 	}
@@ -88,5 +90,29 @@ public class NotepadTest
 		Emu.open("docs/", "r.txt");
 		Emu.command("Back");
 		Emu.waitForItem("old.txt");
+	}
+
+	@Test
+	public void viewTextFileOfMoreThan1000Bytes() throws Exception
+	{
+		Emu.select("long.txt");
+		Emu.command("View notepad/ text file");
+		assertEquals(1500, ((TextBox) Emu.waitFor("Enter Text")).getString().length());
+		Emu.command("Cancel");
+		Emu.waitForItem("long.txt");
+	}
+
+	@Test
+	public void saveTextFileWithALongName() throws Exception
+	{
+		Emu.select("a_note_with_a_rather_long_name.txt");
+		Emu.command("View notepad/ text file");
+		((TextBox) Emu.waitFor("Enter Text")).setString("y");
+		Emu.command("Save");
+		Emu.waitFor("Enter filename");
+		Emu.command("OK");
+		Emu.settle();
+		Emu.waitForItem("a_note_with_a_rather_long_name.txt");
+		assertEquals("y", new String(Files.readAllBytes(new File(c, "a_note_with_a_rather_long_name.txt").toPath()), "ISO-8859-1"));
 	}
 }
