@@ -102,4 +102,11 @@ public class ExpressionParserTest
         assertEquals("Expect a number", error(")"));
         assertEquals("Unknown command", error(new String("x")));
     }
+
+    @Test
+    public void tokensLeftAfterTheFormulaAreRefused()
+    {
+        assertEquals("Unexpected token", error("5", "%", "2"));
+        assertEquals("Unexpected token", error("2", ")", "3"));
+    }
 }
