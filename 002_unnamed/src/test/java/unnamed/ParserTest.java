@@ -103,6 +103,11 @@ public class ParserTest {
 		assertEquals("Error in equation 1: Invalid part: $", error("y=x$"));
 	}
 
+	@Test
+	public void namesAParametricEquationCutShortAfterTheSemicolon() {
+		assertEquals("Error in equation 1: Parametric equations should be of the form \"x=t;y=t\".", error("x=t+1;y"));
+	}
+
 	@Test(expected = EvaluationException.class)
 	public void bisectionWithoutASignChangeFails() {
 		MathUtils.bisect(ExpressionParser.parseExpression("x^2+1"), -1, 1, 0.001);
