@@ -63,6 +63,14 @@ public class AddressTest {
 		assertEquals("[res:/demo.mid]", list.toString());
 	}
 
+	/** An address of fewer than three characters is played like any other. */
+	@Test
+	public void shortAddressGoesToThePlayer() throws Exception {
+		type("ab", Lang.getText(2));
+		PlayerCanvas p = (PlayerCanvas) Emu.waitFor(PlayerCanvas.class);
+		assertEquals("[ab]", Emu.field(p, "playlist").toString());
+	}
+
 	@Test
 	public void bookFromTheBrowserAndReload() throws Exception {
 		Emu.mediaList();

@@ -68,4 +68,20 @@ public class EffectsTest {
 		key(fx, -7); // Back
 		assertSame(p, Emu.waitFor(PlayerCanvas.class));
 	}
+
+	/** Effects opens again, with its controls, after the player is exited and started again. */
+	@Test
+	public void effectsOpenAgainAfterARestart() throws Exception {
+		for (int n = 0; n < 2; n++) {
+			if (n == 0) Emu.start(); else Emu.restart();
+			MainCanvas m = Emu.main();
+			Emu.key(m.getKeyCode(Canvas.DOWN));
+			Emu.key(m.getKeyCode(Canvas.FIRE));
+			EffectsCanvas fx = (EffectsCanvas) Emu.waitFor(EffectsCanvas.class);
+			for (int i = 0; i < 100 && ((Integer) Emu.field(fx, "loadState")).intValue() != 3; i++) Thread.sleep(50);
+			assertNotNull(Emu.field(fx, "equalizer"));
+			Emu.key(-7);
+		}
+		Emu.restart(); // the other case opens a fresh effects screen
+	}
 }

@@ -69,6 +69,25 @@ public class PlayerScreenTest {
 		assertSame(p, Emu.current());
 	}
 
+	/** K-view: lines that wrap; the past lines shown last are those just before the current one. */
+	@Test
+	public void kViewShowsThePastLinesNextToTheCurrentOne() throws Exception {
+		Emu.key(Canvas.KEY_NUM1);
+		menu(3, 1); // LRC → K-view
+		LyricCanvas k = (LyricCanvas) Emu.waitFor(LyricCanvas.class);
+		StringBuffer lrc = new StringBuffer();
+		for (char c = 'a'; c <= 'm'; c++) { // lines a..m, each a few screen widths long
+			lrc.append("[00:00.00]");
+			for (int i = 0; i < 100; i++) lrc.append(c);
+			lrc.append("\n");
+		}
+		p.lyrics.parse(lrc.toString());
+		k.updateLines(12); // the current line is m
+		java.util.Vector past = ((java.util.Vector[]) Emu.field(k, "lyricLines"))[0];
+		assertEquals("l", past.lastElement().toString().substring(0, 1));
+		Emu.key(-7);
+	}
+
 	@Test
 	public void playingListAndMediaInfo() throws Exception {
 		menu(1, -1);
