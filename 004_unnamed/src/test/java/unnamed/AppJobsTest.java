@@ -208,6 +208,26 @@ public class AppJobsTest {
     }
 
     @Test
+    public void fca_aPopupPickAfterAScriptRemovedAnOption() throws Exception {
+        Field rating = ServerApp.field("rating");
+        ((InputNode) rating.getStyle()).lookup("removeOption", new StringValue("3"), null);
+        ServerApp.press("rating");
+        java.util.Stack<?> s = (java.util.Stack<?>) Emu.field(Gui.getInstance(), "screenStack");
+        final PageView popup = (PageView) Emu.field(s.peek(), "activeMenu");
+        for (int i = 0; i < 10 && !(popup.getPage().currentTile instanceof Button
+            && "2 - poor".equals(((Button) popup.getPage().currentTile).text)); i++) {
+            ServerApp.key(ServerApp.DOWN);
+        }
+        try {
+            ServerApp.key(ServerApp.FIRE);
+            Emu.await("the popup closed", () -> !popup.isVisible());
+            assertEquals("2", rating.getValue());
+        } finally {
+            rating.selectItemByName("5");
+        }
+    }
+
+    @Test
     public void fd_theRatePageRatesTheLayer() throws Exception {
         ServerApp.press("Send");
         assertTrue(ServerApp.awaitDialog().contains("Thank you for your feedback!"));
@@ -237,6 +257,34 @@ public class AppJobsTest {
         ServerApp.awaitPage("About");
         ServerApp.key(ServerApp.SOFT_LEFT);
         ServerApp.awaitScreen("Layer mode");
+    }
+
+    @Test
+    public void ff_upShowsTheTopOfATallItemAbove() throws Exception {
+        // a page of a button, a text, a tall button and a button (20, 20, 200, 20 px) in a 100 px view
+        StyleStack style = new StyleStack();
+        LineLayout rows = new LineLayout(100, style);
+        int[] heights = {20, 20, 200, 20};
+        for (int i = 0; i < heights.length; i++) {
+            Element e = new Element(style, 50, heights[i], 0);
+            e.setFocused(i != 1);
+            rows.append2(e);
+            rows.closeLine();
+        }
+        Page page = new Page(null, 100, rows, new ObjectList(), new Object[0], false);
+        CanvasElement view = new CanvasElement(null) {
+            public void paint(javax.microedition.lcdui.Graphics g) {
+            }
+        };
+        view.zIndex = 100;
+        ScrollController scroll = new ScrollController(view, page);
+        // the last button selected, the view at the page's end (160..260)
+        page.selectTile(3, 0);
+        scroll.anchorOffset = scroll.scrollOffset = 160;
+        scroll.scrollToCursor(false);
+        assertEquals(2, page.cursorRow);
+        // the tall button spans 40..240: the view goes up to its top
+        assertTrue(String.valueOf(scroll.scrollOffset), scroll.scrollOffset <= 40);
     }
 
     @Test
@@ -298,6 +346,35 @@ public class AppJobsTest {
         ServerApp.awaitPage("Sign in");
         ServerApp.key(ServerApp.SOFT_LEFT);
         ServerApp.awaitScreen("Layer mode");
+    }
+
+    @Test
+    public void ib_aPageLineOfANewAlignmentStartsWhole() throws Exception {
+        StyleStack style = new StyleStack();
+        String centred = "Coffee at the harbour";
+        // room for the centred text on a line of its own, not beside the left-aligned one
+        LineLayout layout = new LineLayout(style.stringWidth(centred) + 10, style);
+        layout.append2(new TextLine("Welcome", style));
+        style.pushStyle(StyleStack.H_ALIGN, new Integer(1));
+        layout.append2(new TextLine(centred, style));
+        assertEquals(2, layout.lineCount);
+        assertEquals(1, layout.getLineLength(1));
+    }
+
+    @Test
+    public void ic_aPageTableCellWithAnAttributeIsRead() throws Exception {
+        byte[] idoc = standin.server.IdocEncoder.encode("<idoc title=\"Weather\"><table><tr><td><text>Today</text></td>"
+            + "<td alignX=\"right\"><text>12 C</text></td></tr></table><text>Updated hourly.</text></idoc>");
+        IdocParser page = new IdocParser(null, null, 200, "http://h/", false,
+            new java.io.ByteArrayInputStream(idoc), "", "", null);
+        String text = "";
+        for (int i = 0; i < page.lineLayout.lineCount; i++) {
+            for (int j = 0; j < page.lineLayout.getLineLength(i); j++) {
+                Element e = page.lineLayout.getItem(i, j);
+                text += e instanceof TextLine ? Emu.field(e, "text") + " " : "";
+            }
+        }
+        assertEquals("Today 12 C Updated hourly. ", text);
     }
 
     @Test

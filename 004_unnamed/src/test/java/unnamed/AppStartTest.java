@@ -144,4 +144,14 @@ public class AppStartTest {
         assertEquals("Hello", ((Page) pages.elementAt(1)).title);
         assertEquals(1, count("/GetDoc?"));
     }
+
+    @Test
+    public void aTextEndingInAHyphenWrapsWhenOnlyTheHyphenOverflows() throws Exception {
+        StyleStack style = new StyleStack();
+        String text = "Drop-in and take-";
+        // the line holds the text up to its last hyphen (a text line takes 4 px more than its text)
+        LineLayout layout = new LineLayout(4 + style.substringWidth(text, text.length() - 1) + 1, style);
+        layout.append2(new TextLine(text, style));
+        assertEquals(text, Emu.field(layout.getItem(0, 0), "text"));
+    }
 }

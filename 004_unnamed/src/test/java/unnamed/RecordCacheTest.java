@@ -49,4 +49,20 @@ public class RecordCacheTest {
         cache.delete("pages/c");
         assertNull(cache.read("pages/c"));
     }
+
+    @Test
+    public void rewritingAKeyWhenFullReplacesItsOldRecord() {
+        RecordStoreCache cache = new RecordStoreCache("Cache3", 2, false);
+        cache.close();
+        cache.setLevel(100);
+        cache.write("tiles/a", (byte) 1, bytes(60));
+        cache.write("pages/b", (byte) 0, bytes(60));
+        // over the budget: the new b takes the oldest record (a's); the old b must go with it
+        cache.write("pages/b", (byte) 0, bytes(60));
+        assertNull(cache.read("tiles/a"));
+        // 60 of 100 bytes used, so c is added beside b
+        cache.write("pages/c", (byte) 0, bytes(30));
+        assertArrayEquals(bytes(60), cache.read("pages/b"));
+        assertArrayEquals(bytes(30), cache.read("pages/c"));
+    }
 }

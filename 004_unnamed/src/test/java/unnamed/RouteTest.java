@@ -260,4 +260,39 @@ public class RouteTest {
         assertNull(plan("Far [13.5,58.5]", LAKE, false));
         assertEquals("Error|No route found!", dialog());
     }
+
+    @Test
+    public void f_aPartThatFailedToLoadIsAskedForAgain() throws Exception {
+        // the route server refuses the first two requests for part 0 (the loader retries once)
+        HttpServer http = (HttpServer) Emu.field(ServerApp.server, "http");
+        final int[] refused = {0};
+        http.removeContext("/RaveGeoRouteServer10/");
+        http.createContext("/RaveGeoRouteServer10/", ex -> {
+            if (String.valueOf(ex.getRequestURI().getQuery()).endsWith("seqno=0") && refused[0]++ < 2) {
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+            } else {
+                routes.handle(ex);
+            }
+        });
+        try {
+            final Route route = plan(SCHOOL, LAKE, true);
+            final GeoMap map = Environment.instance.mapScreen.getMapView().controller.map;
+            map.setCenterX(11.999);
+            map.setCenterY(57.699);
+            final Image image = Image.createImage(map.tileWidth, map.tileHeight);
+            // the route layer asks for the parts it lacks each time it is drawn
+            Emu.await("part 0 of the route", new Emu.Check() {
+                public boolean ok() {
+                    drawn.dispatch(true, map, null);
+                    drawn.render(new Painter(image.getGraphics()));
+                    return route.getSegment(0, 0, false) != null;
+                }
+            });
+            assertTrue(String.valueOf(refused[0]), refused[0] > 1);
+        } finally {
+            http.removeContext("/RaveGeoRouteServer10/");
+            http.createContext("/RaveGeoRouteServer10/", routes);
+        }
+    }
 }

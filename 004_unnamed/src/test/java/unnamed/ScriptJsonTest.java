@@ -30,6 +30,16 @@ public class ScriptJsonTest {
         assertEquals(3, back.getInt("successfulStartups", 0));
     }
 
+    @Test(timeout = 10000)
+    public void cutOffListIsASyntaxError() {
+        try {
+            new JsonParser().parse("{sid:'S1', clearCacheFrom:['a/**', 'b'");
+        } catch (Exception expected) {
+            return;
+        }
+        fail("parsed a list cut off before its ]");
+    }
+
     @Test
     public void quotedKeysAndBareIdentifiersAreRejected() {
         String[] bad = { "{'sid':'S1'}", "{sid:true}" };

@@ -36,4 +36,11 @@ public class UrlTest {
             .addParam("lang", "eng").toString();
         assertEquals("http://h/GetDoc?id=http%3a%2f%2fh%2fa%20b.idoc&lang=eng", url);
     }
+
+    @Test
+    public void escapedTextIsDecodedAsUtf8() {
+        // as the server sends ad lines and the app sends GetDoc ids: UTF-8 bytes, percent-escaped
+        assertEquals("F%c3%a4rjel%c3%a4get%202", PathPoint.urlEncode("Färjeläget 2"));
+        assertEquals("Färjeläget 2", PathPoint.urlDecode("F%c3%a4rjel%c3%a4get%202"));
+    }
 }
