@@ -85,9 +85,9 @@ final class DirectoryUpTask implements Runnable
         this.browser.removeCommand( FileExplorerScreen.getCutCommand( this.browser ) );
         this.browser.removeCommand( FileExplorerScreen.getPasteCommand( this.browser ) );
         this.browser.removeCommand( FileExplorerScreen.getSendCommand( this.browser ) );
-        this.browser.removeCommand( FileExplorerScreen.getHiddenToggleCommandAlt( this.browser ) );
-        this.browser.removeCommand( FileExplorerScreen.getPermissionsCommand( this.browser ) );
         this.browser.removeCommand( FileExplorerScreen.getHiddenToggleCommand( this.browser ) );
+        this.browser.removeCommand( FileExplorerScreen.getPermissionsCommand( this.browser ) );
+        this.browser.removeCommand( FileExplorerScreen.getPropertiesCommand( this.browser ) );
         this.browser.removeCommand( FileExplorerScreen.getNotepadCommand( this.browser ) );
         this.browser.removeCommand( FileExplorerScreen.getViewNotepadCommand( this.browser ) );
         this.browser.removeCommand( FileExplorerScreen.getHelpCommand( this.browser ) );
@@ -95,7 +95,7 @@ final class DirectoryUpTask implements Runnable
         this.browser.removeCommand( FileExplorerScreen.getExitCommand( this.browser ) );
 
         this.browser.addCommand( FileExplorerScreen.getOpenCommand( this.browser ) );
-        this.browser.addCommand( FileExplorerScreen.getHiddenToggleCommand( this.browser ) );
+        this.browser.addCommand( FileExplorerScreen.getPropertiesCommand( this.browser ) );
 
         this.browser.addCommand( FileExplorerScreen.getHelpCommand( this.browser ) );
         this.browser.addCommand( FileExplorerScreen.getAboutCommand( this.browser ) );

@@ -1274,7 +1274,7 @@ public final class FileExplorerScreen extends List implements CommandListener {
 
 	}
 
-	static Command getHiddenToggleCommand(FileExplorerScreen owner) {
+	static Command getPropertiesCommand(FileExplorerScreen owner) {
 
 		return owner.propertiesCommand;
 
@@ -1346,7 +1346,7 @@ public final class FileExplorerScreen extends List implements CommandListener {
 
 	}
 
-	static Command getHiddenToggleCommandAlt(FileExplorerScreen owner) {
+	static Command getHiddenToggleCommand(FileExplorerScreen owner) {
 
 		return owner.hiddenToggleCommand;
 

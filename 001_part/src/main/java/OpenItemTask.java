@@ -59,7 +59,7 @@ final class OpenItemTask implements Runnable
         // Adding a command that is already present has no effect, so the root commands are removed
         // first. They are then re-added in the order below.
         this.browser.removeCommand( FileExplorerScreen.getOpenCommand( this.browser ) );
-        this.browser.removeCommand( FileExplorerScreen.getHiddenToggleCommand( this.browser ) );
+        this.browser.removeCommand( FileExplorerScreen.getPropertiesCommand( this.browser ) );
         this.browser.removeCommand( FileExplorerScreen.getHelpCommand( this.browser ) );
         this.browser.removeCommand( FileExplorerScreen.getAboutCommand( this.browser ) );
         this.browser.removeCommand( FileExplorerScreen.getExitCommand( this.browser ) );
@@ -73,9 +73,9 @@ final class OpenItemTask implements Runnable
         this.browser.addCommand( FileExplorerScreen.getCutCommand( this.browser ) );
         this.browser.addCommand( FileExplorerScreen.getPasteCommand( this.browser ) );
         this.browser.addCommand( FileExplorerScreen.getSendCommand( this.browser ) );
-        this.browser.addCommand( FileExplorerScreen.getHiddenToggleCommandAlt( this.browser ) );
-        this.browser.addCommand( FileExplorerScreen.getPermissionsCommand( this.browser ) );
         this.browser.addCommand( FileExplorerScreen.getHiddenToggleCommand( this.browser ) );
+        this.browser.addCommand( FileExplorerScreen.getPermissionsCommand( this.browser ) );
+        this.browser.addCommand( FileExplorerScreen.getPropertiesCommand( this.browser ) );
         this.browser.addCommand( FileExplorerScreen.getNotepadCommand( this.browser ) );
         this.browser.addCommand( FileExplorerScreen.getViewNotepadCommand( this.browser ) );
         this.browser.addCommand( FileExplorerScreen.getHelpCommand( this.browser ) );
