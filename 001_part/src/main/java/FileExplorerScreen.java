@@ -1370,15 +1370,15 @@ public final class FileExplorerScreen extends List implements CommandListener {
 
 	}
 
-	static boolean isBusy(FileExplorerScreen owner) {
+	static boolean isAccessDenied(FileExplorerScreen owner) {
 
 		return owner.accessDenied;
 
 	}
 
-	static boolean setAccessDenied(FileExplorerScreen owner, boolean busy) {
+	static boolean setAccessDenied(FileExplorerScreen owner, boolean denied) {
 
-		owner.accessDenied = busy;
+		owner.accessDenied = denied;
 
 		return owner.accessDenied;
 

@@ -103,7 +103,7 @@ final class OpenItemTask implements Runnable
       // Entries ending in a slash are folders; any other entry is refused as a file.
       if( this.browser.getString( this.browser.getSelectedIndex() ).endsWith( "/" ) )
       {
-        if( FileExplorerScreen.isBusy( this.browser ) )
+        if( FileExplorerScreen.isAccessDenied( this.browser ) )
         {
           //Moving into a folder.
           FileExplorerScreen.getFileConnection( this.browser ).close();
