@@ -11,15 +11,15 @@ import javax.microedition.lcdui.List;
  */
 public final class BluetoothDeviceScreen extends BluetoothDeviceList
 {
-	private String deviceName = null;
+	private String fileName = null;
     private byte[] record = null;
 	private List deviceList = null;
 	
-	public BluetoothDeviceScreen(Display display, List list, String deviceName, byte[] record)
+	public BluetoothDeviceScreen(Display display, List list, String fileName, byte[] record)
 		throws BluetoothStateException
 	{
 		super(display, list);
-		this.deviceName = deviceName;
+		this.fileName = fileName;
         this.record = record;
 	}
     
@@ -52,9 +52,9 @@ public final class BluetoothDeviceScreen extends BluetoothDeviceList
 		}
 	}
     
-    static String getDeviceName(final BluetoothDeviceScreen aDriver)
+    static String getFileName(final BluetoothDeviceScreen aDriver)
     {
-    	return aDriver.deviceName;
+    	return aDriver.fileName;
     } 
 
     static byte[] getRecord(final BluetoothDeviceScreen aDriver)

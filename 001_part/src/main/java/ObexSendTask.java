@@ -99,8 +99,8 @@ final class ObexSendTask implements Runnable {
           owner.display.setCurrent( owner.progressForm );
 
           headerSet = sess.createHeaderSet();
-          headerSet.setHeader( HeaderSet.NAME,BluetoothDeviceScreen.getDeviceName(owner) );
-          headerSet.setHeader( HeaderSet.TYPE,BluetoothDeviceScreen.getDeviceName(owner) );
+          headerSet.setHeader( HeaderSet.NAME,BluetoothDeviceScreen.getFileName(owner) );
+          headerSet.setHeader( HeaderSet.TYPE,BluetoothDeviceScreen.getFileName(owner) );
 
           op = sess.put( headerSet );
           os = op.openOutputStream();
