@@ -70,16 +70,16 @@ final class CutFileTask implements Runnable {
 			 * Read the file's contents into the clip board.
 			 */
 
-			InputStream index = FileExplorerScreen.getFileConnection(owner)
+			InputStream input = FileExplorerScreen.getFileConnection(owner)
 					.openInputStream();
 			byte[] data = FileExplorerScreen.getClipboardData(owner);
 			int off = 0;
 			int n;
 			while (off < data.length
-					&& (n = index.read(data, off, data.length - off)) > 0) {
+					&& (n = input.read(data, off, data.length - off)) > 0) {
 				off += n;
 			}
-			index.close();
+			input.close();
 
 			/**
 			 * Close the connection to the file.

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Handles the note editor commands: "new" asks for a file name, cancel returns to the browser.
+ * Handles the note editor commands: "save" asks for a file name, cancel returns to the browser.
  */
 final class NewFileCommandListener implements CommandListener
 {
 	private final FileExplorerScreen browser;
-	private final Command newCommand;
+	private final Command saveCommand;
 	private final TextBox textBox;
 	private final Command cancelCommand;
 	
-	NewFileCommandListener(final FileExplorerScreen aBrowser, final Command aNewCommand, final TextBox aTextBox, final Command aCancelCommand)
+	NewFileCommandListener(final FileExplorerScreen aBrowser, final Command aSaveCommand, final TextBox aTextBox, final Command aCancelCommand)
 	{
 		browser = aBrowser;
-		newCommand = aNewCommand;
+		saveCommand = aSaveCommand;
 		textBox = aTextBox;
 		cancelCommand = aCancelCommand;
 	}
@@ -29,7 +29,7 @@ final class NewFileCommandListener implements CommandListener
 	 */
 	public final void commandAction(final Command command, final Displayable screen)
 	{
-		if (command == newCommand)
+		if (command == saveCommand)
 		{
 			// Ask the user for the file name
 			Form nameForm = new Form("Enter filename");

@@ -65,10 +65,10 @@ final class PasteFileTask implements Runnable {
 			// Null data means nothing was cut or copied, or the last paste used it up.
 			if (FileExplorerScreen.getClipboardData(owner) == null) {
 
-				Alert data = new Alert("Nothing to paste!",
+				Alert alert = new Alert("Nothing to paste!",
 						"Oops! Nothing has be cut or copied for pasting.",
 						null, AlertType.ERROR);
-				FileExplorerScreen.getDisplay(owner).setCurrent(data);
+				FileExplorerScreen.getDisplay(owner).setCurrent(alert);
 
 				/**
 				 * Quit.
@@ -88,10 +88,10 @@ final class PasteFileTask implements Runnable {
 
 					// The name clash is checked against the displayed list by trimmed name, so a
 					// hidden file counts only while hidden entries are shown.
-					Alert data = new Alert("File exists",
+					Alert alert = new Alert("File exists",
 							"A file with the the same name exists in this folder.",
 							null, AlertType.ERROR);
-					FileExplorerScreen.getDisplay(owner).setCurrent(data);
+					FileExplorerScreen.getDisplay(owner).setCurrent(alert);
 
 					/**
 					 * Quit.
