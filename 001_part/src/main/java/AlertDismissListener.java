@@ -12,7 +12,7 @@ final class AlertDismissListener implements CommandListener
 //=========================================================
 {
   /**Reference to the device list.*/
-  private final BluetoothDeviceList bl;
+  private final BluetoothDeviceList deviceList;
 
   /**OK command.*/
   private final Command dismissCommand;
@@ -20,14 +20,14 @@ final class AlertDismissListener implements CommandListener
   /**
    * Creates a new AlertDismissListener object.
    *
-   * @param c Reference to the device list.
-   * @param c1 OK command.
+   * @param deviceList Reference to the device list.
+   * @param dismissCommand OK command.
    */
-  AlertDismissListener( BluetoothDeviceList c, Command c1 )
+  AlertDismissListener( BluetoothDeviceList deviceList, Command dismissCommand )
   //-------------------
   {
-    this.bl = c;
-    this.dismissCommand = c1;
+    this.deviceList = deviceList;
+    this.dismissCommand = dismissCommand;
   }
 
   /**
@@ -44,16 +44,16 @@ final class AlertDismissListener implements CommandListener
     {
       // Drops the search state so it can be collected. The device list cannot run another search
       // or send afterwards, because lock, devices and agent are now null.
-      this.bl.lock = null;
-      this.bl.devices = null;
-      this.bl.serviceUrl = null;
-      this.bl.localDevice = null;
-      this.bl.agent = null;
-      this.bl.progressForm = null;
-      this.bl.gauge = null;
+      this.deviceList.lock = null;
+      this.deviceList.devices = null;
+      this.deviceList.serviceUrl = null;
+      this.deviceList.localDevice = null;
+      this.deviceList.agent = null;
+      this.deviceList.progressForm = null;
+      this.deviceList.gauge = null;
       System.gc();
       // Returns to the list the device search was started from.
-      this.bl.display.setCurrent( this.bl.previous );
+      this.deviceList.display.setCurrent( this.deviceList.previous );
     }
   }
 }

@@ -36,22 +36,22 @@ final class DirectoryUpTask implements Runnable
     {
       // items is a stack of parent paths pushed by OpenItemTask. Its last element is the folder to
       // return to.
-      int s = FileExplorerScreen.getItems( this.browser ).size();
+      int depth = FileExplorerScreen.getItems( this.browser ).size();
 
-      if( s >= 1 )
+      if( depth >= 1 )
       {
         FileExplorerScreen.getFileConnection( this.browser ).close();
         // The parent is opened before the path is replaced, so a failed open leaves the path and
         // the stack unchanged.
         FileExplorerScreen.setFileConnection( this.browser,
             (FileConnection) Connector.open( (String) FileExplorerScreen.getItems( this.browser )
-                                                 .elementAt( s - 1 ) ) );
+                                                 .elementAt( depth - 1 ) ) );
         FileExplorerScreen.getCurrentPath( this.browser ).delete( 0,FileExplorerScreen.getCurrentPath( this.browser )
                                                    .length() );
         FileExplorerScreen.getCurrentPath( this.browser ).append( (String) FileExplorerScreen.getItems( this.browser )
-            .elementAt( s - 1 ) );
+            .elementAt( depth - 1 ) );
         // The stack is popped only after the move has succeeded.
-        FileExplorerScreen.getItems( this.browser ).removeElementAt( s - 1 );
+        FileExplorerScreen.getItems( this.browser ).removeElementAt( depth - 1 );
         this.browser.refreshListing();
       }
       else
