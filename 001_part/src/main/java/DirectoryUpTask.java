@@ -58,7 +58,7 @@ final class DirectoryUpTask implements Runnable
       {
         // With an empty stack the browser shows the root list. A null connection is the marker
         // OpenItemTask checks for this view.
-        FileExplorerScreen.setFileConnection( this.browser,(FileConnection) null );
+        FileExplorerScreen.setFileConnection( this.browser,null );
         FileExplorerScreen.getCurrentPath( this.browser ).delete( 0,FileExplorerScreen.getCurrentPath( this.browser )
                                                    .length() );
         FileExplorerScreen.getCurrentPath( this.browser ).append( "file:///" );

@@ -120,8 +120,8 @@ final class ObexSendTask implements Runnable {
             os.write( buff,0,count );
             read += count;
 
-            owner.gauge.setLabel( "Sending file. " + ((int) (read / 1024)) + "kb of " +
-                                  (int) (total / 1024) + "kb sent" );
+            owner.gauge.setLabel( "Sending file. " + (read / 1024) + "kb of " +
+                                  (total / 1024) + "kb sent" );
           }
 
           // Closes in order: data stream, output stream, operation, then disconnect and close the

@@ -121,7 +121,7 @@ final class PasteFileTask implements Runnable {
 					 * Discard the name of the file copied to the clipboard.
 					 */
 
-					FileExplorerScreen.setClipboardName(owner, (String) null);
+					FileExplorerScreen.setClipboardName(owner, null);
 
 					/**
 					 * Discard the clip boards source path information.
@@ -137,7 +137,7 @@ final class PasteFileTask implements Runnable {
 					 * Discard the clipboard data.
 					 */
 
-					FileExplorerScreen.setClipboardData(owner, (byte[]) null);
+					FileExplorerScreen.setClipboardData(owner, null);
 					// After a paste the clipboard is empty, and a further paste shows the
 					// nothing-to-paste alert.
 					System.gc();
