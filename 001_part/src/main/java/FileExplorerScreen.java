@@ -368,10 +368,9 @@ public final class FileExplorerScreen extends List implements CommandListener {
 		 * Load the drive roots in a seperate thread
 		 */
 
-		Thread rootHandler = new Thread(new ListRootsTask(this));
 		// Drive roots are loaded on their own thread so the constructor returns at once. The
 		// screen is made current below, before the roots arrive.
-		rootHandler.start();
+		new Thread(new ListRootsTask(this)).start();
 
 		/**
 		 * Display the file explorer.
@@ -767,8 +766,7 @@ public final class FileExplorerScreen extends List implements CommandListener {
 
 				} else {
 
-					Thread fileOpenHandler = new Thread(new FileOpenTask(this));
-					fileOpenHandler.start();
+					new Thread(new FileOpenTask(this)).start();
 
 				}
 
@@ -961,11 +959,9 @@ public final class FileExplorerScreen extends List implements CommandListener {
 				 * another thread.
 				 */
 
-				Thread loader = new Thread(new PermissionsLoadTask(this,
-						permissions));
 				// The loader makes the list current only after filling in the actual flags. On
 				// failure it shows an alert instead.
-				loader.start();
+				new Thread(new PermissionsLoadTask(this, permissions)).start();
 
 				/**
 				 * Register a listener for the permissions list.
