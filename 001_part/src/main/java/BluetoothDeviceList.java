@@ -174,9 +174,9 @@ public class BluetoothDeviceList extends List implements DiscoveryListener, Comm
   {
     if( ( serviceRecord != null ) && ( serviceRecord.length > 0 ) )
     {
-      // Only the first record's URL is kept. 0 requests no authentication or encryption, and false
+      // Only the first record's URL is kept. It requests no authentication or encryption, and false
       // means this device need not be master.
-      this.serviceUrl = serviceRecord[ 0 ].getConnectionURL( 0,false );
+      this.serviceUrl = serviceRecord[ 0 ].getConnectionURL( ServiceRecord.NOAUTHENTICATE_NOENCRYPT,false );
     }
 
     // serviceSearchCompleted also notifies, so one service search can notify the lock twice.
