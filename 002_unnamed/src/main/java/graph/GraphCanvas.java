@@ -58,7 +58,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
     settingsCommand = new Command(Strings.settings, Command.SCREEN, 5);
     try {
       setCommandListener(this);
-      setFullScreenMode(Settings.blackBackground);
+      setFullScreenMode(Settings.fullScreenMode);
       setTitle(Strings.graphCanvas);
       addCommand(menuCommand);
       addCommand(ScreenNavigator.backCommand());
@@ -73,17 +73,17 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
   }
   
   /**
-   * Pointer-motion devices get precision 1 and a light background. Key-only devices get precision
-   * 3 and black. blackBackground also decides full-screen mode.
+   * Pointer-motion devices get precision 1 and no full screen. Key-only devices get precision
+   * 3 and full screen.
    */
   public void updateInputMode() {
     if (hasPointerMotionEvents()) {
       Settings.precisionLevel = 1;
-      Settings.blackBackground = false;
+      Settings.fullScreenMode = false;
     } 
     else {
       Settings.precisionLevel = 3;
-      Settings.blackBackground = true;
+      Settings.fullScreenMode = true;
     }
   }
   
@@ -122,8 +122,8 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
   }
 	
 	/**
-	 * Precision 0 and states 50 and 60 render a preview with screen height 100 and tips on. No
-	 * thread is started and the state stays as it is.
+	 * Precision 0 and states 50 and 60 render a preview with screen height 100 and computed derivatives.
+	 * No thread is started and the state stays as it is.
 	 */
 	protected void paint(final Graphics g1) {
 		try {
@@ -132,7 +132,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 					state == 60 /* dragged */) {
 				/* no precision, paint special screen */
 				Settings.setScreenHeight(100);
-				Settings.showTips = true;
+				Settings.computeDerivatives = true;
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
 				graph.paint(g1);
@@ -140,7 +140,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 			else if (state == 0 || state == 40) {
 				/* render and redraw */
 				Settings.setScreenHeight(0);
-				Settings.showTips = false;
+				Settings.computeDerivatives = false;
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
 				graph.paint(g1);
@@ -159,7 +159,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 			}
 			else if (state == 30) {
 				/* same rendering as states 0 and 40 */
-				Settings.showTips = false;
+				Settings.computeDerivatives = false;
 				Settings.setScreenHeight(0);
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
@@ -180,8 +180,8 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 			if (canvas.hasPointerEvents() || canvas.hasPointerMotionEvents()) {
 				final Graphics g = g2;
 				try {
-					// The overlay colour follows showGrid, not the background setting.
-					if (Settings.showGrid) {
+					// The overlay colour follows the background setting.
+					if (Settings.blackBackground) {
 						g.setColor(RgbColor.WHITE.toRgb());
 					}
 					else {
@@ -442,7 +442,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 	public void onShow(final Displayable previous) {
     if (previous instanceof FunctionEditor) {
       final GraphSettings settings = GraphViewer.functionForm.captureState();
-      setFullScreenMode(Settings.blackBackground);
+      setFullScreenMode(Settings.fullScreenMode);
       setState(0);
       // graph is static, so this replaces the view used everywhere else.
       graph = new ExtremaView(settings, this.getWidth(), this.getHeight());
@@ -452,7 +452,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
     }
     else if (previous instanceof AboutForm2) {
       final GraphSettings settings = GraphViewer.functionForm.captureState();
-      setFullScreenMode(Settings.blackBackground);
+      setFullScreenMode(Settings.fullScreenMode);
       setState(0);
       graph = new ExtremaView(settings, this.getWidth(), this.getHeight());
       this.removeCommand(stopCommand);
@@ -461,7 +461,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
     }
     else if (previous instanceof SettingsForm) {
       final GraphSettings settings = GraphViewer.functionForm.captureState();
-      setFullScreenMode(Settings.blackBackground);
+      setFullScreenMode(Settings.fullScreenMode);
       setState(0);
       graph = new ExtremaView(settings, this.getWidth(), this.getHeight());
       this.removeCommand(stopCommand);

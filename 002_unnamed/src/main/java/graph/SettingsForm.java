@@ -102,14 +102,14 @@ public final class SettingsForm
     if (command == saveCommand || command == openCommand) {
       final SettingsForm f = this;
       Settings.persistenceEnabled = true;
-      Settings.showGrid = f.optionsChoice.isSelected(0);
-      Settings.blackBackground = f.optionsChoice.isSelected(1);
-      Settings.showNumbers = f.optionsChoice.isSelected(2);
+      Settings.blackBackground = f.optionsChoice.isSelected(0);
+      Settings.fullScreenMode = f.optionsChoice.isSelected(1);
+      Settings.showGrid = f.optionsChoice.isSelected(2);
       Settings.showGridNumbers = f.optionsChoice.isSelected(3);
-      Settings.showAxisNumbers = f.optionsChoice.isSelected(4);
-      Settings.showPoints = f.optionsChoice.isSelected(5);
+      Settings.showAxis = f.optionsChoice.isSelected(4);
+      Settings.showAxisNumbers = f.optionsChoice.isSelected(5);
       Settings.fontSizeIndex = f.angleChoice.getSelectedIndex();
-      Settings.rememberEquation = f.extraChoice.isSelected(0);
+      Settings.calculateCriticalPoints = f.extraChoice.isSelected(0);
       // The size gauge gives precisionLevel 0 to 5. A value of 0 makes GraphCanvas paint only the
       // preview.
       Settings.precisionLevel = f.sizeGauge.getValue();
@@ -140,15 +140,15 @@ public final class SettingsForm
     // The cleared arrays must match each group's entry count before the stored index is selected.
     graphChoice.setSelectedFlags(new boolean[Settings.languages.length]);
     graphChoice.setSelectedIndex(Settings.getLanguageIndex(), true);
-    optionsChoice.setSelectedIndex(0, Settings.showGrid);
-    optionsChoice.setSelectedIndex(1, Settings.blackBackground);
-    optionsChoice.setSelectedIndex(2, Settings.showNumbers);
+    optionsChoice.setSelectedIndex(0, Settings.blackBackground);
+    optionsChoice.setSelectedIndex(1, Settings.fullScreenMode);
+    optionsChoice.setSelectedIndex(2, Settings.showGrid);
     optionsChoice.setSelectedIndex(3, Settings.showGridNumbers);
-    optionsChoice.setSelectedIndex(4, Settings.showAxisNumbers);
-    optionsChoice.setSelectedIndex(5, Settings.showPoints);
+    optionsChoice.setSelectedIndex(4, Settings.showAxis);
+    optionsChoice.setSelectedIndex(5, Settings.showAxisNumbers);
     angleChoice.setSelectedFlags(new boolean[3]);
     angleChoice.setSelectedIndex(Settings.fontSizeIndex, true);
-    extraChoice.setSelectedIndex(0, Settings.rememberEquation);
+    extraChoice.setSelectedIndex(0, Settings.calculateCriticalPoints);
     // Gauge keeps its value within 0 and its maximum, so out-of-range stored values appear
     // clamped.
     sizeGauge.setValue(Settings.precisionLevel);

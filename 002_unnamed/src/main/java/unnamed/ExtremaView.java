@@ -98,7 +98,7 @@ final public class ExtremaView extends GraphCanvas {
     
     public final void paint2(Graphics graphics) {
         if (locked && points != null && points.size() != 0) {
-            if (Settings.showAxes) {
+            if (Settings.showPointPanel) {
                 // The panel holds three text lines plus 16 px of spacing, or 100 px when no font
                 // is set.
                 panelHeight = font == null ? 100 : 16 + 3 * font.getHeight();
@@ -214,7 +214,7 @@ final public class ExtremaView extends GraphCanvas {
         try {
             Vector results;
             try {
-                if (Settings.rememberEquation) {
+                if (Settings.calculateCriticalPoints) {
                     results = new Vector();
                     if (functions != null) {
                         final int functionCount = functions.length;

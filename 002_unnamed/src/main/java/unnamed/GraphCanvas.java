@@ -78,21 +78,21 @@ public class GraphCanvas extends Viewport {
     /**
      * Determines the foreground color based on the Settings.
      * 
-     * @return White if the grid is to be shown, otherwise black
+     * @return White on a black background, otherwise black
      */
     public static RgbColor getForegroundColor() {
-        // Foreground and background swap together on Settings.showGrid, so axes and text always
-        // contrast with the fill.
-        return Settings.showGrid ? RgbColor.WHITE : RgbColor.BLACK;
+        // Foreground and background swap together on Settings.blackBackground, so axes and text
+        // always contrast with the fill.
+        return Settings.blackBackground ? RgbColor.WHITE : RgbColor.BLACK;
     }
 
     /**
      * Determines the background color based on the Settings.
      * 
-     * @return Black if the grid is to be shown, otherwise white
+     * @return Black on a black background, otherwise white
      */
     public static RgbColor getBackgroundColor() {
-        return Settings.showGrid ? RgbColor.BLACK : RgbColor.WHITE;
+        return Settings.blackBackground ? RgbColor.BLACK : RgbColor.WHITE;
     }
 
     /**
@@ -118,7 +118,7 @@ public class GraphCanvas extends Viewport {
         }
 
         // Draw grid lines.
-        grid: if (!cancelled && (Settings.showNumbers || Settings.showGridNumbers)) {
+        grid: if (!cancelled && (Settings.showGrid || Settings.showGridNumbers)) {
 
 
             // Determine how coordinates are shown
@@ -127,7 +127,7 @@ public class GraphCanvas extends Viewport {
             int h = g.getClipHeight();
 
             // Show grid appropriately
-            g.setColor((Settings.showGrid ? RgbColor.DARK_GRAY : RgbColor.LIGHT_GRAY).toRgb());
+            g.setColor((Settings.blackBackground ? RgbColor.DARK_GRAY : RgbColor.LIGHT_GRAY).toRgb());
 
             // Find appropriate place to draw row/column
             int col = yAxisColumn();
@@ -161,13 +161,13 @@ public class GraphCanvas extends Viewport {
                         break grid;
                     }
                     int y = yToPixel(i);
-                    if (Settings.showNumbers) {
+                    if (Settings.showGrid) {
                         g.drawLine(0, y, w, y);
                     } else {
                         g.drawLine(col - 3, y, col + 3, y);
                     }
                     if (Settings.showGridNumbers) {
-                        if (Settings.showNumbers) {
+                        if (Settings.showGrid) {
                             g.drawString(MathUtils.toTrimmedString(MathUtils
                                     .roundToDecimals(i, yLabelOffset(2))),
                                     col - 3, y + 3, Graphics.TOP
@@ -196,7 +196,7 @@ public class GraphCanvas extends Viewport {
                     // row loop. The row loop must run first because its labels are placed against
                     // col.
                     col = xToPixel(i);
-                    if (Settings.showNumbers) {
+                    if (Settings.showGrid) {
                         g.drawLine(col, 0, col, h);
                     } else {
                         g.drawLine(col, row - 3, col, row + 3);
@@ -207,7 +207,7 @@ public class GraphCanvas extends Viewport {
                         // When there is no font, 5 pixels is used as the label width.
                         int pw = font == null ? 5 : font.charsWidth(str
                                 .toCharArray(), 0, str.length());
-                        if (Settings.showNumbers) {
+                        if (Settings.showGrid) {
                             g.drawString(str, col - 3, row + 3, Graphics.TOP
                                     | Graphics.RIGHT);
                         } else {
@@ -336,7 +336,7 @@ public class GraphCanvas extends Viewport {
                             // because the second-derivative difference needs it.
                             double float1 = Double.NaN;
                             if (showDerivative | showSecondDerivative) {
-                                if (Settings.showTips) {
+                                if (Settings.computeDerivatives) {
                                     float1 = funcs2d[k].valueAt(x);
                                 } else {
                                     // Backward difference quotient. For example, a previous y of
@@ -346,7 +346,7 @@ public class GraphCanvas extends Viewport {
                             }
                             double float4 = Double.NaN;
                             if (showSecondDerivative) {
-                                if (Settings.showTips) {
+                                if (Settings.computeDerivatives) {
                                     if (showSecondDerivative)
                                         float4 = funcs[k].valueAt(x);
                                 } else {
@@ -358,7 +358,7 @@ public class GraphCanvas extends Viewport {
                             }
                             double float5 = Double.NaN;
                             if (showIntegral) {
-                                if (Settings.showTips) {
+                                if (Settings.computeDerivatives) {
                                     float5 = integral[k].evaluate(x, 0.0);
                                 } else {
                                     // This adds one right-endpoint rectangle to the running total.
@@ -581,7 +581,7 @@ public class GraphCanvas extends Viewport {
         }
 
         // Draw coordinate system (if enabled)
-        if (Settings.showAxisNumbers) {
+        if (Settings.showAxis) {
             // Determine how coordinates are shown
             int w = g.getClipWidth();
             int h = g.getClipHeight();
@@ -605,7 +605,7 @@ public class GraphCanvas extends Viewport {
             }
         }
 
-        if (Settings.showPoints) {
+        if (Settings.showAxisNumbers) {
             // Determine how coordinates are shown
             int w = g.getClipWidth();
             int h = g.getClipHeight();

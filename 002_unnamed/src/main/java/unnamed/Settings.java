@@ -23,13 +23,13 @@ public final class Settings {
 
 	public static boolean persistenceEnabled = false;
 	public static boolean verboseLogging = false;
-	public static boolean showAxes = true;
+	public static boolean showPointPanel = true;
+	public static boolean blackBackground = true;
+	public static boolean fullScreenMode = false;
 	public static boolean showGrid = true;
-	public static boolean blackBackground = false;
-	public static boolean showNumbers = true;
 	public static boolean showGridNumbers = true;
+	public static boolean showAxis = true;
 	public static boolean showAxisNumbers = true;
-	public static boolean showPoints = true;
 	private static int fontSizes[] = {Font.SIZE_SMALL,
 			Font.SIZE_MEDIUM, Font.SIZE_LARGE};
 	/**
@@ -37,8 +37,8 @@ public final class Settings {
 	 */
 	public static int fontSizeIndex = 1;
 	public static int precisionLevel = 3;
-	public static boolean showTips = false;
-	public static boolean rememberEquation = true;
+	public static boolean computeDerivatives = false;
+	public static boolean calculateCriticalPoints = true;
 	public static int defaultPrecision = 3;
 	public static int decimalPlaces = 4;
 	public static int screenHeight = 10;
@@ -141,15 +141,15 @@ public final class Settings {
 			MathUtils.writeString (dataOutputStream, version);
 			// The records have no field tags, so this order must match the reads in loadSettings
 			// exactly.
-			dataOutputStream.writeBoolean(showGrid);
 			dataOutputStream.writeBoolean(blackBackground);
-			dataOutputStream.writeBoolean(showNumbers);
+			dataOutputStream.writeBoolean(fullScreenMode);
+			dataOutputStream.writeBoolean(showGrid);
 			dataOutputStream.writeBoolean(showGridNumbers);
+			dataOutputStream.writeBoolean(showAxis);
 			dataOutputStream.writeBoolean(showAxisNumbers);
-			dataOutputStream.writeBoolean(showPoints);
 			dataOutputStream.writeInt(fontSizeIndex);
-			dataOutputStream.writeBoolean(showTips);
-			dataOutputStream.writeBoolean(rememberEquation);
+			dataOutputStream.writeBoolean(computeDerivatives);
+			dataOutputStream.writeBoolean(calculateCriticalPoints);
 			dataOutputStream.writeInt(decimalPlaces);
 			dataOutputStream.writeInt(precisionLevel);
 			dataOutputStream.writeInt(languageIndex);
@@ -199,15 +199,15 @@ public final class Settings {
 				if (MathUtils.readString(dataInputStream).equals(version)) {
 					// Fields are assigned as they are read. If the record is short, earlier fields
 					// are already replaced before EOFException leads to a false return.
-					showGrid = dataInputStream.readBoolean();
 					blackBackground = dataInputStream.readBoolean();
-					showNumbers = dataInputStream.readBoolean();
+					fullScreenMode = dataInputStream.readBoolean();
+					showGrid = dataInputStream.readBoolean();
 					showGridNumbers = dataInputStream.readBoolean();
+					showAxis = dataInputStream.readBoolean();
 					showAxisNumbers = dataInputStream.readBoolean();
-					showPoints = dataInputStream.readBoolean();
 					fontSizeIndex = dataInputStream.readInt();
-					showTips = dataInputStream.readBoolean();
-					rememberEquation = dataInputStream.readBoolean();
+					computeDerivatives = dataInputStream.readBoolean();
+					calculateCriticalPoints = dataInputStream.readBoolean();
 					decimalPlaces = dataInputStream.readInt();
 					precisionLevel = dataInputStream.readInt();
 					final int languageIndex = dataInputStream.readInt();

@@ -26,7 +26,7 @@ public final class Snapshot implements Runnable {
         // each drawing step takes 50 more samples across the screen; the derivatives and the
         // integral are computed, not estimated from the samples as in the quick picture
         Settings.setScreenHeight(Settings.precisionLevel * 50);
-        Settings.showTips = true;
+        Settings.computeDerivatives = true;
         view.renderToImage(this, canvas.getWidth(), canvas.getHeight());
         if (!view.isCancelled()) {
             graph.GraphCanvas.setState(20);

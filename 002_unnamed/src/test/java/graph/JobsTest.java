@@ -341,7 +341,7 @@ public class JobsTest {
 		((ChoiceGroup) settings.get(1)).setSelectedIndex(0, false);
 		Emu.command("OK");
 		Emu.waitFor("Main menu");
-		assertFalse(Settings.showGrid);
+		assertFalse(Settings.blackBackground);
 		editor("y=x");
 		assertTrue(drawnNear(plot(), -5, 5, 0xFFFFFF));
 		mainMenu();
