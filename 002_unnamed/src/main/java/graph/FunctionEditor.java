@@ -119,8 +119,8 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 
 		self.append(optionsGroup);
 		optionsGroup.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
-		// Option indices 0 to 3 (axes, grid, labels, points) must match those in restoreState and
-		// captureState. Only axes starts checked.
+		// Option indices 0 to 3 (zeros, f', f'', integral) must match those in restoreState and
+		// captureState. Only zeros starts checked.
 		optionsGroup.append(Strings.showNullPoints, null);
 		optionsGroup.setSelectedIndex(0, true);
 		optionsGroup.append(Strings.showDerivative, null);
@@ -195,10 +195,10 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		xMaxField.setString("" + s.xMax);
 		yMinField.setString("" + s.yMin);
 		yMaxField.setString("" + s.yMax);
-		optionsGroup.setSelectedIndex(0, s.showAxes);
-		optionsGroup.setSelectedIndex(1, s.showGrid);
-		optionsGroup.setSelectedIndex(2, s.showLabels);
-		optionsGroup.setSelectedIndex(3, s.showPoints);
+		optionsGroup.setSelectedIndex(0, s.showNullPoints);
+		optionsGroup.setSelectedIndex(1, s.showDerivative);
+		optionsGroup.setSelectedIndex(2, s.showSecondDerivative);
+		optionsGroup.setSelectedIndex(3, s.showIntegral);
 	}
 
 	/**
@@ -231,13 +231,13 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 			yMax = 10;
 		}
 
-		boolean axes = optionsGroup.isSelected(0);
-		boolean grid = optionsGroup.isSelected(1);
-		boolean labels = optionsGroup.isSelected(2);
-		boolean points = optionsGroup.isSelected(3);
+		boolean nullPoints = optionsGroup.isSelected(0);
+		boolean derivative = optionsGroup.isSelected(1);
+		boolean secondDerivative = optionsGroup.isSelected(2);
+		boolean integral = optionsGroup.isSelected(3);
 
 		// The name is always empty; callers that store the graph set it.
-		return new GraphSettings("", exprs, xMin, xMax, yMin, yMax, axes, grid, labels, points);
+		return new GraphSettings("", exprs, xMin, xMax, yMin, yMax, nullPoints, derivative, secondDerivative, integral);
 	}
 
 	public FunctionEditor() {

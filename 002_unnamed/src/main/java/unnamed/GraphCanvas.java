@@ -62,10 +62,10 @@ public class GraphCanvas extends Viewport {
         super(options, xPixels, yPixels);
         // The four display flags are read once here as primitives, so later changes to the options
         // object do not reach this canvas.
-        this.showLabels = options.showAxes;
-        this.showDerivative = options.showGrid;
-        this.showSecondDerivative = options.showLabels;
-        this.showIntegral = options.showPoints;
+        this.showLabels = options.showNullPoints;
+        this.showDerivative = options.showDerivative;
+        this.showSecondDerivative = options.showSecondDerivative;
+        this.showIntegral = options.showIntegral;
 
         // The equations are parsed once per canvas, and paint2 reads only this array, so editing
         // options.equations later has no effect here.

@@ -54,24 +54,24 @@ public final class GraphSettings {
     public double yMax;
 
     /**
-     * Whether or not the axes should be shown.
+     * Whether or not the zeros are labelled.
      */
-    public boolean showAxes;
+    public boolean showNullPoints;
 
     /**
-     * Whether or not the grid should be shown.
+     * Whether or not the derivative is drawn.
      */
-    public boolean showGrid;
+    public boolean showDerivative;
 
     /**
-     * Whether or not the grid labels should be shown.
+     * Whether or not the second derivative is drawn.
      */
-    public boolean showLabels;
+    public boolean showSecondDerivative;
 
     /**
-     * Whether or not to display points instead of lines.
+     * Whether or not the integral is drawn.
      */
-    public boolean showPoints;
+    public boolean showIntegral;
 
     /**
      * Creates a new graph setting already containing all settings for a graph.
@@ -96,14 +96,14 @@ public final class GraphSettings {
      * @param right The rightmost x value.
      * @param top The topmost y value.
      * @param bottom The bottomost y value.
-     * @param showAxes Whether or not the axes are shown or not.
-     * @param showGrid Whether or not the grid is shown or not.
-     * @param showLabels Whether or not the grid labels are shown or not.
-     * @param showPoints Whether or not to display points instead of lines.
+     * @param showNullPoints Whether or not the zeros are labelled.
+     * @param showDerivative Whether or not the derivative is drawn.
+     * @param showSecondDerivative Whether or not the second derivative is drawn.
+     * @param showIntegral Whether or not the integral is drawn.
      */
     public GraphSettings(String name, String[] equations, double left, double right, double top,
-            double bottom, boolean showAxes, boolean showGrid, boolean showLabels,
-            boolean showPoints) {
+            double bottom, boolean showNullPoints, boolean showDerivative,
+            boolean showSecondDerivative, boolean showIntegral) {
         // The arrays and strings are stored by reference, not copied. The top and bottom values go
         // into yMin and yMax as given.
         this.name = name;
@@ -112,10 +112,10 @@ public final class GraphSettings {
         xMax = right;
         yMin = top;
         yMax = bottom;
-        this.showAxes = showAxes;
-        this.showGrid = showGrid;
-        this.showLabels = showLabels;
-        this.showPoints = showPoints;
+        this.showNullPoints = showNullPoints;
+        this.showDerivative = showDerivative;
+        this.showSecondDerivative = showSecondDerivative;
+        this.showIntegral = showIntegral;
     }
 
     /**
@@ -135,10 +135,10 @@ public final class GraphSettings {
         xMax = dis.readDouble();
         yMin = dis.readDouble();
         yMax = dis.readDouble();
-        showAxes = dis.readBoolean();
-        showGrid = dis.readBoolean();
-        showLabels = dis.readBoolean();
-        showPoints = dis.readBoolean();
+        showNullPoints = dis.readBoolean();
+        showDerivative = dis.readBoolean();
+        showSecondDerivative = dis.readBoolean();
+        showIntegral = dis.readBoolean();
         // A negative count makes the array creation throw NegativeArraySizeException rather than
         // IOException.
         int l = dis.readInt();
@@ -167,10 +167,10 @@ public final class GraphSettings {
         dos.writeDouble(xMax);
         dos.writeDouble(yMin);
         dos.writeDouble(yMax);
-        dos.writeBoolean(showAxes);
-        dos.writeBoolean(showGrid);
-        dos.writeBoolean(showLabels);
-        dos.writeBoolean(showPoints);
+        dos.writeBoolean(showNullPoints);
+        dos.writeBoolean(showDerivative);
+        dos.writeBoolean(showSecondDerivative);
+        dos.writeBoolean(showIntegral);
         // A null equations array throws NullPointerException here. An empty array writes a count
         // of 0 and no strings.
         dos.writeInt(equations.length);
