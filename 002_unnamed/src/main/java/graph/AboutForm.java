@@ -13,12 +13,12 @@ import unnamed.Strings;
  * Read-only information screen whose only command is back, handled by ScreenNavigator.
  */
 public final class AboutForm extends Form implements Screen, CommandListener {
-	private StringItem nameItem = new StringItem(Strings.author, Strings.authorName);
-	private StringItem developerItem = new StringItem(Strings.translators, Strings.translatorNames);
-	private StringItem licenseItem = new StringItem(Strings.website, Strings.websiteAddress);
+	private StringItem authorItem = new StringItem(Strings.author, Strings.authorName);
+	private StringItem translatorsItem = new StringItem(Strings.translators, Strings.translatorNames);
+	private StringItem websiteItem = new StringItem(Strings.website, Strings.websiteAddress);
 	private StringItem emailItem = new StringItem(Strings.email, "info@plotter.example");
 	private StringItem versionItem = new StringItem(Strings.version, Settings.version);
-	private StringItem buildItem = new StringItem(Strings.copyright, Settings.releaseDate);
+	private StringItem copyrightItem = new StringItem(Strings.copyright, Settings.releaseDate);
 
 	public AboutForm() {
 		super(Strings.about);
@@ -36,11 +36,11 @@ public final class AboutForm extends Form implements Screen, CommandListener {
 
 		// The append order here sets the display order, not the field declaration order.
 		self.append(versionItem);
-		self.append(nameItem);
-		self.append(licenseItem);
+		self.append(authorItem);
+		self.append(websiteItem);
 		self.append(emailItem);
-		self.append(developerItem);
-		self.append(buildItem);
+		self.append(translatorsItem);
+		self.append(copyrightItem);
 	}
 
 	public final void commandAction(Command c, Displayable d) {

@@ -35,9 +35,9 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	private Command resetCommand = new Command(Strings.newItem, Command.ITEM, 2);
 	private Command editFunctionCommand = new Command(Strings.insert, Strings.insertFunction, Command.ITEM, 0);
 	private Command saveFormCommand = new Command(Strings.save, Command.ITEM, 4);
-	private Command applyEquationCommand = new Command(Strings.calculator, Command.ITEM, 3);
-	private Command zoomCommand = new Command(Strings.load, Command.SCREEN, 3);
-	private Command zoomItemCommand = new Command(Strings.load, Command.ITEM, 3);
+	private Command calculatorCommand = new Command(Strings.calculator, Command.ITEM, 3);
+	private Command loadCommand = new Command(Strings.load, Command.SCREEN, 3);
+	private Command loadItemCommand = new Command(Strings.load, Command.ITEM, 3);
 
 	/**
 	 * These defaults match the fallback range used by captureState.
@@ -52,7 +52,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	private TextField yMaxField = new TextField(Strings.xMaximum.replace('X', 'Y'), "10", 10, TextField.DECIMAL);
 	private ChoiceGroup optionsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
 	private StringItem resetItem = new StringItem("", Strings.newItem, Item.BUTTON);
-	private StringItem zoomItem = new StringItem("", Strings.load, Item.BUTTON);
+	private StringItem loadItem = new StringItem("", Strings.load, Item.BUTTON);
 	private StringItem saveItem = new StringItem("", Strings.save, Item.BUTTON);
 	private StringItem plotItem = new StringItem("", Strings.plot, Item.BUTTON);
 	private StringItem graphItem = new StringItem("", Strings.plot, Item.BUTTON);
@@ -84,9 +84,9 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		resetItem.setDefaultCommand(resetCommand);
 		resetItem.setItemCommandListener(self);
 
-		self.append(zoomItem);
-		zoomItem.setDefaultCommand(zoomItemCommand);
-		zoomItem.setItemCommandListener(self);
+		self.append(loadItem);
+		loadItem.setDefaultCommand(loadItemCommand);
+		loadItem.setItemCommandListener(self);
 
 		self.append(saveItem);
 		saveItem.setDefaultCommand(saveFormCommand);
@@ -101,7 +101,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 			functionFields[i].setConstraints(javax.microedition.lcdui.TextField.NON_PREDICTIVE);
 			self.append(functionFields[i]);
 			functionFields[i].setDefaultCommand(editFunctionCommand);
-			functionFields[i].addCommand(applyEquationCommand);
+			functionFields[i].addCommand(calculatorCommand);
 			functionFields[i].setItemCommandListener(self);
 		}
 
@@ -142,7 +142,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		self.addCommand(plotMenuCommand);
 		self.addCommand(ScreenNavigator.backCommand());
 		self.addCommand(mainMenuCommand);
-		self.addCommand(zoomCommand);
+		self.addCommand(loadCommand);
 		self.addCommand(addFunctionCommand);
 		self.addCommand(removeFunctionCommand);
 	}
@@ -168,7 +168,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		functionFields[ct].setConstraints(javax.microedition.lcdui.TextField.NON_PREDICTIVE);
 		insert(index, functionFields[ct]);
 		functionFields[ct].setDefaultCommand(editFunctionCommand);
-		functionFields[ct].addCommand(applyEquationCommand);
+		functionFields[ct].addCommand(calculatorCommand);
 		functionFields[ct].setItemCommandListener(this);
 	}
 
@@ -278,8 +278,8 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 			restoreState(GraphSettings.DEFAULT);
 		} else if (c == mainMenuCommand || ScreenNavigator.isBackCommand(c)) {
 			ScreenNavigator.getInstance().show(GraphViewer.mainMenu);
-		} else if (c == zoomCommand || c == zoomItemCommand) {
-			ScreenNavigator.getInstance().show(GraphViewer.zoomForm);
+		} else if (c == loadCommand || c == loadItemCommand) {
+			ScreenNavigator.getInstance().show(GraphViewer.samplesList);
 		} else if (c == saveFormCommand) {
 			// A new save form is built on each use.
 			ScreenNavigator.getInstance().show(new SaveGraphForm());
@@ -293,8 +293,8 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		// the form handler.
 		if (((Object) c).equals(editFunctionCommand) && d instanceof TextField) {
 			ScreenNavigator.getInstance().show(new FunctionList((TextField) d, 0));
-		} else if (((Object) c).equals(applyEquationCommand) && d instanceof TextField) {
-			FunctionForm fnForm = GraphViewer.equationEditor;
+		} else if (((Object) c).equals(calculatorCommand) && d instanceof TextField) {
+			FunctionForm fnForm = GraphViewer.calculatorForm;
 			String fn = ((TextField) d).getString();
 			// Only the text after the first '=' is used: "y=x*2" becomes "x*2", and text without
 			// '=' is used whole.
@@ -303,7 +303,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 				fn = fn.substring(bodyIndex + 1);
 			}
 			fnForm.expressionField.setString(fn);
-			ScreenNavigator.getInstance().showItem(fnForm.hintItem);
+			ScreenNavigator.getInstance().showItem(fnForm.calculateItem);
 		} else {
 			commandAction(c, this);
 		}

@@ -29,10 +29,10 @@ public final class FunctionForm extends Form implements Screen,
 	private Command evaluateCommand = new Command(Strings.calculate, Command.SCREEN, 1);
 	private Command evaluateItemCommand = new Command(Strings.calculate,
 			Command.ITEM, 1);
-	private Command clearCommand = new Command(Strings.insert,
+	private Command insertCommand = new Command(Strings.insert,
 			Strings.insertFunction, Command.ITEM, 0);
 
-	StringItem hintItem = new StringItem("", Strings.calculate,
+	StringItem calculateItem = new StringItem("", Strings.calculate,
 			Item.BUTTON);
 
 	public FunctionForm() {
@@ -51,11 +51,11 @@ public final class FunctionForm extends Form implements Screen,
 			// call.
 			expressionField.setMaxSize(150);
 			expressionField.setConstraints(TextField.NON_PREDICTIVE);
-			expressionField.addCommand(clearCommand);
+			expressionField.addCommand(insertCommand);
 			expressionField.setItemCommandListener(this);
-			append(hintItem);
-			hintItem.setDefaultCommand(evaluateItemCommand);
-			hintItem.setItemCommandListener(this);
+			append(calculateItem);
+			calculateItem.setDefaultCommand(evaluateItemCommand);
+			calculateItem.setItemCommandListener(this);
 			append(valueField);
 			valueField.setConstraints(TextField.DECIMAL);
 		} catch (final Exception e) {
@@ -102,7 +102,7 @@ public final class FunctionForm extends Form implements Screen,
 	public final void commandAction(final Command c, final Item item) {
 		// The insert command on a text field opens a function list aimed at that field. Any other
 		// item command, including the hint button's, goes through the screen handler.
-		if (c.equals(clearCommand) && item instanceof TextField) {
+		if (c.equals(insertCommand) && item instanceof TextField) {
 			ScreenNavigator.getInstance().show(
 					new FunctionList((TextField) item, 1));
 		} else

@@ -28,8 +28,8 @@ import unnamed.Viewport;
 public final class GraphCanvas extends Canvas implements Screen, CommandListener {
   
   private Command menuCommand;
-  private Command modeCommand;
-  private Command infoCommand;
+  private Command resetZoomCommand;
+  private Command tableCommand;
   private Command settingsCommand;
   private Command plotCommand;
   private Command stopCommand;
@@ -51,8 +51,8 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
   
   public GraphCanvas() {
     menuCommand = new Command(Strings.equationsTitle, Command.SCREEN, 0);
-    modeCommand = new Command(Strings.resetZoom, Command.SCREEN, 3);
-    infoCommand = new Command(Strings.showTable, Command.SCREEN, 1);
+    resetZoomCommand = new Command(Strings.resetZoom, Command.SCREEN, 3);
+    tableCommand = new Command(Strings.showTable, Command.SCREEN, 1);
     plotCommand = new Command(Strings.evaluateFunction, Command.SCREEN, 2);
     stopCommand = new Command(Strings.stopEvaluation, Command.SCREEN, 2);
     settingsCommand = new Command(Strings.settings, Command.SCREEN, 5);
@@ -62,8 +62,8 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
       setTitle(Strings.graphCanvas);
       addCommand(menuCommand);
       addCommand(ScreenNavigator.backCommand());
-      addCommand(modeCommand);
-      addCommand(infoCommand);
+      addCommand(resetZoomCommand);
+      addCommand(tableCommand);
       addCommand(plotCommand);
       addCommand(settingsCommand);
     }
@@ -335,10 +335,10 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
    */
   public void commandAction(final Command cmd, final Displayable disp) {
     this.stopRendering();
-    if (cmd == infoCommand) {
+    if (cmd == tableCommand) {
         new Thread(new EvaluationTask(graph, new AboutForm2())).start();
     }
-    else if (cmd == modeCommand) {
+    else if (cmd == resetZoomCommand) {
       graph.resetView();
     }
     else if (cmd == plotCommand) {

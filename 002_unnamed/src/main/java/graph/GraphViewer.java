@@ -35,8 +35,8 @@ public class GraphViewer extends MIDlet {
 					rs = RecordStore.openRecordStore("Current", true, RecordStore.AUTHMODE_PRIVATE, false);
 					RecordEnumeration re = rs.enumerateRecords(null, null, false);
 					if (re.hasNextElement()) {
-						byte[] rgb = re.nextRecord();
-						GraphSettings s = new GraphSettings(rgb);
+						byte[] record = re.nextRecord();
+						GraphSettings s = new GraphSettings(record);
 						functionForm.restoreState(s);
 					}
 				} catch (Exception ex) {
@@ -66,8 +66,8 @@ public class GraphViewer extends MIDlet {
 	static MainMenu mainMenu;
 	public static GraphCanvas graphCanvas;
 	static FunctionEditor functionForm;
-	static FunctionForm equationEditor;
-	static SavedGraphList zoomForm;
+	static FunctionForm calculatorForm;
+	static SavedGraphList samplesList;
 
 	/**
 	 * Sets up the main menu and all the objects that may be used from main menu items or commands.
@@ -77,8 +77,8 @@ public class GraphViewer extends MIDlet {
 		graphCanvas = new GraphCanvas();
 		functionForm = new FunctionEditor();
 		new AboutForm();
-		equationEditor = new FunctionForm();
-		zoomForm = new SavedGraphList();
+		calculatorForm = new FunctionForm();
+		samplesList = new SavedGraphList();
 
 		ScreenNavigator.getInstance().init(this);
 
@@ -114,8 +114,8 @@ public class GraphViewer extends MIDlet {
 		try {
 			rs = RecordStore.openRecordStore("Current", true, RecordStore.AUTHMODE_PRIVATE, true);
 			GraphSettings g = functionForm.captureState();
-			byte[] rgb = g.toBytes();
-			rs.addRecord(rgb, 0, rgb.length);
+			byte[] record = g.toBytes();
+			rs.addRecord(record, 0, record.length);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		} finally {

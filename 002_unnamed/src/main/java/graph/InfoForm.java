@@ -11,7 +11,7 @@ import unnamed.Strings;
 
 public final class InfoForm extends Form implements Screen, CommandListener {
 	private StringItem valueItem = new StringItem("", "", Item.PLAIN);
-	private StringItem captionItem = new StringItem(Strings.moreInfo, Strings.websiteAddress, Item.PLAIN);
+	private StringItem moreInfoItem = new StringItem(Strings.moreInfo, Strings.websiteAddress, Item.PLAIN);
 
 	/**
 	 * Creates an info notification form.
@@ -32,11 +32,11 @@ public final class InfoForm extends Form implements Screen, CommandListener {
 			setCommandListener(this);
 			addCommand(ScreenNavigator.backCommand());
 
-			// The caption becomes the label of the value item and alertText its text. captionItem
+			// The caption becomes the label of the value item and alertText its text. moreInfoItem
 			// follows with fixed strings.
 			valueItem.setLabel(label);
 			append(valueItem);
-			append(captionItem);
+			append(moreInfoItem);
 			valueItem.setText(text);
 		} catch (Exception ex) {
 			ex.printStackTrace();

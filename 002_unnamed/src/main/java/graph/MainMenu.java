@@ -49,10 +49,10 @@ public final class MainMenu extends List implements Screen, CommandListener {
 				GraphViewer.functionForm.showFirstFunction();
 			}
 			if (getSelectedIndex() == 1) {
-				ScreenNavigator.getInstance().show(GraphViewer.equationEditor);
+				ScreenNavigator.getInstance().show(GraphViewer.calculatorForm);
 			}
 			if (getSelectedIndex() == 2) {
-				ScreenNavigator.getInstance().show(GraphViewer.zoomForm);
+				ScreenNavigator.getInstance().show(GraphViewer.samplesList);
 			} else if (getSelectedIndex() == 3) {
 				// Settings and info screens are built fresh on each use; the others are the
 				// instances created in GraphViewer.init.

@@ -14,7 +14,7 @@ import unnamed.GraphStorage;
 import unnamed.Strings;
 
 public final class SaveGraphForm extends Form implements Screen, CommandListener, ItemCommandListener {
-	private Command clearCommand = new Command(Strings.cancel, Command.CANCEL, 0);
+	private Command cancelCommand = new Command(Strings.cancel, Command.CANCEL, 0);
 	private Command saveCommand = new Command(Strings.ok, Command.OK, 0);
 	/**
 	 * Same label as saveCommand but of ITEM type, for the button; both commands are handled
@@ -22,7 +22,7 @@ public final class SaveGraphForm extends Form implements Screen, CommandListener
 	 */
 	private Command submitCommand = new Command(Strings.ok, Command.ITEM, 0);
 	private TextField nameField = new TextField(Strings.name, "", 50, TextField.NON_PREDICTIVE);
-	private StringItem hintItem = new StringItem("", Strings.ok, Item.BUTTON);
+	private StringItem okItem = new StringItem("", Strings.ok, Item.BUTTON);
 
 	public SaveGraphForm() {
 		super(Strings.addSample);
@@ -39,12 +39,12 @@ public final class SaveGraphForm extends Form implements Screen, CommandListener
 
 		self.setCommandListener(self);
 		self.addCommand(saveCommand);
-		self.addCommand(clearCommand);
+		self.addCommand(cancelCommand);
 
 		self.append(nameField);
-		self.append(hintItem);
-		hintItem.setDefaultCommand(submitCommand);
-		hintItem.setItemCommandListener(self);
+		self.append(okItem);
+		okItem.setDefaultCommand(submitCommand);
+		okItem.setItemCommandListener(self);
 	}
 
 	public final void commandAction(Command c, Displayable d) {
@@ -58,7 +58,7 @@ public final class SaveGraphForm extends Form implements Screen, CommandListener
 			nav.showInfo(Strings.sampleSaved, Strings.sampleSavedMessage, GraphViewer.functionForm);
 			// The field is cleared after both save and cancel, so the next entry starts empty.
 			nameField.setString("");
-		} else if (c == clearCommand) {
+		} else if (c == cancelCommand) {
 			nameField.setString("");
 			nav.show(GraphViewer.functionForm);
 		}

@@ -201,12 +201,12 @@ public final class ScreenNavigator {
 
 	public final void showInfo(final String title, final String message,
 			final Displayable nextDisplayable) {
-		final Alert errorAlert = new Alert(title, message, null, AlertType.INFO);
+		final Alert infoAlert = new Alert(title, message, null, AlertType.INFO);
 		// Info alerts close after 2000 ms. None is shown when the next displayable is itself an
 		// alert.
-		errorAlert.setTimeout(2000);
+		infoAlert.setTimeout(2000);
 		if (!(nextDisplayable instanceof Alert))
-			showAlert(errorAlert, nextDisplayable);
+			showAlert(infoAlert, nextDisplayable);
 	}
 
 	public final void showException(final Exception e) {

@@ -24,11 +24,11 @@ public final class SettingsForm
   private Command cancelCommand;
   private Command saveCommand;
   private Command openCommand;
-  private ChoiceGroup graphChoice;
-  private ChoiceGroup angleChoice;
+  private ChoiceGroup languageChoice;
+  private ChoiceGroup fontSizeChoice;
   private Gauge sizeGauge;
   private Gauge detailGauge;
-  private StringItem hintItem;
+  private StringItem okItem;
   private ChoiceGroup optionsChoice;
   private ChoiceGroup extraChoice;
   
@@ -38,13 +38,13 @@ public final class SettingsForm
     this.saveCommand = new Command(Strings.ok, Command.OK, 2);
     // Same label as save, but as an item command on the button, so pressing the button also saves.
     this.openCommand = new Command(Strings.ok, Command.ITEM, 2);
-    this.graphChoice = new ChoiceGroup(Strings.language, ChoiceGroup.POPUP);
-    this.angleChoice = new ChoiceGroup(Strings.fontSize, ChoiceGroup.POPUP);
+    this.languageChoice = new ChoiceGroup(Strings.language, ChoiceGroup.POPUP);
+    this.fontSizeChoice = new ChoiceGroup(Strings.fontSize, ChoiceGroup.POPUP);
     // Interactive gauges: size runs 0 to 5, detail runs 0 to 12. loadSettings overwrites these
     // start values.
     this.sizeGauge = new Gauge(Strings.drawingSteps, true, 5, 3);
     this.detailGauge = new Gauge(Strings.numberDecimals, true, 12, 4);
-    this.hintItem = new StringItem("", Strings.ok, Item.BUTTON);
+    this.okItem = new StringItem("", Strings.ok, Item.BUTTON);
     this.optionsChoice = new ChoiceGroup(Strings.visualSettings, ChoiceGroup.MULTIPLE);
     this.extraChoice = new ChoiceGroup(Strings.precisionSettings, ChoiceGroup.MULTIPLE);
     try {
@@ -64,9 +64,9 @@ public final class SettingsForm
     // One entry per language in Settings.languages order, so a list index is a language index.
     for (int i = 0; i < Settings.languages.length; i++) {
       final Language lang = Settings.languages[i];
-      graphChoice.append(lang.getName(), null);
+      languageChoice.append(lang.getName(), null);
     }
-    append(graphChoice);
+    append(languageChoice);
     
     // The order of these six entries fixes the indices 0 to 5 used in commandAction and
     // loadSettings. All three must stay in step.
@@ -80,10 +80,10 @@ public final class SettingsForm
     this.append(optionsChoice);
     
     // Three entries, so fontSizeIndex must stay between 0 and 2.
-    angleChoice.append(Strings.small, null);
-    angleChoice.append(Strings.medium, null);
-    angleChoice.append(Strings.large, null);
-    this.append(angleChoice);
+    fontSizeChoice.append(Strings.small, null);
+    fontSizeChoice.append(Strings.medium, null);
+    fontSizeChoice.append(Strings.large, null);
+    this.append(fontSizeChoice);
     
     extraChoice.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
     extraChoice.append(Strings.calculateCriticalPoints, null);
@@ -91,9 +91,9 @@ public final class SettingsForm
     
     this.append(detailGauge);
     this.append(sizeGauge);
-    this.append(hintItem);
-    hintItem.setDefaultCommand(openCommand);
-    hintItem.setItemCommandListener(this);
+    this.append(okItem);
+    okItem.setDefaultCommand(openCommand);
+    okItem.setItemCommandListener(this);
     // Runs last so every item exists before its selection is set.
     this.loadSettings();
   }
@@ -108,15 +108,15 @@ public final class SettingsForm
       Settings.showGridNumbers = f.optionsChoice.isSelected(3);
       Settings.showAxis = f.optionsChoice.isSelected(4);
       Settings.showAxisNumbers = f.optionsChoice.isSelected(5);
-      Settings.fontSizeIndex = f.angleChoice.getSelectedIndex();
+      Settings.fontSizeIndex = f.fontSizeChoice.getSelectedIndex();
       Settings.calculateCriticalPoints = f.extraChoice.isSelected(0);
       // The size gauge gives precisionLevel 0 to 5. A value of 0 makes GraphCanvas paint only the
       // preview.
       Settings.precisionLevel = f.sizeGauge.getValue();
       Settings.decimalPlaces = f.detailGauge.getValue();
 			// The viewer is reinitialised only when the language actually changes.
-			if (f.graphChoice.getSelectedIndex() != Settings.getLanguageIndex()) {
-				Settings.setLanguage(f.graphChoice.getSelectedIndex());
+			if (f.languageChoice.getSelectedIndex() != Settings.getLanguageIndex()) {
+				Settings.setLanguage(f.languageChoice.getSelectedIndex());
         final GraphViewer viewer = ScreenNavigator.getInstance().getViewer();
         viewer.reinit();
 			}
@@ -138,16 +138,16 @@ public final class SettingsForm
 
   private void loadSettings() {
     // The cleared arrays must match each group's entry count before the stored index is selected.
-    graphChoice.setSelectedFlags(new boolean[Settings.languages.length]);
-    graphChoice.setSelectedIndex(Settings.getLanguageIndex(), true);
+    languageChoice.setSelectedFlags(new boolean[Settings.languages.length]);
+    languageChoice.setSelectedIndex(Settings.getLanguageIndex(), true);
     optionsChoice.setSelectedIndex(0, Settings.blackBackground);
     optionsChoice.setSelectedIndex(1, Settings.fullScreenMode);
     optionsChoice.setSelectedIndex(2, Settings.showGrid);
     optionsChoice.setSelectedIndex(3, Settings.showGridNumbers);
     optionsChoice.setSelectedIndex(4, Settings.showAxis);
     optionsChoice.setSelectedIndex(5, Settings.showAxisNumbers);
-    angleChoice.setSelectedFlags(new boolean[3]);
-    angleChoice.setSelectedIndex(Settings.fontSizeIndex, true);
+    fontSizeChoice.setSelectedFlags(new boolean[3]);
+    fontSizeChoice.setSelectedIndex(Settings.fontSizeIndex, true);
     extraChoice.setSelectedIndex(0, Settings.calculateCriticalPoints);
     // Gauge keeps its value within 0 and its maximum, so out-of-range stored values appear
     // clamped.

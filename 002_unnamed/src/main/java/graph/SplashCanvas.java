@@ -74,30 +74,29 @@ public final class SplashCanvas extends Canvas implements Screen, CommandListene
 
     public void paint(final Graphics graphics) {
             // We turn full-screen mode on and draw on the entire display.
-            final int midX = getWidth();
-            // midX and midY hold the full width and height. Centre points are computed as midX / 2
-            // and midY / 2.
-            final int midY = getHeight();
+            final int width = getWidth();
+            // Centre points are computed as width / 2 and height / 2.
+            final int height = getHeight();
             graphics.setColor(RgbColor.WHITE.toRgb());
-            graphics.fillRect(0, 0, midX, midY);
+            graphics.fillRect(0, 0, width, height);
             graphics.setColor(RgbColor.BLACK.toRgb());
             // These values select the system face, plain style and medium size.
             graphics.setFont(Font.getFont(0, 0, 0));
             // The version sits at the top right and the fixed name at the top left, each 3 pixels
             // from the edges.
-            graphics.drawString("v" + Settings.version, (midX-3), 3, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawString("v" + Settings.version, (width-3), 3, Graphics.TOP | Graphics.RIGHT);
             graphics.drawString("Pat Lindqvist", 3, 3, Graphics.TOP | Graphics.LEFT);
             if (returnScreen != null) {
-                    graphics.drawString(Strings.pressAnyKey, midX / 2, midY-3, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawString(Strings.pressAnyKey, width / 2, height-3, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else {
-                    graphics.drawString("Loading...", midX / 2, midY-3, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawString("Loading...", width / 2, height-3, Graphics.BOTTOM | Graphics.HCENTER);
             }
             if (logo != null) {
-                    graphics.drawImage(logo, (midX / 2), (midY / 2), Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(logo, (width / 2), (height / 2), Graphics.VCENTER | Graphics.HCENTER);
             }
             else {
-                    graphics.drawString("GraphViewer", midX / 2, midY / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawString("GraphViewer", width / 2, height / 2, Graphics.BOTTOM | Graphics.HCENTER);
             }
     }
 
