@@ -72,7 +72,7 @@ public final class EvaluationTask implements Runnable {
 					+ Settings.getDecimalPlaces() + " " + Strings.decimals
 					+ ".\n" + Strings.decimalsHint);
 			// Dismisses the progress alert once both text items are filled.
-			progressAlert.cancel();
+			progressAlert.finish();
 		} catch (final Exception e) {
 			e.printStackTrace();
 			ScreenNavigator.getInstance().showException(e);

@@ -23,7 +23,7 @@ public final class PlotWorker implements Runnable {
                     a.onShow(null);
 
                     ExtremaView.setRunning(true);
-                    // Blocks until the lock returns. If it throws, a.cancel() is skipped.
+                    // Blocks until the lock returns. If it throws, a.finish() is skipped.
                     plotter.lock(a);
                     // On the event thread, between paints: a render started before the lock lacks the
                     // points, so it is stopped, and state 40 has the next paint render them.
@@ -34,7 +34,7 @@ public final class PlotWorker implements Runnable {
                             }
                     });
                     GraphViewer.graphCanvas.repaint();
-                    a.cancel();
+                    a.finish();
 
             }
             catch (final Exception e) {

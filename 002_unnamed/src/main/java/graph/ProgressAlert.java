@@ -14,11 +14,11 @@ public final class ProgressAlert implements Screen, CommandListener {
 	private String message;
 	private Gauge progressGauge;
 	private Displayable returnScreen;
-	private Callback cancelAction;
 	private Callback finishAction;
-	private static Command actionCommand = new Command(Strings.cancel, Command.CANCEL, 0);
+	private Callback cancelAction;
+	private static Command cancelCommand = new Command(Strings.cancel, Command.CANCEL, 0);
 
-	public ProgressAlert(String title, String message, int max, Callback cancelAction) {
+	public ProgressAlert(String title, String message, int max, Callback finishAction) {
 		this.message = message;
 		alert = new Alert(title, message, null, null);
 		// Alert.FOREVER, so the alert stays until a command is used.
@@ -38,7 +38,7 @@ public final class ProgressAlert implements Screen, CommandListener {
 		alert.setCommandListener(this);
 		// This is refreshed in onShow, so the screen current at show time wins.
 		returnScreen = ScreenNavigator.getInstance().getCurrent();
-		this.cancelAction = cancelAction;
+		this.finishAction = finishAction;
 	}
 
 	public final void setMaximum(int max) {
@@ -57,28 +57,28 @@ public final class ProgressAlert implements Screen, CommandListener {
 		ScreenNavigator.getInstance().showAlert(alert, returnScreen);
 	}
 
-	public final void cancel() {
-		if (cancelAction != null) {
-			cancelAction.run();
+	public final void finish() {
+		if (finishAction != null) {
+			finishAction.run();
 		} else {
 			ScreenNavigator.getInstance().show(returnScreen);
 		}
 	}
 
 	/**
-	 * The cancel command appears only after this call. Its action runs finishAction when one is
+	 * The cancel command appears only after this call. Its action runs cancelAction when one is
 	 * set.
 	 */
-	public final void enableCancel(boolean autoReturn, Callback finishAction) {
-		this.finishAction = finishAction;
-		alert.addCommand(actionCommand);
+	public final void enableCancel(boolean autoReturn, Callback cancelAction) {
+		this.cancelAction = cancelAction;
+		alert.addCommand(cancelCommand);
 	}
 
 	public final void commandAction(Command c, Displayable s) {
 		Displayable disp = s;
-		if (c == actionCommand || c == Alert.DISMISS_COMMAND) {
-			if (finishAction != null) {
-				finishAction.run();
+		if (c == cancelCommand || c == Alert.DISMISS_COMMAND) {
+			if (cancelAction != null) {
+				cancelAction.run();
 			} else {
 				ScreenNavigator.getInstance().show(disp);
 			}
