@@ -117,7 +117,7 @@ public final class CriticalPoint {
      * colors when the point belongs to two equations.
      * @return RgbColor
      */
-    public RgbColor getOperator() {
+    public RgbColor getColor() {
         // The index reads the standard color array directly, so an index past its end throws.
         if (indices.length == 1) {
             return RgbColor.getStandardColors()[indices[0]];

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface DerivableExpression extends Equation {
 	/**
-	 * Gets the derivative 2 at x.
+	 * Gets the point at x.
 	 */
-	public Point derivative(double x);
+	public Point pointAt(double x);
 }

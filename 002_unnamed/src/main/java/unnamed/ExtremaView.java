@@ -167,7 +167,7 @@ final public class ExtremaView extends GraphCanvas {
             
             drawPanelBackground(graphics);
             
-            graphics.setColor(point.getOperator().toRgb());
+            graphics.setColor(point.getColor().toRgb());
             // Three lines are stacked upward from the bottom edge with 4 px gaps.
             graphics.drawString(
                     Strings.functionLabel + point.getIndexText() +
@@ -374,9 +374,9 @@ final public class ExtremaView extends GraphCanvas {
         for (int index = 0; index < functionCount && !isCancelled(); index++) {
             if (functions[index] instanceof DerivableExpression) {
                 expression = (DerivableExpression) functions[index];
-                previousValue = expression.derivative(0.0);
+                previousValue = expression.pointAt(0.0);
                 for (double x = 0.1; x < 50 && !isCancelled(); x += increment) {
-                    value = expression.derivative(x);
+                    value = expression.pointAt(x);
                     // Only visible samples are tested, but previousValue still advances past
                     // hidden ones.
                     if (isVisible(value.getX(), value.getY())) {

@@ -8,7 +8,7 @@ public abstract class Function {
     /**
      * Every node is evaluated with both arguments, even when it uses only one.
      */
-    public abstract double evaluate(double xValue, double zValue);
+    public abstract double evaluate(double xValue, double yValue);
     
     
     public Function[] children() {

@@ -532,14 +532,14 @@ public class GraphCanvas extends Viewport {
                         f = (DerivableExpression) functions[i];
                         // The first segment starts from the point at parameter 0.0. The loop then
                         // continues from 0.1.
-                        pointL = f.derivative(0.0);
+                        pointL = f.pointAt(0.0);
                         double k = 0.1d;
 
                         while ((k < (linesAvailable))) {
                             if (cancelled) {
                                 break;
                             }
-                            Point point = f.derivative(k);
+                            Point point = f.pointAt(k);
                             g.drawLine(xToPixel(pointL.getX()),
                                     yToPixel(pointL.getY()), xToPixel(point.getX()),
                                     yToPixel(point.getY()));

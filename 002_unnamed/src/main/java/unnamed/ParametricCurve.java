@@ -25,7 +25,7 @@ public final class ParametricCurve implements DerivableExpression {
      * @param t The t-value.
      * @return The point (x(t), y(t)).
      */
-    public final Point derivative(double t) {
+    public final Point pointAt(double t) {
         // The parameter t is passed as the x argument, with y fixed at 0, for both component
         // functions.
         double xt = xFunction.evaluate(t, 0);

@@ -15,7 +15,7 @@ public final class PolarCurve implements DerivableExpression {
      * Here x is the angle t. The function is evaluated with y fixed at 0, and the Cartesian point
      * on the curve is returned.
      */
-    public final Point derivative(double x) {
+    public final Point pointAt(double x) {
         double r = function.evaluate(x, 0);
 
         // Equation is (x(t), y(t)) = r(t).(cos(t), sin(t))

@@ -10,7 +10,7 @@ public final class VerticalLine implements DerivableExpression {
         this.position = position;
     }
 
-    public final Point derivative(double t) {
+    public final Point pointAt(double t) {
         return new Point(position.evaluate(0, 0), Viewport.yMin + t * Viewport.yRange());
     }
 

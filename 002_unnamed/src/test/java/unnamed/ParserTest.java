@@ -82,12 +82,12 @@ public class ParserTest {
 		Equation[] e = ExpressionParser.parseEquations(new String[] {"y=x^2", "x=3", "x=y^2", "x^2+y^2=25",
 				"x=t;y=2t", "r=3", "y=f(1)+1", ""});
 		assertEquals(9, ((RealFunction) e[0]).valueAt(3), 0);
-		assertEquals(3, ((VerticalLine) e[1]).derivative(0.5).getX(), 0);
+		assertEquals(3, ((VerticalLine) e[1]).pointAt(0.5).getX(), 0);
 		assertEquals(2, ((RealFunction) e[2]).valueAt(4), 1e-4);
 		assertEquals(4, ((RealFunction) e[3]).valueAt(3), 1e-4);
 		assertTrue(Double.isNaN(((RealFunction) e[3]).valueAt(6)));
-		assertEquals(4, ((ParametricCurve) e[4]).derivative(2).getY(), 0);
-		assertEquals(-3, ((PolarCurve) e[5]).derivative(Math.PI).getX(), 1e-12);
+		assertEquals(4, ((ParametricCurve) e[4]).pointAt(2).getY(), 0);
+		assertEquals(-3, ((PolarCurve) e[5]).pointAt(Math.PI).getX(), 1e-12);
 		assertEquals(10, ((RealFunction) e[6]).valueAt(3), 0);
 		assertNull(e[7]);
 	}
