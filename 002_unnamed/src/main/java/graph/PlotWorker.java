@@ -16,15 +16,15 @@ public final class PlotWorker implements Runnable {
                     // Stored before the alert appears so that CancelPlotAction can interrupt this
                     // thread.
                     worker = Thread.currentThread();
-                    final Callback c1 = new CancelPlotAction(this);
-                    final Callback c2 = new ShowGraphAction(this);
-                    final ProgressAlert a = new ProgressAlert(Strings.busy, Strings.evaluatingFunction, 100, c2);
-                    a.enableCancel(true, c1);
-                    a.onShow(null);
+                    final Callback cancelAction = new CancelPlotAction(this);
+                    final Callback showGraphAction = new ShowGraphAction(this);
+                    final ProgressAlert progressAlert = new ProgressAlert(Strings.busy, Strings.evaluatingFunction, 100, showGraphAction);
+                    progressAlert.enableCancel(true, cancelAction);
+                    progressAlert.onShow(null);
 
                     ExtremaView.setRunning(true);
-                    // Blocks until the lock returns. If it throws, a.finish() is skipped.
-                    plotter.lock(a);
+                    // Blocks until the lock returns. If it throws, progressAlert.finish() is skipped.
+                    plotter.lock(progressAlert);
                     // On the event thread, between paints: a render started before the lock lacks the
                     // points, so it is stopped, and state 40 has the next paint render them.
                     Display.getDisplay(ScreenNavigator.getInstance().getViewer()).callSerially(new Runnable() {
@@ -34,7 +34,7 @@ public final class PlotWorker implements Runnable {
                             }
                     });
                     GraphViewer.graphCanvas.repaint();
-                    a.finish();
+                    progressAlert.finish();
 
             }
             catch (final Exception e) {

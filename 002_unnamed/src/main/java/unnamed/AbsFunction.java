@@ -4,8 +4,8 @@ package unnamed;
  * Absolute value of the wrapped function at the same arguments.
  */
 public final class AbsFunction extends UnaryFunction {
-	public AbsFunction(Function function2) {
-		super(function2);
+	public AbsFunction(Function child) {
+		super(child);
 	}
 
 	public final double evaluate(double d, double i) {

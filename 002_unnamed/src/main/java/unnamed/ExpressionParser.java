@@ -727,27 +727,27 @@ public final class ExpressionParser
 	}
 	
 	// get the 'Class' of the y variable node
-	private static Class acClass;
+	private static Class yVariableClass;
 	private static Class yClass()
 	{
 		// The class is looked up once by name and cached, and a missing class becomes
 		// NoClassDefFoundError.
-		if ( acClass == null )
+		if ( yVariableClass == null )
 		{
-			acClass = loadClass( "unnamed.YFunction" );
+			yVariableClass = loadClass( "unnamed.YFunction" );
 		}
-		return acClass;
+		return yVariableClass;
 	}
 	
 	// get the 'Class' of the x variable node
-	private static Class rClass;
+	private static Class xVariableClass;
 	private static Class xClass()
 	{
-		if ( rClass == null )
+		if ( xVariableClass == null )
 		{
-			rClass = loadClass( "unnamed.Integrator" );
+			xVariableClass = loadClass( "unnamed.Integrator" );
 		}
-		return rClass;
+		return xVariableClass;
 	}
 	
 	private static Class loadClass( String className )

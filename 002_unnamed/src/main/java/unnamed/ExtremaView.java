@@ -96,13 +96,13 @@ final public class ExtremaView extends GraphCanvas {
     }
     
     
-    public final void paint2(Graphics graphics) {
+    public final void drawGraph(Graphics graphics) {
         if (locked && points != null && points.size() != 0) {
             if (Settings.showPointPanel) {
                 // The panel holds three text lines plus 16 px of spacing, or 100 px when no font
                 // is set.
                 panelHeight = font == null ? 100 : 16 + 3 * font.getHeight();
-                canvasHeight = getHeight2();
+                canvasHeight = getHeight();
                 panelY = canvasHeight - panelHeight;
                 
                 // The plot is painted with the height shrunk by the panel, so the pixel mapping
@@ -110,7 +110,7 @@ final public class ExtremaView extends GraphCanvas {
                 applyPanelOffset();
                 Image image = Image.createImage(graphics.getClipWidth(),
                         graphics.getClipHeight() - panelHeight);
-                super.paint2(image.getGraphics());
+                super.drawGraph(image.getGraphics());
                 graphics.drawImage(image, 0, 0, Graphics.LEFT | Graphics.TOP);
                 if (!isCancelled()) {
                     drawSelectedPoint(graphics);
@@ -119,7 +119,7 @@ final public class ExtremaView extends GraphCanvas {
                 }
                 restoreOffset();
             } else {
-                super.paint2(graphics);
+                super.drawGraph(graphics);
                 if (!isCancelled()) {
                     drawSelectedPoint(graphics);
                 }
@@ -127,7 +127,7 @@ final public class ExtremaView extends GraphCanvas {
         } else {
             // Locked mode is dropped when there is nothing to select.
             locked = false;
-            super.paint2(graphics);
+            super.drawGraph(graphics);
         }
     }
     
@@ -143,10 +143,10 @@ final public class ExtremaView extends GraphCanvas {
     
     
     public final void renderToImage(Snapshot snapshot, int width, int height) {
-        // Set before painting because paint2 places the labels from canvasHeight.
+        // Set before painting because drawGraph places the labels from canvasHeight.
         canvasHeight = height;
         snapshot.image = Image.createImage(width, height);
-        paint2(snapshot.image.getGraphics());
+        drawGraph(snapshot.image.getGraphics());
         setImage(snapshot.image);
     }
     

@@ -42,7 +42,7 @@ public class GraphCanvas extends Viewport {
      *            Whether to terminate the task.
      */
     public final synchronized void setCancelled(boolean cancelled) {
-        // paint2 polls this flag between grid lines, samples and functions. Setting it true stops
+        // drawGraph polls this flag between grid lines, samples and functions. Setting it true stops
         // the grid, curve and point passes at their next check, and later paints skip them until
         // it is set false again. The axes and range labels are still drawn.
         this.cancelled = cancelled;
@@ -67,7 +67,7 @@ public class GraphCanvas extends Viewport {
         this.showSecondDerivative = options.showSecondDerivative;
         this.showIntegral = options.showIntegral;
 
-        // The equations are parsed once per canvas, and paint2 reads only this array, so editing
+        // The equations are parsed once per canvas, and drawGraph reads only this array, so editing
         // options.equations later has no effect here.
         functions = ExpressionParser.parseEquations(options.equations);
 
@@ -101,9 +101,9 @@ public class GraphCanvas extends Viewport {
      * @param g
      *            MIDP Graphics object to draw to
      */
-    public void paint2(Graphics g) {
+    public void drawGraph(Graphics g) {
         int width = getWidth();
-        int height = getHeight2();
+        int height = getHeight();
 
         // Clear screen
         g.setColor(getBackgroundColor().toRgb());
@@ -123,7 +123,7 @@ public class GraphCanvas extends Viewport {
 
             // Determine how coordinates are shown
             int w = g.getClipWidth();
-            // Grid spacing is sized from the clip area, not from getWidth()/getHeight2().
+            // Grid spacing is sized from the clip area, not from getWidth()/getHeight().
             int h = g.getClipHeight();
 
             // Show grid appropriately

@@ -332,7 +332,7 @@ public class Viewport
 	}
 
 	// returns the height of this Viewport
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		return height;
 	}
