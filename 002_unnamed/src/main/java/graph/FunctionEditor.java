@@ -291,9 +291,9 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	public final void commandAction(Command c, Item d) {
 		// Both item commands apply only to function text fields; anything else falls through to
 		// the form handler.
-		if (((Object) c).equals(editFunctionCommand) && d instanceof TextField) {
+		if (c.equals(editFunctionCommand) && d instanceof TextField) {
 			ScreenNavigator.getInstance().show(new FunctionList((TextField) d, 0));
-		} else if (((Object) c).equals(calculatorCommand) && d instanceof TextField) {
+		} else if (c.equals(calculatorCommand) && d instanceof TextField) {
 			FunctionForm fnForm = GraphViewer.calculatorForm;
 			String fn = ((TextField) d).getString();
 			// Only the text after the first '=' is used: "y=x*2" becomes "x*2", and text without

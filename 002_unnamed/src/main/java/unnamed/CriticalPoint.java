@@ -80,7 +80,7 @@ public final class CriticalPoint {
                 // Tolerance is 0.1^(decimals+1). For 3 decimals that is 0.0001, one place finer
                 // than the rounding below.
                 double root = MathUtils.bisect(point.expression, point.lowerBound,
-                        point.upperBound, MathUtils.power(0.1, (double) decimals + 1));
+                        point.upperBound, MathUtils.power(0.1, decimals + 1));
                 point.xValue = MathUtils.roundToDecimals(root, decimals);
                 // y is evaluated at the unrounded root and rounded afterwards.
                 point.yValue = MathUtils.roundToDecimals(((RealFunction) point.function).valueAt(root), decimals);

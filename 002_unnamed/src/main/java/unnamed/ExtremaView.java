@@ -370,7 +370,7 @@ final public class ExtremaView extends GraphCanvas {
         DerivableExpression expression;
         final int functionCount = functions.length;
         // Step 0.01, so about 4990 samples between 0.1 and 50.
-        final double increment = MathUtils.power(0.1, (double) 2);
+        final double increment = MathUtils.power(0.1, 2);
         for (int index = 0; index < functionCount && !isCancelled(); index++) {
             if (functions[index] instanceof DerivableExpression) {
                 expression = (DerivableExpression) functions[index];

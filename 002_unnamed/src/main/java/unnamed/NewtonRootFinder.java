@@ -29,7 +29,7 @@ public final class NewtonRootFinder extends RealFunction
             // negative, the loop never runs and the start guess is returned, rounded.
             int maxIterations = Settings.getGraphHeight();
             // For example, 3 decimal places give a tolerance of 0.001.
-            double tolerance = MathUtils.power(0.1, (double) decimalPlaces);
+            double tolerance = MathUtils.power(0.1, decimalPlaces);
             Function derivative = new PartialDerivativeY(function);
             double guess = startGuess;
             for (int i = 0; i < maxIterations; i++)
