@@ -22,7 +22,7 @@ public final class ProgressAlert implements Screen, CommandListener {
 		this.message = message;
 		alert = new Alert(title, message, null, null);
 		// Alert.FOREVER, so the alert stays until a command is used.
-		alert.setTimeout(-2);
+		alert.setTimeout(Alert.FOREVER);
 		if (max <= 0) {
 			progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
 		} else {

@@ -81,7 +81,7 @@ public final class SplashCanvas extends Canvas implements Screen, CommandListene
             graphics.fillRect(0, 0, width, height);
             graphics.setColor(RgbColor.BLACK.toRgb());
             // These values select the system face, plain style and medium size.
-            graphics.setFont(Font.getFont(0, 0, 0));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             // The version sits at the top right and the fixed name at the top left, each 3 pixels
             // from the edges.
             graphics.drawString("v" + Settings.version, (width-3), 3, Graphics.TOP | Graphics.RIGHT);

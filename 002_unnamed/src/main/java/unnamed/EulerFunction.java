@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class EulerFunction extends Function {
 	public final double evaluate(double d, double i) {
-		return 2.718281828459045;
+		return Math.E;
 	}
 }
