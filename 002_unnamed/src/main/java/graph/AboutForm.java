@@ -30,17 +30,16 @@ public final class AboutForm extends Form implements Screen, CommandListener {
 	}
 
 	private void jbInit() {
-		AboutForm self = this;
-		self.setCommandListener(self);
-		self.addCommand(ScreenNavigator.backCommand());
+		setCommandListener(this);
+		addCommand(ScreenNavigator.backCommand());
 
 		// The append order here sets the display order, not the field declaration order.
-		self.append(versionItem);
-		self.append(authorItem);
-		self.append(websiteItem);
-		self.append(emailItem);
-		self.append(translatorsItem);
-		self.append(copyrightItem);
+		append(versionItem);
+		append(authorItem);
+		append(websiteItem);
+		append(emailItem);
+		append(translatorsItem);
+		append(copyrightItem);
 	}
 
 	public final void commandAction(Command c, Displayable d) {

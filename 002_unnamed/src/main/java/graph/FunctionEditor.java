@@ -74,23 +74,21 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	 * Creates the form objects and adds them to the layout.
 	 */
 	private void buildLayout() {
-		FunctionEditor self = this;
+		setCommandListener(this);
 
-		self.setCommandListener(self);
+		setTitle(Strings.equations);
 
-		self.setTitle(Strings.equations);
-
-		self.append(resetItem);
+		append(resetItem);
 		resetItem.setDefaultCommand(resetCommand);
-		resetItem.setItemCommandListener(self);
+		resetItem.setItemCommandListener(this);
 
-		self.append(loadItem);
+		append(loadItem);
 		loadItem.setDefaultCommand(loadItemCommand);
-		loadItem.setItemCommandListener(self);
+		loadItem.setItemCommandListener(this);
 
-		self.append(saveItem);
+		append(saveItem);
 		saveItem.setDefaultCommand(saveFormCommand);
-		saveItem.setItemCommandListener(self);
+		saveItem.setItemCommandListener(this);
 
 		functionFields = new TextField[functionCount];
 		for (int i = 0; i < functionCount; ++i) {
@@ -99,25 +97,25 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 					+ RgbColor.getStandardColors()[i % RgbColor.getStandardColors().length].getLabel() + ")", "y=xsin(x)", 150, TextField.ANY);
 			// ANY is 0, so this keeps ANY and adds the NON_PREDICTIVE modifier.
 			functionFields[i].setConstraints(javax.microedition.lcdui.TextField.NON_PREDICTIVE);
-			self.append(functionFields[i]);
+			append(functionFields[i]);
 			functionFields[i].setDefaultCommand(editFunctionCommand);
 			functionFields[i].addCommand(calculatorCommand);
-			functionFields[i].setItemCommandListener(self);
+			functionFields[i].setItemCommandListener(this);
 		}
 
-		self.append(removeFunctionItem);
+		append(removeFunctionItem);
 		removeFunctionItem.setDefaultCommand(removeFunctionItemCommand);
-		removeFunctionItem.setItemCommandListener(self);
+		removeFunctionItem.setItemCommandListener(this);
 
-		self.append(addFunctionItem);
+		append(addFunctionItem);
 		addFunctionItem.setDefaultCommand(addFunctionItemCommand);
-		addFunctionItem.setItemCommandListener(self);
+		addFunctionItem.setItemCommandListener(this);
 
-		self.append(plotItem);
+		append(plotItem);
 		plotItem.setDefaultCommand(plotCommand);
-		plotItem.setItemCommandListener(self);
+		plotItem.setItemCommandListener(this);
 
-		self.append(optionsGroup);
+		append(optionsGroup);
 		optionsGroup.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
 		// Option indices 0 to 3 (zeros, f', f'', integral) must match those in restoreState and
 		// captureState. Only zeros starts checked.
@@ -130,21 +128,21 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		optionsGroup.append(Strings.showIntegral, null);
 		optionsGroup.setSelectedIndex(3, false);
 
-		self.append(graphItem);
+		append(graphItem);
 		graphItem.setDefaultCommand(plotFromEditorCommand);
-		graphItem.setItemCommandListener(self);
+		graphItem.setItemCommandListener(this);
 
-		self.append(xMinField);
-		self.append(xMaxField);
-		self.append(yMinField);
-		self.append(yMaxField);
+		append(xMinField);
+		append(xMaxField);
+		append(yMinField);
+		append(yMaxField);
 
-		self.addCommand(plotMenuCommand);
-		self.addCommand(ScreenNavigator.backCommand());
-		self.addCommand(mainMenuCommand);
-		self.addCommand(loadCommand);
-		self.addCommand(addFunctionCommand);
-		self.addCommand(removeFunctionCommand);
+		addCommand(plotMenuCommand);
+		addCommand(ScreenNavigator.backCommand());
+		addCommand(mainMenuCommand);
+		addCommand(loadCommand);
+		addCommand(addFunctionCommand);
+		addCommand(removeFunctionCommand);
 	}
 
 	/**

@@ -125,7 +125,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 	 * Precision 0 and states 50 and 60 render a preview with screen height 100 and computed derivatives.
 	 * No thread is started and the state stays as it is.
 	 */
-	protected void paint(final Graphics g1) {
+	protected void paint(final Graphics g) {
 		try {
 			if (Settings.precisionLevel == 0 ||
 					state == 50 /* dragging */||
@@ -135,7 +135,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 				Settings.computeDerivatives = true;
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
-				graph.paint(g1);
+				graph.paint(g);
 			} 
 			else if (state == 0 || state == 40) {
 				/* render and redraw */
@@ -143,7 +143,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 				Settings.computeDerivatives = false;
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
-				graph.paint(g1);
+				graph.paint(g);
 				// The thread starts after the first draw, so a picture is visible while the full
 				// render runs.
 				renderThread = new Thread(renderer, "Redrawing Thread");
@@ -154,7 +154,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 			}
 			else if (state == 20) {
 				/* quick redraw */
-				graph.paint(g1);
+				graph.paint(g);
 				setState(40);
 			}
 			else if (state == 30) {
@@ -163,22 +163,19 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 				Settings.setScreenHeight(0);
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
-				graph.paint(g1);
+				graph.paint(g);
 				renderThread = new Thread(renderer, "Redrawing Thread");
 				setState(15);
 				renderThread.start();
 			}
 			else if (state == 15) {
 				// Only redraws and leaves the running render thread alone.
-				graph.paint(g1);
+				graph.paint(g);
 			}
 			/* paint extra tools */
-			final Graphics g2 = g1;
-			final GraphCanvas canvas = this;
 			// Overlay controls are drawn only on pointer devices. Their positions match the hit
 			// zones in pointerReleased.
-			if (canvas.hasPointerEvents() || canvas.hasPointerMotionEvents()) {
-				final Graphics g = g2;
+			if (hasPointerEvents() || hasPointerMotionEvents()) {
 				try {
 					// The overlay colour follows the background setting.
 					if (Settings.blackBackground) {
@@ -190,25 +187,25 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 					int x = 5;
 					// Bottom-left triangle, 10 pixels high, 5 pixels from the left and bottom
 					// edges (y = height - 15).
-					int y = canvas.getHeight()-x-10;
+					int y = getHeight()-x-10;
 					g.fillTriangle(x, y, x, y+10, x+10, y+10);
 					// A two-line tick when unlocked, a filled square when locked. This matches the
 					// bottom-right tap, which plots or unlocks.
 					if (!graph.isLocked()) {
-						x = canvas.getWidth()-5;
-						y = canvas.getHeight()-5-10;
+						x = getWidth()-5;
+						y = getHeight()-5-10;
 						g.drawLine(x, y, x-5, y+10);
 						g.drawLine(x-5, y+10, x-10, y+5);
 					}
 					else {
-						x = canvas.getWidth()-5;
-						y = canvas.getHeight()-5-10;
+						x = getWidth()-5;
+						y = getHeight()-5-10;
 						g.fillRect(x-10, y, 10, 10);
 					}
 					// Both icons are loaded on every paint. A missing resource ends the overlay
 					// there and is caught by the outer handler.
-					g.drawImage(Image.createImage(canvas.getClass().getResourceAsStream("/zoom_in_magnifier.png")), canvas.getWidth(), canvas.getHeight()/4, (Graphics.TOP | Graphics.RIGHT));
-					g.drawImage(Image.createImage(canvas.getClass().getResourceAsStream("/zoom_out_magnifier.png")), canvas.getWidth(), 3*canvas.getHeight()/4, (Graphics.BOTTOM | Graphics.RIGHT));
+					g.drawImage(Image.createImage(getClass().getResourceAsStream("/zoom_in_magnifier.png")), getWidth(), getHeight()/4, (Graphics.TOP | Graphics.RIGHT));
+					g.drawImage(Image.createImage(getClass().getResourceAsStream("/zoom_out_magnifier.png")), getWidth(), 3*getHeight()/4, (Graphics.BOTTOM | Graphics.RIGHT));
 				} 
 				catch (final IOException e) {
 					e.printStackTrace();

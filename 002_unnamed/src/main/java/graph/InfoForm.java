@@ -26,18 +26,15 @@ public final class InfoForm extends Form implements Screen, CommandListener {
 		super(Strings.help + ": " + caption);
 
 		try {
-			final String label = caption;
-			final String text = alertText;
-
 			setCommandListener(this);
 			addCommand(ScreenNavigator.backCommand());
 
 			// The caption becomes the label of the value item and alertText its text. moreInfoItem
 			// follows with fixed strings.
-			valueItem.setLabel(label);
+			valueItem.setLabel(caption);
 			append(valueItem);
 			append(moreInfoItem);
-			valueItem.setText(text);
+			valueItem.setText(alertText);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

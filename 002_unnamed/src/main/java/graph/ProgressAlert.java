@@ -75,12 +75,11 @@ public final class ProgressAlert implements Screen, CommandListener {
 	}
 
 	public final void commandAction(Command c, Displayable s) {
-		Displayable disp = s;
 		if (c == cancelCommand || c == Alert.DISMISS_COMMAND) {
 			if (cancelAction != null) {
 				cancelAction.run();
 			} else {
-				ScreenNavigator.getInstance().show(disp);
+				ScreenNavigator.getInstance().show(s);
 			}
 		}
 	}

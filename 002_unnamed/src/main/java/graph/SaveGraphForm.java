@@ -35,16 +35,14 @@ public final class SaveGraphForm extends Form implements Screen, CommandListener
 	}
 
 	private void jbInit() {
-		SaveGraphForm self = this;
+		setCommandListener(this);
+		addCommand(saveCommand);
+		addCommand(cancelCommand);
 
-		self.setCommandListener(self);
-		self.addCommand(saveCommand);
-		self.addCommand(cancelCommand);
-
-		self.append(nameField);
-		self.append(okItem);
+		append(nameField);
+		append(okItem);
 		okItem.setDefaultCommand(submitCommand);
-		okItem.setItemCommandListener(self);
+		okItem.setItemCommandListener(this);
 	}
 
 	public final void commandAction(Command c, Displayable d) {

@@ -81,12 +81,11 @@ public final class ScreenNavigator {
 		while (history.contains(current))
 			while (history.pop() != current)
 				;
-		final Displayable displayable = current;
 		// The language list, splash canvas and alerts are passing screens and are never recorded,
 		// so back skips over them.
-		if ((!(displayable instanceof LanguageList))
-				&& (!(displayable instanceof SplashCanvas))
-				&& (!(displayable instanceof Alert))) {
+		if ((!(current instanceof LanguageList))
+				&& (!(current instanceof SplashCanvas))
+				&& (!(current instanceof Alert))) {
 			history.addElement(current);
 		}
 

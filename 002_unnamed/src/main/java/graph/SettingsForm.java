@@ -100,25 +100,23 @@ public final class SettingsForm
 
   public void commandAction(final Command command, final Displayable display) {
     if (command == saveCommand || command == openCommand) {
-      final SettingsForm f = this;
       Settings.persistenceEnabled = true;
-      Settings.blackBackground = f.optionsChoice.isSelected(0);
-      Settings.fullScreenMode = f.optionsChoice.isSelected(1);
-      Settings.showGrid = f.optionsChoice.isSelected(2);
-      Settings.showGridNumbers = f.optionsChoice.isSelected(3);
-      Settings.showAxis = f.optionsChoice.isSelected(4);
-      Settings.showAxisNumbers = f.optionsChoice.isSelected(5);
-      Settings.fontSizeIndex = f.fontSizeChoice.getSelectedIndex();
-      Settings.calculateCriticalPoints = f.extraChoice.isSelected(0);
+      Settings.blackBackground = optionsChoice.isSelected(0);
+      Settings.fullScreenMode = optionsChoice.isSelected(1);
+      Settings.showGrid = optionsChoice.isSelected(2);
+      Settings.showGridNumbers = optionsChoice.isSelected(3);
+      Settings.showAxis = optionsChoice.isSelected(4);
+      Settings.showAxisNumbers = optionsChoice.isSelected(5);
+      Settings.fontSizeIndex = fontSizeChoice.getSelectedIndex();
+      Settings.calculateCriticalPoints = extraChoice.isSelected(0);
       // The size gauge gives precisionLevel 0 to 5. A value of 0 makes GraphCanvas paint only the
       // preview.
-      Settings.precisionLevel = f.sizeGauge.getValue();
-      Settings.decimalPlaces = f.detailGauge.getValue();
+      Settings.precisionLevel = sizeGauge.getValue();
+      Settings.decimalPlaces = detailGauge.getValue();
 			// The viewer is reinitialised only when the language actually changes.
-			if (f.languageChoice.getSelectedIndex() != Settings.getLanguageIndex()) {
-				Settings.setLanguage(f.languageChoice.getSelectedIndex());
-        final GraphViewer viewer = ScreenNavigator.getInstance().getViewer();
-        viewer.reinit();
+			if (languageChoice.getSelectedIndex() != Settings.getLanguageIndex()) {
+				Settings.setLanguage(languageChoice.getSelectedIndex());
+        ScreenNavigator.getInstance().getViewer().reinit();
 			}
       ScreenNavigator.getInstance().goBack();
     }

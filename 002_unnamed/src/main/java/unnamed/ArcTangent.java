@@ -26,8 +26,7 @@ public final class ArcTangent extends UnaryFunction
 			int decimalPlaces = Settings.getDecimalPlaces();
 			
 			// solve tan(y) = value by bisection on (-pi/2, pi/2) to 'decimalPlaces' digits
-			double result = MathUtils.bisect( residual, -Math.PI/2, Math.PI/2, MathUtils.power( 0.1, decimalPlaces ) );
-			return result;
+			return MathUtils.bisect( residual, -Math.PI/2, Math.PI/2, MathUtils.power( 0.1, decimalPlaces ) );
 		}
 		catch ( EvaluationException e )
 		{

@@ -71,19 +71,18 @@ public final class CriticalPoint {
         if (Double.isNaN(xValue) && Double.isNaN(yValue) &&
                 this.function instanceof RealFunction) {
             try {
-                CriticalPoint point = this;
                 int decimals = Settings.getDecimalPlaces();
-                if (point.expression == null) {
-                    point.bisect();
+                if (expression == null) {
+                    bisect();
                     return;
                 }
                 // Tolerance is 0.1^(decimals+1). For 3 decimals that is 0.0001, one place finer
                 // than the rounding below.
-                double root = MathUtils.bisect(point.expression, point.lowerBound,
-                        point.upperBound, MathUtils.power(0.1, decimals + 1));
-                point.xValue = MathUtils.roundToDecimals(root, decimals);
+                double root = MathUtils.bisect(expression, lowerBound,
+                        upperBound, MathUtils.power(0.1, decimals + 1));
+                xValue = MathUtils.roundToDecimals(root, decimals);
                 // y is evaluated at the unrounded root and rounded afterwards.
-                point.yValue = MathUtils.roundToDecimals(((RealFunction) point.function).valueAt(root), decimals);
+                yValue = MathUtils.roundToDecimals(((RealFunction) function).valueAt(root), decimals);
             } catch (EvaluationException ex) {
                 // If evaluation fails, the point falls back to the interval midpoint.
                 bisect();

@@ -19,7 +19,6 @@ public final class NewtonRootFinder extends RealFunction
     {
         try
         {
-            Function function = expression;
             // For example, bounds of -10 and 10 give a middle of 0.
             double middle = GraphCanvas.yMin + (GraphCanvas.yMax - GraphCanvas.yMin) / 2.0;
             // start in the middle of the visible range when that is a usable number
@@ -30,7 +29,7 @@ public final class NewtonRootFinder extends RealFunction
             int maxIterations = Settings.getGraphHeight();
             // For example, 3 decimal places give a tolerance of 0.001.
             double tolerance = MathUtils.power(0.1, decimalPlaces);
-            Function derivative = new PartialDerivativeY(function);
+            Function derivative = new PartialDerivativeY(expression);
             double guess = startGuess;
             for (int i = 0; i < maxIterations; i++)
             {
@@ -41,7 +40,7 @@ public final class NewtonRootFinder extends RealFunction
                     guess = startGuess + 10.0;
                     slope = derivative.evaluate(x, guess);
                 }
-                double next = guess - function.evaluate(x, guess) / slope;
+                double next = guess - expression.evaluate(x, guess) / slope;
                 double step = Math.abs(guess - next);
                 if (step < tolerance)
                 {

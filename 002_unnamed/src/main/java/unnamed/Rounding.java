@@ -20,7 +20,6 @@ public final class Rounding extends Function {
      * Rounds to zero decimals; how ties are rounded is up to MathUtils.roundToDecimals.
      */
     public double evaluate(double x, double y) {
-        double tmp = operand.evaluate(x, y);
-        return MathUtils.roundToDecimals(tmp, 0);
+        return MathUtils.roundToDecimals(operand.evaluate(x, y), 0);
     }
 }
