@@ -81,11 +81,11 @@ public final class FunctionForm extends Form implements Screen,
 				// An empty or malformed x lands in the NumberFormatException branch and shows the
 				// invalid-number text.
 				final double x = Double.parseDouble(valueField.getString());
-				// The full-screen setting is turned on for the evaluate call and turned off after
+				// Full precision is turned on for the evaluate call and turned off after
 				// it returns normally.
-				Settings.setFullScreen(true);
+				Settings.setFullPrecision(true);
 				final double y = f.evaluate(x, 0.0);
-				Settings.setFullScreen(false);
+				Settings.setFullPrecision(false);
 				resultLabel.setText(Double.toString(y));
 			} catch (final NumberFormatException nfe) {
 				resultLabel.setText(Strings.error

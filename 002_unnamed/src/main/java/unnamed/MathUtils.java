@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Static numeric helpers. power and logBase take their recursion depth from
  * Settings.getGraphHeight, so the precision of fractional powers and logarithms changes with
- * screen height and full screen mode.
+ * screen height and full precision.
  */
 public final class MathUtils {
 	/**

@@ -44,9 +44,9 @@ public final class Settings {
 	public static int screenHeight = 10;
 
 	/**
-	 * True if full screen is enabled, false otherwise.
+	 * True while the calculator evaluates at full precision, false otherwise.
 	 */
-	private static boolean fullScreen;
+	private static boolean fullPrecision;
 
 	public static boolean developerMode = false;
 
@@ -72,18 +72,18 @@ public final class Settings {
 	}
 
 	/**
-	 * In full screen this always reports 12 places, whatever decimalPlaces holds.
+	 * At full precision this always reports 12 places, whatever decimalPlaces holds.
 	 */
 	public static final int getDecimalPlaces() {
-		return fullScreen ? 12 : decimalPlaces;
+		return fullPrecision ? 12 : decimalPlaces;
 	}
 
 	public static void setScreenHeight(int height) {
 		screenHeight = height;
 	}
 
-	public static final void setFullScreen(boolean val) {
-		fullScreen = val;
+	public static final void setFullPrecision(boolean val) {
+		fullPrecision = val;
 	}
 
 	/**
@@ -91,8 +91,8 @@ public final class Settings {
 	 */
 	public static final int getGraphHeight() {
 		// Uses integer math: screenHeight 10 gives 9 + 10 = 19 levels, and 320 gives 298. Full
-		// screen always gives 100.
-		return fullScreen ? 100 : (int) ((90 * screenHeight) / 100) + 10;
+		// precision always gives 100.
+		return fullPrecision ? 100 : (int) ((90 * screenHeight) / 100) + 10;
 	}
 
 	/**
