@@ -13,12 +13,12 @@ import unnamed.Strings;
  * Read-only information screen whose only command is back, handled by ScreenNavigator.
  */
 public final class AboutForm extends Form implements Screen, CommandListener {
-	private StringItem nameItem = new StringItem(Strings.author, Strings.authorName);
-	private StringItem developerItem = new StringItem(Strings.translators, Strings.translatorNames);
-	private StringItem licenseItem = new StringItem(Strings.website, Strings.websiteAddress);
+	private StringItem authorItem = new StringItem(Strings.author, Strings.authorName);
+	private StringItem translatorsItem = new StringItem(Strings.translators, Strings.translatorNames);
+	private StringItem websiteItem = new StringItem(Strings.website, Strings.websiteAddress);
 	private StringItem emailItem = new StringItem(Strings.email, "info@plotter.example");
 	private StringItem versionItem = new StringItem(Strings.version, Settings.version);
-	private StringItem buildItem = new StringItem(Strings.copyright, Settings.releaseDate);
+	private StringItem copyrightItem = new StringItem(Strings.copyright, Settings.releaseDate);
 
 	public AboutForm() {
 		super(Strings.about);
@@ -30,17 +30,16 @@ public final class AboutForm extends Form implements Screen, CommandListener {
 	}
 
 	private void jbInit() {
-		AboutForm self = this;
-		self.setCommandListener(self);
-		self.addCommand(ScreenNavigator.backCommand());
+		setCommandListener(this);
+		addCommand(ScreenNavigator.backCommand());
 
 		// The append order here sets the display order, not the field declaration order.
-		self.append(versionItem);
-		self.append(nameItem);
-		self.append(licenseItem);
-		self.append(emailItem);
-		self.append(developerItem);
-		self.append(buildItem);
+		append(versionItem);
+		append(authorItem);
+		append(websiteItem);
+		append(emailItem);
+		append(translatorsItem);
+		append(copyrightItem);
 	}
 
 	public final void commandAction(Command c, Displayable d) {

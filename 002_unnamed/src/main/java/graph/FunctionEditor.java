@@ -35,9 +35,9 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	private Command resetCommand = new Command(Strings.newItem, Command.ITEM, 2);
 	private Command editFunctionCommand = new Command(Strings.insert, Strings.insertFunction, Command.ITEM, 0);
 	private Command saveFormCommand = new Command(Strings.save, Command.ITEM, 4);
-	private Command applyEquationCommand = new Command(Strings.calculator, Command.ITEM, 3);
-	private Command zoomCommand = new Command(Strings.load, Command.SCREEN, 3);
-	private Command zoomItemCommand = new Command(Strings.load, Command.ITEM, 3);
+	private Command calculatorCommand = new Command(Strings.calculator, Command.ITEM, 3);
+	private Command loadCommand = new Command(Strings.load, Command.SCREEN, 3);
+	private Command loadItemCommand = new Command(Strings.load, Command.ITEM, 3);
 
 	/**
 	 * These defaults match the fallback range used by captureState.
@@ -52,7 +52,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	private TextField yMaxField = new TextField(Strings.xMaximum.replace('X', 'Y'), "10", 10, TextField.DECIMAL);
 	private ChoiceGroup optionsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
 	private StringItem resetItem = new StringItem("", Strings.newItem, Item.BUTTON);
-	private StringItem zoomItem = new StringItem("", Strings.load, Item.BUTTON);
+	private StringItem loadItem = new StringItem("", Strings.load, Item.BUTTON);
 	private StringItem saveItem = new StringItem("", Strings.save, Item.BUTTON);
 	private StringItem plotItem = new StringItem("", Strings.plot, Item.BUTTON);
 	private StringItem graphItem = new StringItem("", Strings.plot, Item.BUTTON);
@@ -74,23 +74,21 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	 * Creates the form objects and adds them to the layout.
 	 */
 	private void buildLayout() {
-		FunctionEditor self = this;
+		setCommandListener(this);
 
-		self.setCommandListener(self);
+		setTitle(Strings.equations);
 
-		self.setTitle(Strings.equations);
-
-		self.append(resetItem);
+		append(resetItem);
 		resetItem.setDefaultCommand(resetCommand);
-		resetItem.setItemCommandListener(self);
+		resetItem.setItemCommandListener(this);
 
-		self.append(zoomItem);
-		zoomItem.setDefaultCommand(zoomItemCommand);
-		zoomItem.setItemCommandListener(self);
+		append(loadItem);
+		loadItem.setDefaultCommand(loadItemCommand);
+		loadItem.setItemCommandListener(this);
 
-		self.append(saveItem);
+		append(saveItem);
 		saveItem.setDefaultCommand(saveFormCommand);
-		saveItem.setItemCommandListener(self);
+		saveItem.setItemCommandListener(this);
 
 		functionFields = new TextField[functionCount];
 		for (int i = 0; i < functionCount; ++i) {
@@ -99,28 +97,28 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 					+ RgbColor.getStandardColors()[i % RgbColor.getStandardColors().length].getLabel() + ")", "y=xsin(x)", 150, TextField.ANY);
 			// ANY is 0, so this keeps ANY and adds the NON_PREDICTIVE modifier.
 			functionFields[i].setConstraints(javax.microedition.lcdui.TextField.NON_PREDICTIVE);
-			self.append(functionFields[i]);
+			append(functionFields[i]);
 			functionFields[i].setDefaultCommand(editFunctionCommand);
-			functionFields[i].addCommand(applyEquationCommand);
-			functionFields[i].setItemCommandListener(self);
+			functionFields[i].addCommand(calculatorCommand);
+			functionFields[i].setItemCommandListener(this);
 		}
 
-		self.append(removeFunctionItem);
+		append(removeFunctionItem);
 		removeFunctionItem.setDefaultCommand(removeFunctionItemCommand);
-		removeFunctionItem.setItemCommandListener(self);
+		removeFunctionItem.setItemCommandListener(this);
 
-		self.append(addFunctionItem);
+		append(addFunctionItem);
 		addFunctionItem.setDefaultCommand(addFunctionItemCommand);
-		addFunctionItem.setItemCommandListener(self);
+		addFunctionItem.setItemCommandListener(this);
 
-		self.append(plotItem);
+		append(plotItem);
 		plotItem.setDefaultCommand(plotCommand);
-		plotItem.setItemCommandListener(self);
+		plotItem.setItemCommandListener(this);
 
-		self.append(optionsGroup);
+		append(optionsGroup);
 		optionsGroup.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
-		// Option indices 0 to 3 (axes, grid, labels, points) must match those in restoreState and
-		// captureState. Only axes starts checked.
+		// Option indices 0 to 3 (zeros, f', f'', integral) must match those in restoreState and
+		// captureState. Only zeros starts checked.
 		optionsGroup.append(Strings.showNullPoints, null);
 		optionsGroup.setSelectedIndex(0, true);
 		optionsGroup.append(Strings.showDerivative, null);
@@ -130,21 +128,21 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		optionsGroup.append(Strings.showIntegral, null);
 		optionsGroup.setSelectedIndex(3, false);
 
-		self.append(graphItem);
+		append(graphItem);
 		graphItem.setDefaultCommand(plotFromEditorCommand);
-		graphItem.setItemCommandListener(self);
+		graphItem.setItemCommandListener(this);
 
-		self.append(xMinField);
-		self.append(xMaxField);
-		self.append(yMinField);
-		self.append(yMaxField);
+		append(xMinField);
+		append(xMaxField);
+		append(yMinField);
+		append(yMaxField);
 
-		self.addCommand(plotMenuCommand);
-		self.addCommand(ScreenNavigator.backCommand());
-		self.addCommand(mainMenuCommand);
-		self.addCommand(zoomCommand);
-		self.addCommand(addFunctionCommand);
-		self.addCommand(removeFunctionCommand);
+		addCommand(plotMenuCommand);
+		addCommand(ScreenNavigator.backCommand());
+		addCommand(mainMenuCommand);
+		addCommand(loadCommand);
+		addCommand(addFunctionCommand);
+		addCommand(removeFunctionCommand);
 	}
 
 	/**
@@ -168,7 +166,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		functionFields[ct].setConstraints(javax.microedition.lcdui.TextField.NON_PREDICTIVE);
 		insert(index, functionFields[ct]);
 		functionFields[ct].setDefaultCommand(editFunctionCommand);
-		functionFields[ct].addCommand(applyEquationCommand);
+		functionFields[ct].addCommand(calculatorCommand);
 		functionFields[ct].setItemCommandListener(this);
 	}
 
@@ -195,10 +193,10 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 		xMaxField.setString("" + s.xMax);
 		yMinField.setString("" + s.yMin);
 		yMaxField.setString("" + s.yMax);
-		optionsGroup.setSelectedIndex(0, s.showAxes);
-		optionsGroup.setSelectedIndex(1, s.showGrid);
-		optionsGroup.setSelectedIndex(2, s.showLabels);
-		optionsGroup.setSelectedIndex(3, s.showPoints);
+		optionsGroup.setSelectedIndex(0, s.showNullPoints);
+		optionsGroup.setSelectedIndex(1, s.showDerivative);
+		optionsGroup.setSelectedIndex(2, s.showSecondDerivative);
+		optionsGroup.setSelectedIndex(3, s.showIntegral);
 	}
 
 	/**
@@ -231,13 +229,13 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 			yMax = 10;
 		}
 
-		boolean axes = optionsGroup.isSelected(0);
-		boolean grid = optionsGroup.isSelected(1);
-		boolean labels = optionsGroup.isSelected(2);
-		boolean points = optionsGroup.isSelected(3);
+		boolean nullPoints = optionsGroup.isSelected(0);
+		boolean derivative = optionsGroup.isSelected(1);
+		boolean secondDerivative = optionsGroup.isSelected(2);
+		boolean integral = optionsGroup.isSelected(3);
 
 		// The name is always empty; callers that store the graph set it.
-		return new GraphSettings("", exprs, xMin, xMax, yMin, yMax, axes, grid, labels, points);
+		return new GraphSettings("", exprs, xMin, xMax, yMin, yMax, nullPoints, derivative, secondDerivative, integral);
 	}
 
 	public FunctionEditor() {
@@ -278,8 +276,8 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 			restoreState(GraphSettings.DEFAULT);
 		} else if (c == mainMenuCommand || ScreenNavigator.isBackCommand(c)) {
 			ScreenNavigator.getInstance().show(GraphViewer.mainMenu);
-		} else if (c == zoomCommand || c == zoomItemCommand) {
-			ScreenNavigator.getInstance().show(GraphViewer.zoomForm);
+		} else if (c == loadCommand || c == loadItemCommand) {
+			ScreenNavigator.getInstance().show(GraphViewer.samplesList);
 		} else if (c == saveFormCommand) {
 			// A new save form is built on each use.
 			ScreenNavigator.getInstance().show(new SaveGraphForm());
@@ -291,10 +289,10 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 	public final void commandAction(Command c, Item d) {
 		// Both item commands apply only to function text fields; anything else falls through to
 		// the form handler.
-		if (((Object) c).equals(editFunctionCommand) && d instanceof TextField) {
+		if (c.equals(editFunctionCommand) && d instanceof TextField) {
 			ScreenNavigator.getInstance().show(new FunctionList((TextField) d, 0));
-		} else if (((Object) c).equals(applyEquationCommand) && d instanceof TextField) {
-			FunctionForm fnForm = GraphViewer.equationEditor;
+		} else if (c.equals(calculatorCommand) && d instanceof TextField) {
+			FunctionForm fnForm = GraphViewer.calculatorForm;
 			String fn = ((TextField) d).getString();
 			// Only the text after the first '=' is used: "y=x*2" becomes "x*2", and text without
 			// '=' is used whole.
@@ -303,7 +301,7 @@ public final class FunctionEditor extends Form implements Screen, CommandListene
 				fn = fn.substring(bodyIndex + 1);
 			}
 			fnForm.expressionField.setString(fn);
-			ScreenNavigator.getInstance().showItem(fnForm.hintItem);
+			ScreenNavigator.getInstance().showItem(fnForm.calculateItem);
 		} else {
 			commandAction(c, this);
 		}

@@ -28,8 +28,8 @@ import unnamed.Viewport;
 public final class GraphCanvas extends Canvas implements Screen, CommandListener {
   
   private Command menuCommand;
-  private Command modeCommand;
-  private Command infoCommand;
+  private Command resetZoomCommand;
+  private Command tableCommand;
   private Command settingsCommand;
   private Command plotCommand;
   private Command stopCommand;
@@ -51,19 +51,19 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
   
   public GraphCanvas() {
     menuCommand = new Command(Strings.equationsTitle, Command.SCREEN, 0);
-    modeCommand = new Command(Strings.resetZoom, Command.SCREEN, 3);
-    infoCommand = new Command(Strings.showTable, Command.SCREEN, 1);
+    resetZoomCommand = new Command(Strings.resetZoom, Command.SCREEN, 3);
+    tableCommand = new Command(Strings.showTable, Command.SCREEN, 1);
     plotCommand = new Command(Strings.evaluateFunction, Command.SCREEN, 2);
     stopCommand = new Command(Strings.stopEvaluation, Command.SCREEN, 2);
     settingsCommand = new Command(Strings.settings, Command.SCREEN, 5);
     try {
       setCommandListener(this);
-      setFullScreenMode(Settings.blackBackground);
+      setFullScreenMode(Settings.fullScreenMode);
       setTitle(Strings.graphCanvas);
       addCommand(menuCommand);
       addCommand(ScreenNavigator.backCommand());
-      addCommand(modeCommand);
-      addCommand(infoCommand);
+      addCommand(resetZoomCommand);
+      addCommand(tableCommand);
       addCommand(plotCommand);
       addCommand(settingsCommand);
     }
@@ -73,17 +73,17 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
   }
   
   /**
-   * Pointer-motion devices get precision 1 and a light background. Key-only devices get precision
-   * 3 and black. blackBackground also decides full-screen mode.
+   * Pointer-motion devices get precision 1 and no full screen. Key-only devices get precision
+   * 3 and full screen.
    */
   public void updateInputMode() {
     if (hasPointerMotionEvents()) {
       Settings.precisionLevel = 1;
-      Settings.blackBackground = false;
+      Settings.fullScreenMode = false;
     } 
     else {
       Settings.precisionLevel = 3;
-      Settings.blackBackground = true;
+      Settings.fullScreenMode = true;
     }
   }
   
@@ -122,28 +122,28 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
   }
 	
 	/**
-	 * Precision 0 and states 50 and 60 render a preview with screen height 100 and tips on. No
-	 * thread is started and the state stays as it is.
+	 * Precision 0 and states 50 and 60 render a preview with screen height 100 and computed derivatives.
+	 * No thread is started and the state stays as it is.
 	 */
-	protected void paint(final Graphics g1) {
+	protected void paint(final Graphics g) {
 		try {
 			if (Settings.precisionLevel == 0 ||
 					state == 50 /* dragging */||
 					state == 60 /* dragged */) {
 				/* no precision, paint special screen */
 				Settings.setScreenHeight(100);
-				Settings.showTips = true;
+				Settings.computeDerivatives = true;
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
-				graph.paint(g1);
+				graph.paint(g);
 			} 
 			else if (state == 0 || state == 40) {
 				/* render and redraw */
 				Settings.setScreenHeight(0);
-				Settings.showTips = false;
+				Settings.computeDerivatives = false;
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
-				graph.paint(g1);
+				graph.paint(g);
 				// The thread starts after the first draw, so a picture is visible while the full
 				// render runs.
 				renderThread = new Thread(renderer, "Redrawing Thread");
@@ -154,34 +154,31 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 			}
 			else if (state == 20) {
 				/* quick redraw */
-				graph.paint(g1);
+				graph.paint(g);
 				setState(40);
 			}
 			else if (state == 30) {
 				/* same rendering as states 0 and 40 */
-				Settings.showTips = false;
+				Settings.computeDerivatives = false;
 				Settings.setScreenHeight(0);
 				renderer = new Snapshot(this, graph);
 				renderer.getRenderView().renderToImage(renderer, this.getWidth(), this.getHeight());
-				graph.paint(g1);
+				graph.paint(g);
 				renderThread = new Thread(renderer, "Redrawing Thread");
 				setState(15);
 				renderThread.start();
 			}
 			else if (state == 15) {
 				// Only redraws and leaves the running render thread alone.
-				graph.paint(g1);
+				graph.paint(g);
 			}
 			/* paint extra tools */
-			final Graphics g2 = g1;
-			final GraphCanvas canvas = this;
 			// Overlay controls are drawn only on pointer devices. Their positions match the hit
 			// zones in pointerReleased.
-			if (canvas.hasPointerEvents() || canvas.hasPointerMotionEvents()) {
-				final Graphics g = g2;
+			if (hasPointerEvents() || hasPointerMotionEvents()) {
 				try {
-					// The overlay colour follows showGrid, not the background setting.
-					if (Settings.showGrid) {
+					// The overlay colour follows the background setting.
+					if (Settings.blackBackground) {
 						g.setColor(RgbColor.WHITE.toRgb());
 					}
 					else {
@@ -190,25 +187,25 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 					int x = 5;
 					// Bottom-left triangle, 10 pixels high, 5 pixels from the left and bottom
 					// edges (y = height - 15).
-					int y = canvas.getHeight()-x-10;
+					int y = getHeight()-x-10;
 					g.fillTriangle(x, y, x, y+10, x+10, y+10);
 					// A two-line tick when unlocked, a filled square when locked. This matches the
 					// bottom-right tap, which plots or unlocks.
 					if (!graph.isLocked()) {
-						x = canvas.getWidth()-5;
-						y = canvas.getHeight()-5-10;
+						x = getWidth()-5;
+						y = getHeight()-5-10;
 						g.drawLine(x, y, x-5, y+10);
 						g.drawLine(x-5, y+10, x-10, y+5);
 					}
 					else {
-						x = canvas.getWidth()-5;
-						y = canvas.getHeight()-5-10;
+						x = getWidth()-5;
+						y = getHeight()-5-10;
 						g.fillRect(x-10, y, 10, 10);
 					}
 					// Both icons are loaded on every paint. A missing resource ends the overlay
 					// there and is caught by the outer handler.
-					g.drawImage(Image.createImage(canvas.getClass().getResourceAsStream("/zoom_in_magnifier.png")), canvas.getWidth(), canvas.getHeight()/4, (Graphics.TOP | Graphics.RIGHT));
-					g.drawImage(Image.createImage(canvas.getClass().getResourceAsStream("/zoom_out_magnifier.png")), canvas.getWidth(), 3*canvas.getHeight()/4, (Graphics.BOTTOM | Graphics.RIGHT));
+					g.drawImage(Image.createImage(getClass().getResourceAsStream("/zoom_in_magnifier.png")), getWidth(), getHeight()/4, (Graphics.TOP | Graphics.RIGHT));
+					g.drawImage(Image.createImage(getClass().getResourceAsStream("/zoom_out_magnifier.png")), getWidth(), 3*getHeight()/4, (Graphics.BOTTOM | Graphics.RIGHT));
 				} 
 				catch (final IOException e) {
 					e.printStackTrace();
@@ -335,10 +332,10 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
    */
   public void commandAction(final Command cmd, final Displayable disp) {
     this.stopRendering();
-    if (cmd == infoCommand) {
+    if (cmd == tableCommand) {
         new Thread(new EvaluationTask(graph, new AboutForm2())).start();
     }
-    else if (cmd == modeCommand) {
+    else if (cmd == resetZoomCommand) {
       graph.resetView();
     }
     else if (cmd == plotCommand) {
@@ -442,7 +439,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
 	public void onShow(final Displayable previous) {
     if (previous instanceof FunctionEditor) {
       final GraphSettings settings = GraphViewer.functionForm.captureState();
-      setFullScreenMode(Settings.blackBackground);
+      setFullScreenMode(Settings.fullScreenMode);
       setState(0);
       // graph is static, so this replaces the view used everywhere else.
       graph = new ExtremaView(settings, this.getWidth(), this.getHeight());
@@ -452,7 +449,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
     }
     else if (previous instanceof AboutForm2) {
       final GraphSettings settings = GraphViewer.functionForm.captureState();
-      setFullScreenMode(Settings.blackBackground);
+      setFullScreenMode(Settings.fullScreenMode);
       setState(0);
       graph = new ExtremaView(settings, this.getWidth(), this.getHeight());
       this.removeCommand(stopCommand);
@@ -461,7 +458,7 @@ public final class GraphCanvas extends Canvas implements Screen, CommandListener
     }
     else if (previous instanceof SettingsForm) {
       final GraphSettings settings = GraphViewer.functionForm.captureState();
-      setFullScreenMode(Settings.blackBackground);
+      setFullScreenMode(Settings.fullScreenMode);
       setState(0);
       graph = new ExtremaView(settings, this.getWidth(), this.getHeight());
       this.removeCommand(stopCommand);

@@ -11,7 +11,7 @@ import unnamed.Strings;
 
 public final class InfoForm extends Form implements Screen, CommandListener {
 	private StringItem valueItem = new StringItem("", "", Item.PLAIN);
-	private StringItem captionItem = new StringItem(Strings.moreInfo, Strings.websiteAddress, Item.PLAIN);
+	private StringItem moreInfoItem = new StringItem(Strings.moreInfo, Strings.websiteAddress, Item.PLAIN);
 
 	/**
 	 * Creates an info notification form.
@@ -26,18 +26,15 @@ public final class InfoForm extends Form implements Screen, CommandListener {
 		super(Strings.help + ": " + caption);
 
 		try {
-			final String label = caption;
-			final String text = alertText;
-
 			setCommandListener(this);
 			addCommand(ScreenNavigator.backCommand());
 
-			// The caption becomes the label of the value item and alertText its text. captionItem
+			// The caption becomes the label of the value item and alertText its text. moreInfoItem
 			// follows with fixed strings.
-			valueItem.setLabel(label);
+			valueItem.setLabel(caption);
 			append(valueItem);
-			append(captionItem);
-			valueItem.setText(text);
+			append(moreInfoItem);
+			valueItem.setText(alertText);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -81,12 +81,11 @@ public final class ScreenNavigator {
 		while (history.contains(current))
 			while (history.pop() != current)
 				;
-		final Displayable displayable = current;
 		// The language list, splash canvas and alerts are passing screens and are never recorded,
 		// so back skips over them.
-		if ((!(displayable instanceof LanguageList))
-				&& (!(displayable instanceof SplashCanvas))
-				&& (!(displayable instanceof Alert))) {
+		if ((!(current instanceof LanguageList))
+				&& (!(current instanceof SplashCanvas))
+				&& (!(current instanceof Alert))) {
 			history.addElement(current);
 		}
 
@@ -201,12 +200,12 @@ public final class ScreenNavigator {
 
 	public final void showInfo(final String title, final String message,
 			final Displayable nextDisplayable) {
-		final Alert errorAlert = new Alert(title, message, null, AlertType.INFO);
+		final Alert infoAlert = new Alert(title, message, null, AlertType.INFO);
 		// Info alerts close after 2000 ms. None is shown when the next displayable is itself an
 		// alert.
-		errorAlert.setTimeout(2000);
+		infoAlert.setTimeout(2000);
 		if (!(nextDisplayable instanceof Alert))
-			showAlert(errorAlert, nextDisplayable);
+			showAlert(infoAlert, nextDisplayable);
 	}
 
 	public final void showException(final Exception e) {

@@ -96,13 +96,13 @@ final public class ExtremaView extends GraphCanvas {
     }
     
     
-    public final void paint2(Graphics graphics) {
+    public final void drawGraph(Graphics graphics) {
         if (locked && points != null && points.size() != 0) {
-            if (Settings.showAxes) {
+            if (Settings.showPointPanel) {
                 // The panel holds three text lines plus 16 px of spacing, or 100 px when no font
                 // is set.
                 panelHeight = font == null ? 100 : 16 + 3 * font.getHeight();
-                canvasHeight = getHeight2();
+                canvasHeight = getHeight();
                 panelY = canvasHeight - panelHeight;
                 
                 // The plot is painted with the height shrunk by the panel, so the pixel mapping
@@ -110,7 +110,7 @@ final public class ExtremaView extends GraphCanvas {
                 applyPanelOffset();
                 Image image = Image.createImage(graphics.getClipWidth(),
                         graphics.getClipHeight() - panelHeight);
-                super.paint2(image.getGraphics());
+                super.drawGraph(image.getGraphics());
                 graphics.drawImage(image, 0, 0, Graphics.LEFT | Graphics.TOP);
                 if (!isCancelled()) {
                     drawSelectedPoint(graphics);
@@ -119,7 +119,7 @@ final public class ExtremaView extends GraphCanvas {
                 }
                 restoreOffset();
             } else {
-                super.paint2(graphics);
+                super.drawGraph(graphics);
                 if (!isCancelled()) {
                     drawSelectedPoint(graphics);
                 }
@@ -127,7 +127,7 @@ final public class ExtremaView extends GraphCanvas {
         } else {
             // Locked mode is dropped when there is nothing to select.
             locked = false;
-            super.paint2(graphics);
+            super.drawGraph(graphics);
         }
     }
     
@@ -143,10 +143,10 @@ final public class ExtremaView extends GraphCanvas {
     
     
     public final void renderToImage(Snapshot snapshot, int width, int height) {
-        // Set before painting because paint2 places the labels from canvasHeight.
+        // Set before painting because drawGraph places the labels from canvasHeight.
         canvasHeight = height;
         snapshot.image = Image.createImage(width, height);
-        paint2(snapshot.image.getGraphics());
+        drawGraph(snapshot.image.getGraphics());
         setImage(snapshot.image);
     }
     
@@ -167,7 +167,7 @@ final public class ExtremaView extends GraphCanvas {
             
             drawPanelBackground(graphics);
             
-            graphics.setColor(point.getOperator().toRgb());
+            graphics.setColor(point.getColor().toRgb());
             // Three lines are stacked upward from the bottom edge with 4 px gaps.
             graphics.drawString(
                     Strings.functionLabel + point.getIndexText() +
@@ -214,7 +214,7 @@ final public class ExtremaView extends GraphCanvas {
         try {
             Vector results;
             try {
-                if (Settings.rememberEquation) {
+                if (Settings.calculateCriticalPoints) {
                     results = new Vector();
                     if (functions != null) {
                         final int functionCount = functions.length;
@@ -370,13 +370,13 @@ final public class ExtremaView extends GraphCanvas {
         DerivableExpression expression;
         final int functionCount = functions.length;
         // Step 0.01, so about 4990 samples between 0.1 and 50.
-        final double increment = MathUtils.power(0.1, (double) 2);
+        final double increment = MathUtils.power(0.1, 2);
         for (int index = 0; index < functionCount && !isCancelled(); index++) {
             if (functions[index] instanceof DerivableExpression) {
                 expression = (DerivableExpression) functions[index];
-                previousValue = expression.derivative(0.0);
+                previousValue = expression.pointAt(0.0);
                 for (double x = 0.1; x < 50 && !isCancelled(); x += increment) {
-                    value = expression.derivative(x);
+                    value = expression.pointAt(x);
                     // Only visible samples are tested, but previousValue still advances past
                     // hidden ones.
                     if (isVisible(value.getX(), value.getY())) {

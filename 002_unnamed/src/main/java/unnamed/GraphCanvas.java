@@ -42,7 +42,7 @@ public class GraphCanvas extends Viewport {
      *            Whether to terminate the task.
      */
     public final synchronized void setCancelled(boolean cancelled) {
-        // paint2 polls this flag between grid lines, samples and functions. Setting it true stops
+        // drawGraph polls this flag between grid lines, samples and functions. Setting it true stops
         // the grid, curve and point passes at their next check, and later paints skip them until
         // it is set false again. The axes and range labels are still drawn.
         this.cancelled = cancelled;
@@ -62,12 +62,12 @@ public class GraphCanvas extends Viewport {
         super(options, xPixels, yPixels);
         // The four display flags are read once here as primitives, so later changes to the options
         // object do not reach this canvas.
-        this.showLabels = options.showAxes;
-        this.showDerivative = options.showGrid;
-        this.showSecondDerivative = options.showLabels;
-        this.showIntegral = options.showPoints;
+        this.showLabels = options.showNullPoints;
+        this.showDerivative = options.showDerivative;
+        this.showSecondDerivative = options.showSecondDerivative;
+        this.showIntegral = options.showIntegral;
 
-        // The equations are parsed once per canvas, and paint2 reads only this array, so editing
+        // The equations are parsed once per canvas, and drawGraph reads only this array, so editing
         // options.equations later has no effect here.
         functions = ExpressionParser.parseEquations(options.equations);
 
@@ -78,21 +78,21 @@ public class GraphCanvas extends Viewport {
     /**
      * Determines the foreground color based on the Settings.
      * 
-     * @return White if the grid is to be shown, otherwise black
+     * @return White on a black background, otherwise black
      */
     public static RgbColor getForegroundColor() {
-        // Foreground and background swap together on Settings.showGrid, so axes and text always
-        // contrast with the fill.
-        return Settings.showGrid ? RgbColor.WHITE : RgbColor.BLACK;
+        // Foreground and background swap together on Settings.blackBackground, so axes and text
+        // always contrast with the fill.
+        return Settings.blackBackground ? RgbColor.WHITE : RgbColor.BLACK;
     }
 
     /**
      * Determines the background color based on the Settings.
      * 
-     * @return Black if the grid is to be shown, otherwise white
+     * @return Black on a black background, otherwise white
      */
     public static RgbColor getBackgroundColor() {
-        return Settings.showGrid ? RgbColor.BLACK : RgbColor.WHITE;
+        return Settings.blackBackground ? RgbColor.BLACK : RgbColor.WHITE;
     }
 
     /**
@@ -101,9 +101,9 @@ public class GraphCanvas extends Viewport {
      * @param g
      *            MIDP Graphics object to draw to
      */
-    public void paint2(Graphics g) {
+    public void drawGraph(Graphics g) {
         int width = getWidth();
-        int height = getHeight2();
+        int height = getHeight();
 
         // Clear screen
         g.setColor(getBackgroundColor().toRgb());
@@ -118,16 +118,16 @@ public class GraphCanvas extends Viewport {
         }
 
         // Draw grid lines.
-        grid: if (!cancelled && (Settings.showNumbers || Settings.showGridNumbers)) {
+        grid: if (!cancelled && (Settings.showGrid || Settings.showGridNumbers)) {
 
 
             // Determine how coordinates are shown
             int w = g.getClipWidth();
-            // Grid spacing is sized from the clip area, not from getWidth()/getHeight2().
+            // Grid spacing is sized from the clip area, not from getWidth()/getHeight().
             int h = g.getClipHeight();
 
             // Show grid appropriately
-            g.setColor((Settings.showGrid ? RgbColor.DARK_GRAY : RgbColor.LIGHT_GRAY).toRgb());
+            g.setColor((Settings.blackBackground ? RgbColor.DARK_GRAY : RgbColor.LIGHT_GRAY).toRgb());
 
             // Find appropriate place to draw row/column
             int col = yAxisColumn();
@@ -161,13 +161,13 @@ public class GraphCanvas extends Viewport {
                         break grid;
                     }
                     int y = yToPixel(i);
-                    if (Settings.showNumbers) {
+                    if (Settings.showGrid) {
                         g.drawLine(0, y, w, y);
                     } else {
                         g.drawLine(col - 3, y, col + 3, y);
                     }
                     if (Settings.showGridNumbers) {
-                        if (Settings.showNumbers) {
+                        if (Settings.showGrid) {
                             g.drawString(MathUtils.toTrimmedString(MathUtils
                                     .roundToDecimals(i, yLabelOffset(2))),
                                     col - 3, y + 3, Graphics.TOP
@@ -196,7 +196,7 @@ public class GraphCanvas extends Viewport {
                     // row loop. The row loop must run first because its labels are placed against
                     // col.
                     col = xToPixel(i);
-                    if (Settings.showNumbers) {
+                    if (Settings.showGrid) {
                         g.drawLine(col, 0, col, h);
                     } else {
                         g.drawLine(col, row - 3, col, row + 3);
@@ -207,7 +207,7 @@ public class GraphCanvas extends Viewport {
                         // When there is no font, 5 pixels is used as the label width.
                         int pw = font == null ? 5 : font.charsWidth(str
                                 .toCharArray(), 0, str.length());
-                        if (Settings.showNumbers) {
+                        if (Settings.showGrid) {
                             g.drawString(str, col - 3, row + 3, Graphics.TOP
                                     | Graphics.RIGHT);
                         } else {
@@ -336,7 +336,7 @@ public class GraphCanvas extends Viewport {
                             // because the second-derivative difference needs it.
                             double float1 = Double.NaN;
                             if (showDerivative | showSecondDerivative) {
-                                if (Settings.showTips) {
+                                if (Settings.computeDerivatives) {
                                     float1 = funcs2d[k].valueAt(x);
                                 } else {
                                     // Backward difference quotient. For example, a previous y of
@@ -346,7 +346,7 @@ public class GraphCanvas extends Viewport {
                             }
                             double float4 = Double.NaN;
                             if (showSecondDerivative) {
-                                if (Settings.showTips) {
+                                if (Settings.computeDerivatives) {
                                     if (showSecondDerivative)
                                         float4 = funcs[k].valueAt(x);
                                 } else {
@@ -358,7 +358,7 @@ public class GraphCanvas extends Viewport {
                             }
                             double float5 = Double.NaN;
                             if (showIntegral) {
-                                if (Settings.showTips) {
+                                if (Settings.computeDerivatives) {
                                     float5 = integral[k].evaluate(x, 0.0);
                                 } else {
                                     // This adds one right-endpoint rectangle to the running total.
@@ -532,14 +532,14 @@ public class GraphCanvas extends Viewport {
                         f = (DerivableExpression) functions[i];
                         // The first segment starts from the point at parameter 0.0. The loop then
                         // continues from 0.1.
-                        pointL = f.derivative(0.0);
+                        pointL = f.pointAt(0.0);
                         double k = 0.1d;
 
                         while ((k < (linesAvailable))) {
                             if (cancelled) {
                                 break;
                             }
-                            Point point = f.derivative(k);
+                            Point point = f.pointAt(k);
                             g.drawLine(xToPixel(pointL.getX()),
                                     yToPixel(pointL.getY()), xToPixel(point.getX()),
                                     yToPixel(point.getY()));
@@ -581,7 +581,7 @@ public class GraphCanvas extends Viewport {
         }
 
         // Draw coordinate system (if enabled)
-        if (Settings.showAxisNumbers) {
+        if (Settings.showAxis) {
             // Determine how coordinates are shown
             int w = g.getClipWidth();
             int h = g.getClipHeight();
@@ -605,7 +605,7 @@ public class GraphCanvas extends Viewport {
             }
         }
 
-        if (Settings.showPoints) {
+        if (Settings.showAxisNumbers) {
             // Determine how coordinates are shown
             int w = g.getClipWidth();
             int h = g.getClipHeight();
