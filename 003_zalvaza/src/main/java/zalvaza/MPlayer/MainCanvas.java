@@ -282,7 +282,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 	* */
 	private String playResolved(String address){
 		String address_mapped=mapName(address);
-		engine.showStatus(address_mapped);
+		engine.loadTrackInBackground(address_mapped);
 		engine.showPlayer();
 		return address_mapped;
 	}
@@ -431,14 +431,14 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 						if(rs_Value.length()>0)engine.addTrack(rs_Value);
 					}
 					rs.closeRecordStore();
-					engine.triggerAction();
+					engine.savePlaylistInBackground();
 					
 				// The same "0" prefix applies to the index field. A value that still won't parse
 				// keeps the current index.
 				try{engine.currentIndex=Integer.parseInt("0"+lastP[1]);
 				}catch(Exception e){ }
 						engine.skipTrack(0);
-					engine.triggerAction();
+					engine.savePlaylistInBackground();
 				}catch(Exception e){}
 				engine.showPlayer();
 				
@@ -502,7 +502,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 							trackIndex++;
 						}
 				}
-				engine.triggerAction();
+				engine.savePlaylistInBackground();
 			}
 			}
 			else if(c.equals(deleteCommand)){
@@ -540,7 +540,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 				engine.clearPlaylist();
 				engine.addTrack(f);
 				engine.currentIndex=0;
-				engine.triggerAction();
+				engine.savePlaylistInBackground();
 			}
 			}
 			else if(c.equals(backCommand)){
@@ -589,7 +589,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 					loadEBook("file:///"+fileBrowser.model.path+f
 					);
 				else{
-					engine.showStatus("file:///"+fileBrowser.model.path+f);
+					engine.loadTrackInBackground("file:///"+fileBrowser.model.path+f);
 					engine.clearPlaylist();
 					String currentListAddr;
 					int itemCount=fileBrowser.size();
@@ -605,7 +605,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 							listIndex++;
 						}
 					}
-					engine.triggerAction();
+					engine.savePlaylistInBackground();
 					engine.showPlayer();
 				}
 			}

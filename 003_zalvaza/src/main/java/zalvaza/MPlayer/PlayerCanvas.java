@@ -395,7 +395,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       gg.setFont(f0);
    }
  
-   public final void triggerAction(){
+   public final void savePlaylistInBackground(){
       dispatchAction(2,null,null);
    }
    
@@ -1178,7 +1178,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       return delta;
    }
 
-   public final void showStatus(final String s){
+   public final void loadTrackInBackground(final String s){
       dispatchAction(1,s,null);
    }
    
