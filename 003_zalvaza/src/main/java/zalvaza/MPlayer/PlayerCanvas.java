@@ -61,7 +61,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
 
    public MediaControls controls=new MediaControls(this);   //Controls---for current Media
    
-   private int seekStep=5;
+   private int volumeStep=5;
    private boolean loading=false;
    private String[] skinInfo=new String[4];
    static final Font[] fonts=Gfx.fonts;
@@ -596,7 +596,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
          }
          if(event==7){  //volume up
             int r;
-            r=controls.adjustVolume(seekStep);
+            r=controls.adjustVolume(volumeStep);
             if(r!=-1){
                showMessage(Lang.getText(102)+controls.volumeLevel+"%",500);
             }
@@ -604,7 +604,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
          }
          if(event==8){ //volume down
             int r;
-            r=controls.adjustVolume(-seekStep);
+            r=controls.adjustVolume(-volumeStep);
             if(r!=-1){
                showMessage(Lang.getText(102)+controls.volumeLevel+"%",500);
             }
