@@ -16,7 +16,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 	public Display display=null;
 	public LPlayer player=null;
 	
-	private SettingsForm infoScreen=null;
+	private SettingsForm settingsForm=null;
 	private unnamed.BookReader bookView=null; 
 	public PlayerCanvas engine=new PlayerCanvas(this);
 
@@ -306,7 +306,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 				
 	/**在文件浏览器中打开“file:///”地址所指的文件夹
 	*/
-	private void openBook(String address){
+	private void openFolder(String address){
 	 try{
 		fileBrowser.model.setPath(address.substring(8));
 		fileBrowser.rebuildList();
@@ -392,12 +392,12 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 					if(fxManager!=null) fxManager.show();
 				}else if(menuIndex==2){
 				//info
-				if(infoScreen==null){
-					infoScreen=new SettingsForm(this);
+				if(settingsForm==null){
+					settingsForm=new SettingsForm(this);
 				}
-				infoScreen.loadSettings();
-				player.display.setCurrent(infoScreen);
-				infoScreen.buildPage();
+				settingsForm.loadSettings();
+				player.display.setCurrent(settingsForm);
+				settingsForm.buildPage();
 				}
 			}
 		}
@@ -477,7 +477,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 			String address=loveItems.elementAt(loveListIndex).toString();
 			address=mapName(address);
 			if(kindOf(address)==2){
-				openBook(address);
+				openFolder(address);
 				return;
 			}else if(kindOf(address)==1){
 				loadEBook(address);
@@ -531,7 +531,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 			if(c.equals(selectCommand)){
 			String f=mapName(addressField.getString());
 			if(kindOf(f)==2){
-				openBook(f);
+				openFolder(f);
 				return;
 			}else if(kindOf(f)==1){
 				loadEBook(f);
