@@ -30,7 +30,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
   private static int loadState = 0;//0(未载入) 1(载入中) 3(载入完成) 2(载入失败)
   private Display display;
   private Displayable previous;
-  private MainCanvas state;
+  private MainCanvas owner;
   private static Image leftRightImage=Gfx.loadImage("/FM_LR.PNG");
   private static Image switchImage=Gfx.loadImage("/fm/switch.PNG");
   private Image background=null;
@@ -72,8 +72,8 @@ public final class EffectsCanvas extends Canvas implements Runnable {
   //--------------------------------------------------------
 
   public EffectsCanvas(String title, MainCanvas s) {
-    state = s;
-    display = state.display;
+    owner = s;
+    display = owner.display;
     setFullScreenMode(true);
     setTitle(title);
     // Rows start 30 pixels down, and three fonts[0] lines are reserved at the bottom. Example:
@@ -244,17 +244,17 @@ public final class EffectsCanvas extends Canvas implements Runnable {
     if(EffectsCanvas.loadState == 0) { //初始
       g.drawString(Lang.getText(206), 0, 0, Graphics.LEFT | Graphics.TOP);
       g.drawString("GO!", 0, getHeight(), Graphics.LEFT | Graphics.BOTTOM);
-      g.drawString(state.backCommand.getLabel(), getWidth(), getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
+      g.drawString(owner.backCommand.getLabel(), getWidth(), getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
     }
     else
     if(EffectsCanvas.loadState==1) { //载入ing
       g.drawString(Lang.getText(207), 0, 0, Graphics.LEFT | Graphics.TOP);
-      g.drawString(state.backCommand.getLabel(), getWidth(), getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
+      g.drawString(owner.backCommand.getLabel(), getWidth(), getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
     }
     else
     if(EffectsCanvas.loadState== 2) { //载入失败
       g.drawString(Lang.getText(208), 0, 0, Graphics.LEFT | Graphics.TOP);
-      g.drawString(state.backCommand.getLabel(), getWidth(), getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
+      g.drawString(owner.backCommand.getLabel(), getWidth(), getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
     } else { //正常 载入完成
       if(background!=null) g.drawImage(background, getWidth(), getHeight(), Graphics.RIGHT | Graphics.BOTTOM); //背景
 
@@ -272,7 +272,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
         g.drawString("＃", getWidth(), 0, Graphics.RIGHT | Graphics.TOP);
       }
       //BACK
-      g.drawString(state.backCommand.getLabel(), getWidth(), getHeight(), //后退提示
+      g.drawString(owner.backCommand.getLabel(), getWidth(), getHeight(), //后退提示
         Graphics.RIGHT | Graphics.BOTTOM);
 
       g.setFont(Gfx.fonts[1]);
