@@ -41,20 +41,20 @@ public final class Lang {
 		}
 	}
 	public final static String lookupText(int index,boolean apply) {
-		String index3=("000"+index);
-		index3=index3.substring(index3.length()-3);
+		String digits=("000"+index);
+		digits=digits.substring(digits.length()-3);
 		// The last three digits pick the section and key. Example: 212 looks up section "[2\n" and
 		// key "12:".
-		String prefix="["+index3.substring(0,1)+"\n";//eg:[0\n
-		int ei=text.indexOf(prefix);//如果存在
-		if(ei<0) return "";
-		String strcat2=index3.substring(1)+":";
+		String prefix="["+digits.substring(0,1)+"\n";//eg:[0\n
+		int sectionStart=text.indexOf(prefix);//如果存在
+		if(sectionStart<0) return "";
+		String key=digits.substring(1)+":";
 		String result="";
-		int i2=text.indexOf(strcat2,ei)+strcat2.length();
-		int i3=text.indexOf("\n",i2);
+		int start=text.indexOf(key,sectionStart)+key.length();
+		int end=text.indexOf("\n",start);
 		// The value ends at the next newline. A literal backslash-n in the file becomes a real
 		// line break.
-		result=replaceAll("\\n", "\n", text.substring(i2,i3));
+		result=replaceAll("\\n", "\n", text.substring(start,end));
 		if(apply) {
       String fsapi=System.getProperty("microedition.io.file.FileConnection.version");
       if(fsapi==null) fsapi="NO :(";

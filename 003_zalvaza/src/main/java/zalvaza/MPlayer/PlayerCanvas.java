@@ -1425,10 +1425,10 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       // 4,000,000,000 µs gives "66:40". A negative time, such as an unknown duration, prints
       // "00:00".
       pos=(int)(time/1000);
-      int NotPosFmt,m;
+      int seconds,m;
       
-      NotPosFmt=pos/1000;
-      m=NotPosFmt/60;
+      seconds=pos/1000;
+      m=seconds/60;
       
       if(m>=10){
          s1+=m+":";
@@ -1438,12 +1438,12 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       }
       else{s1="00:";}
 
-      if(NotPosFmt>=60){NotPosFmt%=60;}
-      if(NotPosFmt>=10){
-         s1+=NotPosFmt+"";
+      if(seconds>=60){seconds%=60;}
+      if(seconds>=10){
+         s1+=seconds+"";
       }
-      else if(NotPosFmt>0){
-         s1+="0"+NotPosFmt+"";
+      else if(seconds>0){
+         s1+="0"+seconds+"";
       }
       else{
          s1+="00";
