@@ -220,7 +220,7 @@ public final class MediaControls {
 		} else {
 	      // Media time is set while the player is stopped. Playback restarts only if it was
 	      // running, through startPlayback, so rate, pitch and volume are reapplied.
-	      boolean p = owner.player.getState() == 400 /*started*/;
+	      boolean p = owner.player.getState() == Player.STARTED;
 	      if (p) {
 	           owner.player.stop();
 	      }

@@ -751,8 +751,8 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       if(menu.isVisible())return;
       if((volumeControl!=null) & 
       (
-      (lastKey==55) |
-      (lastKey==42) |
+      (lastKey==Canvas.KEY_NUM7) |
+      (lastKey==Canvas.KEY_STAR) |
       (lastAction==Canvas.UP) |
       (lastAction==Canvas.DOWN)
       )
@@ -778,7 +778,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
             controls.seek(resumePosition);
          }
       }
-      else if(keyCode==0x33){ // 3
+      else if(keyCode==Canvas.KEY_NUM3){
          // A long hold on 3 clears the A/B loop, and a short press sets the next mark.
          if(holdTicks>500){
             performAction(3);
