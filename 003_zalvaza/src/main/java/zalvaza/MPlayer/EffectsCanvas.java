@@ -1,7 +1,6 @@
 package zalvaza.MPlayer;
 
 import javax.microedition.amms.GlobalManager;
-import javax.microedition.amms.control.EffectControl;
 import javax.microedition.amms.control.audioeffect.EqualizerControl;
 import javax.microedition.amms.control.audioeffect.ReverbControl;
 import javax.microedition.lcdui.Canvas;
@@ -100,9 +99,9 @@ public final class EffectsCanvas extends Canvas implements Runnable {
           String fxcache=ConfigStore.readString("FXM", 2, "ysmallroom");
 
           reverb = (ReverbControl)GlobalManager.getControl( "javax.microedition.amms.control.audioeffect.ReverbControl");
-          reverbPresets=((EffectControl)reverb).getPresetNames();
+          reverbPresets=reverb.getPresetNames();
           reverbEnabled=fxcache.startsWith("y");
-          ((EffectControl)reverb).setEnabled(reverbEnabled);//开启混响控制器
+          reverb.setEnabled(reverbEnabled);//开启混响控制器
           //找到已保存预设的序号，找不到就用0
           String presetName=fxcache.substring(1);
           int found=0;
@@ -114,7 +113,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
           }
           // Falls back to index 0 when the saved name matches no preset.
           reverbPresetIndex=found;
-          ((EffectControl)reverb).setPreset(fxcache.substring(1));
+          reverb.setPreset(fxcache.substring(1));
           // Probes whether reverb time is supported. If it throws, only the first reverbP-1 rows
           // are kept. reverbItems is static, so the shorter list stays for later instances.
           try{
@@ -136,7 +135,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
           maxBandLevel=equalizer.getMaxBandLevel();
           minBandLevel=equalizer.getMinBandLevel();
 
-          eqPresets=((EffectControl)equalizer).getPresetNames();
+          eqPresets=equalizer.getPresetNames();
 
           String eqItemsString=Lang.getText(211);
           // One label per band. getCenterFreq reports milliHertz, so the number is printed as
@@ -149,7 +148,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
           int scc[]=StringUtil.parseInts(fxcache.substring(1),eqItems.length);
           eqPresetIndex=scc[0];
           eqEnabled=fxcache.startsWith("y");
-          ((EffectControl)equalizer).setEnabled(eqEnabled);
+          equalizer.setEnabled(eqEnabled);
           for(int i=1;i<eqItems.length;i++) {
             int value=scc[i];
             if(i==1) //不要问我原因...
@@ -406,7 +405,7 @@ public final class EffectsCanvas extends Canvas implements Runnable {
                     equalizer.getTreble()+","+equalizer.getBass()+txt);
     } else
     if(page == 1 && reverb != null) {
-      ConfigStore.writeRecord("FXM", 2, (reverbEnabled ? "y" : "n") + ((EffectControl)reverb).getPreset());
+      ConfigStore.writeRecord("FXM", 2, (reverbEnabled ? "y" : "n") + reverb.getPreset());
     }
   }
   protected final void keyPressed(int key) {
@@ -421,12 +420,12 @@ public final class EffectsCanvas extends Canvas implements Runnable {
       if(EffectsCanvas.loadState == 3) {
         if(page == 0 && equalizer != null) { //开关EQ
           eqEnabled=!eqEnabled;
-          ((EffectControl)equalizer).setEnabled(eqEnabled);
+          equalizer.setEnabled(eqEnabled);
           EffectsCanvas.this.repaint();
         }
         else if(page == 1 && reverb != null) { //开关REV
           reverbEnabled=!reverbEnabled;
-          ((EffectControl)reverb).setEnabled(reverbEnabled);
+          reverb.setEnabled(reverbEnabled);
           EffectsCanvas.this.repaint();
         }
       }
@@ -553,13 +552,13 @@ public final class EffectsCanvas extends Canvas implements Runnable {
 
   private void applyEqPreset() {
     if(equalizer != null) {
-      ((EffectControl)equalizer).setPreset(eqPresets[eqPresetIndex]);
+      equalizer.setPreset(eqPresets[eqPresetIndex]);
     }
     EffectsCanvas.this.repaint();
   }
   private void applyReverbPreset() {
     if(reverb != null) {
-      ((EffectControl)reverb).setPreset(reverbPresets[reverbPresetIndex]);
+      reverb.setPreset(reverbPresets[reverbPresetIndex]);
     }
     EffectsCanvas.this.repaint();
   }

@@ -1,6 +1,5 @@
 package zalvaza.MPlayer;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.FramePositioningControl;
 import javax.microedition.media.control.PitchControl;
@@ -61,7 +60,7 @@ public final class MediaControls {
       attached=false;
 
 		 try {
-			owner.rateControl=(RateControl)((Controllable)p).getControl("RateControl");
+			owner.rateControl=(RateControl)p.getControl("RateControl");
 
 			this.defaultRate = owner.rateControl.getRate();
 			this.maxRate = owner.rateControl.getMaxRate();
@@ -70,7 +69,7 @@ public final class MediaControls {
 		} catch (Exception e) {}
 
 		try {
-			owner.volumeControl=(VolumeControl)((Controllable)p).getControl("VolumeControl");
+			owner.volumeControl=(VolumeControl)p.getControl("VolumeControl");
 			try		{
 				// The stored byte is volume plus one, so 0 means nothing is stored. The default of
 				// 81 gives volume 80, and a stored 56 gives 55.
@@ -83,7 +82,7 @@ public final class MediaControls {
 		} catch (Exception e) { }
 
 		try {
-			owner.pitchControl=(PitchControl)((Controllable)p).getControl("PitchControl");
+			owner.pitchControl=(PitchControl)p.getControl("PitchControl");
 
 			this.defaultPitch = owner.pitchControl.getPitch();
 			this.maxPitch = owner.pitchControl.getMaxPitch();
@@ -95,9 +94,9 @@ public final class MediaControls {
 		// only if every step up to the frame control succeeds.
 		if (!p.getContentType().toLowerCase().startsWith("audio/")) {
 			 try {
-				owner.videoControl=(VideoControl)((Controllable)p).getControl("VideoControl");	owner.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,owner.owner.engine);
+				owner.videoControl=(VideoControl)p.getControl("VideoControl");	owner.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,owner.owner.engine);
 				owner.fitVideo();	owner.videoControl.setVisible(true); owner.videoControl.setDisplayFullScreen(owner.fullScreen);
-				owner.framePositioningControl=(FramePositioningControl)((Controllable)p).getControl("FramePositioningControl");
+				owner.framePositioningControl=(FramePositioningControl)p.getControl("FramePositioningControl");
 				attached=true;
 			} catch (Exception e) {					
 			}
@@ -213,9 +212,9 @@ public final class MediaControls {
 		{
 			// The target frame is the frame count at the end scaled by t/duration. With 3000
 			// frames, a duration of 60000000 and t of 30000000, this gives frame 1500.
-			int newFrame = ((int) (owner.framePositioningControl.mapTimeToFrame(((((long) (owner.player.getDuration()))) )) *t/owner.player.getDuration()));
+			int newFrame = ((int) (owner.framePositioningControl.mapTimeToFrame(owner.player.getDuration()) *t/owner.player.getDuration()));
 			newFrame = owner.framePositioningControl.seek(newFrame);
-			System.out.println("Jump to frame #"+newFrame+" / "+owner.framePositioningControl.mapTimeToFrame(((((long) (owner.player.getDuration()))) )));
+			System.out.println("Jump to frame #"+newFrame+" / "+owner.framePositioningControl.mapTimeToFrame(owner.player.getDuration()));
 			System.out.println(" But is "+t+" / "+owner.player.getDuration());
 		} else {
 	      // Media time is set while the player is stopped. Playback restarts only if it was

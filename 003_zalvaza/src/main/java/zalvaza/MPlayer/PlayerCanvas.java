@@ -20,7 +20,6 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -1212,7 +1211,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
          trackTitle="";
          
          MetaDataControl md=null;
-         if((md=(MetaDataControl)((Controllable)player).getControl("MetaDataControl"))!=null){
+         if((md=(MetaDataControl)player.getControl("MetaDataControl"))!=null){
             trackTitle=md.getKeyValue("title");
                  if(trackTitle==null){trackTitle=" ";}
             else if(trackTitle.length()<1){trackTitle=" ";}

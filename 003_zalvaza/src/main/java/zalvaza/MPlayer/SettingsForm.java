@@ -14,7 +14,6 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.AppFlags;
@@ -213,8 +212,7 @@ public final class SettingsForm extends Form
 	           try
 	           {
 	             RecordStore.deleteRecordStore("ConByte");
-	             MIDlet midlet = (MIDlet) owner.player;
-	             midlet.notifyDestroyed(); return;
+	             owner.player.notifyDestroyed(); return;
 	           } catch (Exception e) {
 	             owner.showMessage(Lang.getText(410) + "\n" + e.getMessage());
 	           }
