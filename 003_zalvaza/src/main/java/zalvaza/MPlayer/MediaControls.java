@@ -176,10 +176,8 @@ public final class MediaControls {
   }
   
   public final int getPitchSemitones() {
-      int f = this.currentPitch;
-      int semitone;
       // Integer division truncates toward zero, so 2500 gives 2 and -1500 gives -1.
-      return semitone = f / 1000;
+      return this.currentPitch / 1000;
   }
     
   /**

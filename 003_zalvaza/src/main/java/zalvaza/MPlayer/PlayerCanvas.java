@@ -1411,8 +1411,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
    private void dispatchAction(final int action,final String line,final String line1){
       // Each action runs on a fresh PlayerCommandThread, so the calling UI or listener callback is
       // not blocked. line1 is not passed on.
-      PlayerCommandThread myC=new PlayerCommandThread(this);
-      myC.start(action,line,null);
+      new PlayerCommandThread(this).start(action,line,null);
    }   
     
    private static String formatTime(final long time){
