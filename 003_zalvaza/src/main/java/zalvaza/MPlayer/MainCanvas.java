@@ -14,7 +14,7 @@ import unnamed.StringUtil;
 
 public final class MainCanvas extends javax.microedition.lcdui.Canvas implements javax.microedition.lcdui.CommandListener  {
 	public Display display=null;
-	public LPlayer player=null;
+	public LPlayer midlet=null;
 	
 	private SettingsForm settingsForm=null;
 	private unnamed.BookReader bookView=null; 
@@ -150,7 +150,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 		try{
 			logo=Image.createImage("/LOGO.png");
 		}catch(Exception e){logo=null;}
-		player=midlet;
+		this.midlet=midlet;
 		display=midlet.display;
 		
 		stage="主菜单_装载_Title和Commands";		
@@ -374,10 +374,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 			if(c.equals(exitCommand)){
 				// Errors from destroyApp are ignored so notifyDestroyed is still called.
 				try{
-					player.destroyApp(true);
+					midlet.destroyApp(true);
 				}catch(Exception e){
 				}
-				player.notifyDestroyed();
+				midlet.notifyDestroyed();
 			}
 			else if(c.equals(playCommand)){
 				engine.showPlayer();
@@ -396,7 +396,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 					settingsForm=new SettingsForm(this);
 				}
 				settingsForm.loadSettings();
-				player.display.setCurrent(settingsForm);
+				midlet.display.setCurrent(settingsForm);
 				settingsForm.buildPage();
 				}
 			}

@@ -714,7 +714,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
             return;
          }
          if(event==19){ //Hide
-            owner.player.display.setCurrent(owner);
+            owner.midlet.display.setCurrent(owner);
             return;
          }
          if(event==20){ //ShowList

@@ -212,7 +212,7 @@ public final class SettingsForm extends Form
 	           try
 	           {
 	             RecordStore.deleteRecordStore("ConByte");
-	             owner.player.notifyDestroyed(); return;
+	             owner.midlet.notifyDestroyed(); return;
 	           } catch (Exception e) {
 	             owner.showMessage(Lang.getText(410) + "\n" + e.getMessage());
 	           }
