@@ -14,9 +14,9 @@ import unnamed.StringUtil;
 
 public final class MainCanvas extends javax.microedition.lcdui.Canvas implements javax.microedition.lcdui.CommandListener  {
 	public Display display=null;
-	public LPlayer player=null;
+	public LPlayer midlet=null;
 	
-	private SettingsForm infoScreen=null;
+	private SettingsForm settingsForm=null;
 	private unnamed.BookReader bookView=null; 
 	public PlayerCanvas engine=new PlayerCanvas(this);
 
@@ -150,7 +150,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 		try{
 			logo=Image.createImage("/LOGO.png");
 		}catch(Exception e){logo=null;}
-		player=midlet;
+		this.midlet=midlet;
 		display=midlet.display;
 		
 		stage="主菜单_装载_Title和Commands";		
@@ -282,7 +282,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 	* */
 	private String playResolved(String address){
 		String address_mapped=mapName(address);
-		engine.showStatus(address_mapped);
+		engine.loadTrackInBackground(address_mapped);
 		engine.showPlayer();
 		return address_mapped;
 	}
@@ -306,7 +306,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 				
 	/**在文件浏览器中打开“file:///”地址所指的文件夹
 	*/
-	private void openBook(String address){
+	private void openFolder(String address){
 	 try{
 		fileBrowser.model.setPath(address.substring(8));
 		fileBrowser.rebuildList();
@@ -374,10 +374,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 			if(c.equals(exitCommand)){
 				// Errors from destroyApp are ignored so notifyDestroyed is still called.
 				try{
-					player.destroyApp(true);
+					midlet.destroyApp(true);
 				}catch(Exception e){
 				}
-				player.notifyDestroyed();
+				midlet.notifyDestroyed();
 			}
 			else if(c.equals(playCommand)){
 				engine.showPlayer();
@@ -392,12 +392,12 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 					if(fxManager!=null) fxManager.show();
 				}else if(menuIndex==2){
 				//info
-				if(infoScreen==null){
-					infoScreen=new SettingsForm(this);
+				if(settingsForm==null){
+					settingsForm=new SettingsForm(this);
 				}
-				infoScreen.loadSettings();
-				player.display.setCurrent(infoScreen);
-				infoScreen.buildPage();
+				settingsForm.loadSettings();
+				midlet.display.setCurrent(settingsForm);
+				settingsForm.buildPage();
 				}
 			}
 		}
@@ -431,14 +431,14 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 						if(rs_Value.length()>0)engine.addTrack(rs_Value);
 					}
 					rs.closeRecordStore();
-					engine.triggerAction();
+					engine.savePlaylistInBackground();
 					
 				// The same "0" prefix applies to the index field. A value that still won't parse
 				// keeps the current index.
 				try{engine.currentIndex=Integer.parseInt("0"+lastP[1]);
 				}catch(Exception e){ }
 						engine.skipTrack(0);
-					engine.triggerAction();
+					engine.savePlaylistInBackground();
 				}catch(Exception e){}
 				engine.showPlayer();
 				
@@ -477,7 +477,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 			String address=loveItems.elementAt(loveListIndex).toString();
 			address=mapName(address);
 			if(kindOf(address)==2){
-				openBook(address);
+				openFolder(address);
 				return;
 			}else if(kindOf(address)==1){
 				loadEBook(address);
@@ -502,7 +502,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 							trackIndex++;
 						}
 				}
-				engine.triggerAction();
+				engine.savePlaylistInBackground();
 			}
 			}
 			else if(c.equals(deleteCommand)){
@@ -531,7 +531,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 			if(c.equals(selectCommand)){
 			String f=mapName(addressField.getString());
 			if(kindOf(f)==2){
-				openBook(f);
+				openFolder(f);
 				return;
 			}else if(kindOf(f)==1){
 				loadEBook(f);
@@ -540,7 +540,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 				engine.clearPlaylist();
 				engine.addTrack(f);
 				engine.currentIndex=0;
-				engine.triggerAction();
+				engine.savePlaylistInBackground();
 			}
 			}
 			else if(c.equals(backCommand)){
@@ -589,7 +589,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 					loadEBook("file:///"+fileBrowser.model.path+f
 					);
 				else{
-					engine.showStatus("file:///"+fileBrowser.model.path+f);
+					engine.loadTrackInBackground("file:///"+fileBrowser.model.path+f);
 					engine.clearPlaylist();
 					String currentListAddr;
 					int itemCount=fileBrowser.size();
@@ -605,7 +605,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas implements
 							listIndex++;
 						}
 					}
-					engine.triggerAction();
+					engine.savePlaylistInBackground();
 					engine.showPlayer();
 				}
 			}

@@ -20,7 +20,6 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -61,7 +60,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
 
    public MediaControls controls=new MediaControls(this);   //Controls---for current Media
    
-   private int seekStep=5;
+   private int volumeStep=5;
    private boolean loading=false;
    private String[] skinInfo=new String[4];
    static final Font[] fonts=Gfx.fonts;
@@ -395,7 +394,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       gg.setFont(f0);
    }
  
-   public final void triggerAction(){
+   public final void savePlaylistInBackground(){
       dispatchAction(2,null,null);
    }
    
@@ -596,7 +595,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
          }
          if(event==7){  //volume up
             int r;
-            r=controls.adjustVolume(seekStep);
+            r=controls.adjustVolume(volumeStep);
             if(r!=-1){
                showMessage(Lang.getText(102)+controls.volumeLevel+"%",500);
             }
@@ -604,7 +603,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
          }
          if(event==8){ //volume down
             int r;
-            r=controls.adjustVolume(-seekStep);
+            r=controls.adjustVolume(-volumeStep);
             if(r!=-1){
                showMessage(Lang.getText(102)+controls.volumeLevel+"%",500);
             }
@@ -715,7 +714,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
             return;
          }
          if(event==19){ //Hide
-            owner.player.display.setCurrent(owner);
+            owner.midlet.display.setCurrent(owner);
             return;
          }
          if(event==20){ //ShowList
@@ -751,8 +750,8 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       if(menu.isVisible())return;
       if((volumeControl!=null) & 
       (
-      (lastKey==55) |
-      (lastKey==42) |
+      (lastKey==Canvas.KEY_NUM7) |
+      (lastKey==Canvas.KEY_STAR) |
       (lastAction==Canvas.UP) |
       (lastAction==Canvas.DOWN)
       )
@@ -778,7 +777,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
             controls.seek(resumePosition);
          }
       }
-      else if(keyCode==0x33){ // 3
+      else if(keyCode==Canvas.KEY_NUM3){
          // A long hold on 3 clears the A/B loop, and a short press sets the next mark.
          if(holdTicks>500){
             performAction(3);
@@ -1178,7 +1177,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       return delta;
    }
 
-   public final void showStatus(final String s){
+   public final void loadTrackInBackground(final String s){
       dispatchAction(1,s,null);
    }
    
@@ -1212,7 +1211,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
          trackTitle="";
          
          MetaDataControl md=null;
-         if((md=(MetaDataControl)((Controllable)player).getControl("MetaDataControl"))!=null){
+         if((md=(MetaDataControl)player.getControl("MetaDataControl"))!=null){
             trackTitle=md.getKeyValue("title");
                  if(trackTitle==null){trackTitle=" ";}
             else if(trackTitle.length()<1){trackTitle=" ";}
@@ -1412,8 +1411,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
    private void dispatchAction(final int action,final String line,final String line1){
       // Each action runs on a fresh PlayerCommandThread, so the calling UI or listener callback is
       // not blocked. line1 is not passed on.
-      PlayerCommandThread myC=new PlayerCommandThread(this);
-      myC.start(action,line,null);
+      new PlayerCommandThread(this).start(action,line,null);
    }   
     
    private static String formatTime(final long time){
@@ -1425,10 +1423,10 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       // 4,000,000,000 µs gives "66:40". A negative time, such as an unknown duration, prints
       // "00:00".
       pos=(int)(time/1000);
-      int NotPosFmt,m;
+      int seconds,m;
       
-      NotPosFmt=pos/1000;
-      m=NotPosFmt/60;
+      seconds=pos/1000;
+      m=seconds/60;
       
       if(m>=10){
          s1+=m+":";
@@ -1438,12 +1436,12 @@ public final class PlayerCanvas extends Canvas implements Runnable,CommandListen
       }
       else{s1="00:";}
 
-      if(NotPosFmt>=60){NotPosFmt%=60;}
-      if(NotPosFmt>=10){
-         s1+=NotPosFmt+"";
+      if(seconds>=60){seconds%=60;}
+      if(seconds>=10){
+         s1+=seconds+"";
       }
-      else if(NotPosFmt>0){
-         s1+="0"+NotPosFmt+"";
+      else if(seconds>0){
+         s1+="0"+seconds+"";
       }
       else{
          s1+="00";
