@@ -60,9 +60,9 @@ public final class ExpressionNode
                 r.setRandom();
                 return r;
             case 29:// 'x'
-                return variable(ExpressionParser.firstExpression);
+                return variable(ExpressionParser.xValue);
             case 30:// 'y'
-                return variable(ExpressionParser.secondExpression);
+                return variable(ExpressionParser.yValue);
             case 31:// 'ANS'
                 return new Real(ans);
         }

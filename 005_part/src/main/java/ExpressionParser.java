@@ -81,7 +81,7 @@ public final class ExpressionParser
      * Set by evaluate and evaluateBinary before the cache lookup, because evaluateRoot receives no
      * arguments of its own.
      */
-    public static Real firstExpression,secondExpression;
+    public static Real xValue,yValue;
 
     /**
      * Enumeration of tokens to be parsed.
@@ -200,8 +200,8 @@ public final class ExpressionParser
      */
     public static Real evaluateBinary(final Real x,final Real y)
     {
-        firstExpression=x;
-        secondExpression=y;
+        xValue=x;
+        yValue=y;
         return evaluateCached(new Object(){
             private Object arg1=new Real(x),arg2=new Real(y);
             public int hashCode(){
@@ -217,13 +217,13 @@ public final class ExpressionParser
     }
 
     /**
-     * Single-argument results share the cache with binary ones. secondExpression is cleared so
+     * Single-argument results share the cache with binary ones. yValue is cleared so
      * nothing remains from an earlier binary call.
      */
     public static Real evaluate(final Real x)
     {
-        firstExpression=x;
-        secondExpression=null;
+        xValue=x;
+        yValue=null;
         return evaluateCached(new Real(x));
     }
 
