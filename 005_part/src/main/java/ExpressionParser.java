@@ -576,13 +576,13 @@ public final class ExpressionParser
             {
                 // The type is saved here because nextToken overwrites tsType before the node is
                 // built.
-                final int Type = tsType;
+                final int type = tsType;
                 nextToken();
                 parseSum();
                 if (tsType == 18)// ')'
                     nextToken();
                 rNode = (ExpressionNode) operandStack.pop();
-                operandStack.push(new ExpressionNode(Type, rNode));
+                operandStack.push(new ExpressionNode(type, rNode));
             }
             break;
 
@@ -593,7 +593,7 @@ public final class ExpressionParser
             case 53:// 'P('
             case 54:// 'C('
             {
-                final int Type = tsType;
+                final int type = tsType;
                 nextToken();
                 parseSum();
                 if (tsType == 19)// ';'
@@ -603,7 +603,7 @@ public final class ExpressionParser
                     nextToken();
                 rNode = (ExpressionNode) operandStack.pop();
                 lNode = (ExpressionNode) operandStack.pop();
-                operandStack.push(new ExpressionNode(Type, lNode, rNode));
+                operandStack.push(new ExpressionNode(type, lNode, rNode));
             }
             break;
 
