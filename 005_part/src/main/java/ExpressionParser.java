@@ -651,8 +651,6 @@ public final class ExpressionParser
         if (!haveDigits)
             throw new Exception("Expect a number");
 
-        final Real number=new Real(numberBuffer.toString());
-
-        operandStack.push(new ExpressionNode(number));
+        operandStack.push(new ExpressionNode(new Real(numberBuffer.toString())));
     }
 }
