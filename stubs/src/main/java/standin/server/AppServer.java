@@ -79,7 +79,7 @@ public final class AppServer {
         }
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
-        // the map database and its datasets (issue 11)
+        // the map database and its datasets
         geo = standin.server.geo.GeoServer.register(http);
         standin.server.route.RouteServer.register(http);
         http.createContext("/", new HttpHandler() {
