@@ -33,7 +33,7 @@ abstract class Effect implements EffectControl {
     }
 
     public String[] getPresetNames() {
-        return (String[]) presets.clone();
+        return presets.clone();
     }
 
     /** Sets the values of preset i. */

@@ -196,7 +196,7 @@ public class MediaPlayer implements Player, Runnable {
 
     public synchronized Control[] getControls() {
         checkRealized();
-        return (Control[]) controls.clone();
+        return controls.clone();
     }
 
     /** Names without a package are taken as javax.microedition.media.control names. */
