@@ -81,7 +81,7 @@ public final class ExpressionParser
      * Set by evaluate and evaluateBinary before the cache lookup, because evaluateRoot receives no
      * arguments of its own.
      */
-    public static Real firstExpression,secondExpression;
+    public static Real xValue,yValue;
 
     /**
      * Enumeration of tokens to be parsed.
@@ -200,8 +200,8 @@ public final class ExpressionParser
      */
     public static Real evaluateBinary(final Real x,final Real y)
     {
-        firstExpression=x;
-        secondExpression=y;
+        xValue=x;
+        yValue=y;
         return evaluateCached(new Object(){
             private Object arg1=new Real(x),arg2=new Real(y);
             public int hashCode(){
@@ -217,13 +217,13 @@ public final class ExpressionParser
     }
 
     /**
-     * Single-argument results share the cache with binary ones. secondExpression is cleared so
+     * Single-argument results share the cache with binary ones. yValue is cleared so
      * nothing remains from an earlier binary call.
      */
     public static Real evaluate(final Real x)
     {
-        firstExpression=x;
-        secondExpression=null;
+        xValue=x;
+        yValue=null;
         return evaluateCached(new Real(x));
     }
 
@@ -576,13 +576,13 @@ public final class ExpressionParser
             {
                 // The type is saved here because nextToken overwrites tsType before the node is
                 // built.
-                final int Type = tsType;
+                final int type = tsType;
                 nextToken();
                 parseSum();
                 if (tsType == 18)// ')'
                     nextToken();
                 rNode = (ExpressionNode) operandStack.pop();
-                operandStack.push(new ExpressionNode(Type, rNode));
+                operandStack.push(new ExpressionNode(type, rNode));
             }
             break;
 
@@ -593,7 +593,7 @@ public final class ExpressionParser
             case 53:// 'P('
             case 54:// 'C('
             {
-                final int Type = tsType;
+                final int type = tsType;
                 nextToken();
                 parseSum();
                 if (tsType == 19)// ';'
@@ -603,7 +603,7 @@ public final class ExpressionParser
                     nextToken();
                 rNode = (ExpressionNode) operandStack.pop();
                 lNode = (ExpressionNode) operandStack.pop();
-                operandStack.push(new ExpressionNode(Type, lNode, rNode));
+                operandStack.push(new ExpressionNode(type, lNode, rNode));
             }
             break;
 
@@ -651,8 +651,6 @@ public final class ExpressionParser
         if (!haveDigits)
             throw new Exception("Expect a number");
 
-        final Real number=new Real(numberBuffer.toString());
-
-        operandStack.push(new ExpressionNode(number));
+        operandStack.push(new ExpressionNode(new Real(numberBuffer.toString())));
     }
 }
