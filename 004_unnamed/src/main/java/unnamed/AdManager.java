@@ -110,7 +110,7 @@ public final class AdManager implements Listener {
       int tmp = (atts = new StyleStack()).getStackDepth();
       atts.pushStyle(12, new Integer(6));
       LineLayout layout;
-      (layout = new LineLayout(width, atts)).append2(new TextLine(Messages.getMessage(74), atts));
+      (layout = new LineLayout(width, atts)).append(new TextLine(Messages.getMessage(74), atts));
       layout.closeLine();
       atts.popStyles(tmp);
       atts.pushStyle(15, new Integer(1));
@@ -126,10 +126,10 @@ public final class AdManager implements Listener {
             image.setSource(adLine);
             image.setHeight(50);
             image.rebuildMenu(lineAtts);
-            lineLayout.append2(image);
+            lineLayout.append(image);
             lineLayout.closeLine();
          } else {
-            lineLayout.append2(new TextLine(adLine, lineAtts));
+            lineLayout.append(new TextLine(adLine, lineAtts));
             lineLayout.closeLine();
          }
 

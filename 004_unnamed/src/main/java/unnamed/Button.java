@@ -53,7 +53,7 @@ public final class Button extends Field {
       this.font2 = atts.getFont();
       // Computed only while no width is set. The result is text width plus padding on both sides,
       // e.g. 40 px text with paddingX 2 gives 44.
-      if (this.getWidth2() == 0) {
+      if (this.getWidth() == 0) {
          this.setWidth(atts.stringWidth(this.getDisplayText()) + (this.paddingX << 1));
       }
 
@@ -78,7 +78,7 @@ public final class Button extends Field {
    public final void paint(Graphics g, int x, int y) {
       super.paint(g, x, y);
       if (!this.isLink) {
-         UiPainter.drawFrame(g, x + this.offsetX - this.paddingX + 1, y, this.getWidth2() - 2, this.getHeight2(), this.isSelected());
+         UiPainter.drawFrame(g, x + this.offsetX - this.paddingX + 1, y, this.getWidth() - 2, this.getHeight(), this.isSelected());
       }
 
       String szText = this.getDisplayText();
@@ -114,7 +114,7 @@ public final class Button extends Field {
    public final void onEvent(int width, int baseline, int lineTop) {
       this.offsetX = this.paddingX;
       this.offsetY = lineTop;
-      if (width < this.getWidth2()) {
+      if (width < this.getWidth()) {
          this.setWidth(width);
       }
 

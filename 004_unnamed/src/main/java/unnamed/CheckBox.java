@@ -19,7 +19,7 @@ public final class CheckBox extends Field {
    }
 
    protected final void rebuildMenu(StyleStack atts) {
-      if (this.getWidth2() == 0) {
+      if (this.getWidth() == 0) {
          // Width is the label, 12 px of spacing and the box size.
          this.setWidth(atts.stringWidth(this.label2) + 12 + atts.getBaseline() - 3);
       }
@@ -63,7 +63,7 @@ public final class CheckBox extends Field {
    public final void onEvent(int width, int baseline, int lineTop) {
       this.offsetX = 4;
       this.offsetY = lineTop;
-      if (width < this.getWidth2()) {
+      if (width < this.getWidth()) {
          this.setWidth(width);
       }
 

@@ -122,7 +122,7 @@ public final class DataConnection {
         }
     }
 
-    public final int getResponseCode2() {
+    public final int getResponseCode() {
         try {
             if (this.isHttp) {
                 return ((HttpConnection) this.connection).getResponseCode();
@@ -138,7 +138,7 @@ public final class DataConnection {
         try {
             if (this.isHttp) {
                 // A missing header gives Long.MAX_VALUE. Non-HTTP connections give 0, as does
-                // getResponseCode2.
+                // getResponseCode.
                 return ((HttpConnection) this.connection).getHeaderFieldDate(name, Long.MAX_VALUE);
             }
 
@@ -152,7 +152,7 @@ public final class DataConnection {
         return this.isHttp;
     }
 
-    public final void close2() {
+    public final void close() {
         try {
             // The stream is closed before the connection it came from.
             if (this.inputStream != null) {

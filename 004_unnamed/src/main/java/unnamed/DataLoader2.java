@@ -270,7 +270,7 @@ public final class DataLoader2 {
             Logger.logWarning("OpenInputStream failed, retrying. Error: " + ioex); 
             // One retry after a three second pause; a second failure throws the IOException to the
             // worker.
-            conn.close2(); // close old underlying connection in case it is still open
+            conn.close(); // close old underlying connection in case it is still open
             System.gc();
             try {
                 Thread.sleep(3000);
@@ -285,7 +285,7 @@ public final class DataLoader2 {
             int respCode;
             // Any status other than 200 becomes an IOException, whose message is delivered as the
             // error.
-            if ((respCode = conn.getResponseCode2()) != 200) {
+            if ((respCode = conn.getResponseCode()) != 200) {
                 throw new IOException("HTTP response code: " + respCode);
             }
             // do not cache content without an expiry date or expiring within an hour
@@ -311,7 +311,7 @@ public final class DataLoader2 {
             // Runs even when reading fails; errors on close are ignored.
             try {
                 stream.close();
-                connection.close2();
+                connection.close();
             } catch (IOException ioe2) {/* ignore */}
         }
     }
@@ -438,7 +438,7 @@ public final class DataLoader2 {
                 } finally {
                     try {
                         if (stream != null) { stream.close(); }
-                        if (connection != null) { connection.close2(); }
+                        if (connection != null) { connection.close(); }
                     } catch (IOException ex) {
                         // ignore
                     }

@@ -160,7 +160,7 @@ implements ViewHandler
                 for (int j = 0, len2 = textGraph.getLineLength(i); j < len2; j++) {
                     Element line = textGraph.getItem(i, j);
                     minX = Math.min(minX, line.getIndex());
-                    maxX = Math.max(maxX, line.getIndex() + line.getWidth2());
+                    maxX = Math.max(maxX, line.getIndex() + line.getWidth());
                 }
             }
             layout.setSize(maxX - minX, height);

@@ -52,7 +52,7 @@ final class DocScriptObject extends DataObject {
                     this.handlerCache = new PropSet();
                     for (int i = 0; i < this.document.elements.size; ++i) {
                         final Field handler = (ClickableField)this.document.elements.items[i];
-                        this.handlerCache.append4(handler.getName(), handler.getStyle());
+                        this.handlerCache.append(handler.getName(), handler.getStyle());
                     }
                 }
                 return this.handlerCache;

@@ -134,10 +134,10 @@ public class Element {
     /**
      * A disposed element takes no space.
      */
-    public final int getWidth2(){return isDisposed() ? 0 : width;}
+    public final int getWidth(){return isDisposed() ? 0 : width;}
     public final void setWidth(int w){width = w;}
     
-    public final int getHeight2(){return isDisposed() ? 0 : height;}
+    public final int getHeight(){return isDisposed() ? 0 : height;}
     public final void setHeight(int h){height = h;}
     
     public void onEvent(int type, int _x, int _y){}

@@ -141,10 +141,10 @@ public abstract class Field extends Element implements Listener {
 		// draw frame around the actual field
 		g.setColor( 255 );
 		if ( rdy ) {
-			UiPainter.drawBorder( g, px, py, getWidth2(), getHeight2() );
+			UiPainter.drawBorder( g, px, py, getWidth(), getHeight() );
 		}
 		else {
-			g.drawRect( px, py, getWidth2() - 1, getHeight2() - 1 );
+			g.drawRect( px, py, getWidth() - 1, getHeight() - 1 );
 		}
 	}
 
@@ -185,7 +185,7 @@ public abstract class Field extends Element implements Listener {
 		it.rebuildMenu( font );
 
 		// calculate new maxwidth
-		if ( it.getWidth2() > itemWidth ) itemWidth = it.getWidth2();
+		if ( it.getWidth() > itemWidth ) itemWidth = it.getWidth();
 		items.add( it );
 		itemScripts.add( action );
 
@@ -242,7 +242,7 @@ public abstract class Field extends Element implements Listener {
 			it.label = "app.menuReply('" + i + "')";
 
 			// add this element
-			layoutA.append2( it );
+			layoutA.append( it );
 			layoutA.closeLine();
 		}
 
@@ -260,7 +260,7 @@ public abstract class Field extends Element implements Listener {
 		// bottom edge.
 		Gui.getInstance().showMenu( popupMenu,
 		                            screenX,
-		                            screenY + getHeight2() - 1,
+		                            screenY + getHeight() - 1,
 		                            this );
 	}
 

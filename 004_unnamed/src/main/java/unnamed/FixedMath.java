@@ -307,7 +307,7 @@ public final class FixedMath {
      * @param val the number to find the squareroot of
      * @return the squareroot of the given number
      */
-    private static long sqrt2(long val) {
+    private static long sqrt(long val) {
         if(val < 0) {
             throw new IllegalArgumentException(format(val) + " is invalid for sqrt()");
         }
@@ -410,7 +410,7 @@ public final class FixedMath {
      * @param val the value to be logged
      * @return log base n of val
      */
-    public static long log3(long n, long val) {
+    public static long log(long n, long val) {
         if(val <= 0) {
             throw new IllegalArgumentException("val=" + format(val) + " is undefined for log()");
         }
@@ -538,7 +538,7 @@ public final class FixedMath {
         //base^decPart is then refined by a binary search over the fractional bits
         long xs2 = (1 << 23);
         long x2 = (1 << 23);
-        long base3 = sqrt2(base2);
+        long base3 = sqrt(base2);
         // The int literal 0xff000000 is negative and widens to a mask clearing only the low 24
         // bits, so this is floor(exp); rst starts at 2^(floor + 0.5).
         long rst = multiply((powInt((int)((exp & 0xff000000) >> 24))), base3);
@@ -546,7 +546,7 @@ public final class FixedMath {
         // 2^x2; e.g. 2.75 starts at 2^2.5, multiplies by 2^0.25, then matches and returns.
         for(int i = 0; i < 24; i++) {
             x2 >>= 1;
-            base3 = sqrt2(base3);
+            base3 = sqrt(base3);
             if(decPartE == xs2) {
                 return rst;
             }

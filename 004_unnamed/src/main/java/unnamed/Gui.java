@@ -240,7 +240,7 @@ public final class Gui extends Canvas implements Listener {
         for (int i = 0; i < recentKeys.size(); i++) {
             String key = (String) recentKeys.elementAt(i);
             String value = (String) textFieldValues.get(key);
-            ps.append4(key, new StringValue(value));
+            ps.append(key, new StringValue(value));
         }
 
         try {

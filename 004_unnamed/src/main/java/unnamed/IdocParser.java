@@ -240,7 +240,7 @@ public final class IdocParser {
     }
 
     private void addText(final String txt) {
-        this.lineLayout.append2(new TextLine(txt, styleStack));
+        this.lineLayout.append(new TextLine(txt, styleStack));
     }
 
     /**
@@ -343,7 +343,7 @@ public final class IdocParser {
             deferredItems.add(field);
             return;
         }
-        lineLayout.append2(field);
+        lineLayout.append(field);
     }
 
     private void parseTable() throws IOException {
@@ -374,7 +374,7 @@ public final class IdocParser {
         }
         image.rebuildMenu(styleStack);
         // The item joins the layout before its source is set.
-        lineLayout.append2(image);
+        lineLayout.append(image);
         image.setSource(Page.resolveUrl(baseUrl, src));
     }
 
@@ -405,7 +405,7 @@ public final class IdocParser {
     private void parseSection() throws IOException {
         expectTag((byte) 2, null);
         parseChildren();
-        lineLayout.append2(Element.EMPTY);
+        lineLayout.append(Element.EMPTY);
     }
 
     /**

@@ -82,7 +82,7 @@ public final class ImageItem extends Field implements Listener {
             // Unsized or large images load with mode 3, others with mode 1
             byte cacheMode;
             // Example: 100x60 is 6000, over 5000, so mode 3; 50x50 is 2500, so mode 1.
-            if (getWidth2() * getHeight2() == 0 || (getWidth2() * getHeight2()) > 5000) {
+            if (getWidth() * getHeight() == 0 || (getWidth() * getHeight()) > 5000) {
                 cacheMode = 3;
             } else {
                 cacheMode = 1;
@@ -91,8 +91,8 @@ public final class ImageItem extends Field implements Listener {
             int canvasHeight = Gui.getCanvas().getHeight();
             // The request is clamped to the canvas, and an unsized side asks for the full canvas:
             // width 0 or 300 on a 240-wide canvas both request 240.
-            int width = getWidth2() > 0 ? Math.min(getWidth2(), canvasWidth) : canvasWidth;
-            int height = getHeight2() > 0 ? Math.min(getHeight2(), canvasHeight) : canvasHeight;
+            int width = getWidth() > 0 ? Math.min(getWidth(), canvasWidth) : canvasWidth;
+            int height = getHeight() > 0 ? Math.min(getHeight(), canvasHeight) : canvasHeight;
 
             Environment.instance.connection.loadImage(source, this, source, cacheMode, width, height, Environment.instance.session.sessionId);
         }
@@ -120,9 +120,9 @@ public final class ImageItem extends Field implements Listener {
             // Shown after a failed load: a red frame with two diagonals inset by 5 px.
             g.setColor(255, 0, 0);
             // Draw a box (full width/height)
-            g.drawRect(x,y,getWidth2()-1,getHeight2()-1);
-            g.drawLine(x+5,y+5,x+getWidth2()-5,y+getHeight2()-5);;
-            g.drawLine(x+5,y+getHeight2()-5,x+getWidth2()-5,y+5);
+            g.drawRect(x,y,getWidth()-1,getHeight()-1);
+            g.drawLine(x+5,y+5,x+getWidth()-5,y+getHeight()-5);;
+            g.drawLine(x+5,y+getHeight()-5,x+getWidth()-5,y+5);
         }
         paintFocus(g, x, y, false);
     }
@@ -141,7 +141,7 @@ public final class ImageItem extends Field implements Listener {
                 // The line is laid out again only if the image is taller than the line or the item
                 // is alone on it.
                 if (h > tileIndex.lineHeights[lineIndex] || tileIndex.getLineLength(lineIndex) <= 1) {
-                    m_height = getHeight2();
+                    m_height = getHeight();
                     tileIndex.lineHeights[lineIndex] = h;
                     int[] dim = new int[3];
                     tileIndex.measureLine(lineIndex, dim);

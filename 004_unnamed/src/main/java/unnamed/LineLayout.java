@@ -66,7 +66,7 @@ public final class LineLayout
 	 * Each pass places one piece. When locate splits off a remainder, the line is closed and the
 	 * remainder is placed on the next pass.
 	 */
-	public final void append2(Element newItem)
+	public final void append(Element newItem)
 	{
 		while(true)
 		{
@@ -86,7 +86,7 @@ public final class LineLayout
 					Element item =
 						getItem(lineCount - 1, llen - 1);
 
-					int lestx = item.getIndex() + item.getWidth2();
+					int lestx = item.getIndex() + item.getWidth();
 					cx = maxWidth - lestx;
 				}
 
@@ -102,7 +102,7 @@ public final class LineLayout
 				}
 
 				//fill current line if new element does not fit
-				if(newItem.getWidth2() > cx)
+				if(newItem.getWidth() > cx)
 				{
 					splitItem = newItem.locate(cx, measurer, cx == maxWidth);
 
@@ -112,7 +112,7 @@ public final class LineLayout
 					{
 						closeLine();
 
-						if(newItem.getWidth2() > maxWidth)
+						if(newItem.getWidth() > maxWidth)
 						{
 							splitItem =	newItem.locate(maxWidth, measurer, true);
 						}
@@ -126,7 +126,7 @@ public final class LineLayout
 				else 
 				{
 					Element item = items[itemCount - 1];
-					int lestx = item.getIndex() + item.getWidth2();
+					int lestx = item.getIndex() + item.getWidth();
 
 					newItem.setIndex(lestx);
 				}
@@ -167,10 +167,10 @@ public final class LineLayout
 		while(i < count)
 		{
 			Element e;
-			maxHeight = Math.max((e = getItem(line, i++)).getHeight2(),
+			maxHeight = Math.max((e = getItem(line, i++)).getHeight(),
 				maxHeight);
 			maxMargin = Math.max(e.getMargin(), maxMargin);
-			maxWidth += e.getWidth2();
+			maxWidth += e.getWidth();
 		}
 
 		// An empty line still gets height 10.
@@ -257,7 +257,7 @@ public final class LineLayout
 			}
 
 			// Items never go left of minSpace or 0.
-			int ex = Math.max(xpos - e.getWidth2(), minSpace);
+			int ex = Math.max(xpos - e.getWidth(), minSpace);
 
 			if(ex < 0)
 			{
@@ -265,7 +265,7 @@ public final class LineLayout
 			}
 
 			e.setIndex(ex);
-			e.onEvent(Math.min(xpos - ex, e.getWidth2()), height, margin);
+			e.onEvent(Math.min(xpos - ex, e.getWidth()), height, margin);
 
 			xpos = ex;
 		}		
@@ -316,10 +316,10 @@ public final class LineLayout
 				}
 				else
 				{
-					lineHeight = Math.max(e.getHeight2(), lineHeight);
+					lineHeight = Math.max(e.getHeight(), lineHeight);
 					lineMargin = Math.max(e.getMargin(), lineMargin);
 
-					cw += e.getWidth2();
+					cw += e.getWidth();
 				}
 			}
 
@@ -395,7 +395,7 @@ public final class LineLayout
 				else
 				{
 					state = 0;
-					cw += e.getWidth2();
+					cw += e.getWidth();
 				}
 			}
 		}
@@ -458,7 +458,7 @@ public final class LineLayout
 			if(items[i] instanceof Field)
 			{
 				Field f = (Field)items[i];
-				valueList.append4(f.getName(), f.getStyle());
+				valueList.append(f.getName(), f.getStyle());
 			}
 		}
 

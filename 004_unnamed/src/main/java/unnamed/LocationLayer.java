@@ -245,7 +245,7 @@ public final class LocationLayer extends MapLayer implements Listener {
     }
 
     @Override
-    protected final void notifyChanged2() {
+    protected final void requestAdIfDue() {
     }
 
     @Override
@@ -286,9 +286,9 @@ public final class LocationLayer extends MapLayer implements Listener {
             if (args2.getString("address", "").indexOf(91) == -1) {
                 ClickableField handler = ScrollController.findHandler(args2);
                 PropSet params = new PropSet();
-                params.append4("address", args2.getEntry("address", DataObject.getInstance()));
-                params.append4("x", args2.getEntry("x", DataObject.getInstance()));
-                params.append4("y", args2.getEntry("y", DataObject.getInstance()));
+                params.append("address", args2.getEntry("address", DataObject.getInstance()));
+                params.append("x", args2.getEntry("x", DataObject.getInstance()));
+                params.append("y", args2.getEntry("y", DataObject.getInstance()));
                 environment.sendRequest("geocode", handler, params);
             }
             return this;
@@ -297,11 +297,11 @@ public final class LocationLayer extends MapLayer implements Listener {
             // With no fix an empty set is returned. Time is in whole seconds, truncated to int.
             TrackPoint fix = LocationProvider2.getInstance().getLastFix();
             if (fix != null) {
-                pos.append4("x", new RoundedNumber(fix.latitude));
-                pos.append4("y", new RoundedNumber(fix.longitude));
-                pos.append4("speed", new DoubleValue(fix.heading));
-                pos.append4("course", new IntValue(fix.accuracy));
-                pos.append4("time", new IntValue((int) (fix.timestamp / 1000)));
+                pos.append("x", new RoundedNumber(fix.latitude));
+                pos.append("y", new RoundedNumber(fix.longitude));
+                pos.append("speed", new DoubleValue(fix.heading));
+                pos.append("course", new IntValue(fix.accuracy));
+                pos.append("time", new IntValue((int) (fix.timestamp / 1000)));
             }
             return pos;
         } else if (query == "setAddressInfo") {

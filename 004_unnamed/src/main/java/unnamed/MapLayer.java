@@ -1200,14 +1200,14 @@ public class MapLayer extends DataObject implements Listener
 		double y = this.selectedPoint[1];
 		mapStatus().showInfoWithImage(text, null, icon, x, y, followOn);
 
-		notifyChanged2();
+		requestAdIfDue();
 		return true;
 	}
 
 	/**
      * Request an ad from the AdManager every few selections.
      */
-    protected void notifyChanged2() {
+    protected void requestAdIfDue() {
         // A request is made on the first selection and then every interval selections; with an
         // interval of 5, on the 1st, 6th and 11th. The interval must be positive, since 0 throws
         // ArithmeticException.

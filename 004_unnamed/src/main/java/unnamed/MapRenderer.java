@@ -108,7 +108,7 @@ public final class MapRenderer implements Listener {
 
             // Computed only when zoom changes. The zoom branches multiply the starting level by
             // exp of a value blended from 0 to lastSeenTime.
-            if (state.isChanged(2)) state.lastSeenTime = FixedMath.log3(
+            if (state.isChanged(2)) state.lastSeenTime = FixedMath.log(
                     FixedMath.fromInt(2),
                     FixedMath.divide(FixedMath.fromInt(state.values[2]),
                     (FixedMath.fromInt(state.lastValues[2]))));

@@ -300,7 +300,7 @@ public final class Page implements Listener {
             if (y >= top && y < top + lineHeight) {
                 for (int j = 0, n = layout.getLineLength(i); j < n; ++j) {
                     final Element tile = layout.getItem(i, j);
-                    if (x >= tile.getIndex() && x < tile.getIndex() + tile.getWidth2() && selectTile(i, j)) {
+                    if (x >= tile.getIndex() && x < tile.getIndex() + tile.getWidth() && selectTile(i, j)) {
                         if (release) {
                             tile.onUpdate();
                         }

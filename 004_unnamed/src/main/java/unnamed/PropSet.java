@@ -32,7 +32,7 @@ public final class PropSet extends DataObject {
         int i = indexOf(name);
         // An existing key is replaced in place, so insertion order is kept.
         if (i < 0) {
-            append4(name, value);
+            append(name, value);
         } else {
             values[i] = value;
         }
@@ -41,7 +41,7 @@ public final class PropSet extends DataObject {
     /**
      * Appends without looking for the key. A duplicate is shadowed by the earlier one in indexOf.
      */
-    public final void append4(String name, DataObject value) {
+    public final void append(String name, DataObject value) {
         if (!Tokenizer.isIdentifier(name)) {
             throw new IllegalArgumentException(new StringBuffer().append("illegal characters in ").append(name).toString());
         }

@@ -419,6 +419,6 @@ public final class RouteLayer2 extends MapLayer implements Listener, ViewHandler
 		return routeIterator == null ? false : routeIterator.isReady();
 	}
 
-	protected void notifyChanged2() {
+	protected void requestAdIfDue() {
 	}
 }

@@ -38,7 +38,7 @@ public final class TextInputItem extends Field {
 
     protected final void rebuildMenu(StyleStack style) {
         super.rebuildMenu(style);
-        if (getWidth2() == 0) {
+        if (getWidth() == 0) {
             // Fit the widest text
             int t1 = style.stringWidth(hasItems() ? getDisplayValue() : getValue());
             // The starting width is the shown value; with a dropdown, each item label can widen
@@ -132,13 +132,13 @@ public final class TextInputItem extends Field {
         int bx = x + offsetX - MARGIN;
         int ax = bx + 2;
         int ay = y + 2;
-        int aw = getWidth2() - 4;
-        int ah = getHeight2() - 4;
+        int aw = getWidth() - 4;
+        int ah = getHeight() - 4;
         if (!isReadOnly()) {
             g.setColor(isSelected() ? UiPainter.BORDER_LIGHT : UiPainter.BACKGROUND);
             g.fillRect(ax, ay, aw, ah);
             g.setColor(isSelected() ? 255 : UiPainter.GRAY_MID);
-            UiPainter.drawBorder(g, bx + 1, y + 1, getWidth2() - 2, getHeight2() - 2);
+            UiPainter.drawBorder(g, bx + 1, y + 1, getWidth() - 2, getHeight() - 2);
         }
 
 // Display the text
@@ -161,7 +161,7 @@ public final class TextInputItem extends Field {
 
             int s = getIndicatorSize();
             g.setColor(0);
-            x = x + getWidth2() - PADDING - (s / 2);
+            x = x + getWidth() - PADDING - (s / 2);
             y = y + s;
             // 0.87 approximates an equilateral triangle's height: s = 16 gives w = 8 and h = 6.
             // The apex is at y, so the triangle points down.
@@ -174,7 +174,7 @@ public final class TextInputItem extends Field {
         offsetX = MARGIN;
         offsetY = selectedIdx;
         // The width can only shrink to the offered space, never grow.
-        if (offset1 < getWidth2()) {
+        if (offset1 < getWidth()) {
             setWidth(offset1);
         }
     }

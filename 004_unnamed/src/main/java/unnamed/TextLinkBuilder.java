@@ -24,7 +24,7 @@ public final class TextLinkBuilder {
             // the title is added with style 13 pushed, then the previous styles are restored
             final int depth = styleStack.getStackDepth();
             styleStack.pushStyle(13, new Integer(1));
-            legal.append2(new TextLine(title, styleStack));
+            legal.append(new TextLine(title, styleStack));
             styleStack.popStyles(depth);
             legal.closeLine();
             legal.closeLine();
@@ -56,7 +56,7 @@ public final class TextLinkBuilder {
                 }
             }
             if (tokenPos - start > 0) {
-                createBlock.append2(new TextLine(body.substring(start, tokenPos), styleStack));
+                createBlock.append(new TextLine(body.substring(start, tokenPos), styleStack));
                 start = tokenPos;
             }
             if (token == -1) {
@@ -87,7 +87,7 @@ public final class TextLinkBuilder {
                     }
                     if (end > afterToken) {
                         // The prefix itself is shown as plain text before the link.
-                        createBlock.append2(new TextLine(body.substring(tokenPos, afterToken), styleStack));
+                        createBlock.append(new TextLine(body.substring(tokenPos, afterToken), styleStack));
                         final String trim = body.substring(afterToken, end).trim();
                         final Button link = new Button(listener, styleStack);
                         link.text = trim;
@@ -95,7 +95,7 @@ public final class TextLinkBuilder {
                         // For "+49 (30) 1234-56" the action becomes app.call('+4930123456').
                         link.setLabel("app.call('" + retainDigitsAndPlus(trim) + "')");
                         link.rebuildMenu(styleStack);
-                        createBlock.append2(link);
+                        createBlock.append(link);
                         start = end;
                     }
                     break;
@@ -130,7 +130,7 @@ public final class TextLinkBuilder {
             menuItem.setLabel(methods[i]);
             menuItem.isLink = true;
             menuItem.rebuildMenu(styleStack);
-            lineLayout.append2(menuItem);
+            lineLayout.append(menuItem);
             lineLayout.closeLine();
         }
     }
@@ -160,12 +160,12 @@ public final class TextLinkBuilder {
             menuList[i].text = texts[i];
             menuList[i].setLabel(methods[i]);
             menuList[i].rebuildMenu(styleStack);
-            width = Math.max(menuList[i].getWidth2(), width);
+            width = Math.max(menuList[i].getWidth(), width);
         }
         final LineLayout lineLayout = new LineLayout(width, styleStack);
         for (int j = 0; j < menuList.length; ++j) {
             menuList[j].setWidth(width);
-            lineLayout.append2(menuList[j]);
+            lineLayout.append(menuList[j]);
             lineLayout.closeLine();
         }
         return new Page(listener, width, lineLayout, new ObjectList(), new Object[0], menuList.length > 0);
@@ -185,7 +185,7 @@ public final class TextLinkBuilder {
         final LineLayout createBlock = createBlock(listener, title, null, styleStack, width);
         if (rows != null) {
             for (int i = 0; i < rows.length; ++i) {
-                createBlock.append2(new TextLine(rows[i], styleStack));
+                createBlock.append(new TextLine(rows[i], styleStack));
                 createBlock.closeLine();
                 createBlock.closeLine();
             }

@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Usage telemetry reporter.
- * Call {@link #start2(MIDlet, String)} once at startup, then log events with {@link #logEvent}.
+ * Call {@link #start(MIDlet, String)} once at startup, then log events with {@link #logEvent}.
  */
 public final class UsageReporter implements Runnable {
 
@@ -71,7 +71,7 @@ public final class UsageReporter implements Runnable {
      * Start the reporter. Only the first call takes effect until {@link #stop()} is called.
      * The MIDlet and api key must not be null.
      */
-    public static void start2(MIDlet midlet, String apiKey) {
+    public static void start(MIDlet midlet, String apiKey) {
         if (midlet != null && apiKey != null && apiKey.length() != 0) {
             try {
                 instance.init(midlet, apiKey);

@@ -268,7 +268,7 @@ public class AppJobsTest {
         for (int i = 0; i < heights.length; i++) {
             Element e = new Element(style, 50, heights[i], 0);
             e.setFocused(i != 1);
-            rows.append2(e);
+            rows.append(e);
             rows.closeLine();
         }
         Page page = new Page(null, 100, rows, new ObjectList(), new Object[0], false);
@@ -354,9 +354,9 @@ public class AppJobsTest {
         String centred = "Coffee at the harbour";
         // room for the centred text on a line of its own, not beside the left-aligned one
         LineLayout layout = new LineLayout(style.stringWidth(centred) + 10, style);
-        layout.append2(new TextLine("Welcome", style));
+        layout.append(new TextLine("Welcome", style));
         style.pushStyle(StyleStack.H_ALIGN, new Integer(1));
-        layout.append2(new TextLine(centred, style));
+        layout.append(new TextLine(centred, style));
         assertEquals(2, layout.lineCount);
         assertEquals(1, layout.getLineLength(1));
     }

@@ -151,7 +151,7 @@ public class AppStartTest {
         String text = "Drop-in and take-";
         // the line holds the text up to its last hyphen (a text line takes 4 px more than its text)
         LineLayout layout = new LineLayout(4 + style.substringWidth(text, text.length() - 1) + 1, style);
-        layout.append2(new TextLine(text, style));
+        layout.append(new TextLine(text, style));
         assertEquals(text, Emu.field(layout.getItem(0, 0), "text"));
     }
 }

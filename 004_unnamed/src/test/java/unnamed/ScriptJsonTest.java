@@ -23,8 +23,8 @@ public class ScriptJsonTest {
     @Test
     public void settingsWrittenAsTextReadBack() throws Exception {
         PropSet settings = new PropSet();
-        settings.append4("username", new StringValue("ann"));
-        settings.append4("successfulStartups", new IntValue(3));
+        settings.append("username", new StringValue("ann"));
+        settings.append("successfulStartups", new IntValue(3));
         DataObject back = new JsonParser().parse(settings.asText());
         assertEquals("ann", back.getString("username", null));
         assertEquals(3, back.getInt("successfulStartups", 0));

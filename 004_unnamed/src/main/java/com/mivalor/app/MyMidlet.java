@@ -173,7 +173,7 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 		if (this.started) return;
 		UsageReporter.setAppVersion(this.appVersion + " (prak)");
 		UsageReporter.disable();
-		UsageReporter.start2(this, "YOUR_APP_KEY");
+		UsageReporter.start(this, "YOUR_APP_KEY");
 		try {
 			Display.getDisplay(this).setCurrent (Gui.getCanvas());
 			new Thread(this, "MyMidlet Setup Thread").start();
@@ -213,24 +213,24 @@ public class MyMidlet extends MIDlet implements Listener, Runnable
 				if (accPrefs == null) {
 					accPrefs = new PropSet();
 					if (phone != null && phone.startsWith("MicroEmulator")) {
-						accPrefs.append4("uuid", new IntValue (0));
+						accPrefs.append("uuid", new IntValue (0));
 					} else {
 						final int uuid = (new Random().nextInt() ^ (int) System.currentTimeMillis());
-						accPrefs.append4("uuid", new IntValue (uuid));
+						accPrefs.append("uuid", new IntValue (uuid));
 					}
 					// Prepared credentials are stored only when both attributes are present.
 					if (username != null && password != null) {
-						accPrefs.append4("username", new StringValue(username));
-						accPrefs.append4("password", new StringValue(password));
+						accPrefs.append("username", new StringValue(username));
+						accPrefs.append("password", new StringValue(password));
 					}
 					accPrefs.setEntry("email", new StringValue ("@"));
 					accPrefs.setEntry("phoneno", new StringValue ("+"));
 				}
 				PropSet queryPrefs = new PropSet();			
 				String source = this.read(false, "locago-source", "download.example");
-				queryPrefs.append4("downloadSource", new StringValue(source));
+				queryPrefs.append("downloadSource", new StringValue(source));
 				String premId = this.read(false, "locago-premium-id", "");
-				queryPrefs.append4("premiumId", new StringValue(premId));
+				queryPrefs.append("premiumId", new StringValue(premId));
 				PageLoader loader = new PageLoader(this.language, this.appVersion, queryPrefs, _this);
 				SessionTracker appSession = new SessionTracker(loader, accPrefs, mapPrefs, queryPrefs);
 				this.session = new Environment(_this, loader, appSession, this.resourceSet, this.mapController, accPrefs, mapPrefs, queryPrefs);
