@@ -9,7 +9,7 @@ public final class Button extends Field {
    private int paddingX = 4;
    private int paddingY = 2;
    private int linkColor;
-   private Font font2;
+   private Font font;
    private Button nextPart = null;
 
    public Button(Listener eventListener, StyleStack atts) {
@@ -30,7 +30,7 @@ public final class Button extends Field {
       this.selectItemByName("false");
       this.text = text;
       this.isLink = first.isLink;
-      this.font2 = first.font2;
+      this.font = first.font;
       this.linkColor = first.linkColor;
       this.items = first.items;
       this.rebuildMenu(atts);
@@ -50,7 +50,7 @@ public final class Button extends Field {
       }
 
       this.linkColor = atts.getTextColor();
-      this.font2 = atts.getFont();
+      this.font = atts.getFont();
       // Computed only while no width is set. The result is text width plus padding on both sides,
       // e.g. 40 px text with paddingX 2 gives 44.
       if (this.getWidth() == 0) {
@@ -82,7 +82,7 @@ public final class Button extends Field {
       }
 
       String szText = this.getDisplayText();
-      Font font = this.font2;
+      Font font = this.font;
       // Links keep their style colour; plain buttons draw white text when selected and black
       // otherwise.
       int color = this.isLink ? this.linkColor : (this.isSelected() ? UiPainter.WHITE : 0);

@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class CheckBox extends Field {
-   private final int labelWidth;
-   private final Font font3;
+   private final int textColor;
+   private final Font font;
    private final int boxSize;
-   String label2;
+   String text;
 
    public CheckBox(Listener eventListener, StyleStack atts) {
       super(eventListener, atts);
-      // labelWidth holds the text colour, and paint uses it as the label colour.
-      this.labelWidth = atts.getTextColor();
-      this.font3 = atts.getFont();
+      // textColor holds the text colour, and paint uses it as the label colour.
+      this.textColor = atts.getTextColor();
+      this.font = atts.getFont();
       // The box side is the baseline minus 3, so the box sits on the text baseline.
       this.boxSize = atts.getBaseline() - 3;
    }
@@ -21,7 +21,7 @@ public final class CheckBox extends Field {
    protected final void rebuildMenu(StyleStack atts) {
       if (this.getWidth() == 0) {
          // Width is the label, 12 px of spacing and the box size.
-         this.setWidth(atts.stringWidth(this.label2) + 12 + atts.getBaseline() - 3);
+         this.setWidth(atts.stringWidth(this.text) + 12 + atts.getBaseline() - 3);
       }
 
       this.setHeight(atts.getFontHeight() + 4);
@@ -41,7 +41,7 @@ public final class CheckBox extends Field {
    public final void paint(Graphics g, int x, int y) {
       g.setColor(UiPainter.GRAY_DARK);
       g.drawRect(x + this.offsetX, y + this.offsetY - this.boxSize, this.boxSize, this.boxSize);
-      this.drawText(g, x, y, 4 + this.boxSize, this.label2, this.font3, this.labelWidth);
+      this.drawText(g, x, y, 4 + this.boxSize, this.text, this.font, this.textColor);
       if (this.getValue() == "true") {
          // check mark: a short stroke down to the middle, then a long stroke up to the right
          int x1 = x + this.offsetX - 1;

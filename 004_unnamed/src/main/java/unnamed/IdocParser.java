@@ -313,7 +313,7 @@ public final class IdocParser {
             if (!applyAttribute(tag, field)) {
                 if (tag == LABEL && (isButton || isMenuItem)) {
                     if (isMenuItem) {
-                        ((CheckBox) field).label2 = readStringValue();
+                        ((CheckBox) field).text = readStringValue();
                     }
                     if (isButton) {
                         ((Button) field).text = readStringValue();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class IntroMode extends MenuScreen implements Listener
 {
 	private final Listener listener;
-	private final PageView view2;
+	private final PageView view;
 	private final Runnable onShown;
 	private final String title;
 	private final Object listenerTag;
@@ -32,7 +32,7 @@ public final class IntroMode extends MenuScreen implements Listener
 
 		int width = ((Displayable)Gui.getCanvas()).getWidth();
 		int height = ((Displayable)Gui.getCanvas()).getHeight() - statusBar.zIndex;
-		view2 = new PageView(null, width, height);
+		view = new PageView(null, width, height);
 
 		this.listener = listener;
 		this.listenerTag = listenerTag;
@@ -61,7 +61,7 @@ public final class IntroMode extends MenuScreen implements Listener
 
 	public final PageView getSelection()
 	{
-		return view2;
+		return view;
 	}
 
 	protected final String getPageName()
@@ -92,8 +92,8 @@ public final class IntroMode extends MenuScreen implements Listener
 
 	protected final void paintContent(Graphics graphics, int width, int height)
 	{
-		view2.setSize(width, height);
-		view2.paint(graphics);
+		view.setSize(width, height);
+		view.paint(graphics);
 	}
 
 	public final void onKeyEvent(String type, int keyCode, int gameCode)
@@ -104,14 +104,14 @@ public final class IntroMode extends MenuScreen implements Listener
 			// Only key release scrolls, so a press does not move the view.
 			if(type == "key released event")
 			{
-				view2.scrollToPrevious();
+				view.scrollToPrevious();
 			}
 			break;
 
 		case Canvas.DOWN:
 			if(type == "key released event")
 			{
-				view2.scrollToNext();
+				view.scrollToNext();
 			}
 			break;
 		}
@@ -119,15 +119,15 @@ public final class IntroMode extends MenuScreen implements Listener
 
 	protected final void onMiddleTap()
 	{
-		view2.clearSelection();
+		view.clearSelection();
 	}
 
 	public final void onPointerEvent(String type, int x, int y)
 	{
 		// Converts screen coordinates into view-local ones.
-		view2.handleEvent(
+		view.handleEvent(
 			Gui.pointerEventType(type), 
-			x - view2.x, y - view2.y);
+			x - view.x, y - view.y);
 	}
 
 	public final boolean handleEvent(
@@ -141,7 +141,7 @@ public final class IntroMode extends MenuScreen implements Listener
 			{
 				Page page = (Page)result;
 				// The page is set before notifyAll so that woken waiters see a non-null page.
-				view2.setPage(page);
+				view.setPage(page);
 				listener.event(listenerTag, this, "mode ready", null);
 				synchronized (this)
 				{
@@ -167,7 +167,7 @@ public final class IntroMode extends MenuScreen implements Listener
 	{
 		synchronized (this)
 		{
-			while (view2.getPage() == null)
+			while (view.getPage() == null)
 			{
 				try
 				{

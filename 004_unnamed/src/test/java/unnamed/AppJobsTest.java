@@ -116,7 +116,7 @@ public class AppJobsTest {
         assertEquals("@", ServerApp.field("email").getValue());
         assertEquals("+", ServerApp.field("phoneno").getValue());
         assertTrue(ServerApp.field("password") instanceof TextInputItem);
-        assertEquals("Send me news", ((CheckBox) ServerApp.field("news")).label2);
+        assertEquals("Send me news", ((CheckBox) ServerApp.field("news")).text);
         assertEquals("SE", ServerApp.field("country").getValue());
         assertEquals("Sweden", ServerApp.field("country").getDisplayValue().trim());
         ServerApp.key(ServerApp.SOFT_LEFT);
