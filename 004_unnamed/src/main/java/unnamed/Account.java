@@ -177,7 +177,7 @@ public final class Account implements Listener {
                         }
                         else if ((Integer)evt != 4) {
                             response = null;
-                            errorCode = Messages.validIndex(error.getInt("code", (int)-1));
+                            errorCode = Messages.validIndex(error.getInt("code", -1));
                             StringValue empty = new StringValue("");
                             environment.settings.setEntry("username", empty);
                             environment.settings.setEntry("password", empty);
@@ -223,7 +223,7 @@ public final class Account implements Listener {
                             login(environment.getUsername(), environment.getPassword(), true);
                         }
                         else {
-                            int code = Messages.validIndex(error2.getInt("code", (int)-1));
+                            int code = Messages.validIndex(error2.getInt("code", -1));
                             Gui.getInstance().showMessage('.', code, null, 1);
                         }
                     }
@@ -240,7 +240,7 @@ public final class Account implements Listener {
                             Gui.getInstance().showMessage('\0', '<', null, 0);
                         }
                         else {
-                            int code2 = Messages.validIndex(error3.getInt("code", (int)-1));
+                            int code2 = Messages.validIndex(error3.getInt("code", -1));
                             Gui.getInstance().showMessage('\u0002', code2, null, 1);
                         }
                     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Single shared instance. It answers ad load responses and the replies from the ad dialog.
@@ -163,7 +162,7 @@ public final class AdManager implements Listener {
             String username = Environment.instance.getUsername();
             // The request carries the map centre and canvas size. The uuid falls back to "0", and
             // username is added only when it is non-null.
-            String tmp = UrlBuilder.create(LocagoAppController.getBaseUrl() + "/ads/get.jsp", PropertyProvider.getInstance()).addParam("layer", layer).addParam("uuid", uuid).addParam("x", Double.toString(centerX)).addParam("y", Double.toString(centerY)).addParamIf("username", username, username != null).addParam("downloadSource", Environment.instance.getDownloadSource()).addParam("midletVersion", Environment.instance.getMidletVersion()).addParam("phoneVersion", Environment.instance.settings.getString("phoneVersion", "")).addParam("w", new Integer(((Displayable)Gui.getCanvas()).getWidth())).addParam("h", new Integer(((Displayable)Gui.getCanvas()).getHeight())).addParam("testing", new Boolean(false).toString()).toString();
+            String tmp = UrlBuilder.create(LocagoAppController.getBaseUrl() + "/ads/get.jsp", PropertyProvider.getInstance()).addParam("layer", layer).addParam("uuid", uuid).addParam("x", Double.toString(centerX)).addParam("y", Double.toString(centerY)).addParamIf("username", username, username != null).addParam("downloadSource", Environment.instance.getDownloadSource()).addParam("midletVersion", Environment.instance.getMidletVersion()).addParam("phoneVersion", Environment.instance.settings.getString("phoneVersion", "")).addParam("w", new Integer(Gui.getCanvas().getWidth())).addParam("h", new Integer(Gui.getCanvas().getHeight())).addParam("testing", new Boolean(false).toString()).toString();
             // This object receives the response; event() then forwards the parsed ad to the
             // handler that arrives as source.
             DataLoader2.getInstance().loadWithCacheMode(tmp, "", false, null, (byte)4, this, listener);

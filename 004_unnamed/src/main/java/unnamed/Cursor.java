@@ -271,7 +271,7 @@ public class Cursor {
         return new Cursor(store, strings, (short) (index + countOffset), slot, ((countOffset == 0) ? (short) (depth + 1) : (short) 1),owner);
     }
     final Cursor nestInto(Cursor other) {
-        other.assign(store, strings, (short) index, slot, (short) (depth + 1), owner);
+        other.assign(store, strings, index, slot, (short) (depth + 1), owner);
         return other;
     }
     /**

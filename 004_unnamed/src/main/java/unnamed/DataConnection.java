@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Wraps one HTTP or other Connector connection. Checked IO errors pass through unchecked.
@@ -44,7 +43,7 @@ public final class DataConnection {
                     http.setRequestMethod("POST");
                     // A POST query is sent as the body. The Content-Type header is set only when
                     // the query is non-empty.
-                    OutputStream out = ((OutputConnection) http).openOutputStream();
+                    OutputStream out = http.openOutputStream();
                     if (query != null) {
                         out.write(query.getBytes());
                     }

@@ -4,7 +4,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -42,7 +41,7 @@ implements ViewHandler
      * The dialog area is the height of the layout, but at least a third of the canvas height.
      */
     private int computeMinHeight() {
-        return Math.max (layout.zIndex, ((Displayable) Gui.getCanvas()).getHeight() / 3);
+        return Math.max (layout.zIndex, Gui.getCanvas().getHeight() / 3);
     }
 
     /**
@@ -65,13 +64,13 @@ implements ViewHandler
         final int minHeight = computeMinHeight();
         // The top edge of the dialog area. With canvas height 320, owner height 30 and minHeight
         // 107, the edge is at 183.
-        if (globalY < ((Displayable) Gui.getCanvas()).getHeight() - owner.zIndex - minHeight) {
+        if (globalY < Gui.getCanvas().getHeight() - owner.zIndex - minHeight) {
             sendReply("other key event");
             return;
         }
         // User tapped layout?
         final int textX = globalX - layout.x;
-        final int textY = globalY - (((Displayable) Gui.getCanvas()).getHeight() - owner.zIndex - minHeight)
+        final int textY = globalY - (Gui.getCanvas().getHeight() - owner.zIndex - minHeight)
             - layout.y;
         layout.handleEvent(Gui.pointerEventType(reserved), textX, textY);
     }
@@ -132,10 +131,10 @@ implements ViewHandler
 
     public final void paint(Graphics g) {
         // Adapt to a potential orientation change.
-        if (((Displayable) Gui.getCanvas()).getWidth() != lastWidth 
-          || ((Displayable) Gui.getCanvas()).getHeight() != lastHeight) {
-            final int width = ((Displayable) Gui.getCanvas()).getWidth() - 10;
-            final int minHeight = ((Displayable) Gui.getCanvas()).getHeight();
+        if (Gui.getCanvas().getWidth() != lastWidth 
+          || Gui.getCanvas().getHeight() != lastHeight) {
+            final int width = Gui.getCanvas().getWidth() - 10;
+            final int minHeight = Gui.getCanvas().getHeight();
             final Page page;
             // Compared by reference with the literal that createAdDialog stores.
             if (params.get("dialog id") == "ad dialog id") {
@@ -164,36 +163,36 @@ implements ViewHandler
                 }
             }
             layout.setSize(maxX - minX, height);
-            layout.x = (((Displayable) Gui.getCanvas()).getWidth() - layout.getAngle()) / 2;
+            layout.x = (Gui.getCanvas().getWidth() - layout.getAngle()) / 2;
             // Centers the layout vertically inside the dialog area. The graphics are translated to
             // the top of that area before the layout is painted.
             layout.y = (computeMinHeight() - layout.zIndex) / 2;
-            lastWidth = ((Displayable) Gui.getCanvas()).getWidth();
-            lastHeight = ((Displayable) Gui.getCanvas()).getHeight();
+            lastWidth = Gui.getCanvas().getWidth();
+            lastHeight = Gui.getCanvas().getHeight();
         }
 
-        Gui.drawShadow(g, 0, ((Displayable) Gui.getCanvas()).getWidth(), ((Displayable) Gui.getCanvas()).getHeight(),
+        Gui.drawShadow(g, 0, Gui.getCanvas().getWidth(), Gui.getCanvas().getHeight(),
             3);
 
         final int minHeight = computeMinHeight();
         g.setGrayScale(255);
         // The same top edge that drawLabel uses, so painting and hit testing agree.
-        final int globalY = ((Displayable) Gui.getCanvas()).getHeight() - owner.zIndex - minHeight;
+        final int globalY = Gui.getCanvas().getHeight() - owner.zIndex - minHeight;
         g.translate(0, globalY);
         // clipRect can only narrow the clip, so the old clip is saved here and restored after the
         // dialog content is drawn.
         final int[] clip = Gui.saveClip (g);
-        g.clipRect(0, 0, ((Displayable) Gui.getCanvas()).getWidth(), minHeight);
-        g.fillRect(0, 0, ((Displayable) Gui.getCanvas()).getWidth(), minHeight);
+        g.clipRect(0, 0, Gui.getCanvas().getWidth(), minHeight);
+        g.fillRect(0, 0, Gui.getCanvas().getWidth(), minHeight);
         final int y = 15;
-        final int radius = ((Displayable) Gui.getCanvas()).getWidth() / 40;
+        final int radius = Gui.getCanvas().getWidth() / 40;
         final int rimColor = 0xFFDDDDDD;
         LaunchScreen.drawSpinner (g, y, y, radius, rimColor, 5.0);
-        LaunchScreen.drawSpinner (g, ((Displayable) Gui.getCanvas()).getWidth() - 20, y * 2, 
-            ((Displayable) Gui.getCanvas()).getWidth() / 20, 0xFFF5F5F5, 15.0);
+        LaunchScreen.drawSpinner (g, Gui.getCanvas().getWidth() - 20, y * 2, 
+            Gui.getCanvas().getWidth() / 20, 0xFFF5F5F5, 15.0);
         g.setGrayScale(0);
         paintChild(layout, g);
-        g.drawLine(0, 0, ((Displayable) Gui.getCanvas()).getWidth(), 0);
+        g.drawLine(0, 0, Gui.getCanvas().getWidth(), 0);
         Gui.restoreClip (g, clip);
         g.translate(0, -globalY);
         // The option labels are message ids stored as Integer. createDialog always stores both.

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Script view of a Page. Names are compared with ==, so only the same String instance, such as an
@@ -39,7 +38,7 @@ final class DocScriptObject extends DataObject {
                 ReportLogger.report( "doc.link", "url", link );
                 // Relative links resolve against the base of the page URL.
                 final String resolveUrl = Page.resolveUrl(Page.baseUrl(this.document.pageUrl), link);
-                Environment.instance.connection.loadDocument(resolveUrl, this.document.listener, "doc.link event id", ((Displayable) Gui.getCanvas()).getWidth(), (byte)3, Environment.instance.session.sessionId);
+                Environment.instance.connection.loadDocument(resolveUrl, this.document.listener, "doc.link event id", Gui.getCanvas().getWidth(), (byte)3, Environment.instance.session.sessionId);
                 return this;
             }
             if (s == "back") {
@@ -89,7 +88,7 @@ final class DocScriptObject extends DataObject {
                 for (int j = 0; j < size; ++j) {
                     final String key = this.fieldCache.keys[j];
                     if ((!equalOrPrefix || substring.equals(key)) && (equalOrPrefix || !matchPrefix || key.startsWith(substring)) && (equalOrPrefix || matchPrefix || key.endsWith(substring))) {
-                        ((Field)((InputNode)this.fieldCache.values[j]).element).handleAction((DataObject)null );
+                        ((InputNode)this.fieldCache.values[j]).element.handleAction((DataObject)null );
                     }
                 }
                 return this;

@@ -105,7 +105,7 @@ public final class Environment implements Listener {
                     ((ClickableField) evt).handleAction(reply);
                     return;
                 }
-                switch (error.getInt("code", (int)-1)) {
+                switch (error.getInt("code", -1)) {
                     case 14: {
                         Gui.getInstance().showMessage('\u0002', '\u000e', null, 1);
                         break;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -34,9 +33,9 @@ public abstract class Field extends Element implements Listener {
 	 * the allowance; otherwise fontH is returned.
 	 */
 	protected static int computeOffset( int fontH ) {
-		int allowed = Math.min( ((Displayable) Gui.getInstance()).getHeight() / 10, 50 );
+		int allowed = Math.min( Gui.getInstance().getHeight() / 10, 50 );
 
-		boolean pointer = Gui.getCanvas().hasPointerEvents() && ((Displayable) Gui.getCanvas()).getWidth() > 300;
+		boolean pointer = Gui.getCanvas().hasPointerEvents() && Gui.getCanvas().getWidth() > 300;
 
 		if ( pointer ) return (allowed - Gui.getInstance().getSettings().getFontHeight() ) / 2;
 		return fontH;
@@ -250,7 +249,7 @@ public abstract class Field extends Element implements Listener {
 		Page page = new Page( parent, itemWidth, layoutA, roots, indata, false );
 
 		// limit the menu height to the screen height
-		int iHeight = ((Displayable) Gui.getCanvas()).getHeight();
+		int iHeight = Gui.getCanvas().getHeight();
 		if ( page.countTiles() < iHeight ) iHeight = page.countTiles();
 		popupMenu = new PageView( page, page.pageIndex, iHeight );
 	}

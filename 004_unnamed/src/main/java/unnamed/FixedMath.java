@@ -167,7 +167,7 @@ public final class FixedMath {
         while(counter < 16777216 && dec != 0){
             // Times ten pushes the next decimal digit into the integral bits; e.g. 0.5 is 8388608,
             // times 10 is 83886080, whose top part is 5.
-            dec = ((long)dec*10);
+            dec = (dec*10);
             counter*=10;
             result += Long.toString(dec>>24);
             dec = (dec&0x00ffffff);

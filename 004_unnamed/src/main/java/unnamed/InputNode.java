@@ -55,6 +55,6 @@ final class InputNode extends DataObject {
     }
 
     protected final String getTypeName() {
-        return new StringBuffer().append("ISInput: ").append(((Field) element).getName()).toString();
+        return new StringBuffer().append("ISInput: ").append(element.getName()).toString();
     }
 }

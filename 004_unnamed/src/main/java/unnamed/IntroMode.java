@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -30,8 +29,8 @@ public final class IntroMode extends MenuScreen implements Listener
 
 		this.host = host;
 
-		int width = ((Displayable)Gui.getCanvas()).getWidth();
-		int height = ((Displayable)Gui.getCanvas()).getHeight() - statusBar.zIndex;
+		int width = Gui.getCanvas().getWidth();
+		int height = Gui.getCanvas().getHeight() - statusBar.zIndex;
 		view = new PageView(null, width, height);
 
 		this.listener = listener;

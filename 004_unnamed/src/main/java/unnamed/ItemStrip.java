@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -16,7 +15,7 @@ public final class ItemStrip implements Listener {
     public ItemStrip(Environment environment, LayerManager layerManager) {
         app = environment;
         model = layerManager;
-        int h = ((Displayable) Gui.getCanvas()).getHeight();
+        int h = Gui.getCanvas().getHeight();
         // The strip is a tenth of the screen height, clamped to 36–60 px (480 → 48, 320 → 36).
         // Without pointer support it is always 36.
         int base = Math.min(Math.max(h / 10, 36), 60);

@@ -89,8 +89,8 @@ public final class LaunchScreen implements ViewHandler {
 		int spinnerRadius3 = (int)(minScale * 7.0);
 		double elapsedMs = (System.currentTimeMillis() - startTime);
 		// Five degrees per second, wrapped to [0, 360).
-		double rotationAngle = ((double)((double)(elapsedMs * 5.0) / (double)1000));
-		rotationAngle -= (360 * Math.floor((double)rotationAngle / (double)360));
+		double rotationAngle = ((elapsedMs * 5.0) / (double)1000);
+		rotationAngle -= (360 * Math.floor(rotationAngle / (double)360));
 		drawSpinner(g, 40, this.canvas.getHeight() - 40, spinnerRadius1, 0xE0E0E0, rotationAngle);
 		// The second and third spinners turn 2.5 and 5 times as fast.
 		drawSpinner(g, 10, 20, spinnerRadius2, 0xD5D5D5, rotationAngle * 2.5);

@@ -414,7 +414,7 @@ public abstract class Layer extends Widget {
 
 			// returns only the first geometry within the radius
 			PathLimitCondition it = new PathLimitCondition(iterator, pn, r, true, true);
-			AbstractRenderer g = ((Cursor2) it.delegate).getCurrent();
+			AbstractRenderer g = it.delegate.getCurrent();
 			try {
 				if (it.moveTo(g)) {
 					return g;
@@ -484,7 +484,7 @@ public abstract class Layer extends Widget {
 
 			// returns any number of geometries within the radius
 			PathLimitCondition it = new PathLimitCondition(iterator, pn, r);
-			AbstractRenderer g = ((Cursor2) it.delegate).getCurrent();
+			AbstractRenderer g = it.delegate.getCurrent();
 
 			try {
 				// move Cursor to the root

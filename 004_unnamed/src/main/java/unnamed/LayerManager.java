@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 
 /**
  * The app's layers as a carousel: one AdAsset per layer page, the current one shown by
@@ -44,7 +43,7 @@ public final class LayerManager implements Listener {
     }
 
     private void loadPage(AdAsset asset, String url, PropSet params, byte mode) {
-        host.loadDocumentWithParams(url, params, this, asset, ((Displayable) Gui.getCanvas()).getWidth(), mode,
+        host.loadDocumentWithParams(url, params, this, asset, Gui.getCanvas().getWidth(), mode,
           session.sessionId);
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public class MapLayer extends DataObject implements Listener
@@ -502,9 +501,9 @@ public class MapLayer extends DataObject implements Listener
 		map.setCenterY(y);
 
 		// show about 1.5 times the selected area
-		double w = ((double)(x1 - x0) * 15) / 10;
+		double w = ((x1 - x0) * 15) / 10;
 		// Both extents grow by 15/10; an area 4 units wide asks for a view 6 units wide.
-		double h = ((double)(y1 - y0) * 15) / 10;
+		double h = ((y1 - y0) * 15) / 10;
 		map.setViewHeight(h);
 		// The view width never shrinks here. Zooming to a small area keeps the wider current view.
 		double minWidth = Math.max(map.viewWidth, w);
@@ -527,7 +526,7 @@ public class MapLayer extends DataObject implements Listener
 			// 256 by 256 tiles and scale 1, the height equals the width. This overwrites the
 			// height set above.
 			map.viewHeight = (map.viewWidth * (map.tileHeight)) 
-					/ (double)map.tileWidth / (double)map.perspectiveScale;
+					/ (double)map.tileWidth / map.perspectiveScale;
 		}
 
 		map.updateTiles();
@@ -1464,7 +1463,7 @@ public class MapLayer extends DataObject implements Listener
                     "Loading " + layerName, 
                     new String[0], 
                     Gui.getInstance().getSettings(), 
-                    ((Displayable)Gui.getInstance()).getWidth(), 
+                    Gui.getInstance().getWidth(), 
 					0x00FFFFFF);
         }
         return layerPage;

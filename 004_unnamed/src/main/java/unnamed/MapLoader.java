@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Builds the map view and its layers.
@@ -34,7 +33,7 @@ public final class MapLoader {
         mapBuilder.buildLayers(restoredObjects, getMapView().controller.map);
         int layersCount = getMapView().controller.map.layers.size();
         for (int i = 0; i < layersCount; i++) {
-            ((Widget) getMapView().controller.map.getLayer(i)).tappable = false;
+            getMapView().controller.map.getLayer(i).tappable = false;
         }
         mapBuilder = null;
     }
@@ -46,7 +45,7 @@ public final class MapLoader {
         if (mapView == null) {
             try {
                 GeoMap map = mapBuilder.build();
-                mapView = new MapComponent(Environment.instance, map, ((Displayable) Gui.getInstance()).getWidth(), ((Displayable) Gui.getCanvas()).getHeight(), mapName);
+                mapView = new MapComponent(Environment.instance, map, Gui.getInstance().getWidth(), Gui.getCanvas().getHeight(), mapName);
                 mapView.x = 0;
                 mapView.y = 0;
                 ScriptRunner scriptRunner = ScriptRunner.getInstance();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -112,7 +111,7 @@ public final class MapMode extends MenuScreen {
         infoShown = false;
         if (navigator == null) {
             navigator = new PageNavigator(session.connection, session.session, mapLoader, carousel, this);
-            navigator.setEnabled(((Canvas) Gui.getCanvas()).hasPointerEvents());
+            navigator.setEnabled(Gui.getCanvas().hasPointerEvents());
             mapView().controller.addListener((ViewHandler) navigator);
         }
     }

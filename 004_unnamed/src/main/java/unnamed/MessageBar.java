@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -38,7 +37,7 @@ public final class MessageBar extends CanvasElement implements Listener {
       String[] words = LinkedNode.split(text, ' ');
 
       for(int i = 0; i < words.length; ++i) {
-         if ((double)(indent + defaultFont.stringWidth(currentLine.toString()) + defaultFont.stringWidth(new StringBuffer().append(" ").append(words[i]).toString())) < (double)((Displayable)Gui.getCanvas()).getWidth() - 20.0) {
+         if ((double)(indent + defaultFont.stringWidth(currentLine.toString()) + defaultFont.stringWidth(new StringBuffer().append(" ").append(words[i]).toString())) < (double)Gui.getCanvas().getWidth() - 20.0) {
             if (i > 0) {
                currentLine.append(" ");
             }
@@ -93,16 +92,16 @@ public final class MessageBar extends CanvasElement implements Listener {
       g.setFont(defaultFont);
       int height = this.getContentHeight();
       g.setColor(8947848);
-      g.fillRect(0, 0, ((Displayable)Gui.getCanvas()).getWidth(), height);
-      Gui.drawShadow(g, height + 1, ((Displayable)Gui.getCanvas()).getWidth(), 2, 1);
-      Gui.drawShadow(g, height + 1, ((Displayable)Gui.getCanvas()).getWidth(), 3, 1);
-      Gui.drawShadow(g, height + 1, ((Displayable)Gui.getCanvas()).getWidth(), 4, 1);
+      g.fillRect(0, 0, Gui.getCanvas().getWidth(), height);
+      Gui.drawShadow(g, height + 1, Gui.getCanvas().getWidth(), 2, 1);
+      Gui.drawShadow(g, height + 1, Gui.getCanvas().getWidth(), 3, 1);
+      Gui.drawShadow(g, height + 1, Gui.getCanvas().getWidth(), 4, 1);
       int bottomY = this.getContentHeight();
       int textX = 2 + textMargin + (this.icon != null ? this.icon.getWidth() + 4 : 0);
       // The pointer base starts at a third of the width and is 1/24 of the width wide, e.g. 80 and
       // 10 on a 240 px canvas.
-      int trisectX = ((Displayable)Gui.getCanvas()).getWidth() / 3;
-      int widenWidth = ((Displayable)Gui.getCanvas()).getWidth() / 24;
+      int trisectX = Gui.getCanvas().getWidth() / 3;
+      int widenWidth = Gui.getCanvas().getWidth() / 24;
       int[] position = new int[2];
       // Target projected to map pixels, then shifted by the map view's y into this canvas's
       // coordinates.
@@ -130,9 +129,9 @@ public final class MessageBar extends CanvasElement implements Listener {
          g.drawLine(0, bottomY, trisectX, bottomY);
          g.drawLine(trisectX, bottomY, position[0], position[1]);
          g.drawLine(trisectX + widenWidth, bottomY, position[0], position[1]);
-         g.drawLine(trisectX + widenWidth, bottomY, ((Displayable)Gui.getCanvas()).getWidth() - 1, bottomY);
+         g.drawLine(trisectX + widenWidth, bottomY, Gui.getCanvas().getWidth() - 1, bottomY);
       } else {
-         g.drawLine(0, bottomY, ((Displayable)Gui.getCanvas()).getWidth() - 1, bottomY);
+         g.drawLine(0, bottomY, Gui.getCanvas().getWidth() - 1, bottomY);
       }
 
       Font font = g.getFont();
@@ -175,6 +174,6 @@ public final class MessageBar extends CanvasElement implements Listener {
    }
 
    public final int getAngle() {
-      return ((Displayable)Gui.getCanvas()).getWidth();
+      return Gui.getCanvas().getWidth();
    }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.mivalor.app.MyMidlet;
 
-import javax.microedition.midlet.MIDlet;
 
 public final class Messages {
     /**
@@ -37,7 +36,7 @@ public final class Messages {
 	    return;
 	}
 	for (int i = 0; i < messages.length; ++i) {
-	    String string2 = ((MIDlet)myMidlet).getAppProperty(new StringBuffer().append("Message").append(i).toString());
+	    String string2 = myMidlet.getAppProperty(new StringBuffer().append("Message").append(i).toString());
 	    if (string2 == null) break;
 	    messages[i] = string2;
 	}

@@ -60,9 +60,9 @@ public final class Page implements Listener {
         // opt is positional: 0 url, 1 title, 2 subtitle, 3 flags, 4 background. Missing trailing
         // entries take defaults. A present entry must be a String or Integer of the right kind,
         // and a null at 3 or 4 throws.
-        this.pageUrl = (String)optString(opt, 0, "");
-        this.title = (String)optString(opt, 1, "");
-        this.subtitle = (String)optString(opt, 2, null);
+        this.pageUrl = optString(opt, 0, "");
+        this.title = optString(opt, 1, "");
+        this.subtitle = optString(opt, 2, null);
         this.flags = optInt(opt, 3, 0);
         this.backgroundColor = optInt(opt, 4, 0xFFFFFF);
         this.cursorRow = 0;

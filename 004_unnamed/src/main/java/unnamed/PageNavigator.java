@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -37,7 +35,7 @@ public final class PageNavigator implements ViewHandler, Listener {
         this.keyHandler = keyHandler;
         this.listener = listener;
         // The bar is a tenth of the canvas height, at least 32 px: 240 gives 32, 480 gives 48.
-        this.barHeight = Math.max(((Displayable) Gui.getCanvas()).getHeight() / 10, 32);
+        this.barHeight = Math.max(Gui.getCanvas().getHeight() / 10, 32);
     }
 
     public final void setEnabled(boolean enabled) {
@@ -51,14 +49,14 @@ public final class PageNavigator implements ViewHandler, Listener {
 
         // The icon sheet is requested once and only on pointer devices. It arrives later through
         // event(), so render must cope with a null icon.
-        if (!this.iconRequested && ((Canvas) Gui.getInstance()).hasPointerEvents()) {
+        if (!this.iconRequested && Gui.getInstance().hasPointerEvents()) {
             this.iconRequested = true;
             this.resources.loadImageWithSid(new StringBuffer().append(LocagoAppController.getSymbolsUrl()).append("/pointericons.png").toString(), this, null, this.screenState.sessionId);
         }
 
         Graphics graphics = painter.graphics;
         int barY = this.getBarY();
-        int width = ((Displayable) Gui.getCanvas()).getWidth();
+        int width = Gui.getCanvas().getWidth();
         // Everything below is drawn with the bar top at y 0. The translate back at the end must
         // stay paired with this one.
         graphics.translate(0, barY);
@@ -177,9 +175,9 @@ public final class PageNavigator implements ViewHandler, Listener {
         this.pressTime = 0L;
         this.pressed = false;
         if (this.enabled && y > this.getBarY()) {
-            if (x < ((Displayable) Gui.getCanvas()).getWidth() / 3) {
+            if (x < Gui.getCanvas().getWidth() / 3) {
                 this.listener.event(PageNavigator.NEXT_EVENT, null, null, null);
-            } else if (x < (2 * ((Displayable) Gui.getCanvas()).getWidth()) / 3) {
+            } else if (x < (2 * Gui.getCanvas().getWidth()) / 3) {
                 this.listener.event(PageNavigator.SELECT_EVENT, null, null, null);
             } else {
                 this.listener.event(PageNavigator.PREV_EVENT, null, null, null);

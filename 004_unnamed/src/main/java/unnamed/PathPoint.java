@@ -150,7 +150,7 @@ public final class PathPoint {
                         if ((byteBuffer[j] & 255) < 16) {
                             buffer.append("0");
                         }
-                        buffer.append(Integer.toHexString((int)(byteBuffer[j] & 255)));
+                        buffer.append(Integer.toHexString(byteBuffer[j] & 255));
                     }
                 } catch (UnsupportedEncodingException e) {
                     // Ignore

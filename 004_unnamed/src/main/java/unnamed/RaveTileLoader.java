@@ -447,7 +447,7 @@ final class RaveTileLoader extends TileLoader implements Listener
                     throw new DataException("Not a valid RAVE file!");
                 }
 
-                aSchema.flags = (int) br.readUnsignedBits(32);
+                aSchema.flags = br.readUnsignedBits(32);
                 aSchema.minLevel = (short) br.readUnsignedBits(16);
                 aSchema.maxLevel = (short) br.readUnsignedBits(16);
 

@@ -60,7 +60,7 @@ public final class ReportLogger extends Logger implements Runnable {
                     break;
             }
             
-            final String record = logRecord.append(levelStr).append(line).append(message).append((char) '|').append(time).append(";").toString();
+            final String record = logRecord.append(levelStr).append(line).append(message).append('|').append(time).append(";").toString();
             System.out.println(record);
             if (t != null) {
                 t.printStackTrace();

@@ -71,7 +71,7 @@ final class SegmentEncoder extends AbstractRenderer {
 			case 8:
 			case 9:
 				//Take the middle point
-				int length = (int) this.getStartAt(index) + (this.getSizeAt(index) / 2);
+				int length = this.getStartAt(index) + (this.getSizeAt(index) / 2);
 				map[0] = ((int[]) this.getObject(index))[length];
 				map[1] = ((int[]) this.getObject((short) (index + 1)))[length];
 				return;

@@ -29,7 +29,7 @@ public class SymbolLayer extends Layer implements Listener {
     public final void resolveSymbolIndex(String name) {
         TypeDescriptor layerType;
         layerType = this.dataset.getClassByName(this.layerName);
-        this.symbolIndex = (short) layerType.getComponentIndex(name);
+        this.symbolIndex = layerType.getComponentIndex(name);
         TypeDescriptor symbolType = layerType.getComponentType(this.symbolIndex);
         boolean directName = true;
         if (symbolType.components != null && symbolType.components.length > 1) {
@@ -199,10 +199,10 @@ public class SymbolLayer extends Layer implements Listener {
             short slot;
             if ((slot = ((Short) tag).shortValue()) == -1) {
                 this.itemMap.setDefault(image);
-            } else if ((short) slot < 0) {
+            } else if (slot < 0) {
                 this.itemMap.setDefault(image);
             } else {
-                this.itemMap.setSlot((short) slot, image);
+                this.itemMap.setSlot(slot, image);
             }
         } else if (tag instanceof Holder) {
             ((Holder) tag).target = image;

@@ -45,16 +45,16 @@ public final class TypeDescriptor {
         if (container.components == null) {
             // A type without components becomes a single field, with id 1 for type code -25 and
             // its signature code otherwise.
-            short field_id = (short)(container.typeCode == -25 ? 1 : container.getSignatureCode());
+            short field_id = (container.typeCode == -25 ? 1 : container.getSignatureCode());
             addComponent(new AttributeDescriptor(name, field_id, container, 1, null));
         } else {
             // Only the first copied component carries the new name; the rest get "" and an order
             // one higher.
-            short field_id = (short)(container.components[0]).id;
+            short field_id = (container.components[0]).id;
             addComponent(new AttributeDescriptor(name, field_id, container, 1, (container.components[0]).defaultValue));
 
             for (short i = (short)1; i < container.getComponentCount(); ++i) {
-                field_id = (short)(container.components[i]).id;
+                field_id = (container.components[i]).id;
                 addComponent(new AttributeDescriptor("", field_id, (container.components[i]).valueType, (container.components[i]).order + 1, (container.components[i]).defaultValue));
             }
         }
@@ -69,7 +69,7 @@ public final class TypeDescriptor {
 
     // Return current length of array of components
     final int getComponentArrayLength() {
-        return (int)(components == null ? 0 : components.length);
+        return (components == null ? 0 : components.length);
     }
 
     // Check if this type or one of its parent types has the given type code

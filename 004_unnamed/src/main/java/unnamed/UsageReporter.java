@@ -13,7 +13,6 @@ import java.util.Vector;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -394,7 +393,7 @@ public final class UsageReporter implements Runnable {
             http.setRequestProperty("Content-Length", Integer.toString(data.length));
             http.setRequestProperty("Connection", "close");
 
-            OutputStream out = ((OutputConnection) http).openOutputStream();
+            OutputStream out = http.openOutputStream();
             out.write(data);
             out.flush();
             out.close();
