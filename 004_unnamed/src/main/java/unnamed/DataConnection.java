@@ -104,8 +104,7 @@ public final class DataConnection {
                 this.inputStream = this.connection.openInputStream();
             }
 
-            InputStream stream = this.inputStream;
-            return stream;
+            return this.inputStream;
         } catch (IOException e) {
             throw rethrow(e);
         } finally {

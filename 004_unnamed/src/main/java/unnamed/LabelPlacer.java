@@ -43,7 +43,6 @@ public final class LabelPlacer {
     PrioritizedItem[] arrhandler = new PrioritizedItem[this.candidates.size];
     System.arraycopy(this.candidates.items, 0, arrhandler, 0, this.candidates.size);
     this.labelCount = this.candidates.size;
-    PrioritizedItem[] arrhandler2 = arrhandler;
     int n = this.candidates.size;
     boolean bl = n > 1;
     // heap sort of the candidates
@@ -62,16 +61,16 @@ public final class LabelPlacer {
             int n7 = (n4 << 1) + 2;
             // The heap is a max-heap under indexOf. The final order is therefore ascending: an item
             // whose indexOf against another is positive ends up after it.
-            if (n6 <= n2 && arrhandler2[n6].indexOf(arrhandler2[n5]) > 0) {
+            if (n6 <= n2 && arrhandler[n6].indexOf(arrhandler[n5]) > 0) {
             n4 = n6;
             }
-            if (n7 <= n2 && arrhandler2[n7].indexOf(arrhandler2[n4]) > 0) {
+            if (n7 <= n2 && arrhandler[n7].indexOf(arrhandler[n4]) > 0) {
             n4 = n7;
             }
             if (n4 == n5) continue;
-            PrioritizedItem handler = arrhandler2[n4];
-            arrhandler2[n4] = arrhandler2[n5];
-            arrhandler2[n5] = handler;
+            PrioritizedItem handler = arrhandler[n4];
+            arrhandler[n4] = arrhandler[n5];
+            arrhandler[n5] = handler;
         } while (n4 != n5);
         } while (n3 > 0);
         int n8 = n;
@@ -81,29 +80,29 @@ public final class LabelPlacer {
         --n2;
         --n8;
         int n9 = n8;
-        PrioritizedItem handler = arrhandler2[n9];
-        arrhandler2[n9] = arrhandler2[0];
-        arrhandler2[0] = handler;
+        PrioritizedItem handler = arrhandler[n9];
+        arrhandler[n9] = arrhandler[0];
+        arrhandler[0] = handler;
         int n10 = 0;
         int n11;
         do {
             n11 = n10;
             int n12 = (n10 << 1) + 1;
             int n13 = (n10 << 1) + 2;
-            if (n12 <= n2 && arrhandler2[n12].indexOf(arrhandler2[n11]) > 0) {
+            if (n12 <= n2 && arrhandler[n12].indexOf(arrhandler[n11]) > 0) {
             n10 = n12;
             }
-            if (n13 <= n2 && arrhandler2[n13].indexOf(arrhandler2[n10]) > 0) {
+            if (n13 <= n2 && arrhandler[n13].indexOf(arrhandler[n10]) > 0) {
             n10 = n13;
             }
             if (n10 == n11) continue;
-            PrioritizedItem handler2 = arrhandler2[n10];
-            arrhandler2[n10] = arrhandler2[n11];
-            arrhandler2[n11] = handler2;
+            PrioritizedItem handler2 = arrhandler[n10];
+            arrhandler[n10] = arrhandler[n11];
+            arrhandler[n11] = handler2;
         } while (n10 != n11);
         }
     }
-    System.arraycopy(arrhandler2, 0, this.candidates.items, 0, this.candidates.size);
+    System.arraycopy(arrhandler, 0, this.candidates.items, 0, this.candidates.size);
     for (int i = 0; i < n; ++i) {
         PrioritizedItem priority = (PrioritizedItem)this.candidates.items[i];
         // Candidates marked by hideDuplicates are never offered for placement.

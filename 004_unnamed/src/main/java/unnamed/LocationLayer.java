@@ -160,14 +160,12 @@ public final class LocationLayer extends MapLayer implements Listener {
                 // This is null if neither the name nor the address is in the list.
                 gpsDevice = findBluetoothDevice(address, name);
                 BluetoothSearchManager.getInstance().stopSearch();
-                String address2 = address;
-                String name2 = name;
                 LocationLayer control = this;
                 if (control.bluetoothSettings == null) {
                     control.bluetoothSettings = new PropSet();
                 }
-                control.bluetoothSettings.setEntry("gpsDevice", new StringValue(address2));
-                control.bluetoothSettings.setEntry("gpsDeviceAlias", new StringValue(name2));
+                control.bluetoothSettings.setEntry("gpsDevice", new StringValue(address));
+                control.bluetoothSettings.setEntry("gpsDeviceAlias", new StringValue(name));
                 try {
                     DeviceUtils.saveSettings("BluetoothDevices", control.bluetoothSettings);
                 } catch (Exception e2) {
@@ -277,19 +275,16 @@ public final class LocationLayer extends MapLayer implements Listener {
             DataObject address = args.getEntry("address", args);
             return new StringValue(new StringBuffer().append(address).append(" [").append(args.getString("x", "")).append(",").append(args.getString("y", "")).append("]").toString());
         } else if (query == "geocodeIfNeeded") {
-            Environment env = owner;
-            DataObject args2 = args;
-            Environment environment = env;
             ReportLogger.report("address geocoding", null, null);
             // 91 is '['. Addresses already carrying " [x,y]" from locationFormat are not geocoded
             // again.
-            if (args2.getString("address", "").indexOf(91) == -1) {
-                ClickableField handler = ScrollController.findHandler(args2);
+            if (args.getString("address", "").indexOf(91) == -1) {
+                ClickableField handler = ScrollController.findHandler(args);
                 PropSet params = new PropSet();
-                params.append("address", args2.getEntry("address", DataObject.getInstance()));
-                params.append("x", args2.getEntry("x", DataObject.getInstance()));
-                params.append("y", args2.getEntry("y", DataObject.getInstance()));
-                environment.sendRequest("geocode", handler, params);
+                params.append("address", args.getEntry("address", DataObject.getInstance()));
+                params.append("x", args.getEntry("x", DataObject.getInstance()));
+                params.append("y", args.getEntry("y", DataObject.getInstance()));
+                owner.sendRequest("geocode", handler, params);
             }
             return this;
         } else if (query == "locatorPosition") {

@@ -151,8 +151,7 @@ public final class PathLimitCondition extends DelegatingNode {
     } while (true);
     // Strict mode gets here only once the delegate is exhausted, and succeeds if anything matched
     // on the way.
-    boolean bl = this.strict && n4 < Integer.MAX_VALUE;
-    return bl;
+    return this.strict && n4 < Integer.MAX_VALUE;
     }
 
     // Squared distance from the point to the closest path segment within the tolerance, or Integer.MAX_VALUE if none

@@ -45,20 +45,19 @@ public final class PropSet extends DataObject {
         if (!Tokenizer.isIdentifier(name)) {
             throw new IllegalArgumentException(new StringBuffer().append("illegal characters in ").append(name).toString());
         }
-        PropSet self0 = this;
-        if (values.length == self0.size) {
+        if (values.length == size) {
             // Growth is 3 + length * 3 / 2, so 4 becomes 9, then 16.
-            int newLength = 3 + (self0.values.length * 3) / 2;
+            int newLength = 3 + (values.length * 3) / 2;
             DataObject[] tmp = new DataObject[newLength];
-            if (self0.size > 0) {
-                System.arraycopy(self0.values, 0, tmp, 0, self0.values.length);
+            if (size > 0) {
+                System.arraycopy(values, 0, tmp, 0, values.length);
             }
-            self0.values = tmp;
+            values = tmp;
             String[] tmp1 = new String[newLength];
-            if (self0.size > 0) {
-                System.arraycopy(self0.keys, 0, tmp1, 0, self0.keys.length);
+            if (size > 0) {
+                System.arraycopy(keys, 0, tmp1, 0, keys.length);
             }
-            self0.keys = tmp1;
+            keys = tmp1;
         }
         int i = size++;
         keys[i] = name;
