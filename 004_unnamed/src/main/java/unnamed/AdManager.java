@@ -107,12 +107,12 @@ public final class AdManager implements Listener {
       String venderId = adLines[0];
       StyleStack atts;
       int tmp = (atts = new StyleStack()).getStackDepth();
-      atts.pushStyle(12, new Integer(6));
+      atts.pushStyle(StyleStack.FONT_SIZE, new Integer(6));
       LineLayout layout;
       (layout = new LineLayout(width, atts)).append(new TextLine(Messages.getMessage(74), atts));
       layout.closeLine();
       atts.popStyles(tmp);
-      atts.pushStyle(15, new Integer(1));
+      atts.pushStyle(StyleStack.H_ALIGN, new Integer(1));
       layout.closeLine();
 
       for(int i = 2; i < adLines.length; ++i) {

@@ -30,7 +30,7 @@ public final class DataConnection {
 
                 // Mode 3 is read-write for POST and 1 is read-only. The last argument asks for
                 // timeout exceptions.
-                HttpConnection http = ((HttpConnection) Connector.open(url, post ? 3 : 1, true));
+                HttpConnection http = ((HttpConnection) Connector.open(url, post ? Connector.READ_WRITE : Connector.READ, true));
                 if (!useCache) {
                     http.setRequestProperty("Cache-Control", "no-cache");
                 }

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * Dispatches data downloads to background threads.
  */
@@ -285,7 +287,7 @@ public final class DataLoader2 {
             int respCode;
             // Any status other than 200 becomes an IOException, whose message is delivered as the
             // error.
-            if ((respCode = conn.getResponseCode()) != 200) {
+            if ((respCode = conn.getResponseCode()) != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP response code: " + respCode);
             }
             // do not cache content without an expiry date or expiring within an hour

@@ -432,34 +432,34 @@ public final class IdocParser {
                         final byte rawTag2 = parser.readByte();
                         switch (rawTag2) {
                             case COLOR: {
-                                parser.styleStack.pushStyle(10, new Integer(parser.readNumber()));
+                                parser.styleStack.pushStyle(StyleStack.FONT_COLOR, new Integer(parser.readNumber()));
                                 break;
                             }
                             case FONTSTYLE: {
-                                parser.styleStack.pushStyle(13, new Integer(parser.readNumber()));
+                                parser.styleStack.pushStyle(StyleStack.FONT_TRAITS, new Integer(parser.readNumber()));
                                 break;
                             }
                             case ALIGNX: {
-                                parser.styleStack.pushStyle(15, new Integer(parser.readNumber()));
+                                parser.styleStack.pushStyle(StyleStack.H_ALIGN, new Integer(parser.readNumber()));
                                 break;
                             }
                             case 16: {
-                                parser.styleStack.pushStyle(16, new Integer(parser.readNumber()));
+                                parser.styleStack.pushStyle(StyleStack.V_ALIGN, new Integer(parser.readNumber()));
                                 break;
                             }
                             case FONTFAMILY: {
-                                parser.styleStack.pushStyle(14, parser.readStringValue());
+                                parser.styleStack.pushStyle(StyleStack.FONT_TYPE, parser.readStringValue());
                                 break;
                             }
                             case 12: {
-                                parser.styleStack.pushStyle(12, new Integer(parser.readNumber()));
+                                parser.styleStack.pushStyle(StyleStack.FONT_SIZE, new Integer(parser.readNumber()));
                                 break;
                             }
                             case 34: {
                                 parser.styleStack.restoreLink(parser.readStringValue());
                                 break;
                             }
-                            case 50: {
+                            case NAME: {
                                 id = parser.readStringValue();
                                 break;
                             }
@@ -521,8 +521,8 @@ public final class IdocParser {
                     final int depth = styleStack.getStackDepth();
                     // Cell contents are read with both alignments reset to 0; the previous styles
                     // come back before justifying.
-                    styleStack.pushStyle(15, new Integer(0));
-                    styleStack.pushStyle(16, new Integer(0));
+                    styleStack.pushStyle(StyleStack.H_ALIGN, new Integer(0));
+                    styleStack.pushStyle(StyleStack.V_ALIGN, new Integer(0));
                     parseChildren();
                     styleStack.popStyles(depth);
                     // Justification uses the alignment restored after the table.

@@ -108,7 +108,7 @@ public final class LaunchScreen implements ViewHandler {
 		messageY += 30;
 		g.setColor(0);
 		// Auto-scrolls to show the last n lines.
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		String[] lines = LinkedNode.split(message, '\n');
 		int lineHeight = g.getFont().getHeight() - 2;
 		int totalLines = lines.length;

@@ -23,7 +23,7 @@ public final class TextLinkBuilder {
         if (title != null && title.length() > 0) {
             // the title is added with style 13 pushed, then the previous styles are restored
             final int depth = styleStack.getStackDepth();
-            styleStack.pushStyle(13, new Integer(1));
+            styleStack.pushStyle(StyleStack.FONT_TRAITS, new Integer(1));
             legal.append(new TextLine(title, styleStack));
             styleStack.popStyles(depth);
             legal.closeLine();

@@ -386,7 +386,7 @@ public final class UsageReporter implements Runnable {
 
     private boolean upload(byte[] data) throws IOException {
         boolean uploaded = false;
-        HttpConnection http = (HttpConnection) Connector.open(LocagoAppController.getAppRoot() + endpointPath, 2, true);
+        HttpConnection http = (HttpConnection) Connector.open(LocagoAppController.getAppRoot() + endpointPath, Connector.WRITE, true);
         try {
             http.setRequestMethod("POST");
             http.setRequestProperty("Content-Type", "application/octet-stream");
