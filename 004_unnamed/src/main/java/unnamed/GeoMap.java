@@ -334,15 +334,15 @@ public final class GeoMap {
 		if (from == 0 || to == 0) {
 			return 0;
 		}
-		final int classifyEdge = classifyEdge(from, subdivision);
-		final int classifyEdge2 = classifyEdge(to, subdivision);
-		if (classifyEdge == -1 || classifyEdge2 == -1) {
+		final int fromEdge = classifyEdge(from, subdivision);
+		final int toEdge = classifyEdge(to, subdivision);
+		if (fromEdge == -1 || toEdge == -1) {
 			return 0;
 		}
 		byte mask = 0;
-		if (classifyEdge == classifyEdge2) {
+		if (fromEdge == toEdge) {
 			final boolean less;
-			switch (classifyEdge) {
+			switch (fromEdge) {
 			case 0: {
 				less = (subdivision.leftData.getInt(from, (short)1) > subdivision.leftData.getInt(to, (short)1));
 				break;
@@ -368,7 +368,7 @@ public final class GeoMap {
 			}
 		}
 		// set a bit for each edge passed going around from the first node to the second
-		for (int edge = classifyEdge; edge != classifyEdge2; edge = (edge + 1) % 4) {
+		for (int edge = fromEdge; edge != toEdge; edge = (edge + 1) % 4) {
 			mask |= (byte)(1 << edge % 4);
 		}
 		return mask;

@@ -255,22 +255,22 @@ public final class LocationLayer extends MapLayer implements Listener {
         } else if (query == "locatorName") {
             // The order is: simulated gives "built-in", Bluetooth support gives the saved alias,
             // otherwise "disabled". A disabled locator overrides all of these.
-            String name2 = LocationProvider2.getInstance().isSimulated() ? "built-in" : BluetoothSearchManager.getInstance().isSupported() ? getGpsDeviceAlias() : "disabled";
+            String locatorName = LocationProvider2.getInstance().isSimulated() ? "built-in" : BluetoothSearchManager.getInstance().isSupported() ? getGpsDeviceAlias() : "disabled";
             if (!locatorEnabled) {
-                name2 = "disabled";
+                locatorName = "disabled";
             }
-            return new StringValue(name2);
+            return new StringValue(locatorName);
         } else if (query == "locatorMode") {
             // Precedence is disabled, then course, then center, then show.
-            String name3 = "show";
+            String locatorMode = "show";
             if (!locatorEnabled) {
-                name3 = "disabled";
+                locatorMode = "disabled";
             } else if (courseFollow) {
-                name3 = "course";
+                locatorMode = "course";
             } else if (locatorFollow) {
-                name3 = "center";
+                locatorMode = "center";
             }
-            return new StringValue(name3);
+            return new StringValue(locatorMode);
         } else if (query == "locationFormat") {
             DataObject address = args.getEntry("address", args);
             return new StringValue(new StringBuffer().append(address).append(" [").append(args.getString("x", "")).append(",").append(args.getString("y", "")).append("]").toString());

@@ -249,7 +249,7 @@ public class MapLayer extends DataObject implements Listener
 				// The name and both coordinates are copied out first. refreshPicks clears
 				// currentName, and each selectNext overwrites the selectedPoint array that
 				// getSelectedPoint returns, so keeping only that array would always "match".
-				String name2 = currentName;
+				String selectedName = currentName;
 				double x0 = selected[0];
 				double y0 = selected[1]; 
 				GeoMap control = this.owner.mapScreen.getMapView().controller.map;
@@ -272,7 +272,7 @@ public class MapLayer extends DataObject implements Listener
 					double[] current = getSelectedPoint();
 					if(current != null 
 							&& current[0] == x0 && current[1] == y0  
-							&& name2.equals(currentName)) 
+							&& selectedName.equals(currentName)) 
 					{
 						break;
 					}
