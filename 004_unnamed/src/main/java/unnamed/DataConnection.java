@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Wraps one HTTP or other Connector connection. Checked IO errors pass through unchecked.
@@ -31,7 +30,7 @@ public final class DataConnection {
 
                 // Mode 3 is read-write for POST and 1 is read-only. The last argument asks for
                 // timeout exceptions.
-                HttpConnection http = ((HttpConnection) Connector.open(url, post ? 3 : 1, true));
+                HttpConnection http = ((HttpConnection) Connector.open(url, post ? Connector.READ_WRITE : Connector.READ, true));
                 if (!useCache) {
                     http.setRequestProperty("Cache-Control", "no-cache");
                 }
@@ -44,7 +43,7 @@ public final class DataConnection {
                     http.setRequestMethod("POST");
                     // A POST query is sent as the body. The Content-Type header is set only when
                     // the query is non-empty.
-                    OutputStream out = ((OutputConnection) http).openOutputStream();
+                    OutputStream out = http.openOutputStream();
                     if (query != null) {
                         out.write(query.getBytes());
                     }
@@ -105,8 +104,7 @@ public final class DataConnection {
                 this.inputStream = this.connection.openInputStream();
             }
 
-            InputStream stream = this.inputStream;
-            return stream;
+            return this.inputStream;
         } catch (IOException e) {
             throw rethrow(e);
         } finally {
@@ -122,7 +120,7 @@ public final class DataConnection {
         }
     }
 
-    public final int getResponseCode2() {
+    public final int getResponseCode() {
         try {
             if (this.isHttp) {
                 return ((HttpConnection) this.connection).getResponseCode();
@@ -138,7 +136,7 @@ public final class DataConnection {
         try {
             if (this.isHttp) {
                 // A missing header gives Long.MAX_VALUE. Non-HTTP connections give 0, as does
-                // getResponseCode2.
+                // getResponseCode.
                 return ((HttpConnection) this.connection).getHeaderFieldDate(name, Long.MAX_VALUE);
             }
 
@@ -152,7 +150,7 @@ public final class DataConnection {
         return this.isHttp;
     }
 
-    public final void close2() {
+    public final void close() {
         try {
             // The stream is closed before the connection it came from.
             if (this.inputStream != null) {

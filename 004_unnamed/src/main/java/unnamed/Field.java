@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -34,9 +33,9 @@ public abstract class Field extends Element implements Listener {
 	 * the allowance; otherwise fontH is returned.
 	 */
 	protected static int computeOffset( int fontH ) {
-		int allowed = Math.min( ((Displayable) Gui.getInstance()).getHeight() / 10, 50 );
+		int allowed = Math.min( Gui.getInstance().getHeight() / 10, 50 );
 
-		boolean pointer = Gui.getCanvas().hasPointerEvents() && ((Displayable) Gui.getCanvas()).getWidth() > 300;
+		boolean pointer = Gui.getCanvas().hasPointerEvents() && Gui.getCanvas().getWidth() > 300;
 
 		if ( pointer ) return (allowed - Gui.getInstance().getSettings().getFontHeight() ) / 2;
 		return fontH;
@@ -141,10 +140,10 @@ public abstract class Field extends Element implements Listener {
 		// draw frame around the actual field
 		g.setColor( 255 );
 		if ( rdy ) {
-			UiPainter.drawBorder( g, px, py, getWidth2(), getHeight2() );
+			UiPainter.drawBorder( g, px, py, getWidth(), getHeight() );
 		}
 		else {
-			g.drawRect( px, py, getWidth2() - 1, getHeight2() - 1 );
+			g.drawRect( px, py, getWidth() - 1, getHeight() - 1 );
 		}
 	}
 
@@ -185,7 +184,7 @@ public abstract class Field extends Element implements Listener {
 		it.rebuildMenu( font );
 
 		// calculate new maxwidth
-		if ( it.getWidth2() > itemWidth ) itemWidth = it.getWidth2();
+		if ( it.getWidth() > itemWidth ) itemWidth = it.getWidth();
 		items.add( it );
 		itemScripts.add( action );
 
@@ -242,7 +241,7 @@ public abstract class Field extends Element implements Listener {
 			it.label = "app.menuReply('" + i + "')";
 
 			// add this element
-			layoutA.append2( it );
+			layoutA.append( it );
 			layoutA.closeLine();
 		}
 
@@ -250,7 +249,7 @@ public abstract class Field extends Element implements Listener {
 		Page page = new Page( parent, itemWidth, layoutA, roots, indata, false );
 
 		// limit the menu height to the screen height
-		int iHeight = ((Displayable) Gui.getCanvas()).getHeight();
+		int iHeight = Gui.getCanvas().getHeight();
 		if ( page.countTiles() < iHeight ) iHeight = page.countTiles();
 		popupMenu = new PageView( page, page.pageIndex, iHeight );
 	}
@@ -260,7 +259,7 @@ public abstract class Field extends Element implements Listener {
 		// bottom edge.
 		Gui.getInstance().showMenu( popupMenu,
 		                            screenX,
-		                            screenY + getHeight2() - 1,
+		                            screenY + getHeight() - 1,
 		                            this );
 	}
 

@@ -240,7 +240,7 @@ public final class IdocParser {
     }
 
     private void addText(final String txt) {
-        this.lineLayout.append2(new TextLine(txt, styleStack));
+        this.lineLayout.append(new TextLine(txt, styleStack));
     }
 
     /**
@@ -313,7 +313,7 @@ public final class IdocParser {
             if (!applyAttribute(tag, field)) {
                 if (tag == LABEL && (isButton || isMenuItem)) {
                     if (isMenuItem) {
-                        ((CheckBox) field).label2 = readStringValue();
+                        ((CheckBox) field).text = readStringValue();
                     }
                     if (isButton) {
                         ((Button) field).text = readStringValue();
@@ -343,7 +343,7 @@ public final class IdocParser {
             deferredItems.add(field);
             return;
         }
-        lineLayout.append2(field);
+        lineLayout.append(field);
     }
 
     private void parseTable() throws IOException {
@@ -374,7 +374,7 @@ public final class IdocParser {
         }
         image.rebuildMenu(styleStack);
         // The item joins the layout before its source is set.
-        lineLayout.append2(image);
+        lineLayout.append(image);
         image.setSource(Page.resolveUrl(baseUrl, src));
     }
 
@@ -405,7 +405,7 @@ public final class IdocParser {
     private void parseSection() throws IOException {
         expectTag((byte) 2, null);
         parseChildren();
-        lineLayout.append2(Element.EMPTY);
+        lineLayout.append(Element.EMPTY);
     }
 
     /**
@@ -432,34 +432,34 @@ public final class IdocParser {
                         final byte rawTag2 = parser.readByte();
                         switch (rawTag2) {
                             case COLOR: {
-                                parser.styleStack.pushStyle(10, new Integer(parser.readNumber()));
+                                parser.styleStack.pushStyle(StyleStack.FONT_COLOR, new Integer(parser.readNumber()));
                                 break;
                             }
                             case FONTSTYLE: {
-                                parser.styleStack.pushStyle(13, new Integer(parser.readNumber()));
+                                parser.styleStack.pushStyle(StyleStack.FONT_TRAITS, new Integer(parser.readNumber()));
                                 break;
                             }
                             case ALIGNX: {
-                                parser.styleStack.pushStyle(15, new Integer(parser.readNumber()));
+                                parser.styleStack.pushStyle(StyleStack.H_ALIGN, new Integer(parser.readNumber()));
                                 break;
                             }
                             case 16: {
-                                parser.styleStack.pushStyle(16, new Integer(parser.readNumber()));
+                                parser.styleStack.pushStyle(StyleStack.V_ALIGN, new Integer(parser.readNumber()));
                                 break;
                             }
                             case FONTFAMILY: {
-                                parser.styleStack.pushStyle(14, parser.readStringValue());
+                                parser.styleStack.pushStyle(StyleStack.FONT_TYPE, parser.readStringValue());
                                 break;
                             }
                             case 12: {
-                                parser.styleStack.pushStyle(12, new Integer(parser.readNumber()));
+                                parser.styleStack.pushStyle(StyleStack.FONT_SIZE, new Integer(parser.readNumber()));
                                 break;
                             }
                             case 34: {
                                 parser.styleStack.restoreLink(parser.readStringValue());
                                 break;
                             }
-                            case 50: {
+                            case NAME: {
                                 id = parser.readStringValue();
                                 break;
                             }
@@ -521,8 +521,8 @@ public final class IdocParser {
                     final int depth = styleStack.getStackDepth();
                     // Cell contents are read with both alignments reset to 0; the previous styles
                     // come back before justifying.
-                    styleStack.pushStyle(15, new Integer(0));
-                    styleStack.pushStyle(16, new Integer(0));
+                    styleStack.pushStyle(StyleStack.H_ALIGN, new Integer(0));
+                    styleStack.pushStyle(StyleStack.V_ALIGN, new Integer(0));
                     parseChildren();
                     styleStack.popStyles(depth);
                     // Justification uses the alignment restored after the table.

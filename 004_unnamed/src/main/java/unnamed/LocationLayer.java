@@ -160,14 +160,12 @@ public final class LocationLayer extends MapLayer implements Listener {
                 // This is null if neither the name nor the address is in the list.
                 gpsDevice = findBluetoothDevice(address, name);
                 BluetoothSearchManager.getInstance().stopSearch();
-                String address2 = address;
-                String name2 = name;
                 LocationLayer control = this;
                 if (control.bluetoothSettings == null) {
                     control.bluetoothSettings = new PropSet();
                 }
-                control.bluetoothSettings.setEntry("gpsDevice", new StringValue(address2));
-                control.bluetoothSettings.setEntry("gpsDeviceAlias", new StringValue(name2));
+                control.bluetoothSettings.setEntry("gpsDevice", new StringValue(address));
+                control.bluetoothSettings.setEntry("gpsDeviceAlias", new StringValue(name));
                 try {
                     DeviceUtils.saveSettings("BluetoothDevices", control.bluetoothSettings);
                 } catch (Exception e2) {
@@ -245,7 +243,7 @@ public final class LocationLayer extends MapLayer implements Listener {
     }
 
     @Override
-    protected final void notifyChanged2() {
+    protected final void requestAdIfDue() {
     }
 
     @Override
@@ -257,39 +255,36 @@ public final class LocationLayer extends MapLayer implements Listener {
         } else if (query == "locatorName") {
             // The order is: simulated gives "built-in", Bluetooth support gives the saved alias,
             // otherwise "disabled". A disabled locator overrides all of these.
-            String name2 = LocationProvider2.getInstance().isSimulated() ? "built-in" : BluetoothSearchManager.getInstance().isSupported() ? getGpsDeviceAlias() : "disabled";
+            String locatorName = LocationProvider2.getInstance().isSimulated() ? "built-in" : BluetoothSearchManager.getInstance().isSupported() ? getGpsDeviceAlias() : "disabled";
             if (!locatorEnabled) {
-                name2 = "disabled";
+                locatorName = "disabled";
             }
-            return new StringValue(name2);
+            return new StringValue(locatorName);
         } else if (query == "locatorMode") {
             // Precedence is disabled, then course, then center, then show.
-            String name3 = "show";
+            String locatorMode = "show";
             if (!locatorEnabled) {
-                name3 = "disabled";
+                locatorMode = "disabled";
             } else if (courseFollow) {
-                name3 = "course";
+                locatorMode = "course";
             } else if (locatorFollow) {
-                name3 = "center";
+                locatorMode = "center";
             }
-            return new StringValue(name3);
+            return new StringValue(locatorMode);
         } else if (query == "locationFormat") {
             DataObject address = args.getEntry("address", args);
             return new StringValue(new StringBuffer().append(address).append(" [").append(args.getString("x", "")).append(",").append(args.getString("y", "")).append("]").toString());
         } else if (query == "geocodeIfNeeded") {
-            Environment env = owner;
-            DataObject args2 = args;
-            Environment environment = env;
             ReportLogger.report("address geocoding", null, null);
             // 91 is '['. Addresses already carrying " [x,y]" from locationFormat are not geocoded
             // again.
-            if (args2.getString("address", "").indexOf(91) == -1) {
-                ClickableField handler = ScrollController.findHandler(args2);
+            if (args.getString("address", "").indexOf(91) == -1) {
+                ClickableField handler = ScrollController.findHandler(args);
                 PropSet params = new PropSet();
-                params.append4("address", args2.getEntry("address", DataObject.getInstance()));
-                params.append4("x", args2.getEntry("x", DataObject.getInstance()));
-                params.append4("y", args2.getEntry("y", DataObject.getInstance()));
-                environment.sendRequest("geocode", handler, params);
+                params.append("address", args.getEntry("address", DataObject.getInstance()));
+                params.append("x", args.getEntry("x", DataObject.getInstance()));
+                params.append("y", args.getEntry("y", DataObject.getInstance()));
+                owner.sendRequest("geocode", handler, params);
             }
             return this;
         } else if (query == "locatorPosition") {
@@ -297,11 +292,11 @@ public final class LocationLayer extends MapLayer implements Listener {
             // With no fix an empty set is returned. Time is in whole seconds, truncated to int.
             TrackPoint fix = LocationProvider2.getInstance().getLastFix();
             if (fix != null) {
-                pos.append4("x", new RoundedNumber(fix.latitude));
-                pos.append4("y", new RoundedNumber(fix.longitude));
-                pos.append4("speed", new DoubleValue(fix.heading));
-                pos.append4("course", new IntValue(fix.accuracy));
-                pos.append4("time", new IntValue((int) (fix.timestamp / 1000)));
+                pos.append("x", new RoundedNumber(fix.latitude));
+                pos.append("y", new RoundedNumber(fix.longitude));
+                pos.append("speed", new DoubleValue(fix.heading));
+                pos.append("course", new IntValue(fix.accuracy));
+                pos.append("time", new IntValue((int) (fix.timestamp / 1000)));
             }
             return pos;
         } else if (query == "setAddressInfo") {

@@ -13,14 +13,13 @@ import java.util.Vector;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
  * Usage telemetry reporter.
- * Call {@link #start2(MIDlet, String)} once at startup, then log events with {@link #logEvent}.
+ * Call {@link #start(MIDlet, String)} once at startup, then log events with {@link #logEvent}.
  */
 public final class UsageReporter implements Runnable {
 
@@ -71,7 +70,7 @@ public final class UsageReporter implements Runnable {
      * Start the reporter. Only the first call takes effect until {@link #stop()} is called.
      * The MIDlet and api key must not be null.
      */
-    public static void start2(MIDlet midlet, String apiKey) {
+    public static void start(MIDlet midlet, String apiKey) {
         if (midlet != null && apiKey != null && apiKey.length() != 0) {
             try {
                 instance.init(midlet, apiKey);
@@ -387,14 +386,14 @@ public final class UsageReporter implements Runnable {
 
     private boolean upload(byte[] data) throws IOException {
         boolean uploaded = false;
-        HttpConnection http = (HttpConnection) Connector.open(LocagoAppController.getAppRoot() + endpointPath, 2, true);
+        HttpConnection http = (HttpConnection) Connector.open(LocagoAppController.getAppRoot() + endpointPath, Connector.WRITE, true);
         try {
             http.setRequestMethod("POST");
             http.setRequestProperty("Content-Type", "application/octet-stream");
             http.setRequestProperty("Content-Length", Integer.toString(data.length));
             http.setRequestProperty("Connection", "close");
 
-            OutputStream out = ((OutputConnection) http).openOutputStream();
+            OutputStream out = http.openOutputStream();
             out.write(data);
             out.flush();
             out.close();
