@@ -263,17 +263,32 @@ public final class OptionsForm extends Form implements CommandListener
         // read current values of the parameters
         if (command == okCommand)
         {
-            // Fields are assigned one at a time. If a parse throws, the earlier values are already
-            // changed, and the swap, save and cache clearing below do not run.
+            // All fields are parsed before any setting changes. An empty field (or a lone '-')
+            // leaves every setting as it was and keeps the form shown for the user to correct.
+            final int points, x0, x1, y0, y1, z0, z1;
+            try
+            {
+                points=Integer.parseInt(pointsField.getString());
+                x0=parseExtent(minXField.getString());
+                x1=parseExtent(maxXField.getString());
+                y0=parseExtent(minYField.getString());
+                y1=parseExtent(maxYField.getString());
+                z0=parseExtent(minZField.getString());
+                z1=parseExtent(maxZField.getString());
+            }
+            catch (NumberFormatException error)
+            {
+                return;
+            }
             trigMode=trigGroup.getSelectedIndex();
-            pointCount=Integer.parseInt(pointsField.getString());
+            pointCount=points;
  
-            minX=parseExtent(minXField.getString());
-            maxX=parseExtent(maxXField.getString());
-            minY=parseExtent(minYField.getString());
-            maxY=parseExtent(maxYField.getString());
-            minZ=parseExtent(minZField.getString());
-            maxZ=parseExtent(maxZField.getString());
+            minX=x0;
+            maxX=x1;
+            minY=y0;
+            maxY=y1;
+            minZ=z0;
+            maxZ=z1;
             
             // Fills the existing drawFlags array rather than replacing it, so other references to
             // that array see the new selection.

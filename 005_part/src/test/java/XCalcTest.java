@@ -177,6 +177,21 @@ public class XCalcTest
     }
 
     @Test
+    public void fOptionsWithAnEmptyFieldChangeNothing()
+    {
+        press("Options");
+        final OptionsForm form = (OptionsForm) current();
+        ((TextField) form.get(3)).setString("9");// Min X
+        ((TextField) form.get(6)).setString("");// Max Y, cleared
+        press("Ok");
+        assertSame(form, current());// kept for the user to correct
+        assertEquals(2, OptionsForm.minX);
+        press("Cancel");
+        assertSame(XCalc.plot, current());
+        assertEquals(2, OptionsForm.minX);
+    }
+
+    @Test
     public void zExit()
     {
         press("Exit");
