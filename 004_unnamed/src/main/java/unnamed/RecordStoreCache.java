@@ -491,7 +491,7 @@ public final class RecordStoreCache extends StorageStub implements Runnable {
 
 							// The new record id is kept in flags, where deleteEntry() and read()
 							// look for it.
-							entry.flags = (short) stores[entry.bucket].addRecord(data, 0, data.length);
+							entry.flags = stores[entry.bucket].addRecord(data, 0, data.length);
 							index.put(entry.hash, entry);
 							totalSize += entry.size;
 						}

@@ -14,7 +14,8 @@ final class TimedRecord {
     int timestamp;
     byte type;
     byte bucket;
-    short flags;
+    /** The record id, kept as the unsigned 16 bits of the index entry. */
+    int flags;
     short size;
 
     TimedRecord(byte[] data, int offset) {
@@ -22,7 +23,7 @@ final class TimedRecord {
         timestamp = RecordStoreCache.readInt(data, offset + 4);
         type = data[offset + 8];
         bucket = data[offset + 9];
-        flags = RecordStoreCache.readShort(data, offset + 10);
+        flags = RecordStoreCache.readShort(data, offset + 10) & 0xFFFF;
         size = RecordStoreCache.readShort(data, offset + 12);
     }
 
@@ -48,7 +49,7 @@ final class TimedRecord {
         RecordStoreCache.writeInt(timestamp, data, offset + 4);
         data[offset + 8] = type;
         data[offset + 9] = bucket;
-        RecordStoreCache.writeShort(flags, data, offset + 10);
+        RecordStoreCache.writeShort((short) flags, data, offset + 10);
         RecordStoreCache.writeShort(size, data, offset + 12);
     }
 

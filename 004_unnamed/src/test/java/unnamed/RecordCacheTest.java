@@ -65,4 +65,19 @@ public class RecordCacheTest {
         assertArrayEquals(bytes(60), cache.read("pages/b"));
         assertArrayEquals(bytes(30), cache.read("pages/c"));
     }
+
+    @Test
+    public void aKeyRewrittenPastRecordId32767IsReadBack() {
+        RecordStoreCache cache = new RecordStoreCache("Cache4", 1, false);
+        cache.close();
+        // each rewrite under the budget deletes the old record and adds one with the next id
+        for (int i = 0; i < 32768; i++) {
+            cache.write("pages/a", (byte) 0, bytes(i % 50 + 1));
+        }
+        assertArrayEquals(bytes(32767 % 50 + 1), cache.read("pages/a"));
+        cache.flush();
+        RecordStoreCache reopened = new RecordStoreCache("Cache4", 1, false);
+        reopened.close();
+        assertArrayEquals(bytes(32767 % 50 + 1), reopened.read("pages/a"));
+    }
 }
