@@ -19,6 +19,8 @@ final class RaveTileLoader extends TileLoader implements Listener
     private final boolean online;
     private final String serverUrl;
     private String handle = null;
+    /** The handle that the last reconnect replaces, given back when that reconnect fails. */
+    private String replacedHandle = null;
     private long lastOpenTime = 0;
     private final Listener listener;
     private boolean closed = false;
@@ -281,7 +283,9 @@ final class RaveTileLoader extends TileLoader implements Listener
 
         final String requestData = "db=" + prefix + "&appid=" + appId + "&key=" + accessKey + "&oldhandle=" + handle;
         // Clearing the handle makes queueRequest hold requests, buildTileQuery return null and
-        // findJob return nothing until parseReply(true) stores the new handle.
+        // findJob return nothing until parseReply(true) stores the new handle, or error gives
+        // the old one back.
+        replacedHandle = handle;
         handle = null;
 
         String server = serverUrl;
@@ -1281,6 +1285,13 @@ final class RaveTileLoader extends TileLoader implements Listener
         {
             // reconnect failed
             Logger.logErrorMessage("Failed to reconnect!");
+            // With the old handle back, held requests go out again, and a reply of 999996 asks for
+            // another reconnect.
+            synchronized (this)
+            {
+                handle = replacedHandle;
+            }
+            processPending();
 
             if ((listener != null) && !closed)
             {

@@ -8,6 +8,8 @@ import java.util.TreeSet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.server.geo.GeoData;
@@ -111,5 +113,48 @@ public class TileCacheTest {
         assertTrue(reads > 0);
         assertEquals(roads, names("Mkey|Ctiles", "Transportation0", "Road"));
         assertEquals(reads, requests("DatasetRead Transportation0"));
+    }
+
+    /**
+     * The server has forgotten the handle, and the reopen that the app then asks for fails (the
+     * loader's own second try too): the app asks again, and the dataset opens.
+     */
+    @Test(timeout = 30000)
+    public void aFailedReopenIsAskedForAgain() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final int[] reopens = {0};
+        http.createContext("/RaveGeoServer2_0/", new GeoServer(new GeoData(GeoServer.class.getResourceAsStream("map.txt"))))
+          .getFilters().add(new Filter() {
+            public void doFilter(HttpExchange ex, Chain chain) throws java.io.IOException {
+                if (ex.getRequestURI().getQuery().contains("oldhandle=") && reopens[0]++ < 2) {
+                    ex.sendResponseHeaders(500, -1);
+                    ex.close();
+                } else {
+                    chain.doFilter(ex);
+                }
+            }
+
+            public String description() {
+                return "the first reopen fails";
+            }
+        });
+        http.start();
+        String base = "http://127.0.0.1:" + http.getAddress().getPort();
+        DataLoader2.setDefaultCache(new StorageStub());
+        DataStore store = DataStore.open(base + "/geodata/Map1", "");
+        try {
+            new java.net.URL(base + "/RaveGeoServer2_0/DatabaseClose?handle=H1").openStream().close();
+            // the open was more than a minute ago
+            java.lang.reflect.Field loader = DataStore.class.getDeclaredField("store");
+            java.lang.reflect.Field openTime = RaveTileLoader.class.getDeclaredField("lastOpenTime");
+            loader.setAccessible(true);
+            openTime.setAccessible(true);
+            openTime.setLong(loader.get(store), 0);
+            assertEquals("Base0", store.openDataset("Base0").name);
+            assertEquals(3, reopens[0]);
+        } finally {
+            store.close();
+            http.stop(0);
+        }
     }
 }
