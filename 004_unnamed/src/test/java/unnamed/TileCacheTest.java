@@ -135,7 +135,7 @@ public class TileCacheTest {
             }
 
             public String description() {
-                return "the first reopen fails";
+                return "the first reopen fails, at both of its tries";
             }
         });
         http.start();
